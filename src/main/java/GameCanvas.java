@@ -8,6 +8,10 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
+import java.io.DataInputStream;
+import java.io.IOException;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 
 /**
  * Full-screen game canvas. Nearly all of its state is static, so every instance shares one set of
@@ -15,6 +19,9 @@ import javax.microedition.rms.RecordStore;
  */
 public final class GameCanvas extends Canvas implements Runnable, GameHost {
     static byte[] resourceBytes;
+    /**
+     * updateCamera reads targetX and frameCount as the focus point right after panCameraTo_bounds.
+     */
     static int screenX;
     static int screenY;
     static int colorIndex2;
@@ -78,6 +85,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     static int slotWidth;
     static int playerOne;
     static int playerTwo;
+    /**
+     * Two rows, [0] and [1], cleared over levelSize entries by resetGame.
+     */
     static short[][] fixtureScores;
     static byte[] eventLog;
     static String[] menuTexts;
@@ -96,6 +106,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     static boolean canUseSoundFlag;
     static byte[] extraData;
     static int extraCount;
+    /**
+     * Each team has a seven-byte record: 0 rating, 1 points, 2 wins, 3 draws, 4 losses, 5 and 6
+     * goal difference.
+     */
     static byte[][] animTable;
     static byte[] moveOrder;
     static final byte[] mapBytes2Init;
@@ -104,6 +118,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     static int hintLevel;
     static int humanTeamId;
     static int curModuleIx;
+    /**
+     * Each match takes four bytes: home team, away team, home goals, away goals.
+     */
     static byte[] seasonLog;
     static int moveLogSize;
     static byte clashMask;
@@ -128,14 +145,25 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     static boolean cupActive;
     static int lastScreen;
     private static boolean gameRunning;
+    /**
+     * Incremented once per updateGame call and compared with GameData.pauseEnd.
+     */
     public static long elapsedTime;
+    // 帧计数
     public static long frameTicks;
+    /**
+     * Target frames per second for the main loop; run() divides 1000 by it, so it must not be 0.
+     */
     static int shakeState;
     static int shakeTimer;
+    // 游戏状态
     public static int gameState;
+    // 每进入新的游戏状态，阶段计数置为0
     public static int phase;
     public static boolean clearedScreen;
+    // 图形对象
     private static Graphics canvasGraphics;
+    // 绘图标志(防止重复调用paint)
     public static boolean paintPending;
     static boolean repaintAll;
     private static long lastFrameMillis;
@@ -201,6 +229,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     private static int musicTrack;
     private static int difficultyIndex;
     private static int pendingCount;
+    /**
+     * [0] holds the player's team and [1] its current opponent.
+     */
     private static int[] selectedIndices;
     public static byte[] cellValues;
     public static boolean hasCustom;
@@ -253,6 +284,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     static boolean replaying;
     static int hitMask;
     static int animFrame;
+    /**
+     * Parallel arrays of one length, shared by the particles and the debris.
+     */
     static int[] posX;
     static int[] posY;
     static int[] velY;
@@ -291,13 +325,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     static final int[] segmentLength;
     static int segmentCount;
     static boolean segmentsReady;
+    // 文本行
     private static String[] stringCache;
     private static byte[] dataBlock;
     private int stateCounter = 0;
+    // 每帧毫秒数
     private int scratchA;
     private long lastStamp;
     private static long stateStartMillis;
     private static MIDlet midlet;
+    // 闪屏图片
     private Image splashLogo;
     private byte splashStep = 2;
     private final byte[] keyBuffer = new byte[256];
@@ -312,6 +349,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     private int splashFrame;
     private byte[] splashData;
     private int[] splashPixels;
+    // 小于1时运行闪屏循环
     private static int hideState;
     private static int unusedInt0 = -1464659359;
     private static long unusedLong1 = 1555859322;
@@ -572,11 +610,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         setFullScreenMode(true);
         // Advances the shared generator by one value before the session is set up.
         random.nextInt();
-        initSession();
+        incrementSession();
     }
 
     private static void drawHud() {
-        buttonPanel.paintFrame(canvasGraphics, 0, 320, 0x22);
+        buttonPanel.drawFrame(canvasGraphics, 0, 320, 0x22);
     }
 
     private static void renderState() {
@@ -666,7 +704,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 }
                 if (gameState == 5) {
                     renderTiles(cameraX, cameraY);
-                    clearPending();
+                    drawWorld();
                 }
                 // Phase 9 runs in stages. The versus screen shows for timer < 55, the animation
                 // resets at 55, and then the panel slides in.
@@ -679,9 +717,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                     // 30. Example: animFrame2 30 gives 30 + 190*30/30 = 220, and 55 gives 30 + 31
                     // = 61. Below 30 the panel starts right of the 240-pixel screen.
                     animFrame2 += 5;
-                    buttonPanel.paintFrame(canvasGraphics, 30 + (190 * (60 - animFrame2) / 30), 233, 0x1b);
+                    buttonPanel.drawFrame(canvasGraphics, 30 + (190 * (60 - animFrame2) / 30), 233, 0x1b);
                 } else {
-                    buttonPanel.paintFrame(canvasGraphics, 30, 233, 0x1a);
+                    buttonPanel.drawFrame(canvasGraphics, 30, 233, 0x1a);
                     drawWrappedText(canvasGraphics, keyState, 75, 245, 2, 9);
                 }
                 break;
@@ -743,7 +781,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                         // because the shadow frame read below comes from this sprite.
                         Player2.ballSprite.setFrame(GameData.shootoutGoals[hj] ? 22 : 21, false);
                         canvasGraphics.fillRect(97 + (18 * (hj / 2)) - 6, 252 + (18 * (hj % 2)) - 6, 12, 11);
-                        Player2.ballSprite.shadowSprite.paintMirrored(canvasGraphics, 97 + (18 * (hj / 2)), 264 + (18 * (hj % 2)) - 12, false, false, Player2.ballSprite.shadowFrame, 0);
+                        Player2.ballSprite.shadowSprite.draw(canvasGraphics, 97 + (18 * (hj / 2)), 264 + (18 * (hj % 2)) - 12, false, false, Player2.ballSprite.shadowFrame, 0);
                     }
                 } else {
                     // This branch ends the case early; the closing break below only follows the
@@ -817,18 +855,18 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         if (introDone) {
             return;
         }
-        buttonPanel.paintFrame(canvas, 120, 160, 49);
+        buttonPanel.drawFrame(canvas, 120, 160, 49);
         drawNumber(buttonPanel, 174, 11, 6, GameData.homeTeam.score, 3);
         drawNumber(buttonPanel, 174 + 25, 11, 6, GameData.awayTeam.score, 3);
         // Flag frames are offset by 32 from the selected index.
-        flagButton.paintFrame(canvas, 153, 11, 32 + selectedIndices[0]);
-        flagButton.paintFrame(canvas, 153 + 67, 11, 32 + selectedIndices[1]);
+        flagButton.drawFrame(canvas, 153, 11, 32 + selectedIndices[0]);
+        flagButton.drawFrame(canvas, 153 + 67, 11, 32 + selectedIndices[1]);
         // Digit frames start at 3, so frame = 3 + digit covers 0..9 as frames 3..12. Example: 7:45
         // draws frames 3, 10, 7 and 8. Minutes of 100 or more would overrun the digit frames.
-        buttonPanel.paintFrame(canvas, 11, 13, 3 + (clockMinutes / 10));
-        buttonPanel.paintFrame(canvas, 11 + 10, 13, 3 + (clockMinutes % 10));
-        buttonPanel.paintFrame(canvas, 35, 13, 3 + (clockSeconds / 10));
-        buttonPanel.paintFrame(canvas, 35 + 10, 13, 3 + (clockSeconds % 10));
+        buttonPanel.drawFrame(canvas, 11, 13, 3 + (clockMinutes / 10));
+        buttonPanel.drawFrame(canvas, 11 + 10, 13, 3 + (clockMinutes % 10));
+        buttonPanel.drawFrame(canvas, 35, 13, 3 + (clockSeconds / 10));
+        buttonPanel.drawFrame(canvas, 35 + 10, 13, 3 + (clockSeconds % 10));
     }
 
     private static void drawScoreboard() {
@@ -837,11 +875,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         }
         // The scoreboard waits 8 ticks into the phase before appearing.
         if (GameData.phaseTimer >= 8) {
-            buttonPanel.paintFrame(canvasGraphics, 0, 188, 0);
+            buttonPanel.drawFrame(canvasGraphics, 0, 188, 0);
             // In game type 0 the selected index is the flag frame itself; otherwise it is mapped
             // through colorIndex.
-            flagButton.paintFrame(canvasGraphics, 24 + 0, 18 + 191, gameType == 0 ? selectedIndices[0] : colorIndex[selectedIndices[0]] + 0);
-            flagButton.paintFrame(canvasGraphics, 24 + 192, 18 + 191, gameType == 0 ? selectedIndices[1] : colorIndex[selectedIndices[1]] + 0);
+            flagButton.drawFrame(canvasGraphics, 24 + 0, 18 + 191, gameType == 0 ? selectedIndices[0] : colorIndex[selectedIndices[0]] + 0);
+            flagButton.drawFrame(canvasGraphics, 24 + 192, 18 + 191, gameType == 0 ? selectedIndices[1] : colorIndex[selectedIndices[1]] + 0);
             // In phase 1 the home score blinks (3 ticks on, 3 off) unless scoringSide is 0, and
             // the away score likewise unless scoringSide is 1.
             if (GameData.matchPhase != 1 || GameData.scoringSide == 0 || GameData.phaseTimer % 6 < 3) {
@@ -850,7 +888,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             if (GameData.matchPhase != 1 || GameData.scoringSide == 1 || GameData.phaseTimer % 6 < 3) {
                 drawNumber(buttonPanel, 147, 18 + 191, 14, GameData.awayTeam.score, 14);
             }
-            buttonPanel.paintFrame(canvasGraphics, 120, 18 + 191, 24);
+            buttonPanel.drawFrame(canvasGraphics, 120, 18 + 191, 24);
         }
     }
 
@@ -863,12 +901,6687 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         // Kind 1 draws a horizontal pair, the left one mirrored horizontally. Any other kind draws
         // a vertical pair, the lower one flipped vertically, each offset from the centre.
         if (kind == 1) {
-            Player2.ballSpriteAlt.shadowSprite.paintMirrored(canvasGraphics, x - offset, y, true, false, Player2.ballSpriteAlt.shadowFrame, 0);
-            Player2.ballSpriteAlt.shadowSprite.paintMirrored(canvasGraphics, x + offset, y, false, false, Player2.ballSpriteAlt.shadowFrame, 0);
+            Player2.ballSpriteAlt.shadowSprite.draw(canvasGraphics, x - offset, y, true, false, Player2.ballSpriteAlt.shadowFrame, 0);
+            Player2.ballSpriteAlt.shadowSprite.draw(canvasGraphics, x + offset, y, false, false, Player2.ballSpriteAlt.shadowFrame, 0);
         } else {
-            Player2.ballSpriteAlt.shadowSprite.paintMirrored(canvasGraphics, x, y - offset, false, false, Player2.ballSpriteAlt.shadowFrame, 0);
-            Player2.ballSpriteAlt.shadowSprite.paintMirrored(canvasGraphics, x, y + offset, false, true, Player2.ballSpriteAlt.shadowFrame, 0);
+            Player2.ballSpriteAlt.shadowSprite.draw(canvasGraphics, x, y - offset, false, false, Player2.ballSpriteAlt.shadowFrame, 0);
+            Player2.ballSpriteAlt.shadowSprite.draw(canvasGraphics, x, y + offset, false, true, Player2.ballSpriteAlt.shadowFrame, 0);
         }
     }
+
+    static boolean dirty;
+
+    static Image logoImageAlt;
+
+    /**
+     * Colour kinds 1, 2 and unknown draw black. An unknown fontKind keeps the current font, and an
+     * unknown anchorKind passes 0, which MIDP treats as TOP|LEFT.
+     */
+    private static void drawText(Graphics graphics, String text, int x, int y, int fontKind, int anchorKind, int colorKind) {
+        if (text == null) return;
+        graphics.setClip(0, 0, 240, 320);
+        int c;
+        switch (colorKind) {
+            case 0: c = 0xFFFFFF; break;
+            case 1: c = 0; break;
+            case 2: c = 0; break;
+            case 3: c = 0x707070; break;
+            case 4: c = 0xFF0000; break;
+            case 5: c = 0xFF; break;
+            default: c = 0; break;
+        }
+        switch (fontKind) {
+            case 0:
+                graphics.setFont(Font.getFont(0, 0, 16)); break;
+            case 1:
+                graphics.setFont(Font.getFont(0, 0, 8)); break;
+        }
+        graphics.setColor(c);
+        int anch = 0;
+        switch (anchorKind) {
+            case 0: // 左上对齐
+                anch = 20;
+                break;
+            case 1: // 顶部水平居中
+                anch = 17;
+                break;
+            case 2: // 右上对齐
+                anch = 24;
+                break;
+            case 3: // 基线水平居中
+                anch = 65;
+                break;
+        }
+        graphics.drawString(text, x, y, anch);
+    }
+
+    private static void drawButtons() {
+        drawText(canvasGraphics, GameHost.menuLabels[15], 120, 1, 1, 1, 2);
+        buttonPanel.drawFrame(canvasGraphics, 30, 233, 26);
+        drawWrappedText(canvasGraphics, GameData.difficulty, 75, 245, 2, 9);
+
+        drawWrappedText(canvasGraphics, 34, 5, 301, 2, 25);
+        drawWrappedText(canvasGraphics, 109, 204, 301, 2, 25);
+        drawWrappedText(canvasGraphics, 175, 120, 214, 2, 25);
+    }
+
+    /**
+     * 画出游戏整体时间、比分的HUD
+     */
+    private static void drawHealthBar() {
+        // The rangeStart != rangeEnd term keeps the divisions below from dividing by zero.
+        debugMode = (GameData.pendingLevel == 0 && battleMode != 99 || GameData.bannerSprite)
+                && (MatchState.currentMatch == null || MatchState.currentMatch.side.count == 0)
+                && MatchState.actor != null && MatchState.actor.isActive() && MatchState.rangeStart != MatchState.rangeEnd;
+        if (!debugMode) {
+            return;
+        }
+
+        // 1303552 is 67 * 19456, so the bar is a 19456-unit window scaled onto the 67-pixel track,
+        // with its left edge at -9728. With rangeStart -38912 and rangeEnd 38912, the width is 16
+        // and x is 25.
+        int healthBarW = 1303552 / (MatchState.rangeEnd - MatchState.rangeStart);
+        int x = 0 + (-9728 - MatchState.rangeStart) * 67 / (MatchState.rangeEnd - MatchState.rangeStart);
+        if (x + healthBarW > 67) {
+            healthBarW = 67 - x;
+        }
+        if (x < 0) {
+            healthBarW += x - 0;
+            x = 0;
+        }
+
+        canvasGraphics.setClip(0, 0, 240, 320);
+        canvasGraphics.drawRegion(pitchImage, 0, 0, 67, 7, 0, 25, 280, 0);
+        canvasGraphics.drawRegion(pitchImage, 0, 7, 67, 7, 0, 25, 290, 0);
+        canvasGraphics.setColor(0xFFFFFF);
+        canvasGraphics.fillRect(25 + x, 281, healthBarW - 0, 5);
+
+        // The black rect hides the lower track past progress * 67 / 12, so progress 6 leaves 33
+        // pixels visible.
+        canvasGraphics.setColor(0);
+        // 下方黑色遮挡标示
+        canvasGraphics.fillRect(25 + MatchState.progress * 67 / 12, 291,
+                67 - MatchState.progress * 67 / 12, 5);
+
+        // In mode 3, or with the actor in state 4, the marker holds still. Otherwise soundOn acts
+        // as its direction, 5 pixels per call.
+        if ((MatchState.mode == 3 || (MatchState.actor != null && MatchState.actor.state == 4))
+                && (GameData.pendingLevel == 0 || GameData.matchPhase == 8)) {
+
+        } else {
+            // 标记在 2 与 61 之间来回移动
+            matchMinutes += soundOn ? 5 : -5;
+            if (matchMinutes >= 61) {
+                matchMinutes = 61;
+                soundOn = false;
+            } else if (matchMinutes <= 2) {
+                matchMinutes = 2;
+                soundOn = true;
+            }
+        }
+
+        canvasGraphics.drawRegion(pitchImage, 69, 0, 7, 5, 0, 25 + matchMinutes, 280, 0);
+    }
+
+    private static boolean canSendPackets() {
+        // writeHeader, writePacket and pushRecord all return early when this is true. Records are
+        // written only while gameState is 4 and one of these MatchEngine conditions holds.
+        if (gameState == 4 && (GameData.pendingLevel == 0 || GameData.matchPhase == 9 ||
+                GameData.pendingLevel == 1 && GameData.matchPhase == 0 && GameData.phaseTimer <= 14)) {
+            return false;
+        }
+        return true;
+    }
+
+    private static void writeHeader() {
+        if (canSendPackets()) {
+            return;
+        }
+
+        // This restarts the frame record after slot 0 (length) and slots 1 and 2 (camera).
+        menuShortCount = 3;
+        menuShorts[1] = (short) GameCanvas.cameraX;
+        menuShorts[2] = (short) GameCanvas.cameraY;
+    }
+
+    static void writePacket(int layer, int tileX, int tileY, boolean flipX, boolean flipY, int frameId, int actionId) {
+        if (canSendPackets()) {
+            return;
+        }
+
+        // writeHeader must have set menuShortCount to 3 first. tileX and tileY are shifted left one
+        // bit to carry the flip flag, so they must lie within -16384..16383 to survive the short
+        // cast.
+        menuShorts[menuShortCount++] = (short) ((layer << 8) + actionId);
+        menuShorts[menuShortCount++] = (short) ((tileX << 1) + (flipX ? 0x01 : 0));
+        menuShorts[menuShortCount++] = (short) ((tileY << 1) + (flipY ? 0x01 : 0));
+        menuShorts[menuShortCount++] = (short) frameId;
+    }
+
+    private static void pushRecord() {
+        if (canSendPackets()) {
+            return;
+        }
+
+        int slotId;
+        // Free space left in the ring buffer.
+        if (tileCountX >= tileCountY && tilesLoaded)
+            slotId = tileCountX - tileCountY;
+        else
+            slotId = 2580 - tileCountY + tileCountX;
+
+        // This reserves the trailing length slot. A record is [length, cameraX, cameraY, 4 shorts
+        // per packet, length], so a frame with two packets is 12 shorts.
+        ++menuShortCount;
+        // Drop the oldest records until the new one fits.
+        while (slotId <= menuShortCount) {
+            // Each record starts with its own length, so adding it moves tileCountX to the next
+            // record. The loop stops only when the free space is strictly larger than the new
+            // record, so the write position never lands on the oldest record.
+            slotId += levelShorts[tileCountX];
+            tileCountX += levelShorts[tileCountX];
+            if (tileCountX >= 2580)
+                tileCountX -= 2580;
+        }
+
+        menuShorts[0] = (short) menuShortCount;
+
+        // The length is stored at the end too, so records can be stepped back.
+        menuShorts[menuShortCount - 1] = (short) menuShortCount;
+
+        // The strict < keeps tileCountY below 2580. A record that ends exactly at the buffer
+        // end takes the split path with an empty second copy, and tileCountY becomes 0.
+        if (tileCountY + menuShortCount < 2580) {
+            System.arraycopy(menuShorts, 0, levelShorts, tileCountY, menuShortCount);
+            tileCountY += menuShortCount;
+        } else {
+            // Example: with tileCountY 2575 and menuShortCount 12, 5 shorts go at the end, 7 go at
+            // the start, and tileCountY becomes 7.
+            int i = 2580 - tileCountY;
+            System.arraycopy(menuShorts, 0, levelShorts, tileCountY, i);
+            System.arraycopy(menuShorts, i, levelShorts, 0, menuShortCount - i);
+            tileCountY = menuShortCount - i;
+        }
+
+        tilesLoaded = true;
+    }
+
+    // Return if frame should return.
+    private static boolean pullRecord() {
+        try {
+            // Do not read the stored data.
+            if (!cutsceneEnded && !isRunning
+                    && !isKeyPressed(68) && !isKeyHeld(68)) {
+                return false;
+            }
+
+            // While isRunning, this spins until now() has moved 80 past the start. That paces
+            // automatic playback and blocks the calling thread.
+            if (isRunning) {
+                long time = now();
+                while(now() < time + 80) {
+                }
+            }
+
+            // Play the recorded replay forward.
+            if (!isRunning && (isKeyPressed(4) || isKeyHeld(4)) || isRunning) {
+                // Already get the end.
+                if (tileCount == tileCountY && !cutsceneEnded)
+                    return true;
+
+                // This is the leading length of the record at tileCount. With cutsceneEnded set,
+                // both the end check above and the loadCounter step are skipped.
+                menuShortCount = levelShorts[tileCount];
+                if (!cutsceneEnded)
+                    ++loadCounter;
+                if (tileCount + menuShortCount < 2580)
+                    System.arraycopy(levelShorts, tileCount, menuShorts, 0, menuShortCount);
+                else {
+                    int i = 2580 - tileCount;
+                    System.arraycopy(levelShorts, tileCount, menuShorts, 0, i);
+                    System.arraycopy(levelShorts, 0, menuShorts, i, menuShortCount - i);
+                }
+                tileCount += menuShortCount;
+                if (tileCount >= 2580)
+                    tileCount -= 2580;
+            }
+            // Go back into the stored data.
+            else if (!isRunning && (isKeyPressed(64) || isKeyHeld(64))) {
+                // Already back to the first game state.
+                if (tileCount == tileCountX)
+                    return false;
+
+                // loadCounter only counts forward steps taken outside cutsceneEnded. Stepping back
+                // therefore stops where forward stepping began, even if older records exist.
+                if (loadCounter <= 0)
+                    return false;
+
+                --loadCounter;
+
+                // The length of the previous record sits just before tileCount.
+                int i;
+                if ((i = tileCount - 1) < 0)
+                    i += 2580;
+                menuShortCount = levelShorts[i];
+
+                if (tileCount - menuShortCount >= 0)
+                    System.arraycopy(levelShorts, tileCount - menuShortCount, menuShorts, 0, menuShortCount);
+                else {
+                    // Example: with tileCount 3 and menuShortCount 10, shorts 0..2 land in
+                    // menuShorts[7..9], and shorts 2573..2579 fill menuShorts[0..6].
+                    System.arraycopy(levelShorts, 0, menuShorts, menuShortCount - tileCount, tileCount);
+                    System.arraycopy(levelShorts, 2580 - (menuShortCount - tileCount), menuShorts, 0, menuShortCount - tileCount);
+                }
+
+                tileCount -= menuShortCount;
+                if (tileCount < 0)
+                    tileCount += 2580;
+            }
+
+            // Draw this frame image.
+            renderTiles(menuShorts[1], menuShorts[2]);
+            // The loop starts after the length and camera shorts and stops before the trailing
+            // length. Each packet is the 4 shorts packed by writePacket.
+            for (int i = 3; i < menuShortCount - 1; i += 4) {
+                // >> 8 and & 0xFF undo (layer << 8) + actionId, so actionId must stay within
+                // 0..255. The arithmetic >> 1 brings negative tile positions back intact.
+                int j = menuShorts[i] >> 8;
+                int k = menuShorts[i] & 0xFF;
+                int n = menuShorts[i + 1] >> 1;
+                int i1 = menuShorts[i + 2] >> 1;
+                boolean flag = (menuShorts[i + 1] & 1) == 1;
+                boolean flag2 = (menuShorts[i + 2] & 1) == 1;
+                short anchor = menuShorts[i + 3];
+
+                ImageCache.sprites[j].draw(canvasGraphics, n, i1, flag, flag2, anchor, k);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        // Reset the cutsceneEnded flag.
+        cutsceneEnded = false;
+
+        return false;
+    }
+
+    private static void updateKeyEdges() {
+        // Edges are measured against the previous call, so this must run once per frame before
+        // isKeyPressed or isKeyReleased.
+        keyPressedNow = ~keyPrevState & idleTicks;
+        keyReleasedNow = keyPrevState & ~idleTicks;
+        keyPrevState = idleTicks;
+    }
+
+    protected final void keyPressed(int key) {
+        int mask = keyToMask(key);
+
+        // 只处理第一个按下的键，同时按下的其他键不处理。
+        if (idleTicks == 0) {
+            idleTicks = mask;
+            int bitLength = bitLength(mask);
+            // The gap in elapsedTime since the last press of the same key feeds isKeyTapped. The
+            // array is indexed by bit position, so mask 8192 needs 14 slots.
+            keyHoldTime[bitLength] = elapsedTime - keyLastTime[bitLength];
+            keyLastTime[bitLength] = elapsedTime;
+        }
+    }
+
+    protected final void keyReleased(int key) {
+        int mask = keyToMask(key);
+
+        idleTicks &= ~mask;
+    }
+
+    public static boolean isKeyHeld(int mask) {
+        if ((idleTicks & mask) != 0) {
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * 判断本帧是否刚按下了 mask 中的键。
+     *
+     * @param mask 按键掩码
+     * @return status
+     */
+    public static boolean isKeyPressed(int mask) {
+        if ((keyPressedNow & mask) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean isKeyReleased(
+            int mask) {
+        if ((keyReleasedNow & mask) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * 判断是否刚按下，且与上一次按下该键相隔很短（连按）。
+     */
+    public static boolean isKeyTapped(int mask) {
+        if (!isKeyPressed(mask)) return false;
+        final int bitLength = bitLength(mask);
+
+        if (mask == 256) {
+            // Key 256 gets a double-press window of 12 instead of 5.
+            return keyHoldTime[bitLength] < 12;
+        }
+        return keyHoldTime[bitLength] < 5;
+    }
+
+    public static boolean isFireHeld() {
+        // 4095 covers masks 1 through 2048, so 4096 and 8192 never count. It tests for a press in
+        // this frame.
+        return isKeyPressed(4095);
+    }
+
+    // 把按键码映射为按键位掩码
+    private static int keyToMask(int key) {
+        // Number keys 2, 4, 5, 6 and 8 share masks with codes -1, -3, -5, -4 and -2. Unmapped keys
+        // give 0.
+        switch (key) {
+            case -7:
+                return 4096;
+            case -6:
+                return 8192;
+            case -5:
+                return 256;
+            case -4:
+                return 4;
+            case -3:
+                return 64;
+            case -2:
+            case 56:
+                return 16;
+            case -1:
+            case 50:
+                return 1;
+            case 35:
+                return 512;
+            case 42:
+                return 2048;
+            case 48:
+                return 1024;
+            case 49:
+                return 128;
+            case 51:
+                return 2;
+            case 52:
+                return 64;
+            case 53:
+                return 256;
+            case 54:
+                return 4;
+            case 55:
+                return 32;
+            case 57:
+                return 8;
+            default:
+                return 0;
+        }
+    }
+
+    private static void resetFade() {
+        fadeColor = 0xFFFFFF;
+        fadeLevel = 0;
+    }
+
+    private static void drawRadar() {
+        buttonPanel.drawFrameTransformed(canvasGraphics, 123, 227, 40, 4);
+
+        canvasGraphics.setColor(0xFFFFFF);
+        canvasGraphics.setClip(0, 0, 240, 320);
+        canvasGraphics.drawRect(123, 227, 104, 67);
+        canvasGraphics.drawLine(175, 227, 175, 293);
+        canvasGraphics.drawRect(123, 242, 17, 37);
+        canvasGraphics.drawRect(210, 242, 16, 37);
+        canvasGraphics.drawArc(165, 250, 20, 20, 0, 360);
+
+        for (int index = 0; index < 11; ++index) {
+            Player2 plyr = GameData.playerTwo.units[index];
+            if (plyr == null) continue;
+            // Positions carry 8 fractional bits; dividing by 10 gives radar pixels around the
+            // centre circle at (175, 260). posX 12800 gives x 179.
+            int x = 175 + (plyr.posX >> 8) / 10 - 1;
+            int y = 260 + (plyr.posY >> 8) / 10 - 1;
+
+            canvasGraphics.setColor(0xF6FF00);
+            canvasGraphics.drawRect(x - 1, y - 1, 3, 3);
+            canvasGraphics.setColor(0xFFFFFF);
+            canvasGraphics.fillRect(x, y, 2, 2);
+        }
+
+        for (int index = 0; index < 11; ++index) {
+            Player2 plyr = GameData.playerOne.units[index];
+            if (plyr == null) continue;
+            int x = 175 + (plyr.posX >> 8) / 10 - 1;
+            int y = 260 + (plyr.posY >> 8) / 10 - 1;
+
+            canvasGraphics.setColor(0xAE3BFF);
+            canvasGraphics.drawRect(x - 1, y - 1, 3, 3);
+            canvasGraphics.setColor(0);
+            canvasGraphics.fillRect(x, y, 2, 2);
+        }
+
+        // randomSeeded flips on every call, and the homeSlot colours read the already flipped value.
+        if (randomSeeded) {
+            randomSeeded = false;
+            canvasGraphics.setColor(0xFFDC86);
+        } else {
+            randomSeeded = true;
+            canvasGraphics.setColor(0xE99E3E);
+        }
+
+        Player2 plyr = Player2.cursor;
+
+        int x = 175 + (plyr.posX >> 8) / 10 - 1;
+        int y = 260 + (plyr.posY >> 8) / 10 - 1;
+
+        canvasGraphics.fillRect(x, y, 4, 4);
+        canvasGraphics.setColor(0xC95102);
+        canvasGraphics.drawRect(x - 1, y - 1, 5, 5);
+
+        if (GameData.homeSlot != null) {
+            if (randomSeeded) {
+                canvasGraphics.setColor(0x4492EE);
+            } else {
+                canvasGraphics.setColor(0x4476EE);
+            }
+
+            x = 175 + (GameData.homeSlot.posX >> 8) / 10 - 1;
+            y = 260 + (GameData.homeSlot.posY >> 8) / 10 - 1;
+
+            canvasGraphics.fillRect(x, y, 4, 4);
+            canvasGraphics.setColor(0x4ECC);
+            canvasGraphics.drawRect(x - 1, y - 1, 5, 5);
+        }
+    }
+
+    private static int readInt(byte[] buf, int start) {
+        return ((buf[start] & 0xFF) << 24) | ((buf[start + 1] & 0xFF) << 16) | (
+                (buf[start + 2] & 0xFF) << 8) | (buf[start + 3] & 0xFF);
+    }
+
+    /**
+     * This reads big-endian and returns a signed value, so 0x8000 and above come back negative.
+     */
+    static short readShort(byte[] buf, int start) {
+        return (short) (((buf[start] & 0xFF) << 8) | (buf[start + 1] & 0xFF));
+    }
+
+    /**
+     * This returns floor(log2(value)) by halving thresholds: 1 gives 0, 256 gives 8, 8192 gives
+     * 13, and 0 gives 0.
+     */
+    private static int bitLength(int value) {
+        int shift = 0;
+        int threshold = 256;
+        if (value >= threshold * threshold) {
+            shift = 16;
+            threshold = threshold * threshold * threshold;
+        }
+
+        int nibbleThreshold;
+        if (value >= threshold) {
+            shift += 8;
+            nibbleThreshold = threshold << 4;
+        } else {
+            nibbleThreshold = threshold >> 4;
+        }
+
+        int quadThreshold;
+        if (value >= nibbleThreshold) {
+            shift += 4;
+            quadThreshold = nibbleThreshold << 2;
+        } else {
+            quadThreshold = nibbleThreshold >> 2;
+        }
+
+        int pairThreshold;
+        if (value >= quadThreshold) {
+            shift += 2;
+            pairThreshold = quadThreshold << 1;
+        } else {
+            pairThreshold = quadThreshold >> 1;
+        }
+
+        if (value >= pairThreshold) {
+            shift += 1;
+        }
+
+        return shift;
+    }
+
+    static int clampInt(int value, int low, int high) {
+        return value > high ? high : (value < low ? low : value);
+    }
+
+    static int randomRange(int min, int max) {
+        if (max == min) {
+            return min;
+        }
+        if (max < min) {
+            int switchTemp = min;
+            min = max;
+            max = switchTemp;
+        }
+        // Both ends are inclusive; randomRange(5, 2) draws from 2..5.
+        return Math.abs(randomSource.nextInt()) % (max - min + 1) + min;
+    }
+
+    static int approxLength(int dx, int dy) {
+        if (dx < 0)
+            dx = -dx;
+
+        if (dy < 0)
+            dy = -dy;
+
+        int min = dx > dy ? dy : dx;
+
+        // This approximates the length as max + 3/8 min using shifts. (3, 4) gives 6 against a
+        // true 5, and (100, 100) gives 137 against 141.
+        return dx + dy - (min >> 1) - (min >> 2) + (min >> 3);
+    }
+
+    static int approxMagnitude(int mm1, int mm2) {
+        if (mm1 < 0)
+            mm1 = -mm1;
+
+        if (mm2 < 0)
+            mm2 = -mm2;
+
+        // (m >> 8) * m is about m²/256, and isqrt scales back by 256, so the result keeps the
+        // 8-bit fixed-point scale. (768, 1024) gives 1280, which is 3-4-5 shifted left 8.
+        return GameCanvas.isqrt((mm1 >> 8) * mm1 + (mm2 >> 8) * mm2);
+    }
+
+    static int weightedSolve(int rt, int maxX) {
+        return GameCanvas.approxLength(maxX * 1104 / 672 + rt * 1584 / 1056, (maxX * 370 / 672 + rt * -529 / 1056) << 1);
+    }
+
+    static boolean sideOfLine(int x, int y, int x3, int y3, int x2, int y2) {
+        // The two sums are (P3-P2)·(P3-P) and (P3-P2)·(P2-P). The XOR is true when (x, y) projects
+        // onto the segment, including (x2, y2) but not (x3, y3). With P3 (10,0) and P2 (0,0),
+        // (5,3) gives true and (12,0) gives false.
+        int diffx = x3 - x2;
+        int diffy = y3 - y2;
+        int k = diffx * x3 + diffy * y3;
+        int b = x * x2 - x3 * x + y * y2 - y3 * y;
+        return ((k + b) > 0) ^ ((diffx * x2 + diffy * y2 + b) > 0);
+    }
+
+    static boolean nearSegment(int x, int y, int x3, int y3, int x2, int y2, int radius) {
+        // Endpoints always count as near. Any other point must project onto the segment and have a
+        // perpendicular distance, |cross| / approxLength, of at most radius.
+        if ((x == x3 && y == y3) || (x == x2 && y == y2)) {
+            return true;
+        }
+
+        int diffx = x3 - x2;
+        int diffy = y3 - y2;
+        int k = diffx * x3 + diffy * y3;
+        int b = x * x2 - x3 * x + y * y2 - y3 * y;
+        return ((k + b) > 0) ^ ((diffx * x2 + diffy * y2 + b) > 0)
+                && Math.abs(-diffy * x + diffx * y + x2 * y3 - x3 * y2) <= radius * approxLength(
+                diffx, diffy);
+    }
+
+    /**
+     * 使用牛顿法求定点数的平方根。
+     * @param n 需要解的数。
+     * @return 约为 n*256 的平方根。
+     */
+    static int isqrt(int n) {
+        if (n == 0) {
+            return 0;
+        }
+
+        int prev = n;
+
+        int i;
+        do {
+            // n / prev is truncated before the * 256. The loop returns the earlier estimate once
+            // two estimates differ by under 256: 6400 goes 3328, 1792, 1280, 1280 and returns
+            // 1280.
+            i = (prev + n / prev * 256) >> 1;
+            if ((prev >= i ? (prev - i) : (i - prev)) < 256) {
+                break;
+            }
+            prev = i;
+        } while (true);
+
+        return prev;
+    }
+
+    // 打印带调用栈的消息。
+    static void logError(String msg) {
+        try {
+            // The throw captures the caller's stack for printing.
+            throw new Exception(msg);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // 字节按 255 取反存放
+    private static void loadTable() {
+        try {
+            DataInputStream is = new DataInputStream(openResource("/fo".getClass(), "/fo"));
+
+            // The count is a signed byte, so 128 or more gives a negative size, which lands in the
+            // catch.
+            bonusTimer = is.readByte();
+            levelBytes = new byte[bonusTimer * 67];
+
+            for (int n = 0; n < levelBytes.length; n++) {
+                // 255 minus the signed byte gives its bitwise inverse: 0x00 becomes 0xFF, and 0xFF
+                // becomes 0x00.
+                levelBytes[n] = (byte) (255 - is.readByte());
+            }
+
+            is.close();
+        } catch (Exception localException) {
+            localException.printStackTrace();
+        }
+    }
+
+    static void countHit(int groundId, int posX) {
+        int posX1 = posX;
+        int groundId1 = groundId;
+
+        short[] value =fixtureScores[groundId1];
+        int i = posX1;
+        ++value[i];
+    }
+
+    /**
+     * 记录一条事件（每条 5 字节），并按结果调整主比赛的分数。
+     */
+    static void logEvent(int reality) {
+        int row;
+        MatchState match;
+        // Training mode.
+        if (battleMode == 99) {
+            match = GameData.activeSide;
+        } else if (MatchState.currentMatch != null) {
+            match = MatchState.currentMatch;
+        } else {
+            match = MatchState.mainMatch;
+        }
+        // Rows beyond 100 are dropped. The bytes are: 0 reality, 1 unit, 2 team id, 3 time or mode
+        // marker, 4 clockSeconds.
+        if ((row = GameData.playerOne.unitCount + GameData.playerTwo.unitCount - 1) >= 100) {
+            return;
+        }
+
+        eventLog[row * 5] = (byte) reality;
+        eventLog[row * 5 + 2] = (byte) match.side.teamId;
+
+        if (battleMode == 3 || battleMode == 4) {
+            eventLog[row * 5 + 3] = (byte) (90 + clockMinutes);
+        } else if (battleMode == 99) {
+            if (!pitchDirty) {
+                eventLog[row * 5 + 3] = -1;
+            } else {
+                eventLog[row * 5 + 3] = -2;
+            }
+        } else {
+            eventLog[row * 5 + 3] = (byte) clockMinutes;
+        }
+
+        eventLog[row * 5 + 4] = (byte) clockSeconds;
+        if (match.side.teamId == 0) {
+            for (int n = 0; n < 32; n++) {
+                if (teamNames[match.nameIndex] == strokeColors[0][n]) {
+                    eventLog[row * 5 + 1] = saveData[10 * n + 8];
+                    break;
+                }
+            }
+        } else {
+            eventLog[row * 5 + 1] = (byte) match.nameIndex;
+        }
+
+        // Each event moves mainMatch's score by 5.
+        if (reality == match.side.teamId) {
+            MatchState.mainMatch.score += 5;
+        } else {
+            MatchState.mainMatch.score -= 5;
+        }
+    }
+
+    private static void loadDatabase() {
+        stringFlags = new byte[19000];
+
+        readResource("/db.bin", stringFlags);
+    }
+
+    private static void loadUnit(int boss, int team, int difficulty) {
+        // The increments leave n at 44 + 16 * team, followed by the unit start index as a short.
+        // Team 0 reads byte 44 and then bytes 45 and 46.
+        int n = 32 + team * 16;
+        n += 2;
+        n++;
+        menuTexts[boss] = GameHost.menuNames[team];
+        n += 3;
+        n++;
+        n++;
+        n++;
+        n++;
+        n++;
+        n++;
+        if (boss == 0) {
+            savedTeamA = stringFlags[(n++)];
+            GameData.playerOne.setTeam(savedTeamA);
+        } else {
+            savedTeamB = stringFlags[(n++)];
+            GameData.playerTwo.setTeam(savedTeamB);
+        }
+
+        // Team 55, or team 47 as side 1 in gameMode 6, stores -1 or -2 by difficulty instead of
+        // the team number.
+        if ((team == 55) || ((gameMode == 6) && (team == 47) && (boss == 1))) {
+            if (difficulty == 0) {
+                settingsData[boss] = -1;
+            } else {
+                settingsData[boss] = -2;
+            }
+        } else {
+            settingsData[boss] = (byte) team;
+        }
+
+        int n2 = readShort(stringFlags, n);
+        loadUnitStats(boss, n2);
+
+        // Four 2-bit fields, high bits first, are each stored as 3 minus the field. 0xD2 gives 0,
+        // 2, 3, 1.
+        blobs[boss][0] = ((byte) (3 - ((waveTable[team] >> 6) & 0x3)));
+        blobs[boss][1] = ((byte) (3 - ((waveTable[team] >> 4) & 0x3)));
+        blobs[boss][2] = ((byte) (3 - ((waveTable[team] >> 2) & 0x3)));
+        blobs[boss][3] = ((byte) (3 - (waveTable[team] & 0x3)));
+
+        // This runs after loadUnitStats and overwrites byte 9 of the side's 32 unit records. Each
+        // side holds 32 records of 10 bytes, so the stride is 320.
+        for (int i6 = 0; i6 < 32; i6++) {
+            int position = boss * 320 + 10 * i6;
+            int i8 = position + 9;
+            if ((team == 55) || ((gameMode == 6) && (team == 47) && (boss == 1))) {
+                saveData[i8] = ((byte) boss);
+            } else {
+                saveData[i8] = ((byte) team);
+            }
+        }
+    }
+
+    private static void loadUnitStats(int start, int index) {
+        for (int j = 0; j < 32; j++) {
+            int n2 = start * 320 + 10 * j;
+
+            // 每个单位在数据中占 6 字节
+            int n = 544 + 6 * (index + j - 1);
+            // index is 1-based, so index 1 and unit 0 start at 544. The record is a name offset, a
+            // name length, a flag byte (low bits to +7, whole byte to +9), packed stats, then +5
+            // and +6.
+            short nameOffset = readShort(stringFlags, n);
+            n += 2;
+            byte nameLength = stringFlags[n];
+            n++;
+            strokeColors[start][j] = readString(nameOffset, nameLength);
+            saveData[(n2 + 7)] = ((byte) (stringFlags[n] & 0x3));
+            saveData[(n2 + 9)] = stringFlags[n];
+            n++;
+            short n5 = (short) stringFlags[n];
+            // This uses the same 3-minus packing as waveTable, but low bits first.
+            saveData[n2] = ((byte) (3 - (n5 & 0x3)));
+            saveData[(n2 + 1)] = ((byte) (3 - (n5 >> 2 & 0x3)));
+            saveData[(n2 + 2)] = ((byte) (3 - (n5 >> 4 & 0x3)));
+            saveData[(n2 + 3)] = ((byte) (3 - (n5 >> 6 & 0x3)));
+            // Byte +4 is written only here, so otherwise it keeps its earlier value.
+            if ((menuIndex == 103) || (menuIndex == 110) || (leagueSavePending)) {
+                randomizeUnitFlag(start, j);
+            }
+            n++;
+            saveData[(n2 + 5)] = stringFlags[n];
+            n++;
+            saveData[(n2 + 6)] = stringFlags[n];
+
+            saveData[(n2 + 8)] = ((byte) j);
+        }
+    }
+
+    private static void randomizeUnitFlag(int boss, int team) {
+        int n2 = boss * 320 + 10 * team;
+
+        // The split is 50% 1, 20% 0 and 30% 2.
+        int i2 = randomRange(1, 100);
+        if (i2 <= 50) {
+            saveData[(n2 + 4)] = 1;
+        } else if (i2 <= 70) {
+            saveData[(n2 + 4)] = 0;
+        } else {
+            saveData[(n2 + 4)] = 2;
+        }
+    }
+
+    private static int readResource(String red, byte[] r) {
+        InputStream is = null;
+        try {
+            is = openResource(red.getClass(), red);
+            // A single read may fill only part of r. It returns the count, or -1 on failure.
+            int n = is.read(r);
+            is.close();
+            return n;
+        } catch (Exception localException1) {
+            localException1.printStackTrace();
+        }
+
+        return -1;
+    }
+
+    // 字符串数据从 5152 开始，每字节一个字符
+    private static String readString(int offset, int length) {
+        char[] arrayOfChar = new char[length];
+        for (int n2 = 0; n2 < length; n2++) {
+            arrayOfChar[n2] = ((char) (stringFlags[offset + 5152 + n2] & 0xFF));
+        }
+        String string = new String(arrayOfChar);
+        return string;
+    }
+
+    private static void stopMusic() throws Exception {
+        try {
+            // The player is stopped, deallocated, then closed, and the reference dropped.
+            // Exceptions are swallowed.
+            if (musicPlayer != null) {
+                musicPlayer.stop();
+                musicPlayer.deallocate();
+                musicPlayer.close();
+                musicPlayer = null;
+                System.gc();
+            }
+        } catch (Exception localException) {
+            System.out.println("异常");
+        }
+    }
+
+    static boolean soundOnAlt;
+    static boolean vibrateOn;
+    static Image splashImage;
+
+    /**
+     * Draws label n in pieces of n5 characters, one line every 16 pixels starting at y = n3. When
+     * the label is longer than n5, n5 must be positive or the count loop never ends.
+     */
+    private static void drawWrappedText(final Graphics g, final int n, final int n2, int n3, final int n4, final int n5) {
+        g.setFont(Font.getFont(0, 0, 8));
+        int length;
+        if ((length = labels2[n].length()) > n5) {
+            int n6 = 0;
+            int i = 0;
+            // Example: 25 characters at 10 per line gives three pieces, 0-10, 10-20 and 20-25.
+            do {
+                i += n5;
+                ++n6;
+            } while (i <= length);
+            final String[] array = new String[n6];
+            for (int j = 0; j < n6; ++j) {
+                final int beginIndex = j * n5;
+                int n7;
+                if ((n7 = j * n5 + n5) > length) {
+                    n7 = length;
+                }
+                array[j] = labels2[n].substring(beginIndex, n7);
+                drawText(g, array[j], n2, n3 + j * 16, 1, 0, n4);
+            }
+        }
+        else {
+            drawText(g, labels2[n], n2, n3, 1, 0, n4);
+        }
+        // Leaves the clip at the full screen for whatever draws next.
+        g.setClip(0, 0, 240, 320);
+    }
+
+    /**
+     * Any failure while releasing resources is caught and printed so the redraw below still runs.
+     * Phase 0 stops after the cleanup and draws nothing.
+     */
+    private static void restartGame() {
+        System.gc();
+        try {
+            if (GameCanvas.phase == 1) {
+                releaseMenuImages();
+            }
+            else if (GameCanvas.phase != 2 && GameCanvas.phase > 7 && GameCanvas.phase > 13) {
+                setGameState(11);
+            }
+        }
+        catch (Throwable t) {
+            System.out.println("异常");
+        }
+        if (GameCanvas.phase == 0) {
+            return;
+        }
+        GameCanvas.canvasGraphics.setClip(0, 0, 240, 320);
+        fillScreen(0);
+        drawRateBar(GameCanvas.phase + 1, 8);
+        if (GameCanvas.phase == 2) {
+            drawRateBar(GameCanvas.phase + 1, 8);
+        }
+    }
+
+    private static void drawPhotoGallery(final Graphics g) {
+        int step = 1;
+        if (isKeyPressed(8516)) {
+            if (isKeyPressed(64)) {
+                // Adding 17 and then taking the remainder by 18 steps back one photo, so photo 0
+                // goes to 17.
+                step = 17;
+            }
+            GameCanvas.extraCount += step;
+            GameCanvas.extraCount %= 18;
+            GameCanvas.canvasShown = true;
+        }
+        else if (isKeyPressed(4096)) {
+            GameCanvas.levelIndex2 = 101;
+            GameCanvas.random.nextInt();
+            setGameState(5);
+            return;
+        }
+        // a photo that has not been unlocked yet only shows its number and a notice
+        if (GameCanvas.photoUnlocked[GameCanvas.extraCount] == 0) {
+            fillScreen(16777215);
+            drawText(g, "Photo " + (GameCanvas.extraCount + 1), 120, 160, 1, 1, 2);
+            drawText(g, GameCanvas.labels2[102], 120, 180, 1, 1, 2);
+            GameCanvas.canvasShown = false;
+            return;
+        }
+        if (GameCanvas.canvasShown) {
+            GameCanvas.canvasShown = false;
+        }
+    }
+
+    /**
+     * Plays one fixture, logs it into dist at moveLogSize as home, away, home goals, away goals,
+     * and adds to both teams' goal difference. The return value is from the listed home side's
+     * view: 3 home win, 2 draw, 1 away win.
+     */
+    private static byte playMatch(final int home, final int away) {
+        // In a match with the player's team, GameData.homeTeam holds that team's goals whichever side it
+        // is listed on. clashMask is taken as that team's result on the same 3, 2, 1 scale.
+        if (home == GameCanvas.humanTeamId) {
+            GameCanvas.seasonLog[GameCanvas.moveLogSize * 4] = (byte)home;
+            GameCanvas.seasonLog[GameCanvas.moveLogSize * 4 + 1] = (byte)away;
+            GameCanvas.seasonLog[GameCanvas.moveLogSize * 4 + 2] = (byte)GameData.homeTeam.goals;
+            GameCanvas.seasonLog[GameCanvas.moveLogSize * 4 + 3] = (byte)GameData.awayTeam.goals;
+            ++GameCanvas.moveLogSize;
+            // goal difference is kept big-endian in bytes 5 and 6 of a team record
+            final short homeDiff = (short)(readShort(GameCanvas.animTable[home], 5) + (GameData.homeTeam.goals - GameData.awayTeam.goals));
+            GameCanvas.animTable[home][5] = (byte)((homeDiff & 0xff00) >> 8);
+            GameCanvas.animTable[home][6] = (byte)(homeDiff & 0xff);
+            final short awayDiff = (short)(readShort(GameCanvas.animTable[away], 5) + (GameData.awayTeam.goals - GameData.homeTeam.goals));
+            GameCanvas.animTable[away][5] = (byte)((awayDiff & 0xff00) >> 8);
+            GameCanvas.animTable[away][6] = (byte)(awayDiff & 0xff);
+            return GameCanvas.clashMask;
+        }
+        if (away == GameCanvas.humanTeamId) {
+            GameCanvas.seasonLog[GameCanvas.moveLogSize * 4 + 1] = (byte)away;
+            // Goals are stored swapped so that dist keeps the listed home side's score first.
+            GameCanvas.seasonLog[GameCanvas.moveLogSize * 4] = (byte)home;
+            GameCanvas.seasonLog[GameCanvas.moveLogSize * 4 + 3] = (byte)GameData.homeTeam.goals;
+            GameCanvas.seasonLog[GameCanvas.moveLogSize * 4 + 2] = (byte)GameData.awayTeam.goals;
+            ++GameCanvas.moveLogSize;
+            final int homeDiff = readShort(GameCanvas.animTable[home], 5) + (GameData.awayTeam.goals - GameData.homeTeam.goals);
+            GameCanvas.animTable[home][5] = (byte)((homeDiff & 0xff00) >> 8);
+            GameCanvas.animTable[home][6] = (byte)(homeDiff & 0xff);
+            final int awayDiff = readShort(GameCanvas.animTable[away], 5) + (GameData.homeTeam.goals - GameData.awayTeam.goals);
+            GameCanvas.animTable[away][5] = (byte)((awayDiff & 0xff00) >> 8);
+            GameCanvas.animTable[away][6] = (byte)(awayDiff & 0xff);
+            // This mirrors the player's result into the home view: 3 becomes 1, 1 becomes 3, and 2
+            // stays 2.
+            return (byte)(4 - GameCanvas.clashMask);
+        }
+        // computer against computer: the stronger side scores more on average
+        final int[] ratings = new int[2];
+        ratings[0] = GameCanvas.animTable[home][0];
+        ratings[1] = GameCanvas.animTable[away][0];
+        // Example: ratings 80 and 40 give average 60 and edge (80 - 60) / 10 = 2. Ratings 55 and
+        // 50 give edge 0, which is raised to 1.
+        final int average = (ratings[0] + ratings[1]) / 2;
+        // On equal ratings the home side counts as the stronger one.
+        final int stronger = ratings[0] >= ratings[1] ? 0 : 1;
+        int edge;
+        if ((edge = (ratings[stronger] - average) / 10) == 0) {
+            edge = 1;
+        }
+        int strongGoals;
+        if ((strongGoals = edge + randomRange(0, 2)) < 0) {
+            strongGoals = 0;
+        }
+        final int weakGoals = randomRange(0, 2);
+        // From round 3 on, a level score gives the stronger side one more goal, so computer
+        // knockout matches never end drawn.
+        if (GameCanvas.hintLevel > 2 && weakGoals == strongGoals) {
+            ++strongGoals;
+        }
+        if (stronger == 0) {
+            final int homeDiff = readShort(GameCanvas.animTable[home], 5) + (strongGoals - weakGoals);
+            GameCanvas.animTable[home][5] = (byte)((homeDiff & 0xff00) >> 8);
+            GameCanvas.animTable[home][6] = (byte)(homeDiff & 0xff);
+            final int awayDiff = readShort(GameCanvas.animTable[away], 5) + (weakGoals - strongGoals);
+            GameCanvas.animTable[away][5] = (byte)((awayDiff & 0xff00) >> 8);
+            GameCanvas.animTable[away][6] = (byte)(awayDiff & 0xff);
+            GameCanvas.seasonLog[GameCanvas.moveLogSize * 4] = (byte)home;
+            GameCanvas.seasonLog[GameCanvas.moveLogSize * 4 + 1] = (byte)away;
+            GameCanvas.seasonLog[GameCanvas.moveLogSize * 4 + 2] = (byte)strongGoals;
+            GameCanvas.seasonLog[GameCanvas.moveLogSize * 4 + 3] = (byte)weakGoals;
+            ++GameCanvas.moveLogSize;
+            if (strongGoals > weakGoals) {
+                return 3;
+            }
+            if (strongGoals == weakGoals) {
+                return 2;
+            }
+            return 1;
+        }
+        final int awayDiff = readShort(GameCanvas.animTable[away], 5) + (strongGoals - weakGoals);
+        GameCanvas.animTable[away][5] = (byte)((awayDiff & 0xff00) >> 8);
+        GameCanvas.animTable[away][6] = (byte)(awayDiff & 0xff);
+        final int homeDiff = readShort(GameCanvas.animTable[home], 5) + (weakGoals - strongGoals);
+        GameCanvas.animTable[home][5] = (byte)((homeDiff & 0xff00) >> 8);
+        GameCanvas.animTable[home][6] = (byte)(homeDiff & 0xff);
+        GameCanvas.seasonLog[GameCanvas.moveLogSize * 4] = (byte)home;
+        GameCanvas.seasonLog[GameCanvas.moveLogSize * 4 + 1] = (byte)away;
+        GameCanvas.seasonLog[GameCanvas.moveLogSize * 4 + 2] = (byte)weakGoals;
+        GameCanvas.seasonLog[GameCanvas.moveLogSize * 4 + 3] = (byte)strongGoals;
+        ++GameCanvas.moveLogSize;
+        if (strongGoals > weakGoals) {
+            return 1;
+        }
+        if (strongGoals == weakGoals) {
+            return 2;
+        }
+        return 3;
+    }
+
+    /**
+     * Plays every fixture of the current round and updates the tables or the bracket. Rounds 0 to
+     * 2 are group rounds and 3 to 6 are knockout rounds. The pairings must match scheduleRound.
+     */
+    private static void playRound() {
+        GameCanvas.moveLogSize = 0;
+        // The 64 bytes hold up to 16 matches of four bytes each, with -1 marking an unused byte.
+        for (int i = 0; i < 64; ++i) {
+            GameCanvas.seasonLog[i] = -1;
+        }
+        if (GameCanvas.hintLevel < 3) {
+            // group stage: two matches per group of four
+            for (int group = 0; group < GameCanvas.boardSize / 4; ++group) {
+                // Round r pairs group member 0 with r + 1, and (4 - r) / 2 with 3 - r / 2. That
+                // gives 0-1 and 2-3 in round 0, 0-2 and 1-3 in round 1, and 0-3 and 1-2 in round
+                // 2, so after three rounds every team has met the other three.
+                final byte first = playMatch(group * 4, group * 4 + GameCanvas.hintLevel + 1);
+                // Results 3, 2 and 1 make 5 - result and 1 + result land on bytes 2, 3 and 4,
+                // counting wins, draws and losses for each side. Byte 1 gets 3 points for a win
+                // and 1 for a draw.
+                GameCanvas.animTable[group * 4][5 - first]++;
+                GameCanvas.animTable[group * 4 + GameCanvas.hintLevel + 1][1 + first]++;
+                if (first == 3) {
+                    GameCanvas.animTable[group * 4][1] += 3;
+                }
+                else if (first == 2) {
+                    GameCanvas.animTable[group * 4][1]++;
+                    GameCanvas.animTable[group * 4 + GameCanvas.hintLevel + 1][1]++;
+                }
+                else {
+                    GameCanvas.animTable[group * 4 + GameCanvas.hintLevel + 1][1] += 3;
+                }
+                final byte second = playMatch(group * 4 + (4 - GameCanvas.hintLevel) / 2, group * 4 + 3 - GameCanvas.hintLevel / 2);
+                GameCanvas.animTable[group * 4 + (4 - GameCanvas.hintLevel) / 2][5 - second]++;
+                GameCanvas.animTable[group * 4 + 3 - GameCanvas.hintLevel / 2][1 + second]++;
+                if (second == 3) {
+                    GameCanvas.animTable[group * 4 + (4 - GameCanvas.hintLevel) / 2][1] += 3;
+                }
+                else if (second == 2) {
+                    GameCanvas.animTable[group * 4 + (4 - GameCanvas.hintLevel) / 2][1]++;
+                    GameCanvas.animTable[group * 4 + 3 - GameCanvas.hintLevel / 2][1]++;
+                }
+                else {
+                    GameCanvas.animTable[group * 4 + 3 - GameCanvas.hintLevel / 2][1] += 3;
+                }
+            }
+            if (GameCanvas.hintLevel == 2) {
+                // last group round: rank each group and move the top two on
+                for (int group = 0; group < GameCanvas.boardSize / 4; ++group) {
+                    final byte[] points = new byte[4];
+                    final short[] goalDiffs = new short[4];
+                    for (int i = 0; i < 4; ++i) {
+                        points[i] = GameCanvas.animTable[group * 4 + i][1];
+                        goalDiffs[i] = readShort(GameCanvas.animTable[group * 4 + i], 5);
+                    }
+                    final byte[] order = {0, 1, 2, 3};
+                    // Sorts by points, then by goal difference, both descending. Teams equal on
+                    // both come out in no guaranteed order.
+                    for (int i = 0; i < 4; ++i) {
+                        for (int j = i + 1; j < 4; ++j) {
+                            if (points[i] < points[j] || points[i] == points[j] && goalDiffs[i] < goalDiffs[j]) {
+                                final byte pointsTmp = points[i];
+                                points[i] = points[j];
+                                points[j] = pointsTmp;
+                                final byte orderTmp = order[i];
+                                order[i] = order[j];
+                                order[j] = orderTmp;
+                                final short diffTmp = goalDiffs[i];
+                                goalDiffs[i] = goalDiffs[j];
+                                goalDiffs[j] = diffTmp;
+                            }
+                        }
+                    }
+                    if (group * 4 <= GameCanvas.humanTeamId && GameCanvas.humanTeamId <= group * 4 + 3) {
+                        // on an exact tie the player's team takes the qualifying place
+                        if (order[3] + group * 4 == GameCanvas.humanTeamId) {
+                            if (points[3] == points[1] && goalDiffs[3] == goalDiffs[1]) {
+                                final byte swap = order[3];
+                                order[3] = order[1];
+                                order[1] = swap;
+                            }
+                        }
+                        else if (order[2] + group * 4 == GameCanvas.humanTeamId && points[2] == points[1] && goalDiffs[2] == goalDiffs[1]) {
+                            final byte swap = order[2];
+                            order[2] = order[1];
+                            order[1] = swap;
+                        }
+                        // saveLoaded ends true exactly when the player's team finished outside
+                        // its group's top two.
+                        if (order[0] + group * 4 != GameCanvas.humanTeamId && order[1] + group * 4 != GameCanvas.humanTeamId) {
+                            GameCanvas.saveLoaded = true;
+                        }
+                        else {
+                            GameCanvas.saveLoaded = false;
+                        }
+                    }
+                    // Group winners go to even slots and runners-up to odd slots, within the
+                    // 16-slot half picked by leagueNumber.
+                    GameCanvas.moveOrder[GameCanvas.leagueNumber % 2 * 16 + group * 2] = (byte)(order[0] + group * 4);
+                    GameCanvas.moveOrder[GameCanvas.leagueNumber % 2 * 16 + group * 2 + 1] = (byte)(order[1] + group * 4);
+                }
+                // Re-pairs the first knockout round. With 32 teams, slots A1 A2 B1 B2 become A1 B2
+                // B1 A2, so each winner meets the neighbouring group's runner-up. With 16 teams
+                // they become A1 B1 A2 B2.
+                for (int i = 0; i < GameCanvas.boardSize / 8; ++i) {
+                    final byte swap = GameCanvas.moveOrder[GameCanvas.leagueNumber % 2 * 16 + i * 4 + 1];
+                    GameCanvas.moveOrder[GameCanvas.leagueNumber % 2 * 16 + i * 4 + 1] = GameCanvas.moveOrder[GameCanvas.leagueNumber % 2 * 16 + i * 4 + GameCanvas.boardSize / 16 + 1];
+                    GameCanvas.moveOrder[GameCanvas.leagueNumber % 2 * 16 + i * 4 + GameCanvas.boardSize / 16 + 1] = swap;
+                }
+            }
+        }
+        else if (GameCanvas.hintLevel < 7) {
+            // knockout stage: winners move to the next bracket slot
+            GameCanvas.saveLoaded = true;
+            // Rounds 3 to 6 hold 8, 4, 2 and 1 matches. Pairs are read from mapBytes2Init[r - 3],
+            // and the winner of match i goes to slot i from mapBytes2Init[r - 2]. saveLoaded
+            // stays true unless the player's team wins here.
+            for (int i = 0; i < power(2, 6 - GameCanvas.hintLevel); ++i) {
+                // Only a result of 3 sends the first team on. Any other result sends the second
+                // team.
+                if (playMatch(GameCanvas.moveOrder[GameCanvas.mapBytes2Init[GameCanvas.hintLevel - 3] + i * 2], GameCanvas.moveOrder[GameCanvas.mapBytes2Init[GameCanvas.hintLevel - 3] + i * 2 + 1]) == 3) {
+                    GameCanvas.moveOrder[GameCanvas.mapBytes2Init[GameCanvas.hintLevel - 2] + i] = GameCanvas.moveOrder[GameCanvas.mapBytes2Init[GameCanvas.hintLevel - 3] + i * 2];
+                    if (GameCanvas.moveOrder[GameCanvas.mapBytes2Init[GameCanvas.hintLevel - 3] + i * 2] == GameCanvas.selectedIndices[0]) {
+                        GameCanvas.saveLoaded = false;
+                    }
+                }
+                else {
+                    GameCanvas.moveOrder[GameCanvas.mapBytes2Init[GameCanvas.hintLevel - 2] + i] = GameCanvas.moveOrder[GameCanvas.mapBytes2Init[GameCanvas.hintLevel - 3] + i * 2 + 1];
+                    if (GameCanvas.moveOrder[GameCanvas.mapBytes2Init[GameCanvas.hintLevel - 3] + i * 2 + 1] == GameCanvas.selectedIndices[0]) {
+                        GameCanvas.saveLoaded = false;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Lists the current round's pairings in dist without scores and stores the player's opponent
+     * in selectedIndices[1]. The group formula must match playRound.
+     */
+    private static void scheduleRound() {
+        GameCanvas.moveLogSize = 0;
+        for (int i = 0; i < 64; ++i) {
+            GameCanvas.seasonLog[i] = -1;
+        }
+        if (GameCanvas.hintLevel < 3) {
+            for (int group = 0; group < GameCanvas.boardSize >> 2; ++group) {
+                GameCanvas.seasonLog[GameCanvas.moveLogSize * 4] = (byte)(group * 4);
+                GameCanvas.seasonLog[GameCanvas.moveLogSize * 4 + 1] = (byte)(group * 4 + GameCanvas.hintLevel + 1);
+                ++GameCanvas.moveLogSize;
+                GameCanvas.seasonLog[GameCanvas.moveLogSize * 4] = (byte)(group * 4 + (4 - GameCanvas.hintLevel) / 2);
+                GameCanvas.seasonLog[GameCanvas.moveLogSize * 4 + 1] = (byte)(group * 4 + 3 - GameCanvas.hintLevel / 2);
+                ++GameCanvas.moveLogSize;
+            }
+            // find the player's opponent
+            for (int i = 0; i < GameCanvas.boardSize >> 1; ++i) {
+                if (GameCanvas.seasonLog[i << 2] == GameCanvas.selectedIndices[0]) {
+                    GameCanvas.selectedIndices[1] = GameCanvas.seasonLog[(i << 2) + 1];
+                    return;
+                }
+                if (GameCanvas.seasonLog[(i << 2) + 1] == GameCanvas.selectedIndices[0]) {
+                    GameCanvas.selectedIndices[1] = GameCanvas.seasonLog[i << 2];
+                    return;
+                }
+            }
+        }
+        else if (GameCanvas.hintLevel < 7) {
+            for (int i = 0; i < power(2, 6 - GameCanvas.hintLevel); ++i) {
+                GameCanvas.seasonLog[GameCanvas.moveLogSize * 4] = GameCanvas.moveOrder[GameCanvas.mapBytes2Init[GameCanvas.hintLevel - 3] + i * 2];
+                GameCanvas.seasonLog[GameCanvas.moveLogSize * 4 + 1] = GameCanvas.moveOrder[GameCanvas.mapBytes2Init[GameCanvas.hintLevel - 3] + i * 2 + 1];
+                if (GameCanvas.seasonLog[GameCanvas.moveLogSize * 4] == GameCanvas.selectedIndices[0]) {
+                    GameCanvas.selectedIndices[1] = GameCanvas.seasonLog[GameCanvas.moveLogSize * 4 + 1];
+                }
+                else if (GameCanvas.seasonLog[GameCanvas.moveLogSize * 4 + 1] == GameCanvas.selectedIndices[0]) {
+                    GameCanvas.selectedIndices[1] = GameCanvas.seasonLog[GameCanvas.moveLogSize * 4];
+                }
+                ++GameCanvas.moveLogSize;
+            }
+        }
+    }
+
+    /**
+     * Raises base to exponent by repeated multiplication. An exponent of 0 or less returns 1.
+     */
+    private static int power(final int base, final int exponent) {
+        int result = 1;
+        for (int i = 0; i < exponent; ++i) {
+            result *= base;
+        }
+        return result;
+    }
+
+    /**
+     * Clears all seven bytes of every team record and sets each team's moveOrder entry to -1.
+     * moveOrder must be at least as long as animTable.
+     */
+    private static void resetTournament() {
+        GameCanvas.hintLevel = 0;
+        for (int i = 0; i < GameCanvas.animTable.length; ++i) {
+            for (int j = 0; j < 7; ++j) {
+                GameCanvas.animTable[i][j] = 0;
+            }
+            GameCanvas.moveOrder[i] = -1;
+        }
+    }
+
+    /**
+     * For gameType 1, only the four teams of layoutY are sorted and drawn. Otherwise all
+     * boardSize teams are sorted, but only the frame is drawn.
+     */
+    private static void drawGroupTable() {
+        final int count = GameCanvas.gameType == 1 ? 4 : GameCanvas.boardSize;
+        final byte[] order = new byte[count];
+        for (byte b = 0; b < count; ++b) {
+            order[b] = b;
+        }
+        final byte[] points = new byte[count];
+        final short[] goalDiffs = new short[count];
+        if (GameCanvas.gameType == 1) {
+            for (int i = 0; i < 4; ++i) {
+                points[i] = GameCanvas.animTable[GameCanvas.layoutY * 4 + i][1];
+                goalDiffs[i] = readShort(GameCanvas.animTable[GameCanvas.layoutY * 4 + i], 5);
+            }
+        }
+        else {
+            for (int i = 0; i < count; ++i) {
+                points[i] = GameCanvas.animTable[i][1];
+                goalDiffs[i] = readShort(GameCanvas.animTable[i], 5);
+            }
+        }
+        for (int i = 0; i < count; ++i) {
+            for (int j = i + 1; j < count; ++j) {
+                if (points[i] < points[j] || points[i] == points[j] && goalDiffs[i] < goalDiffs[j]) {
+                    final byte pointsTmp = points[i];
+                    points[i] = points[j];
+                    points[j] = pointsTmp;
+                    final byte orderTmp = order[i];
+                    order[i] = order[j];
+                    order[j] = orderTmp;
+                    final short diffTmp = goalDiffs[i];
+                    goalDiffs[i] = goalDiffs[j];
+                    goalDiffs[j] = diffTmp;
+                }
+            }
+        }
+        GameCanvas.canvasGraphics.setClip(0, 0, 240, 320);
+        drawPanel(6436357, 23, 65, 196, 194);
+        GameCanvas.menuFont.drawFrame(GameCanvas.canvasGraphics, 120, 160, 61);
+        GameCanvas.menuFont.drawFrame(GameCanvas.canvasGraphics, 143, 59, 69 + GameCanvas.layoutY);
+        drawSoftKeys(0, -1);
+        for (int i = 0; i < 4; ++i) {
+            if (GameCanvas.gameType == 1) {
+                GameCanvas.flagSprite.drawFrame(GameCanvas.canvasGraphics, 38, 150 + i * 28, 32 + GameCanvas.layoutY * 4 + order[i]);
+                GameCanvas.menuFont.drawFrame(GameCanvas.canvasGraphics, 68, 150 + i * 27, 98 + i + 1);
+                // Columns 1 to 4 show points, wins, draws and losses from the team record.
+                for (int column = 1; column < 5; ++column) {
+                    drawNumber(GameCanvas.menuFont, 111 + (column - 1) * 24, 150 + i * 27, 10, GameCanvas.animTable[GameCanvas.layoutY * 4 + order[i]][column], 98);
+                }
+                short goalDiff;
+                // A negative goal difference is shown as 0, because drawNumber would draw nothing
+                // for it.
+                if ((goalDiff = readShort(GameCanvas.animTable[GameCanvas.layoutY * 4 + order[i]], 5)) < 0) {
+                    goalDiff = 0;
+                }
+                drawNumber(GameCanvas.menuFont, 207, 150 + i * 27, 10, goalDiff, 98);
+            }
+        }
+        if (GameCanvas.gameType != 1) {
+            drawPassButtons(120, 141, 43, 0);
+        }
+        GameCanvas.canvasGraphics.setClip(0, 0, 240, 320);
+    }
+
+    /**
+     * Draws n4 as sprite digits centred on x = n, with n3 pixels per digit and frame digit + n5.
+     * Example: n3 = 10 and value 12 put the digits at n - 5 and n + 5. Negative values draw
+     * nothing.
+     */
+    private static void drawNumber(final Sprite sprite, final int n, final int n2, final int n3, final int n4, final int n5) {
+        final String string = "" + n4;
+        if (n4 < 0) {
+            return;
+        }
+        for (int i = 0; i < string.length(); ++i) {
+            sprite.drawFrame(GameCanvas.canvasGraphics, n + n3 / 2 * (string.length() - 1) - n3 * (string.length() - 1 - i), n2, Character.digit(string.charAt(i), 10) + n5);
+        }
+    }
+
+    /**
+     * The tournament record has a fixed layout: 0 round, 1 human team, 2 board size, 3 to 226 the
+     * 32 seven-byte team records, 227 to 258 moveOrder, 259 to 322 dist, 323 difficultyIndex, 324
+     * colorIndex2, 325 to 356 colorIndex, 357 saveLoaded, 358 clashMask, 364 leagueSavePending.
+     * unpackState must use the same offsets.
+     */
+    private static void packState() {
+        GameCanvas.recordBuffer[0] = (byte)GameCanvas.hintLevel;
+        GameCanvas.recordBuffer[1] = (byte)GameCanvas.humanTeamId;
+        GameCanvas.recordBuffer[2] = (byte)GameCanvas.boardSize;
+        GameCanvas.recordBuffer[364] = (byte)(GameCanvas.leagueSavePending ? 1 : 0);
+        for (int i = 0; i < 32; ++i) {
+            System.arraycopy(GameCanvas.animTable[i], 0, GameCanvas.recordBuffer, 3 + i * 7, 7);
+        }
+        System.arraycopy(GameCanvas.moveOrder, 0, GameCanvas.recordBuffer, 227, 32);
+        System.arraycopy(GameCanvas.seasonLog, 0, GameCanvas.recordBuffer, 259, 64);
+        GameCanvas.recordBuffer[323] = (byte)GameCanvas.difficultyIndex;
+        GameCanvas.recordBuffer[324] = (byte)GameCanvas.colorIndex2;
+        for (int j = 0; j < 32; ++j) {
+            GameCanvas.recordBuffer[325 + j] = GameCanvas.colorIndex[j];
+        }
+        GameCanvas.recordBuffer[357] = (byte)(GameCanvas.saveLoaded ? 1 : 0);
+        GameCanvas.recordBuffer[358] = GameCanvas.clashMask;
+    }
+
+    private static void unpackState() {
+        GameCanvas.hintLevel = (int)GameCanvas.recordBuffer[0];
+        GameCanvas.humanTeamId = (int)GameCanvas.recordBuffer[1];
+        GameCanvas.selectedIndices[0] = GameCanvas.humanTeamId;
+        GameCanvas.boardSize = (int)GameCanvas.recordBuffer[2];
+        GameCanvas.leagueSavePending = (GameCanvas.recordBuffer[364] > 0);
+        for (int i = 0; i < 32; ++i) {
+            System.arraycopy(GameCanvas.recordBuffer, 3 + i * 7, GameCanvas.animTable[i], 0, 7);
+        }
+        System.arraycopy(GameCanvas.recordBuffer, 227, GameCanvas.moveOrder, 0, 32);
+        System.arraycopy(GameCanvas.recordBuffer, 259, GameCanvas.seasonLog, 0, 64);
+        // Byte 323 is not read back here, so the match length comes from the difficultyIndex
+        // already in memory. For example, 3 minutes gives 3 * 60 * 1000 = 180000 ms.
+        GameCanvas.loadStep = GameCanvas.timeLimits[GameCanvas.difficultyIndex] * 60 * 1000;
+        GameCanvas.colorIndex2 = (int)GameCanvas.recordBuffer[324];
+        for (int j = 0; j < 32; ++j) {
+            GameCanvas.colorIndex[j] = GameCanvas.recordBuffer[325 + j];
+        }
+        GameCanvas.saveLoaded = (GameCanvas.recordBuffer[357] == 1);
+        GameCanvas.clashMask = GameCanvas.recordBuffer[358];
+    }
+
+    private static void saveToStore(final boolean b, final String s) {
+        try {
+            // 365 is the smallest buffer that holds byte 364 written by packState.
+            if (GameCanvas.gameType == 1) {
+                GameCanvas.recordBuffer = new byte[365];
+            }
+            else {
+                GameCanvas.recordBuffer = new byte[1394];
+            }
+            GameCanvas.recordStore = RecordStore.openRecordStore(s, true);
+            // Saving overwrites record 1, so a record must already exist. If it doesn't, the
+            // exception lands in the catch below and nothing is saved.
+            if (b) {
+                packState();
+                GameCanvas.recordStore.setRecord(1, GameCanvas.recordBuffer, 0, GameCanvas.recordBuffer.length);
+            }
+            else if (GameCanvas.recordStore.getNumRecords() > 0) {
+                GameCanvas.recordStore.getRecord(1, GameCanvas.recordBuffer, 0);
+                unpackState();
+            }
+            else {
+                packState();
+                GameCanvas.recordStore.addRecord(GameCanvas.recordBuffer, 0, GameCanvas.recordBuffer.length);
+            }
+            GameCanvas.recordStore.closeRecordStore();
+            // The buffer is dropped between saves, but only when every store call succeeded.
+            GameCanvas.recordBuffer = null;
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * fixtures[home][away] holds the round in which home hosts away. Every pair set to the current
+     * round is listed in dist, and the player's opponent is recorded.
+     */
+    private static void scheduleLeagueRound() {
+        // Each team plays once per round, so boardSize / 2 matches of four bytes fill boardSize *
+        // 2 bytes.
+        for (int i = 0; i < GameCanvas.boardSize * 2; ++i) {
+            GameCanvas.seasonLog[i] = -1;
+        }
+        int count = 0;
+        for (byte home = 0; home < GameCanvas.boardSize; ++home) {
+            for (byte away = 0; away < GameCanvas.boardSize; ++away) {
+                if (GameCanvas.recordBlocks[home][away] == GameCanvas.hintLevel) {
+                    GameCanvas.seasonLog[4 * count] = home;
+                    GameCanvas.seasonLog[4 * count + 1] = away;
+                    if (GameCanvas.seasonLog[count * 4] == GameCanvas.selectedIndices[0]) {
+                        GameCanvas.selectedIndices[1] = GameCanvas.seasonLog[count * 4 + 1];
+                    }
+                    else if (GameCanvas.seasonLog[count * 4 + 1] == GameCanvas.selectedIndices[0]) {
+                        GameCanvas.selectedIndices[1] = GameCanvas.seasonLog[count * 4];
+                    }
+                    ++count;
+                }
+            }
+        }
+        // The opponent's colorIndex entry is taken modulo 16 before it goes to setupMatch.
+        loadUnit(1, GameCanvas.colorIndex[GameCanvas.selectedIndices[1]] % 16, 0);
+    }
+
+    /**
+     * The loops visit fixtures in the same order as scheduleLeagueRound, and moveLogSize restarts
+     * at 0. So playMatch writes each result over that match's scheduled entry in dist.
+     */
+    private static void playLeagueRound() {
+        GameCanvas.moveLogSize = 0;
+        for (int home = 0; home < GameCanvas.boardSize; ++home) {
+            for (int away = 0; away < GameCanvas.boardSize; ++away) {
+                if (GameCanvas.recordBlocks[home][away] == GameCanvas.hintLevel) {
+                    final byte result = playMatch(home, away);
+                    GameCanvas.animTable[home][5 - result]++;
+                    GameCanvas.animTable[away][1 + result]++;
+                    if (result == 3) {
+                        GameCanvas.animTable[home][1] += 3;
+                    }
+                    else if (result == 2) {
+                        GameCanvas.animTable[home][1]++;
+                        GameCanvas.animTable[away][1]++;
+                    }
+                    else {
+                        GameCanvas.animTable[away][1] += 3;
+                    }
+                }
+            }
+        }
+    }
+
+    private static void packProgress() {
+        // When lineupAway is 120, bytes 0 to 231 keep whatever progressBuffer already holds and are not
+        // refreshed from the live fields.
+        if (GameCanvas.lineupAway != 120) {
+            for (int i = 0; i < 216; ++i) {
+                GameCanvas.progressBuffer[i] = GameCanvas.progressCopy[i];
+            }
+            GameCanvas.progressBuffer[216] = (byte)GameCanvas.savedMenuIndex;
+            System.arraycopy(GameCanvas.achievements, 0, GameCanvas.progressBuffer, 217, 14);
+            GameCanvas.progressBuffer[231] = (byte)GameCanvas.pendingLevel;
+        }
+        GameCanvas.progressBuffer[232] = (byte)(GameCanvas.hintsOn ? 1 : 0);
+        GameCanvas.progressBuffer[233] = (byte)GameCanvas.difficulty;
+        GameCanvas.progressBuffer[234] = (byte)GameCanvas.musicTrack;
+        // This copy starts at byte 230 after bytes 230 to 234 have already been set, so wherever
+        // the ranges share bytes the extraData values are what get stored. unpackProgress reads
+        // in the same order, and the two methods must keep matching offsets.
+        System.arraycopy(GameCanvas.extraData, 0, GameCanvas.progressBuffer, 230, GameCanvas.extraData.length);
+        GameCanvas.progressBuffer[230 + GameCanvas.extraData.length + 1] = GameCanvas.clearedFlag;
+        System.arraycopy(GameCanvas.photoUnlocked, 0, GameCanvas.progressBuffer, 243, 18);
+        GameCanvas.progressBuffer[262] = GameCanvas.activeSide;
+        GameCanvas.progressBuffer[261] = GameCanvas.bestMoves;
+    }
+
+    /**
+     * This must read the same offsets that packProgress writes. progressBuffer needs at least 263 bytes
+     * to hold byte 262.
+     */
+    private static void unpackProgress() {
+        for (int i = 0; i < 216; ++i) {
+            GameCanvas.progressCopy[i] = GameCanvas.progressBuffer[i];
+        }
+        GameCanvas.savedMenuIndex = (int)GameCanvas.progressBuffer[216];
+        System.arraycopy(GameCanvas.progressBuffer, 217, GameCanvas.achievements, 0, 14);
+        GameCanvas.pendingLevel = (int)GameCanvas.progressBuffer[231];
+        GameCanvas.hintsOn = (GameCanvas.progressBuffer[232] == 1);
+        GameCanvas.difficulty = (int)GameCanvas.progressBuffer[233];
+        GameCanvas.musicTrack = (int)GameCanvas.progressBuffer[234];
+        System.arraycopy(GameCanvas.progressBuffer, 230, GameCanvas.extraData, 0, GameCanvas.extraData.length);
+        GameCanvas.clearedFlag = GameCanvas.progressBuffer[230 + GameCanvas.extraData.length + 1];
+        System.arraycopy(GameCanvas.progressBuffer, 243, GameCanvas.photoUnlocked, 0, 18);
+        GameCanvas.activeSide = GameCanvas.progressBuffer[262];
+        GameCanvas.bestMoves = GameCanvas.progressBuffer[261];
+    }
+
+    /**
+     * When true, this writes progressBuffer to record 1, adding the record the first time. When false,
+     * it loads record 1, or stores the current values if the store is empty.
+     */
+    private static void persistProgress(final boolean b) {
+        try {
+            if (b) {
+                GameCanvas.recordStore = RecordStore.openRecordStore("gc2007", true);
+                packProgress();
+                if (GameCanvas.recordStore.getNumRecords() == 0) {
+                    GameCanvas.recordStore.addRecord(GameCanvas.progressBuffer, 0, GameCanvas.progressBuffer.length);
+                }
+                else {
+                    GameCanvas.recordStore.setRecord(1, GameCanvas.progressBuffer, 0, GameCanvas.progressBuffer.length);
+                }
+            }
+            else {
+                GameCanvas.recordStore = RecordStore.openRecordStore("gc2007", true);
+                if (GameCanvas.recordStore.getNumRecords() > 0) {
+                    GameCanvas.recordStore.getRecord(1, GameCanvas.progressBuffer, 0);
+                    unpackProgress();
+                }
+                else {
+                    packProgress();
+                    GameCanvas.recordStore.addRecord(GameCanvas.progressBuffer, 0, GameCanvas.progressBuffer.length);
+                }
+            }
+            GameCanvas.recordStore.closeRecordStore();
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * The platform calls this when the canvas is hidden. While hideState is 1, a call only
+     * advances it to 2 and does nothing else.
+     */
+    protected final void hideNotify() {
+        if (GameCanvas.hideState == 1) {
+            ++GameCanvas.hideState;
+            return;
+        }
+        GameCanvas.leagueActive = true;
+        GameCanvas.cupActive = true;
+        GameCanvas.idleTicks = 0;
+        // State 17 is not saved as lastScreen, so the screen shown before it is kept for resuming.
+        if (GameCanvas.gameState != 17) {
+            GameCanvas.lastScreen = GameCanvas.gameState;
+        }
+        if (GameCanvas.gameState == 4) {
+            setGameState(2);
+            setMenuState(3);
+            GameCanvas.cutsceneActive = true;
+        }
+        else if (GameCanvas.gameState == 2 && GameCanvas.menuIndex == 50) {
+            GameCanvas.isRunning = false;
+            setMenuState(50);
+        }
+        // Music errors are caught so that hiding always completes.
+        try {
+            stopMusic();
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+    /**
+     * On return to the canvas, the menu cursor is set from the last key before the pause check
+     * below.
+     */
+    protected final void showNotify() {
+        leagueActive = false;
+        canvasShown = true;
+        if (gameState == 2) {
+            if (menuIndex == 124) {
+                if (pitchScrollY == 0) {
+                    pitchScrollY = 1;
+                }
+            } else if (menuIndex == 3) {
+                pitchScrollY = 0;
+            }
+        } else if (gameState == 9) {
+            pitchScrollY = 0;
+        }
+        // && binds tighter than ||, so this is state 2 with menuIndex other than 3 and 0, or state
+        // 8; either goes to the pause screen, state 17.
+        if (gameState == 2 && (menuIndex != 3 && menuIndex != 0)
+                || gameState == 8) {
+            setGameState(17);
+        }
+        cutsceneEnded = true;
+    }
+
+    public final void run() {
+        if (hideState < 1) {
+            // stateStartMillis moves by a fixed scratchA per drawn frame, not by wall time, so the
+            // splash lasts (lastStamp - stateStartMillis) / scratchA frames. While the canvas is not
+            // shown nothing advances and the loop keeps spinning.
+            while (stateStartMillis < lastStamp) {
+                if (this.isShown()) {
+                    long currentTimeMillis = System.currentTimeMillis();
+                    idleTick();
+                    repaint();
+                    serviceRepaints();
+                    int n2;
+                    // n2 is how long the frame took; only the rest of scratchA is slept, so a
+                    // slow frame runs on without a pause.
+                    if ((n2 = (int) (System.currentTimeMillis() - currentTimeMillis)) < scratchA) {
+                        try {
+                            Thread.sleep(scratchA - n2);
+                        } catch (Exception ex) {
+                        }
+                        stateStartMillis += scratchA;
+                    } else {
+                        stateStartMillis += scratchA;
+                    }
+                }
+            }
+            incrementSession();
+            try {
+                startGame();
+            } catch (Exception ex2) {
+            }
+        } else {
+            // Ends only when stopGame clears gameRunning; the MIDlet is then destroyed from this
+            // thread.
+            while (gameRunning) {
+                // showNotify clears leagueActive; while it is set no repaint is requested and
+                // frameTicks does not count.
+                if (leagueActive) {
+                    Thread.yield();
+                } else {
+                    long currentTimeMillis2 = System.currentTimeMillis();
+                    repaint();
+                    ++frameTicks;
+                    // 等待到本帧时长结束，让线程达到预期帧率
+                    while (System.currentTimeMillis() - currentTimeMillis2 < 1000 / shakeState) {
+                        Thread.yield();
+                    }
+                }
+            }
+            FOOTBALL2009.midlet.destroyApp(true);
+            FOOTBALL2009.midlet = null;
+        }
+    }
+
+    // 游戏结束
+    private static void stopGame() {
+        try {
+            stopMusic();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        // Clearing gameRunning ends the main loop in run().
+        gameRunning = false;
+    }
+
+    // 参数为要转换的游戏状态
+    public static void setGameState(int n) {
+        gameState = n;
+        System.out.println("s_gameState" + gameState);
+        phase = 0;
+        if (n == 6) {
+            // 随机选出3个互不相同且不为13的值
+            int count = 0;
+            // Values equal to 13 or already chosen are drawn again. hintOrder needs room for 3
+            // entries, and randomRange(0, 17) must be able to yield three values other than 13, or
+            // this never ends.
+            while (count < 3) {
+                while (true) {
+                    int key;
+                    if ((key = randomRange(0, 17)) == 13) {
+                        continue;
+                    }
+                    int index;
+                    for (index = 0; index < count && hintOrder[index] != key; index++) {
+                    }
+                    if (index == count) {
+                        hintOrder[count] = key;
+                        count++;
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    // 用指定颜色填充整个屏幕
+    private static final void fillScreen(int endIndex) {
+        canvasGraphics.setClip(0, 0, 240, 320);
+        canvasGraphics.setColor(endIndex);
+        canvasGraphics.fillRect(0, 0, 240, 320);
+    }
+
+    protected final void paint(final Graphics graphics) {
+        if (hideState < 1) {
+            // One text line is transformed per splash paint, 20 in all, so stringCache needs at
+            // least 20 entries.
+            if (stateCounter < 20) {
+                stringCache[stateCounter] = decodeString(stringCache[stateCounter]);
+                ++stateCounter;
+            }
+            // 重新设置绘图颜色为黑色，用于清空背景
+            graphics.setColor(0);
+            // 清空屏幕
+            graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
+            graphics.setColor(16777215);
+            // 如果成功的加载了图片，则绘制图片
+            if (splashLogo != null) {
+                graphics.drawImage(splashLogo, getWidth() / -2,
+                        getHeight() / -2, Graphics.HCENTER | Graphics.VCENTER);
+            }
+        } else {
+            this.drawState(graphics);
+        }
+    }
+
+    /**
+     * Runs one step of the current state per paint. The drawing flag drops a nested call, and
+     * phase rises after every step, so the multi-phase loaders advance one phase per frame.
+     */
+    private void drawState(final Graphics graphics) {
+        if (paintPending) {
+            return;
+        }
+        paintPending = true;
+        canvasGraphics = graphics;
+        updateKeyEdges();
+        switch (gameState) {
+            case 1 -> {
+                graphics.setClip(0, 0, 240, 320);
+                fillScreen(0);
+                // At phase 0 only progress is saved; break leaves the switch, but phase still
+                // rises below.
+                if (phase == 0) {
+                    try {
+                        persistProgress(false);
+                        System.gc();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                    break;
+                } else if (phase == 1) {
+                    // Blocks the paint thread for one second; no input or redraw happens
+                    // meanwhile.
+                    final long now = now();
+                    // 延时1000毫秒
+                    while (now() - now < 1000L) {
+                        Thread.yield();
+                    }
+                }
+                // loadGameData works on odd phases 1 to 13 and only collects garbage on the
+                // others; phase 13 hands over to state 5.
+                drawRateBarAlt(phase, 27);
+                loadGameData();
+            }
+            case 2 -> updateState();
+            case 3 -> {
+                resetGame();
+                setGameState(4);
+                pitchOverlay = null;
+            }
+            case 4 -> updateGame();
+            case 5 -> {
+                loadMenuResources();
+                paintProgressBar();
+            }
+            case 6 -> {
+                loadLevelResources();
+                paintProgressAltBar();
+            }
+            case 8 -> {
+                final long now2 = now();
+                // 延时1000毫秒
+                if (now2 - lastFrameMillis < 1000L) {
+                    break;
+                }
+                if (titleImage != null) {
+                    graphics.drawImage(titleImage, 0, 0, 0);
+                }
+                // Blinks the prompt: shown for 10 frames out of every 20.
+                if (phase % 20 < 10) {
+                    drawText(graphics, "按5键开始游戏", 120, 300, 1, 1, 0);
+                }
+                if (isKeyPressed(256)) {
+                    // 释放动画资源
+                    if (null != menuFont) {
+                        Sprite.releaseAll();
+                        menuFont = null;
+                    }
+                    if (null != homeKitActor) {
+                        homeKitActor.release();
+                        homeKitActor = null;
+                    }
+                    // 进入菜单
+                    setGameState(2);
+                    setMenuState(nextMenuState);
+                    pitchImage = null;
+                    System.gc();
+                    try {
+                        Thread.sleep(500L);
+                    } catch (Exception ex2) {
+                        ex2.printStackTrace();
+                    }
+                }
+            }
+            // 声音选项界面
+            case 9 -> {
+                graphics.setClip(0, 0, 240, 320);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+                graphics.setColor(16777215);
+                graphics.setColor(15742261);
+                drawText(graphics, "是否开启声音？", 120, 106, 1, 1, 0);
+                drawText(graphics, "是", 120, 126, 1, 1, 0);
+                drawText(graphics, "否", 120, 144, 1, 1, 0);
+                // Row "是" is at y 126 (106 + 20) and row "否" at 144 (106 + 38); the brackets
+                // follow pitchScrollY.
+                drawText(graphics, "<        >", 120, 106 + ((pitchScrollY == 0) ? 20 : 38), 1, 1, 0);
+                drawText(graphics, "选择", 5, 295, 1, 0, 0);
+                if (isKeyPressed(17)) {
+                    // pitchScrollY only ever flips between 0 and 1.
+                    pitchScrollY = 1 - pitchScrollY;
+                }
+                if (isKeyPressed(8448)) {
+                    // Selection 0 is the "是" row.
+                    musicEnabled = (pitchScrollY == 0);
+                    setGameState(13);
+                    clearedScreen = false;
+                    pitchDirty = true;
+                }
+            }
+            case 11 -> drawPhotoGallery(graphics);
+            case 12 -> restartGame();
+            case 13 -> {
+                graphics.setColor(0);
+                graphics.setClip(0, 0, 240, 320);
+                graphics.fillRect(0, 0, 240, 320);
+                drawSpriteAt(menuFont, 120, 160, false);
+                drawRepeated(0, 0, 240, 320, 0, menuFont.currentFrame, 15, false);
+                drawRepeated(0, 0, 240, 320, 0, menuFont.currentFrame, 5, true);
+                drawRepeated(0, 0, 240, 320, 1, menuFont.currentFrame, 15, false);
+                drawRepeated(0, 0, 240, 320, 1, menuFont.currentFrame, 5, true);
+                drawRepeated(0, 0, 240, 320, 2, menuFont.currentFrame, 15, false);
+                drawRepeated(0, 0, 240, 320, 7, menuFont.currentFrame, 3, true);
+                drawRepeated(0, 0, 240, 320, 8, menuFont.currentFrame, 18, false);
+                graphics.setColor(-1);
+                drawText(graphics, "跳过", 5, 295, 1, 0, 0);
+                // The intro ends when its sprite finishes or on the skip key; "/sp" is loaded here
+                // as the background for state 8.
+                if (menuFont.finished || isKeyPressed(8192)) {
+                    setGameState(8);
+                    final long now3 = now();
+                    lastFrameMillis = now3;
+                    try {
+                        titleImage = Image.createImage("/sp");
+                    } catch (Exception ex3) {
+                        ex3.printStackTrace();
+                    }
+                    menuFont = null;
+                    homeKitActor = null;
+                    final long now4 = now();
+                    lastFrameMillis = now4;
+                }
+            }
+            case 15 -> {
+                fillScreen(16777215);
+                drawSpriteAt(menuSprite, 120, 160, false);
+                // Leaves the logo only after its animation finishes; hudSprite and menuSprite are
+                // dropped before the loading in state 1 starts.
+                if (menuSprite.finished) {
+                    hudSprite.release();
+                    hudSprite = null;
+                    menuSprite = null;
+                    setGameState(1);
+                }
+            }
+            // 加载动画数据和进度条资源
+            case 16 -> {
+                fillScreen(16777215);
+                try {
+                    final DataInputStream dataInputStream = new DataInputStream(
+                            openResource("".getClass(), "/anim.bin"));
+                    // Each table gets 13 slots; loadEntries is called until it returns false.
+                    Sprite.frameRects = new short[13][];
+                    Sprite.framePartStarts = new short[13][];
+                    Sprite.frameParts = new short[13][];
+                    Sprite.sequenceStarts = new short[13][];
+                    Sprite.sequenceFrames = new byte[13][];
+                    Sprite.sequenceDelays = new byte[13][];
+                    Sprite.sequenceOffsets = new byte[13][];
+                    while (true) {
+                        if (!readSpriteData(dataInputStream)) {
+                            break;
+                        }
+                    }
+                    dataInputStream.close();
+                } catch (IOException ex4) {
+                    ex4.printStackTrace();
+                }
+                hudSprite = new Actor();
+                hudSprite.load("/LG");
+                hudSprite.setOffset(0, 0);
+                menuSprite = new Sprite(-1, 5, 0, hudSprite, true);
+                crowdActor = new Actor();
+                crowdActor.load("/LOAD");
+                crowdActor.setOffset(0, 0);
+                crowdSprite = new Sprite(-1, 11, 0, crowdActor, true);
+                setGameState(15);
+                // index is a byte, so colorIndex must have no more than 127 entries; each entry is
+                // set to its own index.
+                for (byte index = 0; index < colorIndex.length; ++index) {
+                    colorIndex[index] = index;
+                }
+            }
+            // 游戏暂停状态
+            case 17 -> {
+                graphics.setClip(0, 0, 240, 320);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+                drawOutlinedText(16777215, 255, "按左软键返回游戏", 120, 106, 17);
+                drawOutlinedText(16777215, 255, "返回", 0, 317, 36);
+                if (isKeyPressed(8192)) {
+                    setGameState(lastScreen);
+                }
+            }
+            default -> {
+            }
+        }
+        // Every state, including one that ended with break or called setGameState, raises phase
+        // here, so a state set inside drawState sees phase 1, not 0, on its first run.
+        ++phase;
+        if (cutsceneActive) {
+            int n = 0;
+            // While a cutscene is active, the first 11 actors of both teams tick once per frame,
+            // so each actors array needs at least 11 entries.
+            while (n < 11) {
+                // 队伍一所有角色的帧计数
+                GameData.playerOne.actors[n].frameTicks += 1L;
+                // 队伍二所有角色的帧计数
+                GameData.playerTwo.actors[n].frameTicks += 1L;
+                ++n;
+            }
+        }
+        paintPending = false;
+    }
+
+    // 当前动画为layer时，按frames与count的差值重复填充
+    private static void drawRepeated(final int x, final int y, final int w, final int h,
+            final int layer, final int frames, final int count, final boolean flag) {
+        // Draws the fill buffer only while the intro is on animation layer. With flag set it draws
+        // count - frames times when frames < count, otherwise frames - count times when frames >
+        // count; for example, frames 8 and count 5 give 3 draws without flag and none with it.
+        if (menuFont.currentAnim == layer) {
+            if (flag) {
+                if (frames < count) {
+                    for (int n7 = 0; n7 < count - frames; ++n7) {
+                        drawShade(x, y, w, h);
+                    }
+                }
+            } else if (frames > count) {
+                for (int n6 = 0; n6 < frames - count; ++n6) {
+                    drawShade(x, y, w, h);
+                }
+            }
+        }
+    }
+
+    /**
+     * Each odd phase from 1 to 13 does one loading step. An exception is printed and loading goes
+     * on with the next phase.
+     */
+    private static void loadGameData() {
+        try {
+            if ((phase & 0x1) != 0x0) {
+                new StringBuffer().append(phase).append(" begin: ").toString();
+            }
+            switch (phase) {
+                case 1 -> {
+                    loadTable();
+                }
+                case 3 -> initParticles();
+                case 5 -> {
+                    final byte[] array = new byte[1113];
+                    readResource("/ray", array);
+                    // Only table 3 of "/ray" is parsed here; the menu loader parses tables 0, 1, 2
+                    // and 4.
+                    parseHeaderTables(array, 3);
+                }
+                case 7 -> loadPlayers();
+                case 9, 11 -> {
+                }
+                case 13 -> {
+                    pauseAndCollect();
+                    setGameState(5);
+                }
+                default -> System.gc();
+            }
+            if ((phase & 0x1) != 0x0) {
+                new StringBuffer().append(phase).append(" end: ").toString();
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Called once per frame in state 5. Steps sit at fixed phases, so their order is the load
+     * order, and moving one changes what is in memory at each step.
+     */
+    private static void loadMenuResources() {
+        if ((phase & 0x1) != 0x0) {
+            new StringBuffer().append(phase).append(" loadMenuRes begin: ")
+                    .toString();
+        }
+        loadTrace = "" + phase;
+        switch (phase) {
+            case 1 -> {
+                releaseMenuImages();
+                // Music keeps playing only when leagueSavePending is set.
+                if (!leagueSavePending) {
+                    try {
+                        stopMusic();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            }
+            case 4 -> {
+                // 加载主菜单资源
+                awayKitActor = new Actor();
+                awayKitActor.load("/MMU");
+                if (awayKitActor == null) {
+                    loadTrace += 'A';
+                }
+                awayKitActor.setOffset(0, 16);
+                smallFont = new Sprite(-1, -1, 0, -1, awayKitActor, false);
+                shadowSprite = new Sprite(-1, -1, 0, 1, awayKitActor, true);
+                markerSprite = new Sprite(-1, -1, 0, 0, awayKitActor, true);
+                iconSprite = new Sprite(-1, -1, 0, 2, awayKitActor, true);
+                try {
+                    if (leagueSavePending) {
+                        titleImage = Image.createImage("/sp");
+                    } else {
+                        titleImage = Image.createImage("/mainmenu_bg.png");
+                    }
+                } catch (IOException ex2) {
+                    ex2.printStackTrace();
+                }
+                // 加载主菜单背景Actor资源
+                goalActor = new Actor();
+                goalActor.load("/MMB");
+                goalActor.setOffset(0, 0);
+                // 加载主菜单背景动画精灵
+                goalSprite = new Sprite(-1, -1, 10, -1, goalActor, false);
+            }
+            case 5 -> {
+                // 加载国旗资源
+                if (refereeActor == null) {
+                    refereeActor = new Actor();
+                    refereeActor.load("/FLAG");
+                    refereeActor.setOffset(0, 20);
+                    flagButton = new Sprite(-1, -1, 1, -1, refereeActor, false);
+                }
+                loadTrace += '9';
+                if (ballActor == null) {
+                    ballActor = new Actor();
+                    ballActor.load("/BX");
+                    ballActor.setOffset(0, 6);
+                    pitchSprite = new Sprite(-1, -1, 3, -1, ballActor, false);
+                }
+                // palette exists from this phase until phase 25, where it is dropped together with
+                // radarPixels.
+                palettes = new int[4][256];
+            }
+            case 6 -> {
+            }
+            case 7 -> {
+                loadDatabase();
+            }
+            case 8 -> {
+                netActor = new Actor();
+                netActor.load("/HT1");
+                netActor.setOffset(0, 5);
+                netSprite = new Sprite(-1, -1, 6, -1, netActor, false);
+                cursorActor = new Actor();
+                cursorActor.load("/CLTH");
+                cursorActor.setOffset(0, 4);
+                arrowActor = new Actor();
+                arrowActor.load("/CLTH");
+                arrowActor.setOffset(0, 4);
+                radarSprite = new Sprite(-1, -1, 9, -1, cursorActor, false);
+                arrowSprite = new Sprite(-1, -1, 9, -1, arrowActor, false);
+            }
+            case 10 -> {
+                buildShadeBuffer(0, 4);
+            }
+            case 11 -> {
+                if (leagueSavePending) {
+                    // 加载opening资源
+                    homeKitActor = new Actor();
+                    homeKitActor.load("/OP");
+                    homeKitActor.setOffset(0, 0);
+                    menuFont = new Sprite(-1, -1, 4, 0, homeKitActor, true);
+                }
+            }
+            case 15 -> {
+                // radarPixels must exist before loadPaletteImage reads "/duh"; it is dropped again
+                // at phase 25.
+                radarPixels = new int[12582];
+                try {
+                    pitchBuffer = loadPaletteImage("/duh", 0);
+                } catch (Exception ex3) {
+                    ex3.printStackTrace();
+                }
+            }
+            case 25 -> {
+                palettes = (int[][]) null;
+                radarPixels = null;
+            }
+            case 27 -> {
+                final byte[] array2 = new byte[1113];
+                // 读取ray文件中的1113个字节
+                readResource("/ray", array2);
+                // Table 3 is skipped because loadGameData parses it.
+                for (int index = 0; index < 5; ++index) {
+                    if (index != 3) {
+                        parseHeaderTables(array2, index);
+                    }
+                }
+            }
+            case 29 -> {
+                gameMode = 0;
+                if (!canUseSound) {
+                    canUseSound = true;
+                }
+            }
+            case 31 -> {
+                cutsceneActive = false;
+                // With leagueSavePending set this goes back to the press-key screen, state 8, with the
+                // cursor on the second row and leagueSavePending cleared; otherwise straight to the menu
+                // with nextMenuState.
+                if (leagueSavePending) {
+                    setGameState(8);
+                    final long now = now();
+                    lastFrameMillis = now;
+                    if (titleImage == null) {
+                        try {
+                            titleImage = Image.createImage("/sp");
+                        } catch (Exception ex35) {
+                            ex35.printStackTrace();
+                        }
+                    }
+                    pitchScrollY = 1;
+                    leagueSavePending = false;
+                    pitchOverlay = null;
+                    System.gc();
+                } else {
+                    pitchOverlay = null;
+                    // 进入菜单
+                    setGameState(2);
+                    setMenuState(nextMenuState);
+                }
+            }
+            default -> System.gc();
+        }
+
+        if ((phase & 0x1) != 0x0) {
+            new StringBuffer().append(phase).append(" end: ").toString();
+        }
+    }
+
+    // 释放菜单图片资源
+    private static void releaseMenuImages() {
+        // Clears references so the System.gc call at the end can reclaim them; sprites are
+        // released before that call.
+        if (ImageCache.images[1] != null) {
+            ImageCache.images[1] = null;
+        }
+        if (pitchImage != null) {
+            pitchImage = null;
+        }
+        if (fixtureTable != null) {
+            fixtureTable = (short[][]) null;
+        }
+        if (pitchBuffer != null) {
+            pitchBuffer = null;
+        }
+        if (pitchGraphics != null) {
+            pitchGraphics = null;
+        }
+        if (radarPixels != null) {
+            radarPixels = null;
+        }
+        if (offscreenImage != null) {
+            offscreenImage = null;
+        }
+        if (offscreenGraphics != null) {
+            offscreenGraphics = null;
+        }
+        if (frameImage2 != null) {
+            frameImage2 = null;
+        }
+        if (logoImage != null) {
+            logoImage = null;
+        }
+        if (kitColorsHome != null) {
+            kitColorsHome = null;
+        }
+        if (kitColorsAway != null) {
+            kitColorsAway = null;
+        }
+        if (kitColorsKeeper != null) {
+            kitColorsKeeper = null;
+        }
+        if (radarImage != null) {
+            radarImage = null;
+        }
+        if (radarGraphics != null) {
+            radarGraphics = null;
+        }
+        if (eventLog != null) {
+            eventLog = null;
+        }
+        if (levelShorts != null) {
+            levelShorts = null;
+        }
+        releaseMenuSprites();
+        releaseIngameSprites();
+        System.gc();
+    }
+
+    // 释放菜单精灵资源 辅助函数
+    private static void releaseMenuSprites() {
+        // 释放主菜单背景Actor资源
+        if (null != goalActor) {
+            goalActor.release();
+            goalActor = null;
+        }
+        // 释放主菜单背景动画精灵
+        if (null != goalSprite) {
+            Sprite.releaseAll();
+            goalSprite = null;
+        }
+        if (null != smallFont) {
+            Sprite.releaseAll();
+            smallFont = null;
+        }
+        // 释放主菜单资源
+        if (null != awayKitActor) {
+            awayKitActor.release();
+            awayKitActor = null;
+        }
+        if (null != shadowSprite) {
+            Sprite.releaseAll();
+            shadowSprite = null;
+        }
+        if (null != markerSprite) {
+            Sprite.releaseAll();
+            markerSprite = null;
+        }
+        if (null != iconSprite) {
+            Sprite.releaseAll();
+            iconSprite = null;
+        }
+        // 释放国旗资源
+        if (null != refereeActor) {
+            refereeActor.release();
+            refereeActor = null;
+        }
+        if (null != flagButton) {
+            Sprite.releaseAll();
+            flagButton = null;
+        }
+        if (null != cursorActor) {
+            cursorActor.release();
+            cursorActor = null;
+        }
+        if (null != radarSprite) {
+            Sprite.releaseAll();
+            radarSprite = null;
+        }
+        if (null != arrowActor) {
+            arrowActor.release();
+            arrowActor = null;
+        }
+        if (null != arrowSprite) {
+            Sprite.releaseAll();
+            arrowSprite = null;
+        }
+        titleImage = null;
+    }
+
+    // 加载游戏内菜单精灵资源
+    private static void loadIngameMenu() {
+        keeperActor = new Actor();
+        keeperActor.load("/INGM");
+        keeperActor.setOffset(0, 20);
+        buttonPanel = new Sprite(-1, -1, 2, -1, keeperActor, false);
+    }
+
+    // 释放游戏内菜单精灵资源
+    private static void releaseIngameSprites() {
+        if (null != buttonPanel) {
+            Sprite.releaseAll();
+            buttonPanel = null;
+        }
+        if (null != keeperActor) {
+            keeperActor.release();
+            keeperActor = null;
+        }
+        if (null != flagSprite) {
+            Sprite.releaseAll();
+            flagSprite = null;
+        }
+        if (null != flagActor) {
+            flagActor.release();
+            flagActor = null;
+        }
+        if (null != homeKitSprites) {
+            homeKitSprites = null;
+        }
+        if (null != cornerActor) {
+            cornerActor.release();
+            cornerActor = null;
+        }
+    }
+
+    // 加载场景资源
+    private static void loadLevelResources() {
+        // Does one step per odd phase up to 43; even phases and empty steps only collect garbage.
+        // An exception draws "异常" at the top left, and loading goes on with the next phase.
+        try {
+            if ((phase & 0x1) != 0x0) {
+                new StringBuffer().append(phase).append(" begin: ").toString();
+            }
+            switch (phase) {
+                case 1 -> { // 释放菜单图片资源
+                    // Also clears refereeActor, so phase 11 loads it again with its in-game offset.
+                    releaseMenuImages();
+                    canUseSound = false;
+                }
+                case 3 -> {
+                    loadSelectedResource();
+                }
+                case 5 -> {
+                    frameImage2 = Image.createImage("/f1");
+                }
+                case 7 -> {
+                    initBackBuffer();
+                    ImageCache.images[1] = Image.createImage("/cg.png");
+                }
+                case 9 -> {
+                    flagActor = new Actor();
+                    flagActor.load("/GT");
+                    flagActor.setOffset(0, 8);
+                    flagSprite = new Sprite(-1, -1, 7, -1, flagActor, false);
+                    resetParticles();
+                    cornerActor = new Actor();
+                    cornerActor.load("/SCF");
+                    cornerActor.setOffset(0, 40);
+                    homeKitSprites = new Sprite[13];
+                    awayKitSprites = new Sprite[6];
+                    // The 13 score animations use frames 0 to 12; the first 6 indices also get
+                    // debris animations at frames 13 to 18.
+                    for (int index = 0; index < homeKitSprites.length; index++) {
+                        homeKitSprites[index] = new Sprite(-1, -1, 8, index,
+                                cornerActor, true);
+                        if (index < awayKitSprites.length) {
+                            awayKitSprites[index] = new Sprite(-1, -1, 8,
+                                    13 + index, cornerActor, true);
+                        }
+                    }
+                }
+                case 11 -> {
+                    int n = 0;
+                    // The grass image number is 1 + lineupHome, plus 2 when levelIndex2 > 0; for
+                    // example, lineupHome 1 and levelIndex2 1 load "/grass4".
+                    final int n2 = 1 + lineupHome;
+                    if (levelIndex2 > 0) {
+                        n = 2;
+                    }
+                    logoImageAlt = Image.createImage(new StringBuffer()
+                            .append("/grass").append(n2 + n).toString());
+                    if (refereeActor == null) {
+                        refereeActor = new Actor();
+                        refereeActor.load("/FLAG");
+                        refereeActor.setOffset(0, 2);
+                        flagButton = new Sprite(-1, -1, 1, -1, refereeActor, false);
+                    }
+                }
+                case 13 -> {
+                    logoImage = Image.createImage("/f1.bin");
+                }
+                case 15 -> { // 加载游戏菜单
+                    loadIngameMenu();
+                }
+                case 17 -> {
+                    levelShorts = new short[2580];
+                }
+                case 19 -> {
+                    // Allocated before loadPaletteImage needs it and released at phase 25.
+                    radarPixels = new int[4293];
+                    pitchBuffer = loadPaletteImage("/duh", 0);
+                }
+                case 21 -> {
+                    effectActor = new Actor();
+                    effectActor.load("/ZD");
+                    effectActor.setOffset(0, 20);
+                    indicatorSprite = new Sprite(-1, -1, 12, -1, effectActor, false);
+                }
+                case 23, 27, 31, 35, 37, 41 -> {
+                }
+                case 25 -> { // 释放缓冲区
+                    radarPixels = null;
+                }
+                case 29 -> {
+                    radarPixels = new int[4800];
+                }
+                case 33 -> {
+                    radarPixels = null;
+                }
+                case 39 -> {
+                    radarPixels = new int[675];
+                    radarPixels = null;
+                }
+                case 43 -> {
+                    savedTeamA = GameData.playerOne.teamId;
+                    savedTeamB = GameData.playerTwo.teamId;
+                    GameData.playerOne.setTeam(savedTeamA);
+                    GameData.playerTwo.setTeam(savedTeamB);
+                    canRestart = (hintLevel == 0);
+                    // gameMode 6 and the pending goal count carry over only when no goals are
+                    // pending, hintLevel is 0 and pauseLatched is off.
+                    if (pendingGoals <= 0 && canRestart && !pauseLatched) {
+                        gameMode = 6;
+                        GameData.pendingGoals = pendingGoals;
+                    }
+                    // State 3 resets the game once and then moves to state 4.
+                    setGameState(3);
+                }
+                default -> System.gc();
+            }
+
+            if ((phase & 0x1) != 0x0) {
+                new StringBuffer().append(phase).append(" end: ").toString();
+            }
+        } catch (Exception ex) {
+            // canvasGraphics is the Graphics of the paint in progress.
+            canvasGraphics.drawString("异常", 0, 0, 0);
+            ex.printStackTrace();
+        }
+    }
+
+
+
+	/**
+	 * Reads a run-length coded image from the header fields and returns it as an RGB image with
+	 * alpha.
+	 */
+	private static Image loadPaletteImage(String path, int variant) throws Exception {
+		DataInputStream stream = new DataInputStream(openResource(path.getClass(), path));
+		stream.skipBytes(4);
+		int width = stream.readUnsignedShort();
+		int height = stream.readUnsignedShort();
+		stream.skipBytes(1);
+		int shift = stream.readUnsignedByte();
+		// The mask keeps the low shift bits: a shift of 4 gives 255 >> 4 = 15, so one byte holds a
+		// 4-bit palette entry and a run of 1 to 16 pixels.
+		int mask = 255 >> 8 - shift;
+		stream.readInt();
+		int paletteCount = stream.readUnsignedByte();
+		int colorsPerPalette = stream.readUnsignedByte();
+		// In game state 5 the existing palette arrays are reused, so they must already hold at
+		// least paletteCount rows of colorsPerPalette entries.
+		if (gameState != 5) palettes = new int[paletteCount][];
+		for (int p = 0; p < paletteCount; ++p) {
+			if (gameState != 5) palettes[p] = new int[colorsPerPalette];
+			for (int c = 0; c < colorsPerPalette; ++c) {
+				int color = stream.readInt();
+				// colors without any alpha become fully transparent
+				boolean transparent = (color & -16777216) == 0;
+				if (transparent) color = 0;
+				palettes[p][c] = color;
+			}
+		}
+		int pos = 0;
+		int total = width * height;
+
+		// run-length encoded pixels: the high bits hold the run length, the low bits the palette entry
+		while (pos < total) {
+			int entry = stream.readUnsignedByte() & 255;
+			int run = (entry >> shift) + 1;
+			// variant must be below paletteCount; it selects which palette colours the same pixel
+			// indices.
+			int value = palettes[variant][entry & mask];
+			int end = pos + run;
+
+			while (pos < end) {
+				// radarPixels must already be allocated with room for width * height ints, since
+				// every run is written straight into it.
+				radarPixels[pos++] = value;
+			}
+		}
+
+		// The palette is kept for game states 5 and 6, so a later load in state 5 can refill it in
+		// place.
+		if (gameState != 5 && gameState != 6) {
+			palettes = null;
+		}
+
+		stream.close();
+		return Image.createRGBImage(radarPixels, width, height, true);
+	}
+
+	private static void loadPlayers() {
+		try {
+			String path = "/bo";
+			DataInputStream stream = new DataInputStream(openResource(path.getClass(), path));
+			// The file opens with a table of 4-byte entries whose count comes first; it is skipped
+			// and the sections are read in file order.
+			int skip = stream.readUnsignedShort() * 4;
+			stream.skipBytes(skip);
+			loadStrings(stream);
+			loadDataBlock(stream);
+			loadSubData(stream);
+			// Groups must be read after Player2.load, because loadGroups links every loaded player
+			// to its group cache.
+			loadGroups(stream);
+			stream.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	/**
+	 * lineupHome picks the resource from labelTable; state 118 keeps it at 0 or 1.
+	 */
+	private static void loadSelectedResource() {
+		try {
+			String path = labelTable[lineupHome];
+			DataInputStream stream = new DataInputStream(openResource(labelTable.getClass(), path));
+			loadColorTables(stream);
+			stream.close();
+		} catch (IOException e) {
+			System.out.println("adfadsf");
+		}
+
+	}
+
+	/**
+	 * Layout after three skipped bytes: 12240 red, 12240 green and 12240 blue unsigned bytes, then
+	 * three masks of 3060 bytes each, in that order.
+	 */
+	private static void loadColorTables(DataInputStream stream) {
+		try {
+			stream.skip(3L);
+			kitColorsHome = new short[12240];
+			kitColorsAway = new short[12240];
+			kitColorsKeeper = new short[12240];
+
+			int i;
+			for (i = 0; i < 12240; ++i) {
+				kitColorsHome[i] = (short) stream.readUnsignedByte();
+			}
+
+			for (i = 0; i < 12240; ++i) {
+				kitColorsAway[i] = (short) stream.readUnsignedByte();
+			}
+
+			for (i = 0; i < 12240; ++i) {
+				kitColorsKeeper[i] = (short) stream.readUnsignedByte();
+			}
+
+			kitMapHome = new byte[3060];
+			kitMapAway = new byte[3060];
+			kitMapKeeper = new byte[3060];
+			stream.readFully(kitMapHome);
+			stream.readFully(kitMapAway);
+			stream.readFully(kitMapKeeper);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	private static void loadStrings(DataInputStream stream) throws Exception {
+		int count = stream.readUnsignedShort();
+		// Like the other sections, a table of count 4-byte entries precedes the strings and is
+		// skipped.
+		stream.skipBytes(count * 4);
+		labels2 = null;
+		labels2 = new String[count];
+
+		for (int i = 0; i < count; ++i) {
+			labels2[i] = stream.readUTF();
+		}
+
+	}
+
+	private static void loadDataBlock(DataInputStream stream) throws Exception {
+		int count = stream.readUnsignedShort();
+		// The header table is read rather than skipped because its first int gives the block size,
+		// counted including the 12 bytes skipped next.
+		byte[] headerBytes = new byte[count * 4];
+		stream.readFully(headerBytes);
+		stream.skip(12L);
+		// the block is read past and then dropped; only the fixed map size is kept
+		int dataSize = readInt(headerBytes, 0) - 12;
+		resourceBytes = new byte[dataSize];
+		stream.readFully(resourceBytes);
+		replayEndAdj = 2639;
+		replayCurAdj = 767;
+		resourceBytes = null;
+	}
+
+	private static void loadSubData(DataInputStream stream) throws Exception {
+		int count = stream.readUnsignedShort();
+		stream.skipBytes(count * 4);
+		Player2.load(stream);
+	}
+
+	private static void loadGroups(DataInputStream stream) throws Exception {
+		int activeGroups = stream.readUnsignedShort();
+		ImageCache.all = new ImageCache[activeGroups];
+
+		for (int i = 0; i < activeGroups; ++i) {
+			// Each group is preceded by two bytes that are not used.
+			stream.skipBytes(2);
+			ImageCache.all[i] = new ImageCache();
+			ImageCache.all[i].index = i;
+			ImageCache.all[i].load(stream);
+		}
+
+		// This loop runs only after every cache exists, since each player's cacheId indexes
+		// ImageCache.all directly.
+		for (int i = 0; i < Player2.count; ++i) {
+			Player2.players[i].cache = ImageCache.all[Player2.players[i].cacheId];
+			Player2.players[i].setPose(Player2.players[i].pose, true);
+		}
+
+	}
+
+	/**
+	 * Only types 3 and 4 are parsed; any other type leaves both tables untouched.
+	 */
+	private static void parseHeaderTables(byte[] data, int type) {
+		if (type == 4) {
+			fixtureTable = new short[8][];
+
+			for (int i = 0; i < 8; ++i) {
+				fixtureTable[i] = new short[2];
+				// Pair i is read from offsets 93 + 4i and 95 + 4i; for i = 7 these are 121 and
+				// 123, so data needs at least 125 bytes.
+				fixtureTable[i][0] = readShort(data, 20 + 73 + i * 2 * 2);
+				fixtureTable[i][1] =
+						readShort(data, 20 + 73 + i * 2 * 2 + 2);
+			}
+		} else if (type == 3) {
+			tileData = new byte[2][];
+			tileData[0] = new byte[39];
+			tileData[1] = new byte[52];
+
+			// The two boards are copied from bytes 1 to 39 and 41 to 92; byte 40 is not copied.
+			for (int i = 0; i < tileData[0].length; ++i) {
+				tileData[0][i] = data[1 + i];
+			}
+
+			for (int i = 0; i < tileData[1].length; ++i) {
+				tileData[1][i] = data[41 + i];
+			}
+		}
+
+	}
+
+	/**
+	 * The sleep gives the collector time to run before the next allocation; an interrupt is only
+	 * printed.
+	 */
+	private static void pauseAndCollect() {
+		System.gc();
+
+		try {
+			Thread.sleep(200L);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	/**
+	 * menuIndex holds the current menu state, and each case handles input for that state only.
+	 */
+	private static void processMenuInput() {
+		switch (menuIndex) {
+			case 15:
+				if (isKeyPressed(8448)) {
+					musicEnabled = pitchScrollY == 0;
+					setMenuState(101);
+				}
+				break;
+			case 101:
+				layoutY = 101;
+				if (isKeyPressed(16)) {
+					++pitchScrollY;
+					pitchScrollY %= 7;
+					animDirection = 1;
+
+					// Moving forward starts each item at the next item's target, with item 6
+					// wrapping to item 0; moving back starts at its own target with an offset of
+					// -48.
+					for (int i = 0; i < animDeltas.length; ++i) {
+						animDeltas[i] = 0;
+						animOffsets[i] = animTargets[i == 6 ? 0 : i + 1];
+					}
+				} else if (isKeyPressed(1)) {
+					pitchScrollY = (pitchScrollY - 1 + 7) % 7;
+					animDirection = -1;
+
+					for (int i = 0; i < animDeltas.length; ++i) {
+						animDeltas[i] = -48;
+						animOffsets[i] = animTargets[i];
+					}
+				} else if (isKeyPressed(8448)) {
+					savedMenuChoice = pitchScrollY;
+					exitPending = false;
+					if (pitchScrollY == 1) {
+						canUseSoundFlag = false;
+						gameType = 0;
+						// timeLimits holds minutes; a value of 3 gives 3 * 60 * 1000 = 180000 ms.
+						loadStep = timeLimits[0] * 60 * 1000;
+						paused = true;
+						dirty2 = true;
+						setMenuState(103);
+					} else if (pitchScrollY == 0) {
+						canUseSoundFlag = false;
+						gameType = 1;
+						leagueNumber = 0;
+						hintLevel = 0;
+						saveToStore(false, "cup_sav");
+						setMenuState(110);
+					} else if (pitchScrollY == 2) {
+						canUseSoundFlag = false;
+						gameType = 0;
+						loadStep = timeLimits[0] * 60 * 1000;
+						paused = true;
+						dirty2 = true;
+						introDone = true;
+						// The auto battle entry advances the random sequence by two draws before
+						// the match is set up.
+						random.nextInt();
+						random.nextInt();
+						setMenuState(103);
+					} else if (pitchScrollY == 3) {
+						setMenuState(120);
+					} else if (pitchScrollY == 5) {
+						setMenuState(119);
+					} else if (pitchScrollY == 4) {
+						setMenuState(121);
+					} else if (pitchScrollY == 6) {
+						extraMode = 1;
+						setMenuState(124);
+					}
+
+					try {
+						titleImage = Image.createImage("/mainmenu_bg.png");
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				break;
+			case 103:
+				if (isKeyPressed(8448)) {
+					canvasShown = true;
+					if (gameType == 1) {
+						clearSlotStates();
+						humanTeamId = selectedIndices[0] = lineupAway;
+						// Teams come in groups of four, so team 13 is in group 13 >> 2 = 3.
+						groupIndex = humanTeamId >> 2;
+						setMenuState(113);
+						return;
+					} else if (pendingCount == 0) {
+						humanTeamId = selectedIndices[pendingCount] = lineupAway;
+						++pendingCount;
+						lineupAway = 0;
+					} else {
+						selectedIndices[pendingCount] = lineupAway;
+						setMenuState(113);
+					}
+				} else if (isKeyPressed(4096)) {
+					canvasShown = true;
+					if (pendingCount > 0) {
+						--pendingCount;
+					} else {
+						setMenuState(101);
+					}
+				}
+
+				// This guard keeps pendingCount within the two selectedIndices slots written
+				// below.
+				if (pendingCount < 2 && isKeyPressed(85)) {
+					canvasShown = true;
+					if (isKeyPressed(4)) {
+						lineupAway += 4;
+					} else if (isKeyPressed(64)) {
+						lineupAway -= 4;
+					} else if (isKeyPressed(1)) {
+						// Horizontal moves wrap within a row of four: going left from 4 lands on
+						// 7, and going left from 0 reaches -1 and becomes 3.
+						--lineupAway;
+						if (lineupAway % 4 == 3) {
+							lineupAway += 4;
+						} else if (lineupAway < 0) {
+							lineupAway = 3;
+						}
+					} else if (isKeyPressed(16)) {
+						++lineupAway;
+						if (lineupAway % 4 == 0) {
+							lineupAway -= 4;
+						} else if (lineupAway > maxCursor) {
+							lineupAway = maxCursor - 4;
+						}
+					}
+
+					// Vertical moves wrap across rows; with maxCursor 32, -4 becomes 28. maxCursor
+					// must be positive.
+					lineupAway = (lineupAway + maxCursor) % maxCursor;
+					selectedIndices[pendingCount] = lineupAway;
+				}
+				break;
+			case 106:
+				if (isKeyPressed(8448)) {
+					if (gameType == 0) {
+						setMenuState(101);
+						// wins, draws and losses are kept as three counters per team
+						if (GameData.homeTeam.score > GameData.awayTeam.score
+								&& progressCopy[selectedIndices[0] * 3] < 255) {
+							progressCopy[selectedIndices[0] * 3]++;
+						} else if (GameData.homeTeam.score == GameData.awayTeam.score
+								&& progressCopy[selectedIndices[0] * 3 + 1] < 255) {
+							progressCopy[selectedIndices[0] * 3 + 1]++;
+						} else if (progressCopy[selectedIndices[0] * 3 + 2] < 255) {
+							progressCopy[selectedIndices[0] * 3 + 2]++;
+						}
+
+						if (canUseSoundFlag) {
+						}
+					} else {
+						if (GameData.homeTeam.score > GameData.awayTeam.score) {
+							clashMask = 3;
+						} else if (GameData.homeTeam.score == GameData.awayTeam.score) {
+							clashMask = 2;
+						} else {
+							clashMask = 1;
+						}
+
+						// A win (3) adds 0, a draw (2) adds 1 and a loss (1) adds 2, which matches
+						// the wins, draws and losses layout; colour 5 with a draw updates entry
+						// 16.
+						if (progressCopy[colorIndex[selectedIndices[0]] * 3 + 3 - clashMask] < 255) {
+							progressCopy[colorIndex[selectedIndices[0]] * 3 + 3 - clashMask]++;
+						}
+
+						if (gameType == 1) {
+							playRound();
+							// In cup mode hintLevel counts rounds, and the cup file is saved only
+							// before round 7 and while saveLoaded is false.
+							++hintLevel;
+							if (hintLevel < 7) {
+								if (!saveLoaded) {
+									saveToStore(true, "cup_sav");
+								}
+							}
+						} else {
+							playLeagueRound();
+							saveToStore(true, "league_sav" + leagueNumber);
+						}
+					}
+
+					if (gameType == 1) {
+						setMenuState(115);
+					} else if (!canUseSoundFlag) {
+						setMenuState(101);
+					}
+
+					persistProgress(true);
+				} else if (isKeyPressed(4096)) {
+					setMenuState(101);
+				}
+				break;
+			case 110:
+				navigateMenu(2, 4, 64);
+				if (isKeyPressed(4096)) {
+					setMenuState(101);
+				} else if (isKeyPressed(8448)) {
+					if (pitchScrollY == 0) {
+						clearedFlag = 0;
+
+						for (int i = 0; i < extraData.length; ++i) {
+							extraData[i] = 0;
+						}
+					} else {
+						persistProgress(false);
+					}
+
+					if (gameType == 1) {
+						// A new cup uses 32 teams and a round time based on the chosen difficulty.
+						if (pitchScrollY == 0) {
+							boardSize = 32;
+							resetTournament();
+							layoutY = 110;
+							setMenuState(103);
+							loadStep = timeLimits[difficultyIndex] * 60 * 1000;
+							return;
+						}
+
+						if (hintLevel > 0) {
+							setMenuState(111);
+							loadUnit(0, colorIndex[humanTeamId] % 16, 0);
+							return;
+						}
+					}
+				}
+				break;
+			case 111:
+				if (hintLevel == 0) {
+					// Round 0 pairs neighbours: team 4 meets 5 and team 5 meets 4.
+					curModuleIx = humanTeamId + (humanTeamId % 2 == 0 ? 1 : -1);
+				} else if (hintLevel == 1) {
+					// Round 1 swaps the halves of a group of four: team 5 meets 7 and team 6 meets
+					// 4.
+					if (humanTeamId % 4 / 2 == 0) {
+						curModuleIx = (byte) (humanTeamId + 2);
+					} else {
+						curModuleIx = (byte) (humanTeamId - 2);
+					}
+				} else if (hintLevel == 2) {
+					// Round 2 mirrors the group: teams 4, 5, 6 and 7 meet 7, 6, 5 and 4.
+					curModuleIx = (byte) (humanTeamId + 3 - 2 * (humanTeamId % 4));
+				} else if (hintLevel < 7) {
+					System.out.println("123123");
+					if (saveLoaded) {
+						setMenuState(112);
+						return;
+					}
+
+					// find the human team in this round's pairings and take its partner
+					int i;
+					for (i = 0; i < counts[7 - hintLevel]
+							&& moveOrder[mapBytes2Init[hintLevel - 3] + i] != humanTeamId; ++i) {
+					}
+
+					curModuleIx =
+							moveOrder[mapBytes2Init[hintLevel - 3] + i + (i % 2 == 0 ? 1 : -1)];
+				} else if (hintLevel == 7) {
+					// clashMask 1 is the loss value set in state 106.
+					if (clashMask == 1) {
+						setMenuState(112);
+						return;
+					}
+
+					setMenuState(113);
+					persistProgress(true);
+					return;
+				}
+
+				selectedIndices[1] = curModuleIx;
+				loadUnit(1, colorIndex[selectedIndices[1]] % 16, 0);
+				// From round 3 on, paused and dirty2 are set; the group rounds 1 and 2 show state
+				// 114 first.
+				paused = dirty2 = hintLevel > 2;
+				if (hintLevel <= 2 && hintLevel > 0) {
+					setMenuState(114);
+				} else {
+					setMenuState(116);
+					scheduleRound();
+				}
+				break;
+			case 112:
+				if (isKeyPressed(8448)) {
+					returnToMenu();
+				}
+				break;
+			case 113:
+				if (gameType != 1) {
+					setMenuState(117);
+				} else if (hintLevel != 7) {
+					if (hintLevel == 3 + leagueNumber % 2) {
+						setMenuState(111);
+					} else if (hintLevel == 0) {
+						setMenuState(111);
+					}
+				} else if (!pauseLatched) {
+					pauseLatched = true;
+					saveGame();
+					return;
+				} else {
+					saveGame();
+					return;
+				}
+
+				// The buffer allocated on entry to 113 is dropped, except when a final-round
+				// branch above has already returned.
+				if (!pauseLatched) {
+					radarPixels = null;
+				}
+				break;
+			case 114:
+				if (isKeyPressed(8448)) {
+					if (gameType == 1) {
+						setMenuState(116);
+						scheduleRound();
+					} else {
+						setMenuState(116);
+						if (leagueSavePending) {
+							hintLevel = 0;
+							saveToStore(true, "league_sav" + leagueNumber);
+							setMenuState(101);
+							leagueSavePending = false;
+						} else {
+							playLeagueRound();
+						}
+					}
+				} else if (isKeyPressed(4096)) {
+					setMenuState(101);
+				}
+
+				if (gameType == 1) {
+					if (isKeyPressed(4)) {
+						canvasShown = true;
+						// boardSize >> 2 is the number of groups: 32 teams give 8.
+						pitchScrollY = wrapIndex(++pitchScrollY, boardSize >> 2);
+					} else if (isKeyPressed(64)) {
+						canvasShown = true;
+						pitchScrollY = wrapIndex(--pitchScrollY, boardSize >> 2);
+					}
+				} else {
+					navigateMenu(boardSize - 3, 16, 1);
+				}
+				break;
+			case 115: {
+				int count;
+				// Rows shrink as rounds advance: 8 up to round 3, then 4 in round 4, 2 in round 5
+				// and 1 from round 6.
+				if (hintLevel <= 3) {
+					count = 8;
+				} else if (hintLevel >= 6) {
+					count = 1;
+				} else {
+					count = 4 - (hintLevel - 4) * 2;
+				}
+
+				if (isKeyPressed(8448)) {
+					if (hintLevel == 3 + leagueNumber % 2 && gameType == 1) {
+						setMenuState(126);
+					} else {
+						setMenuState(gameType == 1 ? 111 : 114);
+					}
+				} else if (isKeyPressed(4)) {
+					canvasShown = true;
+					pitchScrollY = wrapIndex(++pitchScrollY, count);
+				} else if (isKeyPressed(64)) {
+					canvasShown = true;
+					pitchScrollY = wrapIndex(--pitchScrollY, count);
+				}
+				break;
+			}
+			case 116: {
+				int count;
+				// This table is one round ahead of state 115: 8 before round 3, then 4, then 2,
+				// and 1 from round 5.
+				if (hintLevel < 3) {
+					count = 8;
+				} else if (hintLevel >= 5) {
+					count = 1;
+				} else {
+					count = 4 - (hintLevel - 3) * 2;
+				}
+
+				if (isKeyPressed(4096)) {
+					if (hintLevel <= 2 && hintLevel > 0) {
+						setMenuState(114);
+					} else {
+						setMenuState(101);
+					}
+				} else if (isKeyPressed(8448)) {
+					setMenuState(117);
+				} else if (isKeyPressed(4)) {
+					canvasShown = true;
+					pitchScrollY = wrapIndex(++pitchScrollY, count);
+				} else if (isKeyPressed(64)) {
+					canvasShown = true;
+					pitchScrollY = wrapIndex(--pitchScrollY, count);
+				}
+				break;
+			}
+			case 117:
+				if (isKeyPressed(64)) {
+					canvasShown = true;
+					pitchScrollY = wrapIndex(--pitchScrollY, 4);
+				} else if (isKeyPressed(4)) {
+					canvasShown = true;
+					pitchScrollY = wrapIndex(++pitchScrollY, 4);
+				} else if (isKeyPressed(8448)) {
+					setMenuState(118);
+				} else if (isKeyPressed(4096)) {
+					if (pendingCount > 0) {
+						setMenuState(103);
+					} else {
+						setMenuState(116);
+					}
+				}
+				break;
+			case 118:
+				if (isKeyPressed(64)) {
+					canvasShown = true;
+					if (pitchScrollY == 0) {
+						// Row 0 cycles through three difficulties, row 1 through two values for
+						// lineupHome, and row 2 through three values for levelIndex2.
+						difficultyIndex = wrapIndex(--difficultyIndex, 3);
+					} else if (pitchScrollY == 1) {
+						lineupHome = wrapIndex(--lineupHome, 2);
+					} else {
+						levelIndex2 = wrapIndex(--levelIndex2, 3);
+					}
+				} else if (isKeyPressed(4)) {
+					canvasShown = true;
+					if (pitchScrollY == 0) {
+						difficultyIndex = wrapIndex(++difficultyIndex, 3);
+					} else if (pitchScrollY == 1) {
+						lineupHome = wrapIndex(++lineupHome, 2);
+					} else {
+						levelIndex2 = wrapIndex(++levelIndex2, 3);
+					}
+				} else if (isKeyPressed(1)) {
+					canvasShown = true;
+					pitchScrollY = wrapIndex(--pitchScrollY, 3);
+				} else if (isKeyPressed(16)) {
+					canvasShown = true;
+					pitchScrollY = wrapIndex(++pitchScrollY, 3);
+				} else if (isKeyPressed(8448)) {
+					if (cursorStep > 0) {
+						--cursorStep;
+					}
+
+					resetFade();
+					random.nextInt();
+					setGameState(6);
+				} else if (isKeyPressed(4096)) {
+					setMenuState(117);
+				}
+				break;
+			case 119:
+			case 121:
+				if (isKeyPressed(4096)) {
+					setMenuState(101);
+				}
+				break;
+			case 120:
+				break;
+			case 124:
+				if (isKeyPressed(8448)) {
+					if (pitchScrollY == 0) {
+						if (extraMode == 0) {
+							initGame();
+							nextMenuState = gameMode == 2 ? 131 : 101;
+							cutsceneActive = false;
+						} else if (extraMode == 2) {
+							setMenuState(101);
+						} else {
+							stopGame();
+						}
+					} else if (cutsceneActive) {
+						setMenuState(3);
+					} else {
+						setMenuState(101);
+					}
+				}
+
+				navigateMenu(2, 16, 1);
+				break;
+			case 126: {
+				int count;
+				if (hintLevel <= 3) {
+					count = 8;
+				} else if (hintLevel >= 6) {
+					count = 1;
+				} else {
+					count = 4 - (hintLevel - 4) * 2;
+				}
+
+				if (isKeyPressed(8448)) {
+					canvasShown = true;
+					setMenuState(saveLoaded ? 112 : 111);
+				} else if (isKeyPressed(4)) {
+					canvasShown = true;
+					pitchScrollY = wrapIndex(++pitchScrollY, count);
+				} else if (isKeyPressed(64)) {
+					canvasShown = true;
+					pitchScrollY = wrapIndex(--pitchScrollY, count);
+				}
+				break;
+			}
+			case 128:
+				setMenuState(114);
+				break;
+			case 131:
+				if (isKeyPressed(8448)) {
+					if (pitchScrollY == 2) {
+						gameMode = 2;
+					} else {
+						gameMode = 6;
+						GameData.modeOption = pitchScrollY;
+					}
+
+					// Both calls advance the random sequence before game state 6 starts.
+					randomRange(0, 1);
+					random.nextInt();
+					setGameState(6);
+				} else if (isKeyPressed(4096)) {
+					setMenuState(101);
+				}
+				break;
+			default:
+				break;
+		}
+
+	}
+
+	/**
+	 * Every slot is reset, and slots 3, 4, 8, 12, 20, 24, 27 and 28 are set to 20; animTable needs
+	 * at least boardSize rows.
+	 */
+	private static void clearSlotStates() {
+		for (int i = 0; i < boardSize; ++i) {
+			animTable[i][0] = 0;
+			if (i == 3 || i == 4 || i == 8 || i == 12
+					|| i == 20 || i == 24 || i == 27
+					|| i == 28) {
+				animTable[i][0] = 20;
+			}
+		}
+	}
+
+	public static void setMenuState(int nextState) {
+		// The animation reset is skipped when entering or leaving state 3, so that state keeps
+		// whatever animation is running.
+		if (menuIndex != 3 && nextState != 3) {
+			resetAnimation();
+		}
+
+		pauseLatched = false;
+		menuIndex = nextState;
+		canvasShown = true;
+		pitchScrollY = 0;
+		pitchScrollX = 0;
+		System.out.println("menuStatus   " + menuIndex);
+		if (nextState == 103) {
+			pendingCount = 0;
+			// On entering team selection, both pick slots start at the cursor and the first slot's
+			// unit is loaded.
+			selectedIndices[pendingCount] =
+					selectedIndices[pendingCount + 1] = lineupAway;
+			loadUnit(pendingCount, selectedIndices[pendingCount] % 16, 0);
+		} else if (nextState == 106) {
+		} else if (nextState != 116 && nextState != 114
+				&& nextState != 126) {
+			if (nextState == 101) {
+				pitchScrollY = savedMenuChoice;
+				introDone = false;
+
+				try {
+					titleImage = Image.createImage("/sp");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			} else if (nextState == 113) {
+				radarPixels = new int[2886];
+			} else if (nextState == 110) {
+				saveLoaded = false;
+			}
+		} else {
+			System.out.println("s_humanTeamId  " + humanTeamId);
+			// League lists reopen at savedMenuIndex; cup group rounds reopen on the human team's
+			// group.
+			if (gameType != 1) {
+				pitchScrollY = savedMenuIndex;
+			} else if (hintLevel < 3) {
+				groupIndex = humanTeamId >> 2;
+				pitchScrollY = groupIndex;
+			}
+		}
+
+	}
+
+	/**
+	 * This works for any index from -count upward: wrapIndex(-1, 7) is 6. A count of 0 throws
+	 * ArithmeticException.
+	 */
+	private static int wrapIndex(int index, int count) {
+		return (index + count) % count;
+	}
+
+	/**
+	 * upKey moves the selection forward and downKey moves it back, both wrapping within count.
+	 */
+	private static void navigateMenu(int count, int upKey, int downKey) {
+		if (isKeyPressed(upKey)) {
+			pitchScrollY = wrapIndex(++pitchScrollY, count);
+			canvasShown = true;
+		} else if (isKeyPressed(downKey)) {
+			pitchScrollY = wrapIndex(--pitchScrollY, count);
+			canvasShown = true;
+		}
+
+	}
+
+	private static void paintProgressBar() {
+		// Phase 0 draws nothing; otherwise the clip is reset to the full 240 by 320 area before
+		// the screen is cleared.
+		if (phase == 0) {
+		} else {
+			canvasGraphics.setClip(0, 0, 240, 320);
+			fillScreen(0);
+			if (hasCustom) {
+				drawRateBar(phase + 16, 33);
+			} else {
+				drawRateBarAlt(phase + 16, 33);
+			}
+
+		}
+	}
+
+	private static void paintProgressAltBar() {
+		if (phase == 0) {
+		} else {
+			canvasGraphics.setClip(0, 0, 240, 320);
+			fillScreen(0);
+			drawRateBar(phase + 16, 33);
+		}
+	}
+
+	private static void drawRateBar(int value, int max) {
+		System.out.println("rate" + 100 * value / max);
+		// The bar shows phase + 16 out of 33: phase 1 gives 75 * 17 / 33 = 38 pixels, and phase 17
+		// fills all 75.
+		crowdSprite.setRegion(134, 0, 75 * value / max, 320);
+		crowdSprite.drawFrame(canvasGraphics, 120, 160, 3);
+		crowdSprite.resetRegion();
+		drawSpriteAt(crowdSprite, 120, 160, false);
+	}
+
+	private static void drawRateBarAlt(int value, int max) {
+		System.out.println("rate" + 100 * value / max);
+		crowdSprite.setRegion(134, 0, 75 * value / max, 320);
+		crowdSprite.drawFrame(canvasGraphics, 120, 160, 3);
+		crowdSprite.resetRegion();
+		drawSpriteAt(crowdSprite, 120, 160, false);
+	}
+
+    public static int counterValue;
+    static int D_POINT;
+    static int D_LASTPOINT;
+    static int viewMode;
+    static Random randomAlt;
+    static byte[] teamIds;
+    static String[][] playerNames;
+    static String[] menuLabelsAlt;
+
+    /**
+     * Draws s in colour i2 shifted one pixel left, right, up and down, then in colour i on top,
+     * giving a one-pixel outline in the small plain system font.
+     */
+    private static void drawOutlinedText(int i, int i2, String s, int x, int y, int i6) {
+        Font font = Font.getFont(0, 0, 8);
+        canvasGraphics.setFont(font);
+        canvasGraphics.setColor(i2);
+        canvasGraphics.drawString(s, x - 1, y, i6);
+        canvasGraphics.drawString(s, x + 1, y, i6);
+        canvasGraphics.drawString(s, x, y - 1, i6);
+        canvasGraphics.drawString(s, x, y + 1, i6);
+        canvasGraphics.setColor(i);
+        canvasGraphics.drawString(s, x, y, i6);
+    }
+
+    private static void drawBanner(int i) {
+        // A run from 0 steps 15 per frame to 150, 3 per frame through 180, then 15 again. The last
+        // drawn frame is at 228, and every later call draws nothing.
+        if (animFrame2 >= 220) {
+            return;
+        }
+        // slow down while the banner is in the middle of the screen
+        if (animFrame2 > 140 && animFrame2 <= 180) {
+            animFrame2 += 3;
+        } else {
+            animFrame2 += 15;
+        }
+        // The last drawText argument is 4 only while the stepped tick lies in the slow band from
+        // 140 to 180; otherwise it is 2.
+        if (animFrame2 > 180 || animFrame2 < 140) {
+            pitchSprite.drawFrame(canvasGraphics, 120, 270, 0);
+            buttonPanel.drawFrame(canvasGraphics, 120, 270, 35);
+            drawText(canvasGraphics, GameHost.texts[i], 120, 272, 1, 1, 2);
+        } else {
+            pitchSprite.drawFrame(canvasGraphics, 120, 270, 0);
+            buttonPanel.drawFrame(canvasGraphics, 120, 270, 35);
+            drawText(canvasGraphics, GameHost.texts[i], 120, 272, 1, 1, 4);
+        }
+    }
+
+    private static void drawVersus() {
+        if (viewMode == 2) {
+            return;
+        }
+        buttonPanel.drawFrame(canvasGraphics, 0, 188, 0);
+        // In boardSize 0 the selected value is used as the flag frame directly; otherwise it is
+        // first mapped through extraData.
+        if (boardSize == 0) {
+            flagButton.drawFrame(canvasGraphics, 24, 209, selectedIndices[0]);
+        } else {
+            flagButton.drawFrame(canvasGraphics, 24, 209, extraData[selectedIndices[0]] + 0);
+        }
+        if (boardSize == 0) {
+            flagButton.drawFrame(canvasGraphics, 216, 209, selectedIndices[1]);
+        } else {
+            flagButton.drawFrame(canvasGraphics, 216, 209, extraData[selectedIndices[1]] + 0);
+        }
+        drawNumber(buttonPanel, 93, 209, 14, GameData.homeTeam.goals, 14);
+        drawNumber(buttonPanel, 147, 209, 14, GameData.awayTeam.goals, 14);
+        buttonPanel.drawFrame(canvasGraphics, 120, 209, 24);
+    }
+
+    private static void drawPrompt() {
+        // The HUD waits 40 ticks in match state 6 and 240 in any other state.
+        if (GameData.matchPhase == 6) {
+            if (GameData.phaseTimer <= 40) {
+                return;
+            }
+        } else if (GameData.phaseTimer <= 240) {
+            return;
+        }
+        drawHud();
+        if (scrollOffset == rowCount) {
+            buttonPanel.drawFrame(canvasGraphics, 30, 233, 26);
+            drawWrappedText(canvasGraphics, counterValue, 75, 245, 2, 9);
+            return;
+        }
+        // The first 17 ticks draw the list with offset 3, using light rows and upward triangles;
+        // later ticks use offset 0.
+        drawTeamList(animFrame2 < 17 ? 3 : 0);
+        // At tick 29 the list collapses, so the next call shows the counter instead.
+        if (animFrame2 == 29 && scrollOffset != rowCount) {
+            scrollOffset = rowCount;
+        }
+    }
+
+    private static void drawTeamList(int i) {
+        canvasGraphics.setClip(0, 0, 240, 320);
+        drawFrame();
+        canvasGraphics.setClip(0, 0, 240, 320);
+        canvasGraphics.setColor(16777215);
+        canvasGraphics.drawRect(70, 143, 100, 37);
+        canvasGraphics.drawArc(94, 34, 52, 52, 180, 180);
+        int i2 = 0;
+        canvasGraphics.setColor(13421772);
+        for (int i6 = 0; i6 < scrollOffset - rowCount; i6++) {
+            canvasGraphics.setColor(i == 3 ? 13421772 : 10066329);
+            // The clip is 65 pixels tall over 19-pixel rows, so at most three rows and part of a
+            // fourth show, whatever the row count.
+            canvasGraphics.setClip(50, 208, 190, 65);
+            canvasGraphics.fillRect(68, 211 + 19 * i6, 155, 18);
+            canvasGraphics.setColor(i == 3 ? 39168 : 16737792);
+            int i7 = 228 + 19 * i6;
+            canvasGraphics.fillTriangle(210, i7 - (i == 3 ? 0 : 5), 219, i7 - (i == 3 ? 0 : 5), 214, i7 - (i == 3 ? 5 : 0));
+            // cellValues is read from index i + 3 - scrollOffset upward, so scrollOffset and i must keep
+            // every read inside cellValues. saveData holds 10 bytes per team, and byte 7 picks a
+            // label at labels2[82 + value].
+            drawText(canvasGraphics, new StringBuffer().append(labels2[82 + saveData[0 + cellValues[i6 + i + 3 - scrollOffset] * 10 + 7]]).append("    ").append(playerNames[0][cellValues[i6 + i + 3 - scrollOffset]]).toString(), 74, 215 + 19 * i6, 1, 0, i == 3 ? 2 : 0);
+        }
+    }
+
+    /**
+     * Draws a table of i4 rows, each 27 pixels tall, at (i, i2) and i3 wide. z2 shades the odd
+     * rows, and z adds a white box of width i6 at offset i5 in each row. Black lines one pixel
+     * outside the right and bottom edges form a shadow, and pageIndex is left at the top plus 2.
+     */
+    private static void drawTable(int i, int i2, int i3, int i4, int i5, int i6, boolean z, boolean z2) {
+        canvasGraphics.setClip(0, 0, 240, 320);
+        canvasGraphics.setColor(16777215);
+        pageIndex = i2 + 2;
+        canvasGraphics.setColor(5592405);
+        canvasGraphics.fillRect(i + 1, i2 + 1, i3 - 1, 27 * i4 - 1);
+        if (z2) {
+            for (int j = 1; j < i4; j += 2) {
+                canvasGraphics.setColor(3355443);
+                canvasGraphics.fillRect(i + 1, i2 + 1 + 27 * j, i3 - 1, 27);
+            }
+        }
+        canvasGraphics.setColor(16777215);
+        canvasGraphics.drawRect(i, i2, i3, 27 * i4);
+        canvasGraphics.setColor(0);
+        canvasGraphics.drawLine(i + 1, i2 + 27 * i4 + 1, i + i3, i2 + 27 * i4 + 1);
+        canvasGraphics.drawLine(i + i3 + 1, i2 + 1, i + i3 + 1, i2 + 27 * i4 + 1);
+        canvasGraphics.setColor(16777215);
+        canvasGraphics.setColor(15425025);
+        canvasGraphics.setColor(16752128);
+        if (!z) {
+            return;
+        }
+        for (int k = 0; k < i4; k++) {
+            // && binds tighter than ||, so on menu state 120 boxes go only on the first three
+            // rows, and with exactly two rows only on the second.
+            if (menuIndex != 120 || k <= 2 && (i4 != 2 || k <= 0)) {
+                canvasGraphics.setColor(16777215);
+                canvasGraphics.fillRect(i + i5, i2 + 2 + 27 * k + 1 - 1, i6, 19);
+                canvasGraphics.setColor(0);
+                canvasGraphics.drawLine(i + i5, i2 + 2 + 27 * k + 1 - 1, i + i5, i2 + 2 + 27 * k + 20 - 3 + 1);
+                canvasGraphics.drawLine(i + i5, i2 + 2 + 27 * k + 1 - 1, i + i5 + i6, i2 + 2 + 27 * k + 1 - 1);
+            }
+        }
+    }
+
+    /**
+     * Only the selected row's highlight is painted, with rows 27 pixels apart; the clip is left on
+     * the last row.
+     */
+    private static void drawMenuItems(Graphics g, int x, int y, int textCount, int selectedIndex) {
+        for (int idx = 0; idx < textCount; idx++) {
+            g.setClip(x, y, 200, 27);
+            if (selectedIndex == idx) {
+                pitchSprite.drawFrame(g, x + 3, y + 14, 1);
+            }
+            y += 27;
+        }
+    }
+
+    private static void drawFrame() {
+        canvasGraphics.setColor(16777215);
+        canvasGraphics.drawLine(72, 58, 166, 58);
+        canvasGraphics.drawLine(166, 58, 216, 194);
+        canvasGraphics.drawLine(216, 194, 24, 194);
+        canvasGraphics.drawLine(24, 194, 72, 58);
+    }
+
+    private static void drawBackground(int i) {
+        canvasGraphics.setColor(16777215);
+        canvasGraphics.setClip(0, 0, 240, 320);
+        canvasGraphics.fillRect(0, 40, 240, 320);
+        canvasGraphics.setColor(6433918);
+        canvasGraphics.fillRect(120, 66, 120, 4);
+        canvasGraphics.fillRect(60, 279, 180, 4);
+        int i2 = 0;
+        // Adding 257 raises the green and blue bytes by one each with no carry: from the reset
+        // value 0xADAAAA it takes 85 frames to land exactly on the cap 0xADFFFF, where the colour
+        // then holds.
+        cloudOffset = cloudOffset < 11403263 ? (cloudOffset += 257) : 11403263;
+        for (int i6 = 0; i6 < 2; i6++) {
+            // The first copy is drawn only while hintIndex is at most 240. The second, 420 pixels
+            // further left, is always drawn.
+            if (i6 != 0 || hintIndex <= 240) {
+                drawRings(hintIndex - i6 * 420 + blinkFrame * 5, 70 + blinkFrame * 5, cloudOffset, cloudColor);
+            }
+        }
+        // scrollX2 counts 1 to 80 and then wraps back to 1.
+        scrollX2 = scrollX2 == 80 ? 1 : ++scrollX2;
+        // restart the ripple at a new random position
+        if (cloudColor > 70) {
+            cloudColor = 5;
+            cloudOffset = 11381418;
+            blinkFrame = randomRange(10, 30);
+        }
+        cloudColor++;
+    }
+
+    private static void drawDefaultBackground() {
+        drawBackground(-1);
+    }
+
+    private static void drawRings(int x, int y, int color, int radius) {
+        canvasGraphics.setColor(color);
+        // At most three circles are drawn, and a size below 5 draws none. Each inner circle is 5
+        // pixels smaller and inset by ring * 5 / 2 (0, 2, 5), so they stay nearly centred.
+        int limit = Math.min(radius / 5, 3);
+        for (int ring = 0; ring < limit; ring++) {
+            canvasGraphics.drawArc(x + ring * 5 / 2, y + ring * 5 / 2, radius - ring * 5, radius - ring * 5, 0, 360);
+        }
+    }
+
+    private static void animateIntro() {
+        fillScreen(16777215);
+        // Using x = animFrame2 - 70 slides the segments right. The step drops from 5 to 1 for ticks
+        // 165 to 224, holding them near x 95 to 155 for 60 frames. The whole run from 0 lasts
+        // about 139 frames.
+        drawWrappedText(canvasGraphics, 88, animFrame2 - 70, 160, 2, 25);
+        if (animFrame2 >= 165 && animFrame2 < 225) {
+            animFrame2++;
+        } else {
+            animFrame2 += 5;
+        }
+        if (animFrame2 > 450) {
+            // drawOverlay still runs on this frame after returnToMenu.
+            returnToMenu();
+        }
+        processMenuInput();
+    }
+
+    private static void returnToMenu() {
+        setMenuState(101);
+        extraCount = 0;
+        resetAnimation();
+        pauseLatched = false;
+    }
+
+    private static void saveGame() {
+        radarPixels = null;
+        extraCount = 0;
+        // Cup progress is stored under "cup_sav". League games go to "league_sav" plus the slot,
+        // so slot 2 gives "league_sav2".
+        saveToStore(true, boardSize == 1 ? "cup_sav" : new StringBuffer().append("league_sav").append(groupIndex).toString());
+        resetAnimation();
+        pauseLatched = false;
+        setMenuState(101);
+    }
+
+    public static void resetAnimation() {
+        animFrame2 = 0;
+    }
+
+    /**
+     * Runs one frame for the current menuIndex. Unlisted states draw nothing but still advance
+     * pitchScrollX.
+     */
+    private static void updateState() {
+        switch (menuIndex) {
+            case 3:
+                handleOptionsMenu();
+                break;
+            case 50:
+                updateReplay();
+                break;
+            case 51:
+                replaying = true;
+                D_LASTPOINT = D_POINT;
+                // State 51 flags replaying, records the current point as the last one, and hands
+                // over to state 50 for the next call.
+                setMenuState(50);
+                break;
+            case 101:
+                // pitchScrollX is incremented after the switch on every call, so this clears
+                // clearedScreen only on the call where it equals 1.
+                if (pitchScrollX == 1 && clearedScreen && musicEnabled) {
+                    clearedScreen = false;
+                }
+                drawSpinner();
+                processMenuInput();
+                break;
+            case 103:
+                drawSetupScreen();
+                processMenuInput();
+                break;
+            case 106:
+                drawMatchStats();
+                break;
+            case 110:
+                drawSaveConfirm();
+                processMenuInput();
+                break;
+            case 111:
+                processMenuInput();
+                break;
+            case 112:
+                animateIntro();
+                break;
+            case 113:
+                processMenuInput();
+                break;
+            case 114:
+                drawResultScreen();
+                processMenuInput();
+                break;
+            case 115:
+                drawSquadSelect();
+                processMenuInput();
+                break;
+            case 116:
+                drawFormation();
+                processMenuInput();
+                break;
+            case 117:
+                drawMatchSetup(selectedIndices[0], selectedIndices[1]);
+                processMenuInput();
+                break;
+            case 118:
+                drawTeamSelect();
+                processMenuInput();
+                break;
+            case 119:
+                drawAbout();
+                break;
+            case 120:
+                updateOptionsMenu();
+                break;
+            case 121:
+                drawHelp();
+                break;
+            case 124:
+                drawDialog();
+                break;
+            case 126:
+                drawSquadSelect();
+                break;
+            case 128:
+                // State 128 only redirects to 114, so the result screen is drawn on the next call.
+                setMenuState(114);
+                break;
+            case 131:
+                drawChoiceMenu();
+                break;
+            default:
+                break;
+        }
+        pitchScrollX++;
+    }
+
+    private static void drawSquadSelect() {
+        // Panels, flags and numbers are painted only on a redraw frame, while the soft keys below
+        // are drawn every frame.
+        if (canvasShown) {
+            canvasGraphics.drawImage(titleImage, 0, 0, 0);
+            canvasShown = false;
+            canvasGraphics.setClip(0, 0, 240, 320);
+            drawPanel(6436357, 23, 60, 191, 100);
+            drawPanel(6436357, 23, 166, 191, 97);
+            fillCenteredRect(12433085, 71, 100, 27, 19);
+            fillCenteredRect(12433085, 169, 100, 27, 19);
+            fillCenteredRect(12433085, 71, 203, 27, 19);
+            fillCenteredRect(12433085, 169, 203, 27, 19);
+            smallFont.drawFrame(canvasGraphics, 120, 160, 130);
+            // fixtures holds 8 bytes per selection: two team indices and two drawn values for the
+            // first match, then the same for a second match. The second match is drawn only while
+            // extraCount is below 6.
+            if (extraCount < 6) {
+                smallFont.drawFrame(canvasGraphics, 120, 160, 131);
+            }
+            smallFont.drawFrame(canvasGraphics, 143, 59, 69 + pitchScrollY);
+            smallFont.drawFrame(canvasGraphics, 71, 146, extraData[moveOrder[pitchScrollY * 8]] + 23);
+            smallFont.drawFrame(canvasGraphics, 169, 146, extraData[moveOrder[pitchScrollY * 8 + 1]] + 23);
+            flagButton.drawFrame(canvasGraphics, 71, 100, extraData[moveOrder[pitchScrollY * 8]] + 0);
+            flagButton.drawFrame(canvasGraphics, 169, 100, extraData[moveOrder[pitchScrollY * 8 + 1]] + 0);
+            drawNumber(smallFont, 105, 100, 14, extraData[moveOrder[pitchScrollY * 8 + 2]], 78);
+            drawNumber(smallFont, 135, 100, 14, extraData[moveOrder[pitchScrollY * 8 + 3]], 78);
+            if (extraCount < 6) {
+                smallFont.drawFrame(canvasGraphics, 71, 249, extraData[moveOrder[pitchScrollY * 8 + 4]] + 23);
+                smallFont.drawFrame(canvasGraphics, 169, 249, extraData[moveOrder[pitchScrollY * 8 + 5]] + 23);
+                flagButton.drawFrame(canvasGraphics, 71, 203, extraData[moveOrder[pitchScrollY * 8 + 4]] + 0);
+                flagButton.drawFrame(canvasGraphics, 169, 203, extraData[moveOrder[pitchScrollY * 8 + 5]] + 0);
+                drawNumber(smallFont, 105, 203, 14, extraData[moveOrder[pitchScrollY * 8 + 6]], 78);
+                drawNumber(smallFont, 135, 203, 14, extraData[moveOrder[pitchScrollY * 8 + 7]], 78);
+            }
+            // The cursor is drawn only while extraCount is below 5.
+            if (extraCount < 5) {
+                drawSpriteAt(iconSprite, 120, 160, false);
+            }
+        }
+        drawSoftKeys(0, -1);
+    }
+
+    private static void drawTeamSelect() {
+        if (canvasShown) {
+            canvasShown = false;
+            canvasGraphics.drawImage(titleImage, 0, 0, 0);
+            canvasGraphics.setClip(0, 0, 240, 320);
+            drawPanel(6436357, 23, 55, 90, 55);
+            drawPanel(6436357, 129, 55, 90, 55);
+            drawPanel(6436357, 22, 119, 197, 25);
+            drawPanel(6436357, 22, 152, 197, 110);
+            fillCenteredRect(12433085, 84, 205, 61, 40);
+            fillCenteredRect(12433085, 67, 132, 41, 10);
+            fillCenteredRect(12433085, 173, 132, 41, 10);
+            fillCenteredRect(12433085, 67, 85, 27, 19);
+            fillCenteredRect(12433085, 173, 85, 27, 19);
+            smallFont.drawFrame(canvasGraphics, 120, 160, 121);
+            smallFont.drawFrame(canvasGraphics, 120, 160, 132 + lineupHome);
+            smallFont.drawFrame(canvasGraphics, 120, 160, 123 + pitchScrollY);
+            smallFont.drawFrame(canvasGraphics, 120, 160, 136 + savedMenuChoice);
+            smallFont.drawFrame(canvasGraphics, 120, 160, 139 + lineupHome);
+            smallFont.drawFrame(canvasGraphics, 120, 160, 126 + levelIndex2);
+            flagButton.drawFrame(canvasGraphics, 67, 85, 0 + selectedIndices[0]);
+            flagButton.drawFrame(canvasGraphics, 173, 85, 0 + selectedIndices[1]);
+            smallFont.drawFrame(canvasGraphics, 67, 132, 23 + selectedIndices[0]);
+            smallFont.drawFrame(canvasGraphics, 173, 132, 23 + selectedIndices[1]);
+        }
+        // The selection marker is painted every frame at 26-pixel steps over the cached
+        // background.
+        smallFont.drawFrame(canvasGraphics, 120, 160 + pitchScrollY * 26, 122);
+        drawSoftKeys(0, 1);
+    }
+
+    private static void drawMatchSetup(int i, int i2) {
+        if (canvasShown) {
+            canvasShown = false;
+            canvasGraphics.drawImage(titleImage, 0, 0, 0);
+            canvasGraphics.setClip(0, 0, 240, 320);
+            drawPanel(6436357, 25, 57, 88, 77);
+            drawPanel(6436357, 127, 57, 88, 77);
+            drawPanel(6436357, 25, 146, 192, 110);
+            drawPanel(6436357, 40, 150, 162, 20);
+            fillCenteredRect(12433085, 67, 85, 27, 19);
+            fillCenteredRect(12433085, 173, 85, 27, 19);
+            fillCenteredRect(12433085, 67, 213, 27, 29);
+            fillCenteredRect(12433085, 173, 213, 27, 29);
+            smallFont.drawFrame(canvasGraphics, 120, 160, 55);
+            smallFont.drawFrame(canvasGraphics, 67, 120, 23 + i);
+            smallFont.drawFrame(canvasGraphics, 173, 120, 23 + i2);
+            // each team has two kits: frame i * 2 is the home kit, i * 2 + 1 the away kit
+            if (pitchScrollY % 2 == 0) {
+                maxCursor = i << 1;
+                cursorActor.reset();
+                // setFrame is called only after the kit has been reset and /CLTH reloaded on this
+                // redraw.
+                cursorActor.load("/CLTH");
+                cursorActor.setFrame(maxCursor, 4);
+                smallFont.drawFrame(canvasGraphics, 67, 160, 56);
+            } else {
+                maxCursor = (i << 1) + 1;
+                cursorActor.reset();
+                cursorActor.load("/CLTH");
+                cursorActor.setFrame(maxCursor, 4);
+                smallFont.drawFrame(canvasGraphics, 67, 160, 57);
+            }
+            // Together with the home parity above, the four selections give all four kit pairings:
+            // 0 even/odd, 1 odd/even, 2 even/even, 3 odd/odd. For example, teams 3 and 5 on
+            // selection 1 use frames 7 and 10.
+            if (pitchScrollY != 0 && pitchScrollY != 3) {
+                homeKitIndex = i2 << 1;
+                arrowActor.reset();
+                arrowActor.load("/CLTH");
+                arrowActor.setFrame(homeKitIndex, 4);
+                smallFont.drawFrame(canvasGraphics, 173, 160, 56);
+            } else {
+                homeKitIndex = (i2 << 1) + 1;
+                arrowActor.reset();
+                arrowActor.load("/CLTH");
+                arrowActor.setFrame(homeKitIndex, 4);
+                smallFont.drawFrame(canvasGraphics, 173, 160, 57);
+            }
+            flagButton.drawFrame(canvasGraphics, 67, 85, 0 + i);
+            flagButton.drawFrame(canvasGraphics, 173, 85, 0 + i2);
+            radarSprite.drawFrame(canvasGraphics, 67, 213, 0);
+            arrowSprite.drawFrame(canvasGraphics, 173, 213, 0);
+        }
+        drawSpriteAt(shadowSprite, 120, 160, false);
+        drawSoftKeys(0, 1);
+    }
+
+    private static void drawFormation() {
+        if (canvasShown) {
+            canvasShown = false;
+        }
+        // Unlike the other setup screens, this one repaints everything every frame; the flag is
+        // only cleared.
+        canvasGraphics.drawImage(titleImage, 0, 0, 0);
+        canvasGraphics.setClip(0, 0, 240, 320);
+        drawPanel(6436357, 23, 60, 191, 100);
+        drawPanel(6436357, 23, 166, 191, 97);
+        fillCenteredRect(12433085, 71, 100, 27, 19);
+        fillCenteredRect(12433085, 169, 100, 27, 19);
+        fillCenteredRect(12433085, 71, 203, 27, 19);
+        fillCenteredRect(12433085, 169, 203, 27, 19);
+        if (extraCount < 6) {
+            fillCenteredRect(12433085, 120, 204, 13, 2);
+        }
+        fillCenteredRect(12433085, 120, 99, 13, 2);
+        smallFont.drawFrame(canvasGraphics, 120, 160, 58);
+        smallFont.drawFrame(canvasGraphics, 143, 59, 69 + pitchScrollY);
+        smallFont.drawFrame(canvasGraphics, 71, 146, extraData[moveOrder[pitchScrollY * 8]] + 23);
+        smallFont.drawFrame(canvasGraphics, 169, 146, extraData[moveOrder[pitchScrollY * 8 + 1]] + 23);
+        flagButton.drawFrame(canvasGraphics, 71, 100, extraData[moveOrder[pitchScrollY * 8]] + 0);
+        flagButton.drawFrame(canvasGraphics, 169, 100, extraData[moveOrder[pitchScrollY * 8 + 1]] + 0);
+        if (extraCount < 6) {
+            smallFont.drawFrame(canvasGraphics, 71, 249, extraData[moveOrder[pitchScrollY * 8 + 4]] + 23);
+            smallFont.drawFrame(canvasGraphics, 169, 249, extraData[moveOrder[pitchScrollY * 8 + 5]] + 23);
+            flagButton.drawFrame(canvasGraphics, 71, 203, extraData[moveOrder[pitchScrollY * 8 + 4]] + 0);
+            flagButton.drawFrame(canvasGraphics, 169, 203, extraData[moveOrder[pitchScrollY * 8 + 5]] + 0);
+        }
+        if (extraCount < 5) {
+            drawSpriteAt(iconSprite, 120, 160, false);
+        }
+        drawSoftKeys(0, 1);
+    }
+
+    private static void drawResultScreen() {
+        if (canvasShown) {
+            canvasGraphics.drawImage(titleImage, 0, 0, 0);
+            canvasShown = false;
+            // Rankings are drawn only while extraCount is below 3.
+            if (extraCount < 3) {
+                drawGroupTable();
+            }
+        }
+        drawSpriteAt(iconSprite, 120, 160, false);
+        drawSoftKeys(0, 1);
+    }
+
+    private static void drawSpinner() {
+        canvasGraphics.drawImage(titleImage, 0, 0, 0);
+        drawShade(0, 0, 240, 320);
+        crowdSprite.drawFrame(canvasGraphics, 120, 160, 0);
+        canvasGraphics.setClip(0, 0, 240, 320);
+        canvasGraphics.setColor(6436357);
+        canvasGraphics.drawArc(-82, 51, 194, 194, 0, 360);
+        canvasGraphics.drawArc(-87, 46, 204, 204, 0, 360);
+        for (int i = 0; i < 7; i++) {
+            int[] offsets;
+            int i2;
+            int[] baseOffsets;
+            int i6;
+            // scroll each wheel entry by 12 pixels until it snaps into its slot
+            if (animDirection > 0) {
+                if (animDeltas[i] > -48) {
+                    animDeltas[i] = animDeltas[i] - 12;
+                    offsets = animOffsets;
+                    offsets[i] = offsets[i] - (i < 3 ? 18 : -18);
+                } else {
+                    animDeltas[i] = -48;
+                    offsets = animOffsets;
+                    i2 = i;
+                    baseOffsets = animTargets;
+                    i6 = i;
+                    offsets[i2] = baseOffsets[i6];
+                }
+            } else if (animDeltas[i] < 0) {
+                animDeltas[i] = animDeltas[i] + 12;
+                offsets = animOffsets;
+                offsets[i] = offsets[i] + (i < 3 ? 18 : -18);
+            } else {
+                animDeltas[i] = 0;
+                offsets = animOffsets;
+                i2 = i;
+                baseOffsets = animTargets;
+                // Scrolled back to 0, entry i takes the base X of slot i + 1, with entry 6
+                // wrapping to slot 0. Scrolled forward to -48, it takes slot i's own base X.
+                i6 = i != 6 ? i + 1 : 0;
+                offsets[i2] = baseOffsets[i6];
+            }
+            // This is the label shown on wheel entry i, shifted by one while scrolling backward.
+            // For example, with selection 2, entry 5 shows label (5 + 4 + 2) % 7 = 4.
+            int i7 = (i + 4 + pitchScrollY) % 7;
+            if (animDirection < 0) {
+                i7 = (i + 5 + pitchScrollY) % 7;
+            }
+            smallFont.setRegion(0, 25, 240, 236);
+            // The selected entry gets frames 8 and 9 + i at the bottom only once the wheel has
+            // settled. While settled, the check below leaves its place on the wheel empty.
+            if (pitchScrollY == i && spinnerOffsets[6] <= 0 && (animDeltas[i] == 0 || animDeltas[i] == -48)) {
+                smallFont.drawFrame(canvasGraphics, 120, 258, 8);
+                smallFont.drawFrame(canvasGraphics, 120, 258, 9 + i);
+            }
+            if (i7 == pitchScrollY && (animDeltas[i] == 0 || animDeltas[i] == -48)) {
+            } else if (animDeltas[i] == 0 || animDeltas[i] == -48) {
+                smallFont.drawFrame(canvasGraphics, 120 + animOffsets[i], 160 + spinnerOffsets[i] + i * 49 + animDeltas[i], 7);
+                smallFont.drawFrame(canvasGraphics, 120 + animOffsets[i], 160 + spinnerOffsets[i] + i * 49 + animDeltas[i], 0 + i7);
+            } else {
+                smallFont.drawFrame(canvasGraphics, 120 + animOffsets[i], 160 + spinnerOffsets[i] + i * 49 + animDeltas[i], 7);
+                smallFont.drawFrame(canvasGraphics, 120 + animOffsets[i], 160 + spinnerOffsets[i] + i * 49 + animDeltas[i], 0 + i7);
+            }
+            smallFont.nextFrame();
+        }
+        drawSoftKeys(0, -1);
+    }
+
+    private static void drawSoftKeys(int i, int i2) {
+        // A negative frame leaves that soft key undrawn.
+        if (i >= 0) {
+            netSprite.drawFrame(canvasGraphics, 20, 311, i);
+        }
+        if (i2 >= 0) {
+            netSprite.drawFrame(canvasGraphics, 220, 311, i2);
+        }
+    }
+
+    private static void handleOptionsMenu() {
+        // battleMode 99 gives a three-item menu. Otherwise a fourth item sits at index 1, and the
+        // settings entries move down one. Items are 34 pixels apart starting at y 120.
+        int i = battleMode == 99 ? 1 : 0;
+        int i2 = 0;
+        int i3 = i != 0 ? 3 : 4;
+        if (canvasShown) {
+            renderTiles(cameraX, cameraY);
+            drawWorld();
+            drawScore(canvasGraphics);
+            drawShade(0, 0, 240, 320);
+            if (i != 0) {
+                drawPanel(6436357, 46, 90, 146, 125);
+                for (int menu = 0; menu < 3; menu++) {
+                    fillCenteredRect(12433085, 120, 120 + menu * 34, 52, 12);
+                }
+                fillCenteredRect(12433085, 120, 120 + pitchScrollY * 34, 63, 17);
+            } else {
+                drawPanel(6436357, 46, 88, 146, 160);
+                for (int menu = 0; menu < 4; menu++) {
+                    fillCenteredRect(12433085, 120, 120 + menu * 34, 52, 12);
+                }
+                fillCenteredRect(12433085, 120, 120 + pitchScrollY * 34, 63, 17);
+            }
+            if (i != 0) {
+                buttonPanel.drawFrame(canvasGraphics, 120, 160, 31);
+                buttonPanel.drawFrame(canvasGraphics, 120, 160 + pitchScrollY * 34, 30);
+                buttonPanel.drawFrame(canvasGraphics, 120, 160, 32);
+            } else {
+                buttonPanel.drawFrame(canvasGraphics, 120, 160, 28);
+                buttonPanel.drawFrame(canvasGraphics, 120, 160 + pitchScrollY * 34, 30);
+                buttonPanel.drawFrame(canvasGraphics, 120, 160, 29);
+            }
+            // leagueActive keeps canvasShown set, so the menu is painted on one more frame before
+            // repainting stops.
+            if (leagueActive) {
+                leagueActive = false;
+            } else {
+                canvasShown = false;
+            }
+        }
+        drawSoftKeys(0, 1);
+        navigateMenu(i3, 16, 1);
+        int i4 = pitchScrollY;
+        if (isKeyPressed(8448)) {
+            if (i4 == 0) {
+                setGameState(4);
+                exitPending = false;
+                return;
+            }
+            if (i4 == 1) {
+                if (i != 0) {
+                    extraMode = 0;
+                    setMenuState(124);
+                    return;
+                } else {
+                    setGameState(2);
+                    setMenuState(120);
+                    return;
+                }
+            }
+            if (i4 == 2) {
+                if (i != 0) {
+                    extraMode = 1;
+                    setMenuState(124);
+                    return;
+                } else {
+                    extraMode = 0;
+                    setMenuState(124);
+                    return;
+                }
+            }
+            if (i4 == 3) {
+                extraMode = 1;
+                setMenuState(124);
+                return;
+            }
+            return;
+        } else if (!isKeyPressed(4096)) {
+            return;
+        } else {
+            setGameState(4);
+            exitPending = false;
+        }
+    }
+
+    static GameApp app;
+    public static boolean active;
+    static boolean replayPaused;
+    static int[] shadeBuffer;
+
+    private static void updateReplay() {
+        updateKeyEdges();
+        // The toggle runs before the exit test, so the press that ends the replay also flips
+        // pause. The exit path then sets pause to true anyway.
+        if (isKeyPressed(256)) {
+            replayPaused = !replayPaused;
+        }
+        // The replay ends when key 8192 is pressed, or when key 256 is pressed at the last entry.
+        // At any other index, key 256 only toggles pause in the step above.
+        if (!isKeyPressed(8192) && (viewMode != D_LASTPOINT || !isKeyPressed(256))) {
+            buttonPanel.drawFrame(canvasGraphics, 0, 0, 48);
+            buttonPanel.drawFrameTransformed(canvasGraphics, 80, 280, 41, 4);
+            buttonPanel.drawFrame(canvasGraphics, 80, 280, 42);
+            if (viewMode == D_LASTPOINT) {
+                buttonPanel.drawFrame(canvasGraphics, 80, 280, 47);
+            } else if (replayPaused) {
+                if (pitchScrollX % 10 < 5) {
+                    buttonPanel.drawFrame(canvasGraphics, 80, 280, 43);
+                }
+            } else if (pitchScrollX % 10 < 5) {
+                buttonPanel.drawFrame(canvasGraphics, 80, 280, 44);
+            }
+            if (!isKeyPressed(64) && !isKeyHeld(64)) {
+                if (isKeyPressed(4) || isKeyHeld(4)) {
+                    replayPaused = false;
+                    buttonPanel.drawFrame(canvasGraphics, 80, 280, 46);
+                }
+            } else {
+                replayPaused = false;
+                buttonPanel.drawFrame(canvasGraphics, 80, 280, 45);
+            }
+            System.out.println(new StringBuffer().append("s_currIndexOfReplay  ").append(viewMode).toString());
+            savedTeamA = viewMode;
+            // the replay is a ring buffer of 2580 entries; unwrap positions that passed its end
+            if (D_LASTPOINT < D_POINT) {
+                extraMode = D_LASTPOINT + 2580;
+                if (savedTeamA < D_POINT) {
+                    savedTeamA += 2580;
+                }
+            } else {
+                extraMode = D_LASTPOINT;
+            }
+            int span = extraMode - D_POINT;
+            // Start equal to end gives a zero span, so it is forced to 1 to avoid dividing by
+            // zero. The bar then has width 0.
+            if (span == 0) {
+                span = 1;
+            }
+            // The bar is 68 pixels at most. For example, with start 2500, end 100 and index 50,
+            // the unwrapped end is 2680 and the position is 2630. The span is 180, so the width is
+            // 68 * 130 / 180 = 49.
+            int barWidth = 68 * (savedTeamA - D_POINT) / span;
+            canvasGraphics.setClip(0, 0, 240, 320);
+            canvasGraphics.setColor(15954688);
+            canvasGraphics.fillRect(92, 284, barWidth, 2);
+            canvasGraphics.setColor(15414784);
+            canvasGraphics.fillRect(92, 286, barWidth, 2);
+            drawWrappedText(canvasGraphics, 81, 5, 301, 0, 25);
+            return;
+        }
+        // The exit path stops playback and raises both finished flags before leaving for state 4.
+        replayPaused = true;
+        targetSet = true;
+        GameData.replayFinished = true;
+        setGameState(4);
+    }
+
+    private static void drawSetupScreen() {
+        // The static layout is painted once per dirty flag. Only the cursor animation and soft
+        // keys are drawn every frame.
+        if (canvasShown) {
+            canvasGraphics.drawImage(titleImage, 0, 0, 0);
+            canvasShown = false;
+            canvasGraphics.setClip(0, 0, 240, 320);
+            drawPanel(6436357, 17, 47, 101, 96);
+            drawPanel(6436357, 124, 47, 101, 96);
+            drawPanel(6436357, 9, 165, 224, 116);
+            fillCenteredRect(12433085, 67, 80, 27, 19);
+            fillCenteredRect(12433085, 67, 132, 31, 6);
+            smallFont.drawFrame(canvasGraphics, 120, 160, 16);
+            if (boardSize == 1) {
+                smallFont.drawFrame(canvasGraphics, 120, 160, 17);
+                smallFont.drawFrame(canvasGraphics, 67, 113, lineupAway + 23);
+                flagButton.drawFrame(canvasGraphics, 67, 80, lineupAway);
+                drawTeamRadar(lineupAway);
+                drawRatingStars(67, 132, lineupAway);
+            } else if (nextMenuState == 0) {
+                canvasGraphics.setClip(0, 0, 240, 320);
+                fillCenteredRect(12433085, 173, 80, 27, 19);
+                fillCenteredRect(12433085, 173, 132, 31, 6);
+                smallFont.drawFrame(canvasGraphics, 120, 160, 18);
+                smallFont.drawFrame(canvasGraphics, 120, 160, 19);
+                smallFont.drawFrame(canvasGraphics, 67, 113, lineupAway + 23);
+                flagButton.drawFrame(canvasGraphics, 67, 80, lineupAway);
+                drawRatingStars(67, 132, lineupAway);
+            } else {
+                smallFont.drawFrame(canvasGraphics, 67, 113, selectedIndices[0] + 23);
+                flagButton.drawFrame(canvasGraphics, 67, 80, selectedIndices[0]);
+                drawRatingStars(67, 132, selectedIndices[0]);
+                canvasGraphics.setClip(0, 0, 240, 320);
+                fillCenteredRect(12433085, 173, 80, 27, 19);
+                fillCenteredRect(12433085, 173, 132, 31, 6);
+                smallFont.drawFrame(canvasGraphics, 120, 160, 18);
+                smallFont.drawFrame(canvasGraphics, 173, 113, lineupAway + 23);
+                flagButton.drawFrame(canvasGraphics, 173, 80, lineupAway);
+                drawRatingStars(173, 132, lineupAway);
+            }
+            flagButton.drawFrame(canvasGraphics, 120, 160, 64);
+        }
+        // Teams sit in columns of four, 27 pixels apart across and 22 pixels apart down. Team 5 is
+        // column 1, row 1, so the cursor goes at (39, 215).
+        drawSpriteAt(iconSprite, 12 + lineupAway / 4 * 27, 193 + lineupAway % 4 * 22, false);
+        drawSoftKeys(0, 1);
+    }
+
+    // filled box with a one-pixel border and cut corners
+    private static void drawPanel(int borderColor, int x, int y, int width, int height) {
+        canvasGraphics.setColor(15656943);
+        canvasGraphics.fillRect(x, y, width, height);
+        canvasGraphics.setColor(borderColor);
+        canvasGraphics.drawRect(x, y, width, height);
+        // drawRect covers x..x+width, so these lines sit one pixel outside it. They stop one pixel
+        // short of each corner.
+        canvasGraphics.drawLine(x + 1, y - 1, x + width - 1, y - 1);
+        canvasGraphics.drawLine(x + 1, y + height + 1, x + width - 1, y + height + 1);
+        canvasGraphics.drawLine(x - 1, y + 1, x - 1, y + height - 1);
+        canvasGraphics.drawLine(x + width + 1, y + 1, x + width + 1, y + height - 1);
+    }
+
+    private static void fillCenteredRect(int color, int centerX, int centerY, int halfWidth, int halfHeight) {
+        canvasGraphics.setColor(color);
+        // The full size is twice each half. Centre 67 with half-width 27 fills x 40..93.
+        canvasGraphics.fillRect(centerX - halfWidth, centerY - halfHeight, halfWidth << 1, halfHeight << 1);
+    }
+
+    private static void drawRatingStars(int x, int y, int team) {
+        // There are 32 counts, so team must be 0..31.
+        byte[] starCounts = new byte[]{3, 4, 3, 5, 5, 3, 2, 3, 5, 3, 3, 3, 5, 3, 3, 3, 5, 4, 3, 3, 5, 3, 2, 3, 5,
+                2, 2, 4, 5, 4, 2, 3};
+        byte count = starCounts[team];
+        // stars are placed symmetrically around x
+        for (int offset = count % 2 == 0 ? 1 : 0; offset < count; offset += 2) {
+            smallFont.drawFrame(canvasGraphics, x + offset * 6, y, 120);
+            smallFont.drawFrame(canvasGraphics, x - offset * 6, y, 120);
+        }
+    }
+
+    private static void drawTeamRadar(int team) {
+        drawRadarChart(team, 16711680);
+    }
+
+    // six-sided chart around (174, 92); each team rating 0..3 picks a point on its spoke
+    private static void drawRadarChart(int team, int color) {
+        int[][] points = {{0, -6}, {0, -10}, {0, -14}, {0, -18}, {-5, -3}, {-9, -6}, {-13, -8}, {-17, -9}};
+        // There is one row per team, 32 teams in the same order as starCounts and the flag frames.
+        // Each row holds six ratings from 0 to 3.
+        int[][] ratings = {{2, 2, 2, 3, 2, 3}, {2, 2, 2, 3, 1, 3}, {2, 1, 3, 3, 2, 3}, {3, 2, 3, 3, 1, 3},
+                {2, 2, 2, 2, 3, 2}, {2, 2, 2, 3, 3, 1}, {2, 2, 2, 2, 1, 2}, {3, 2, 2, 1, 2, 3}, {3, 2, 3, 2, 2, 3},
+                {2, 3, 2, 2, 3, 2}, {1, 2, 2, 1, 2, 2}, {0, 1, 2, 2, 1, 2}, {3, 3, 2, 2, 2, 2}, {1, 2, 2, 1, 2, 1},
+                {2, 1, 2, 1, 2, 3}, {2, 2, 3, 1, 2, 2}, {3, 2, 3, 3, 2, 3}, {2, 1, 2, 1, 2, 2}, {1, 1, 1, 2, 1, 2},
+                {1, 2, 3, 2, 2, 2}, {2, 2, 2, 3, 2, 3}, {1, 1, 1, 2, 0, 2}, {1, 0, 1, 0, 1, 1}, {2, 0, 1, 2, 1, 1},
+                {3, 3, 3, 3, 2, 3}, {0, 0, 1, 1, 1, 1}, {3, 2, 2, 2, 1, 1}, {2, 2, 2, 3, 1, 3}, {3, 3, 3, 3, 2, 3},
+                {2, 2, 1, 2, 2, 2}, {1, 2, 2, 2, 1, 1}, {2, 2, 1, 1, 2, 2}};
+        canvasGraphics.setClip(0, 0, 240, 320);
+        canvasGraphics.setColor(color);
+        // There are six edges, and edge k joins spoke k to spoke k+1. Edge 5 closes the outline
+        // back to spoke 0, so index edge + 1 is never read past 5.
+        for (int edge = 0; edge < ratings[0].length; edge++) {
+            switch (edge) {
+                case 0:
+                    // Each edge is drawn twice, one pixel apart, to make a two-pixel line.
+                    canvasGraphics.drawLine(174 + points[ratings[team][edge]][0], 92 + points[ratings[team][edge]][1],
+                            174 + Math.abs(points[ratings[team][edge + 1] + 4][0]), 92 + points[ratings[team][edge + 1] + 4][1]);
+                    canvasGraphics.drawLine(174 + points[ratings[team][edge]][0], 92 + points[ratings[team][edge]][1] + 1,
+                            174 + Math.abs(points[ratings[team][edge + 1] + 4][0]), 92 + points[ratings[team][edge + 1] + 4][1] + 1);
+                    break;
+                case 1:
+                    // Upper-right spoke to lower-right spoke: x is mirrored, and the second y is
+                    // mirrored downward.
+                    canvasGraphics.drawLine(174 + Math.abs(points[ratings[team][edge] + 4][0]), 92 + points[ratings[team][edge] + 4][1],
+                            174 + Math.abs(points[ratings[team][edge + 1] + 4][0]), 92 + Math.abs(points[ratings[team][edge + 1] + 4][1]));
+                    canvasGraphics.drawLine(174 + Math.abs(points[ratings[team][edge] + 4][0]), 92 + points[ratings[team][edge] + 4][1] + 1,
+                            174 + Math.abs(points[ratings[team][edge + 1] + 4][0]) - 1, 92 + Math.abs(points[ratings[team][edge + 1] + 4][1]));
+                    break;
+                case 2:
+                    canvasGraphics.drawLine(174 + Math.abs(points[ratings[team][edge] + 4][0]), 92 + Math.abs(points[ratings[team][edge] + 4][1]),
+                            174 + Math.abs(points[ratings[team][edge + 1]][0]), 92 + Math.abs(points[ratings[team][edge + 1]][1]));
+                    canvasGraphics.drawLine(174 + Math.abs(points[ratings[team][edge] + 4][0]) - 1, 92 + Math.abs(points[ratings[team][edge] + 4][1]),
+                            174 + Math.abs(points[ratings[team][edge + 1]][0]), 92 + Math.abs(points[ratings[team][edge + 1]][1]) - 1);
+                    break;
+                case 3:
+                    // Bottom spoke to lower-left spoke: only y is mirrored, so x stays on the
+                    // left.
+                    canvasGraphics.drawLine(174 + points[ratings[team][edge]][0], 92 + Math.abs(points[ratings[team][edge]][1]),
+                            174 + points[ratings[team][edge + 1] + 4][0], 92 + Math.abs(points[ratings[team][edge + 1] + 4][1]));
+                    canvasGraphics.drawLine(174 + points[ratings[team][edge]][0], 92 + Math.abs(points[ratings[team][edge]][1]) - 1,
+                            174 + points[ratings[team][edge + 1] + 4][0], 92 + Math.abs(points[ratings[team][edge + 1] + 4][1]) - 1);
+                    break;
+                case 4:
+                    canvasGraphics.drawLine(174 + points[ratings[team][edge] + 4][0], 92 + Math.abs(points[ratings[team][edge] + 4][1]),
+                            174 + points[ratings[team][edge + 1] + 4][0], 92 + points[ratings[team][edge + 1] + 4][1]);
+                    canvasGraphics.drawLine(174 + points[ratings[team][edge] + 4][0], 92 + Math.abs(points[ratings[team][edge] + 4][1]) - 1,
+                            174 + points[ratings[team][edge + 1] + 4][0] - 1, 92 + points[ratings[team][edge + 1] + 4][1]);
+                    break;
+                case 5:
+                    // Upper-left spoke back to the top spoke, which closes the polygon.
+                    canvasGraphics.drawLine(174 + points[ratings[team][edge] + 4][0], 92 + points[ratings[team][edge] + 4][1], 174 + points[ratings[team][0]][0],
+                            92 + points[ratings[team][0]][1]);
+                    canvasGraphics.drawLine(174 + points[ratings[team][edge] + 4][0] - 1, 92 + points[ratings[team][edge] + 4][1], 174 + points[ratings[team][0]][0],
+                            92 + points[ratings[team][0]][1] - 1);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    private static void drawMatchStats() {
+        // The flag is cleared, but the whole screen is still redrawn on every call.
+        if (canvasShown) {
+            canvasShown = false;
+        }
+        canvasGraphics.drawImage(titleImage, 0, 0, 0);
+        canvasGraphics.setClip(0, 0, 240, 320);
+        drawPanel(6436357, 26, 40, 191, 239);
+        fillCenteredRect(12433085, 67, 63, 27, 19);
+        fillCenteredRect(12433085, 173, 63, 27, 19);
+        smallFont.drawFrame(canvasGraphics, 120, 160, 59);
+        smallFont.drawFrame(canvasGraphics, 120, 160, 60);
+        smallFont.drawFrame(canvasGraphics, 67, 93, selectedIndices[0] + 23);
+        smallFont.drawFrame(canvasGraphics, 173, 93, selectedIndices[1] + 23);
+        flagButton.drawFrame(canvasGraphics, 67, 63, 0 + selectedIndices[0]);
+        flagButton.drawFrame(canvasGraphics, 173, 63, 0 + selectedIndices[1]);
+        smallFont.drawFrame(canvasGraphics, 120, 63, 77);
+        drawNumber(smallFont, 110, 63, 14, GameData.homeTeam.goals, 78);
+        drawNumber(smallFont, 130, 63, 14, GameData.awayTeam.goals, 78);
+        for (int row = 0; row < 8; row++) {
+            // for rows 4 and 5 the lower value is the better one
+            if (row > 3 && row < 6) {
+                // Both sides get frame 98 for the better value and frame 88 otherwise. A tie gives
+                // 88 to both.
+                drawNumber(smallFont, 100, 109 + row * 20, 6, fixtureScores[0][row], fixtureScores[0][row] < fixtureScores[1][row] ? 98 : 88);
+                drawNumber(smallFont, 140, 109 + row * 20, 6, fixtureScores[1][row], fixtureScores[1][row] < fixtureScores[0][row] ? 98 : 88);
+            } else {
+                drawNumber(smallFont, 100, 109 + row * 20, 6, fixtureScores[0][row], fixtureScores[0][row] > fixtureScores[1][row] ? 98 : 88);
+                drawNumber(smallFont, 140, 109 + row * 20, 6, fixtureScores[1][row], fixtureScores[1][row] > fixtureScores[0][row] ? 98 : 88);
+            }
+            // Rows 6 and 7 also get a marker: frame 134 for the strictly larger side, 135
+            // otherwise.
+            if (row > 5 && row < 8) {
+                smallFont.drawFrame(canvasGraphics, 100, 109 + row * 20, fixtureScores[0][row] > fixtureScores[1][row] ? 134 : 135);
+                smallFont.drawFrame(canvasGraphics, 140, 109 + row * 20, fixtureScores[1][row] > fixtureScores[0][row] ? 134 : 135);
+            }
+        }
+        drawSoftKeys(0, -1);
+        processMenuInput();
+    }
+
+    private static void drawSaveConfirm() {
+        if (canvasShown) {
+            canvasShown = false;
+            canvasGraphics.drawImage(titleImage, 0, 0, 0);
+            canvasGraphics.setClip(0, 0, 240, 320);
+            drawPanel(6436357, 1, 106, 238, 102);
+            smallFont.drawFrame(canvasGraphics, 120, 160, 62);
+            if (pitchScrollY == 0) {
+                drawText(canvasGraphics, "\u6ce8\u610f:\u65e7\u5b58\u6863\u5c06\u88ab\u8986\u76d6", 120, 128, 1, 1, 2);
+            } else if (boardSize == 1 && extraCount != 0) {
+                drawText(canvasGraphics, "\u8bfb\u53d6\u5f53\u524d\u5b58\u6863", 120, 128, 1, 1, 2);
+            } else {
+                drawText(canvasGraphics, "\u6ce8\u610f:\u76ee\u524d\u6ca1\u6709\u5b58\u6863", 120, 128, 1, 1, 2);
+            }
+            for (int option = 0; option < 2; option++) {
+                if (pitchScrollY == option) {
+                    smallFont.drawFrame(canvasGraphics, 120, 160, 63 + option);
+                }
+            }
+        }
+        drawSoftKeys(0, 1);
+    }
+
+    // fills the shade buffer with one color at one of eight alpha levels
+    private static void buildShadeBuffer(int color, int level) {
+        shadeBuffer = null;
+        shadeBuffer = new int[7680];
+        // Each entry sets only the top alpha byte, and opacity rises with level. Level 0 is fully
+        // transparent. Level must be 0..7.
+        int[] alphas = {0, 117440512, 838860800, 1275068416, 1694498816, 2130706432, -1744830464, -1325400064};
+        for (int k = 0; k < alphas.length; k++) {
+            // The colour is ORed into every alpha value, so it should carry no alpha bits of its
+            // own.
+            alphas[k] = color | alphas[k];
+        }
+        for (int k = 0; k < shadeBuffer.length; k++) {
+            shadeBuffer[k] = alphas[level];
+        }
+    }
+
+    /**
+     * Ten 32-row strips cover the full 240x320 screen. The clip limits the shade to the given
+     * rectangle. buildShadeBuffer must have run first.
+     */
+    private static void drawShade(int x, int y, int width, int height) {
+        canvasGraphics.setClip(x, y, width, height);
+        for (int strip = 0; strip < 10; strip++) {
+            canvasGraphics.drawRGB(shadeBuffer, 0, 240, 0, strip * 32, 240, 32, true);
+        }
+    }
+
+    private static void drawAbout() {
+        animDirection--;
+        if (animDirection < -320) {
+            animDirection = 240;
+        }
+        if (canvasShown) {
+            canvasGraphics.drawImage(titleImage, 0, 0, 0);
+            pitchSprite.drawFrame(canvasGraphics, 0, 100, 3);
+            canvasShown = false;
+        }
+        if (!hintShown) {
+            canvasGraphics.setClip(0, 0, 240, 320);
+        }
+        canvasGraphics.setColor(0);
+        drawOutlinedText(0, 16777215, "\u6e38\u620f\u540d\u79f0\uff1a", 120, 64, 65);
+        drawOutlinedText(0, 16777215, "2010\u4e16\u754c\u8db3\u7403\u8054\u8d5b", 120, 84, 65);
+        drawOutlinedText(0, 16777215, "\u53d1\u884c\u5546:\u793a\u4f8b\u53d1\u884c", 120, 104, 65);
+        drawOutlinedText(0, 16777215, "\u5de5\u4f5c\u5ba4", 120, 124, 65);
+        drawOutlinedText(0, 16777215, "\u63d0\u4f9b\u5546:\u793a\u4f8b\u5f00\u53d1", 120, 144, 65);
+        drawOutlinedText(0, 16777215, "\u56e2\u961f", 120, 164, 65);
+        drawOutlinedText(0, 16777215, "\u5ba2\u670d\u7535\u8bdd:0000000000", 120, 184, 65);
+        drawOutlinedText(0, 16777215, "\u5ba2\u670d\u4fe1\u7bb1:", 120, 204, 65);
+        drawOutlinedText(0, 16777215, "support@publisher.example", 120, 224, 65);
+        drawOutlinedText(0, 16777215, "\u516c\u53f8\u7f51\u7ad9:", 120, 244, 65);
+        drawOutlinedText(0, 16777215, "www.publisher.example", 120, 264, 65);
+        drawSoftKeys(-1, 1);
+        processMenuInput();
+    }
+
+    private static void drawHelp() {
+        if (canvasShown) {
+            canvasGraphics.drawImage(titleImage, 0, 0, 0);
+            pitchSprite.drawFrame(canvasGraphics, 0, 100, 5);
+            canvasShown = false;
+        }
+        if (!hintShown) {
+            canvasGraphics.setClip(0, 0, 240, 320);
+        }
+        canvasGraphics.setClip(0, 0, 240, 320);
+        drawOutlinedText(0, 16777215, " \u6b64\u6e38\u620f\u65e0\u58f0\u97f3   ", 120, 246, 65);
+        drawOutlinedText(0, 16777215, " \u5448\u73b0\u903c\u771f\u6bd4\u8d5b\u6c1b\u56f4\uff0c", 120, 106, 65);
+        drawOutlinedText(0, 16777215, " \u4f53\u9a8c\u8db3\u7403\u65e0\u9650\u4e50\u8da3\u3002", 120, 126, 65);
+        drawOutlinedText(0, 16777215, "\u65b9\u5411\u952e: \u5954\u8dd1", 120, 146, 65);
+        drawOutlinedText(0, 16777215, " 5 \u952e: \u4f20\u7403/\u62a2\u65ad", 120, 166, 65);
+        drawOutlinedText(0, 16777215, " 0 \u952e: \u5c04\u95e8/\u94f2\u7403", 120, 186, 65);
+        drawOutlinedText(0, 16777215, " # \u952e: \u957f\u4f20\u7403/\u94f2\u7403", 120, 206, 65);
+        drawOutlinedText(0, 16777215, " \u53f3\u8f6f\u952e: \u542f\u52a8\u65f6\u5149\u6c99\u6f0f", 120, 226, 65);
+        drawSoftKeys(-1, 1);
+        processMenuInput();
+    }
+
+    private static void updateOptionsMenu() {
+        // In a match there is one item. When the match has ended, or period is 99, only the quit
+        // item is offered.
+        int itemCount = hintShown ? 1 : 3;
+        int quitOnly = 0;
+        if (hintShown && (hintsEnabled || replayEndAdj == 99)) {
+            quitOnly = 1;
+            itemCount = 1;
+        }
+        if (canvasShown) {
+            if (hintShown) {
+                renderTiles(cameraX, cameraY);
+                drawWorld();
+                canvasGraphics.setClip(0, 0, 100, 320);
+                drawScore(canvasGraphics);
+            } else {
+                canvasGraphics.drawImage(titleImage, 0, 0, 0);
+            }
+            drawShade(3, 99, 144, 143);
+            pitchSprite.drawFrame(canvasGraphics, 0, 100, 2);
+            drawMenuItems(canvasGraphics, 0, 105, itemCount, pitchScrollY);
+            if (itemCount == 4) {
+                pitchSprite.drawFrame(canvasGraphics, 0, 100, 6);
+            } else if (itemCount == 3) {
+                pitchSprite.drawFrame(canvasGraphics, 0, 100, 7);
+            } else if (itemCount == 2) {
+                pitchSprite.drawFrame(canvasGraphics, 0, 100, 9);
+            } else {
+                pitchSprite.drawFrame(canvasGraphics, 0, 100, 11);
+            }
+            // A forced redraw keeps dirty set, so the next frame repaints the backdrop again.
+            if (leagueActive) {
+                leagueActive = false;
+            } else {
+                canvasShown = false;
+            }
+        }
+        if (quitOnly != 0) {
+            pitchSprite.drawFrame(canvasGraphics, 120, 125, hintsOn ? 18 : 19);
+        } else if (itemCount == 3) {
+            pitchSprite.drawFrame(canvasGraphics, 120, 125, hintsOn ? 18 : 19);
+        } else {
+            pitchSprite.drawFrame(canvasGraphics, 120, 125, hintsOn ? 18 : 19);
+        }
+        if (!hintShown) {
+            if (itemCount == 3) {
+                pitchSprite.drawFrame(canvasGraphics, 105, 151, 14 + difficulty);
+                pitchSprite.drawFrame(canvasGraphics, 95, 177, 20 + difficultyIndex);
+            } else {
+                pitchSprite.drawFrame(canvasGraphics, 105, 177, 14 + difficulty);
+                pitchSprite.drawFrame(canvasGraphics, 95, 203, 20 + difficultyIndex);
+            }
+        }
+        drawSoftKeys(2, 1);
+        processMenuInput();
+        navigateMenu(itemCount, 16, 1);
+        // Back returns to state 3 during a match and to state 101 from the main menu.
+        if (isKeyPressed(4096)) {
+            if (hintShown) {
+                setMenuState(3);
+            } else {
+                setMenuState(101);
+            }
+        }
+        if (pitchScrollY == 0) {
+            // 8448 is 8192 plus 256, the two keys used for confirming elsewhere.
+            if (isKeyPressed(8448)) {
+                if (quitOnly != 0) {
+                    // The first press only arms musicEnabled. A second press clears it and leaves
+                    // the match.
+                    musicEnabled = !musicEnabled;
+                    if (!musicEnabled) {
+                        try {
+                            initGame();
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    }
+                } else {
+                    hintsOn = !hintsOn;
+                }
+                canvasShown = true;
+            }
+        } else if (pitchScrollY == 1) {
+            if (isKeyPressed(8448)) {
+                canvasShown = true;
+                // Each press steps to the next of three settings through wrap. The same applies to
+                // the match length below.
+                difficulty = wrapIndex(++difficulty, 3);
+            }
+        } else if (pitchScrollY == 2 && isKeyPressed(8448)) {
+            canvasShown = true;
+            difficultyIndex = wrapIndex(++difficultyIndex, 3);
+        }
+        // Outside a match, the title frame and soft keys are drawn again after input handling.
+        if (!hintShown) {
+            pitchSprite.drawFrame(canvasGraphics, 0, 100, 2);
+            drawSoftKeys(-1, 1);
+        }
+    }
+
+    private static void drawChoiceMenu() {
+        if (canvasShown) {
+            canvasGraphics.drawImage(titleImage, 0, 0, 0);
+            canvasShown = false;
+        }
+        if (!hintShown) {
+            drawDefaultBackground();
+        }
+        drawTable(40, 125, 160, 3, 30, 100, false, true);
+        for (int item = 0; item < 3; item++) {
+            // Items come from texts 31..33 and are 27 pixels apart, starting at rowCount. The
+            // selected one uses style 2.
+            drawText(canvasGraphics, labels2[31 + item], 120, rowCount + item * 27 + 5, 1, 1, item == pitchScrollY ? 2 : 3);
+        }
+        processMenuInput();
+        navigateMenu(3, 16, 1);
+    }
+
+    private static void drawDialog() {
+        if (canvasShown) {
+            if (hintShown) {
+                renderTiles(cameraX, cameraY);
+                drawWorld();
+                canvasGraphics.setClip(0, 0, 100, 320);
+                drawScore(canvasGraphics);
+            } else {
+                canvasGraphics.setClip(0, 0, 240, 320);
+                canvasGraphics.drawImage(titleImage, 0, 0, 0);
+            }
+            // Dialog type 2 draws only the backdrop, with no shaded box or choices.
+            if (animFrame2 != 2) {
+                drawShade(3, 99, 144, 143);
+                pitchSprite.drawFrame(canvasGraphics, 0, 100, 4);
+                drawMenuItems(canvasGraphics, 0, 105, 2, pitchScrollY);
+                pitchSprite.drawFrame(canvasGraphics, 0, 100, 12);
+            }
+            if (leagueActive) {
+                leagueActive = false;
+            } else {
+                canvasShown = false;
+            }
+        }
+        if (!hintShown && animFrame2 != 2) {
+            pitchSprite.drawFrame(canvasGraphics, 0, 100, 4);
+            drawMenuItems(canvasGraphics, 0, 105, 2, pitchScrollY);
+            pitchSprite.drawFrame(canvasGraphics, 0, 100, 12);
+        }
+        if (!hintShown && animFrame2 == 1) {
+            pitchSprite.drawFrame(canvasGraphics, 0, 100, 4);
+        }
+        drawSoftKeys(0, -1);
+        processMenuInput();
+    }
+
+    private static void drawLogoScreen() {
+        if (canvasShown) {
+            canvasGraphics.drawImage(titleImage, 0, 0, 0);
+            canvasShown = false;
+            // The logo is prepared only on the redraw that clears dirty, not on every frame.
+            resetAnimation();
+        }
+        drawSpriteAt(markerSprite, 120, 160, false);
+        processMenuInput();
+    }
+
+    private static void startNextPeriod() {
+        // canUseSoundFlag preserves the remaining clock across the period change. Otherwise it
+        // resets from the chosen length. For example, 5 minutes gives 300000 ms.
+        if (!canUseSoundFlag) {
+            loadStep = timeLimits[difficultyIndex] * 60 * 1000;
+        }
+        replayEndAdj++;
+        replayStart = 0L;
+        // Periods 1 and 2 are 45-minute halves, and periods 3 and 4 last 15 minutes. The displayed
+        // clock starts at 45 for period 2, at 15 for period 4, and at 0 otherwise.
+        clockMinutes = replayEndAdj == 2 ? 45 : replayEndAdj == 4 ? 15 : 0;
+        clockSeconds = 0;
+        replaying = false;
+        replayLength = replayEndAdj <= 2 ? 45 : 15;
+    }
+
+
+    // Camera modes
+    private static final int CAMERA_FOLLOW = 0;
+    private static final int CAMERA_TARGET = 1;
+    private static final int CAMERA_PAN = 2;
+
+    /**
+     * Atualiza a lógica do cronômetro da partida, controlando minuto e
+     * segundo atuais e os eventos ligados ao tempo de jogo.
+     */
+    private static void updateTimer() {
+        if (phase != 1 && GameData.matchPhase == 0) {
+            if (gameMode == 2 || gameMode == 6) {
+                return;
+            }
+
+            if (battleMode == 99) {
+                return;
+            }
+
+            // While replaying is set, the clock does not advance and replayEnd is not
+            // refreshed.
+            if (!replaying) {
+                long ticks_ms = now();
+                replayStart += ticks_ms - replayEnd;
+                replayEnd = ticks_ms;
+                // Scales real time to match time. When replayStart reaches loadStep, clockSeconds
+                // reaches 5400, which is then split into clockMinutes = clockSeconds / 60 and a 0..59
+                // remainder. Example: loadStep 180000 and replayStart 60000 give 1800, so
+                // clockMinutes is 30 and clockSeconds is 0. The long product keeps 5400 * replayStart
+                // from overflowing int. loadStep must be nonzero.
+                clockSeconds = (int)((5400L * replayStart) / loadStep);
+                clockMinutes = clockSeconds / 60;
+                clockSeconds %= 60;
+            }
+
+            if (clockMinutes >= replayPos) {
+                boolean sideCheck = false;
+
+                // When time runs out, the period ends at once if the ball's x is within ±67584.
+                // Past the right edge it ends only in state 3 when the active team lacks the ball,
+                // and past the left edge only in state 3 when it has it. Otherwise replaying
+                // holds the clock and this check repeats every frame.
+                if (Player2.ball.worldX <= 67584 && Player2.ball.worldX >= -67584) {
+                    sideCheck = true;
+                } else if (Player2.ball.worldX > 67584) {
+                    if (GameData.matchPhase != 0 && GameData.matchPhase == 3 && !GameData.teams[GameData.activeTeam].hasBall) {
+                        sideCheck = true;
+                    }
+                } else if (Player2.ball.worldX < -67584) {
+                    if (GameData.matchPhase != 0 && GameData.matchPhase == 3 && GameData.teams[GameData.activeTeam].hasBall) {
+                        sideCheck = true;
+                    }
+                }
+
+                if (sideCheck) {
+                    GameData.queueEvent(9, GameData.sideTurn, Player2.ball.worldX, Player2.ball.worldY);
+                    replaying = false;
+                } else {
+                    replaying = true;
+                }
+
+                // Clamped so the count stops at replayPos, with clockSeconds 0, once the period
+                // is over.
+                clockMinutes = replayPos;
+                clockSeconds = 0;
+            }
+
+            // Within this call, the offset is added after the comparison with replayPos.
+            if (battleMode == 2) {
+                clockMinutes += 45;
+            } else if (battleMode == 4) {
+                clockMinutes += 15;
+            }
+
+            // replayLength only follows clockSeconds on a jump of 15 or more either way, or on 0.
+            // From 0, a value of 15 updates it but 14 does not.
+            if (clockSeconds > replayLength + 14 || clockSeconds == 0 || clockSeconds + 14 < replayLength) {
+                replayLength = clockSeconds;
+            }
+            return;
+        }
+
+        // Outside live play the reference tick is refreshed every frame, so this time is not added
+        // to replayStart later.
+        replayEnd = now();
+    }
+
+    private static void updateGame() {
+        elapsedTime++;
+        // Ignored in state 9, and in state 1 with subState 0.
+        if (isKeyPressed(8192) && GameData.matchPhase != 9 && (GameData.matchPhase != 1 || GameData.phaseStep != 0)) {
+            if (gameMode == 6) {
+                GameData.paused = false;
+                // Mode 6 returns to mode 0 only when canRestart is set, hintsEnabled is off and
+                // hintLevel is 0. Otherwise it reinitialises with menu state 131.
+                if (!canRestart || hintsEnabled || hintLevel != 0) {
+                    initGame();
+                    nextMenuState = 131;
+                    GameData.paused = true;
+                } else {
+                    gameMode = 0;
+                    setGameState(3);
+                }
+            } else {
+                setGameState(2);
+                setMenuState(3);
+                cutsceneActive = true;
+            }
+        } else if (isKeyPressed(4096) && GameData.matchPhase != 9 && 
+           (GameData.matchPhase != 1 || GameData.phaseStep != 0) &&
+           GameData.matchPhase < 101 && !GameData.paused) {
+            shakeState = 7;
+            shakeTimer = 45;
+        }
+
+        // shakeState 7 lasts 45 frames, then becomes 15.
+        if (shakeState == 7) {
+            shakeTimer--;
+            if (shakeTimer == 0) {
+                shakeState = 15;
+            }
+        }
+
+        if (!GameData.paused && gameMode == 6 && (GameData.matchPhase == 0 || GameData.matchPhase == 2 && GameData.phaseStep == 3 || GameData.matchPhase == 1)) {
+            GameData.refreshTeams();
+        }
+
+        // Verifica se o jogo está pausado
+        if (GameData.paused && gameState != 5) {
+            // elapsedTime counts updateGame calls, so a pause cannot be dismissed before frame
+            // pauseEnd. 5120 combines the 4096 and 1024 key bits.
+            if (elapsedTime > GameData.pauseEnd) {
+                if (isKeyPressed(5120)) {
+                    GameData.paused = false;
+                }
+            }
+
+            renderTiles(cameraX, cameraY); 
+            
+            drawWorld();
+            drawButtons();
+        } else {
+            // The camera moves before the tiles are drawn, so the frame renders at the new
+            // position.
+            updateTimer();
+            updateObjects();
+            updateCamera(false);
+            renderTiles(cameraX, cameraY);
+            drawBackground();
+            if(!GameData.paused && gameMode == 6 && (GameData.matchPhase == 0 || GameData.matchPhase == 2 && GameData.phaseStep == 3 || GameData.matchPhase == 1) && (GameData.setPieceType == 2 || GameData.setPieceType == 51) && MatchState.focusActor != null){
+                drawIndicator(canvasGraphics, MatchState.focusActor.screenX - cameraX, MatchState.focusActor.screenY - cameraY);
+            }
+
+            // paintPending is set only while the frame is flushed and the scenery and particles
+            // are drawn.
+            paintPending = true;
+            drawWorld();
+            drawScenery();
+            drawParticles();
+
+            paintPending = false;
+            renderState();
+            drawKickIndicators();
+
+            if(isHome && battleMode != 99 && (GameData.matchPhase == 0 && gameMode != 5 || GameData.matchPhase <= 7 && GameData.matchPhase > 0 && GameData.phaseStep == 4 || GameData.matchPhase == 8 && GameData.phaseStep == 7) && !(gameMode == 2 || gameMode == 6)){
+                drawRadar();
+            }
+
+            if(GameData.matchPhase == 0 || GameData.matchPhase == 1 || GameData.matchPhase == 2 || GameData.phaseStep > 3 || GameData.clock >= 10010){
+                Player2.homeBanner.draw(canvasGraphics, cameraX, cameraY, MatchState.focusActor);
+                if(gameOver2 && GameData.matchPhase != 8){
+                    Player2.awayBanner.draw(canvasGraphics, cameraX, cameraY, GameData.ballIndex);
+                }
+            }
+            drawHealthBar();
+        }
+    }
+
+    private static void drawIndicator(Graphics graphics, int x, int y) {
+        switch (GameData.setPieceType) {
+          case 2:
+            // Each of the eight key bits has its own icon. A pressed bit stays in hitMask and its
+            // icon stops being drawn, since nothing here clears hitMask.
+            for (int i = 0; i < 8; i++) {
+              if (isKeyPressed(1 << i)) {
+                hitMask |= (1 << i);
+              }
+      
+              if ((hitMask & (1 << i)) == 0) {
+                // animFrame cycles 0..2, so icon i uses frames 1+3i to 3+3i; icon 7 uses frames
+                // 22..24.
+                indicatorSprite.drawFrame(graphics, x, y, 1 + i * 3 + animFrame);
+              }
+            }
+      
+            if (++animFrame >= 3) {
+              animFrame = 0;
+            }
+            break;
+          case 51:
+            // animFrame is not reset in this case, so frame 25 shows for the first 11 calls and
+            // frame 26 after that.
+            int frame = animFrame > 10 ? 1 : 0;
+            indicatorSprite.drawFrame(graphics, x, y + 15, 25 + frame);
+            animFrame++;
+            break;
+        }
+      }
+
+      private static void drawScenery() {
+        drawSpriteIfVisible(2384, 176, homeKitSprites[4]);
+        drawSpriteIfVisible(2288, 144, homeKitSprites[4]);
+        drawSpriteIfVisible(2192, 112, homeKitSprites[4]);
+        drawSpriteIfVisible(2096, 80, homeKitSprites[4]);
+        drawSpriteIfVisible(2000, 48, homeKitSprites[4]);
+        drawSpriteIfVisible(1904, 16, homeKitSprites[4]);
+        drawSpriteIfVisible(400, 192, homeKitSprites[5]);
+        drawSpriteIfVisible(240, 96, homeKitSprites[6]);
+        drawSpriteIfVisible(464, 96, homeKitSprites[6]);
+        drawSpriteIfVisible(512, 96, homeKitSprites[6]);
+        drawSpriteIfVisible(496, 192, homeKitSprites[6]);
+        drawSpriteIfVisible(160, 256, homeKitSprites[7]);
+        drawSpriteIfVisible(64, 208, homeKitSprites[7]);
+        drawSpriteIfVisible(560, 128, homeKitSprites[7]);
+        drawSpriteIfVisible(464, 128, homeKitSprites[7]);
+        drawSpriteIfVisible(368, 48, homeKitSprites[7]);
+        drawSpriteIfVisible(160, 272, homeKitSprites[8]);
+        drawSpriteIfVisible(96, 224, homeKitSprites[8]);
+        drawSpriteIfVisible(240, 128, homeKitSprites[8]);
+        drawSpriteIfVisible(256, 240, homeKitSprites[8]);
+        
+        drawSpriteIfVisible(288, 352, homeKitSprites[9]);
+        drawSpriteIfVisible(384, 320, homeKitSprites[9]);
+        drawSpriteIfVisible(480, 288, homeKitSprites[9]);
+        drawSpriteIfVisible(576, 256, homeKitSprites[9]);
+        drawSpriteIfVisible(672, 224, homeKitSprites[9]);
+        drawSpriteIfVisible(768, 192, homeKitSprites[9]);
+        drawSpriteIfVisible(864, 160, homeKitSprites[9]);
+        drawSpriteIfVisible(240, 368, homeKitSprites[10]);
+        drawSpriteIfVisible(400, 112, homeKitSprites[10]);
+        drawSpriteIfVisible(336, 336, homeKitSprites[10]);
+        drawSpriteIfVisible(432, 304, homeKitSprites[10]);
+        drawSpriteIfVisible(528, 272, homeKitSprites[10]);
+        drawSpriteIfVisible(624, 240, homeKitSprites[10]);
+        drawSpriteIfVisible(720, 208, homeKitSprites[10]);
+        drawSpriteIfVisible(816, 176, homeKitSprites[10]);
+
+        drawSpriteIfVisible(2160, 80, homeKitSprites[0]);
+        drawSpriteIfVisible(2464, 80, homeKitSprites[0]);
+        drawSpriteIfVisible(2656, 160, homeKitSprites[0]);
+        drawSpriteIfVisible(2032, 32, homeKitSprites[0]);
+        drawSpriteIfVisible(2320, 128, homeKitSprites[0]);
+        drawSpriteIfVisible(2256, 176, homeKitSprites[0]);
+        drawSpriteIfVisible(2432, 224, homeKitSprites[0]);
+        drawSpriteIfVisible(2368, 208, homeKitSprites[0]);
+        drawSpriteIfVisible(2352, 192, homeKitSprites[1]);
+        drawSpriteIfVisible(2480, 240, homeKitSprites[1]);
+        drawSpriteIfVisible(2592, 128, homeKitSprites[1]);
+        drawSpriteIfVisible(1952, 64, homeKitSprites[1]);
+        drawSpriteIfVisible(2640, 288, homeKitSprites[2]);
+        drawSpriteIfVisible(2496, 128, homeKitSprites[2]);
+        drawSpriteIfVisible(2288, 64, homeKitSprites[2]);
+        drawSpriteIfVisible(2064, 96, homeKitSprites[2]);
+        drawSpriteIfVisible(2176, 144, homeKitSprites[2]);
+        drawSpriteIfVisible(2240, 144, homeKitSprites[2]);
+        drawSpriteIfVisible(2384, 96, homeKitSprites[3]);
+        drawSpriteIfVisible(2240, 144, homeKitSprites[3]);
+        drawSpriteIfVisible(2560, 208, homeKitSprites[3]);
+        drawSpriteIfVisible(2400, 176, homeKitSprites[3]);
+        drawSpriteIfVisible(288, 288, homeKitSprites[0]);
+        drawSpriteIfVisible(528, 320, homeKitSprites[0]);
+        drawSpriteIfVisible(240, 256, homeKitSprites[0]);
+        drawSpriteIfVisible(384, 144, homeKitSprites[0]);
+        drawSpriteIfVisible(608, 256, homeKitSprites[0]);
+        drawSpriteIfVisible(576, 128, homeKitSprites[0]);
+        drawSpriteIfVisible(816, 176, homeKitSprites[0]);
+        drawSpriteIfVisible(336, 240, homeKitSprites[1]);
+        drawSpriteIfVisible(400, 192, homeKitSprites[1]);
+        drawSpriteIfVisible(304, 128, homeKitSprites[1]);
+        drawSpriteIfVisible(496, 224, homeKitSprites[1]);
+        drawSpriteIfVisible(480, 128, homeKitSprites[1]);
+        drawSpriteIfVisible(608, 192, homeKitSprites[1]);
+        drawSpriteIfVisible(592, 80, homeKitSprites[1]);
+        drawSpriteIfVisible(224, 432, homeKitSprites[1]);
+        drawSpriteIfVisible(784, 224, homeKitSprites[1]);
+        drawSpriteIfVisible(688, 272, homeKitSprites[1]);
+        drawSpriteIfVisible(464, 352, homeKitSprites[2]);
+        drawSpriteIfVisible(256, 208, homeKitSprites[2]);
+        drawSpriteIfVisible(416, 256, homeKitSprites[2]);
+        drawSpriteIfVisible(528, 96, homeKitSprites[2]);
+        drawSpriteIfVisible(416, 128, homeKitSprites[2]);
+        drawSpriteIfVisible(592, 304, homeKitSprites[2]);
+        drawSpriteIfVisible(784, 96, homeKitSprites[2]);
+        drawSpriteIfVisible(688, 160, homeKitSprites[2]);
+        drawSpriteIfVisible(176, 336, homeKitSprites[2]);
+        drawSpriteIfVisible(320, 400, homeKitSprites[3]);
+        drawSpriteIfVisible(368, 320, homeKitSprites[3]);
+        drawSpriteIfVisible(480, 288, homeKitSprites[3]);
+        drawSpriteIfVisible(224, 176, homeKitSprites[3]);
+        drawSpriteIfVisible(704, 224, homeKitSprites[3]);
+        drawSpriteIfVisible(880, 208, homeKitSprites[3]);
+        drawSpriteIfVisible(736, 128, homeKitSprites[3]);
+        drawSpriteIfVisible(256, 368, homeKitSprites[3]);
+        // Debris appears only in states 101..104, drawn after the scenery so it lies on top.
+        if (GameData.matchPhase >= 101 && GameData.matchPhase <= 104) {
+            drawDebris();
+        }
+        
+    }
+
+    private static void drawBackground() {
+        // Draws diagonal rows stepped 48 pixels in x and 16 in y, holding 3, 5, 5, 5 and 7
+        // sprites.
+        for(int i = 0; i < 7; i++){
+            if(i < 3){
+                drawSpriteIfVisible(960 + i * 48, 272 - i * 16, homeKitSprites[12]);
+            }
+            if(i < 5){
+                drawSpriteIfVisible(96 + i * 48, 560 - i * 16, homeKitSprites[12]);
+                drawSpriteIfVisible(1296 + i * 48, 160 - i * 16, homeKitSprites[12]);
+                drawSpriteIfVisible(1728 + i * 48, 96 + i * 16, homeKitSprites[11]);
+            }
+            drawSpriteIfVisible(2400 + i * 48, 320 + i * 16, homeKitSprites[11]);
+        }
+    }
+
+    private static void drawParticles() {
+        // posX, posY and velY are shared with drawDebris and resetParticles.
+        if (levelIndex2 > 1) {
+            for (int i = 0; i < posX.length; i++) {
+                // A particle falling below y 320 respawns above the top at a random x. Every
+                // respawn sets the shared windX to 2.
+                if (posY[i] > 320) {
+                    posX[i] = randomRange(0, 240);
+                    velY[i] = randomRange(20, 25);
+                    posY[i] = -randomRange(5, 120);
+
+                    windX = 2;
+                }
+
+                // i % 4 spreads the particles over frames 54..57.
+                homeKitSprites[0].drawFrameTransformed(canvasGraphics, posX[i], posY[i], 54 + i % 4, 3);
+
+                posY[i] += velY[i];
+                posX[i] += windX;
+            }
+        }
+    }
+
+    /**
+     * Starts each particle above the view with a slow fall. drawParticles only raises the speed to
+     * 20..25 as each particle respawns.
+     */
+    private static void resetParticles() {
+        for (int i = 0; i < posX.length; i++) {
+            posX[i] = randomRange(0, 240);
+            velY[i] = randomRange(2, 4);
+            posY[i] = -randomRange(5, 120);
+        }
+    }
+
+    private static void drawDebris() {
+        for (int i = 0; i < posX.length; i++) {
+            if (posY[i] > 320) {
+                posX[i] = randomRange(0, 240);
+                velY[i] = randomRange(2, 4);
+                posY[i] = -randomRange(5, 120);
+
+                // Wind is re-rolled on every respawn and shared by all debris, so it changes for
+                // the whole group.
+                windX = randomRange(0, 10) > 7 ? 0 : randomRange(1, 2);
+            }
+
+            // awayKitSprites needs at least 6 entries.
+            drawSpriteAt(awayKitSprites[i % 6], posX[i], posY[i], false);
+
+            posY[i] += velY[i];
+            posX[i] += windX;
+        }
+    }
+
+    private static void drawSpriteIfVisible(int x, int y, Sprite sprite) {
+        // The anchor must lie in (cameraX, cameraX+240] and (cameraY, cameraY+320]. It is drawn
+        // relative to the camera.
+        if (x - cameraX <= 240 && x > cameraX && y > cameraY && y - cameraY <= 320) {
+            drawSpriteAt(sprite, x - cameraX, y - cameraY, false);
+        }
+    }
+
+    private static void resetGame() {
+        if (gameMode == 3) {
+            GameData.homeTeam.facing = 1;
+            GameData.awayTeam.facing = 1;
+        } else if (gameMode == 2) {
+            GameData.awayTeam.facing = 1;
+            GameData.homeTeam.facing = 0;
+            GameData.homeTeam.x = startX;
+            GameData.homeTeam.y = startY;
+        } else {
+            GameData.homeTeam.facing = 0;
+            GameData.awayTeam.facing = 1;
+        }
+        GameData.sideTurn = 0;
+        GameData.homeTeam.hasBall = true;
+        GameData.awayTeam.hasBall = false;
+        // Both fixtureScores rows need at least levelSize entries.
+        for (int i = 0; i < levelSize; i++) {
+            fixtureScores[0][i] = 0;
+            fixtureScores[1][i] = 0;
+        }
+        GameData.homeTeam.goals = 0;
+        GameData.awayTeam.goals = 0;
+        GameData.focusBall = null;
+        GameData.focusPlayer = null;
+        MatchState.lastTouch = null;
+        MatchState.kickers[0] = null;
+        MatchState.kickers[1] = null;
+        MatchState.kickFlags[0] = false;
+        MatchState.kickFlags[1] = false;
+        GameData.selectedPlayer = -1;
+        for (int i = 0; i < 2; i++) {
+            for (int j = 0; j < 11; j++) {
+                GameData.teams[i].players[j].reset();
+            }
+        }
+        for (int i = 0; i < 2; i++) {
+            GameData.teams[i].throwIns = 0;
+            GameData.teams[i].corners = 0;
+        }
+        GameData.paused = false;
+        GameData.setPieceType = -1;
+        // Mode 4 enters state 0 directly, with no kickoff event.
+        if (gameMode == 4) {
+            Player2.setBounds(83968, 0);
+            updateCamera(true);
+            GameData.matchPhase = 0;
+        } else {
+            if (gameMode == 2 || gameMode == 1 || gameMode == 6) {
+                GameData.queueEvent(2, GameData.sideTurn, 0, 3840);
+            } else {
+                GameData.clearEvents();
+                // Modes other than 1, 2, 4 and 6 start in state -1, with all 22 players at fixed
+                // coordinates facing 4.
+                GameData.matchPhase = -1;
+                GameData.nextState = GameData.matchPhase;
+                // Without hintsEnabled, the camera is locked onto a pan target and event 101 is
+                // queued.
+                if (!hintsEnabled) {
+                    panCameraTo(true, 2216, 101, 0, -1);
+                    GameData.queueEvent(101, GameData.sideTurn, 0, 0);
+                    updateCamera(true);
+                    Player2.setBounds(0, 0);
+                }
+                for (int i = 0; i < 11; i++) {
+                    MatchState homePlayer = GameData.homeTeam.players[i];
+                    homePlayer.worldX = -256;
+                    homePlayer.worldY = -102656;
+                    homePlayer.facing = 4;
+                    homePlayer.setActive(true);
+                    MatchState awayPlayer = GameData.awayTeam.players[i];
+                    awayPlayer.worldX = 4096;
+                    awayPlayer.worldY = -102656;
+                    awayPlayer.facing = 4;
+                    awayPlayer.setActive(true);
+                }
+            }
+            // battleMode is kept only when canUseSound is set and selectedIndices[1] is 7.
+            if (!canUseSound || selectedIndices[1] != 7) {
+                battleMode = 0;
+            }
+            startNextPeriod();
+        }
+        // This comes after startNextHalf, so battleMode 99 and event 8 are set last.
+        if (hintsEnabled) {
+            battleMode = 99;
+            GameData.menuIndex = 0;
+            GameData.sideTurn = 0;
+            GameData.homeTeam.hasBall = true;
+            GameData.awayTeam.hasBall = false;
+            Player2.setBounds(103936, 256);
+            updateCamera(true);
+            GameData.queueEvent(8, GameData.sideTurn, 101888, 1024);
+        }
+        matchMinutes = 0;
+        periodCount = 0;
+        debugMode = false;
+    }
+
+    static void initGame() {
+        // The result is discarded; the call only advances the generator.
+        random.nextInt();
+        setGameState(5);
+        renderTiles(cameraX, cameraY);
+        drawBackground();
+        drawWorld();
+        clearedScreen = true;
+        // cellValues needs at least 32 entries and cellFlags at least 6. cellValues becomes 0..31
+        // in order, and the first six flags become -1.
+        for (int i = 0; i < 32; i++) {
+            randomizeUnitFlag(0, i);
+            cellValues[i] = (byte) i;
+            if (i < 6) {
+                cellFlags[i] = -1;
+            }
+        }
+        rowCount = 3;
+        scrollOffset = 3;
+    }
+
+    static boolean needsRestart() {
+        boolean restart = false;
+        // Returns false only for battleMode 2 with paused set and level scores, or battleMode 4
+        // with dirty set and level scores. Mode 99 always returns true, and every other mode
+        // returns false.
+        if (battleMode == 2) {
+            restart = !paused || GameData.homeTeam.goals != GameData.awayTeam.goals;
+        } else if (battleMode == 4) {
+            restart = !dirty || GameData.homeTeam.goals != GameData.awayTeam.goals;
+        } else if (battleMode == 99) {
+            restart = true;
+        }
+        return restart;
+    }
+
+    static void handleRetry() {
+        if (needsRestart()) {
+            initGame();
+            nextMenuState = 106;
+            // pendingGoals saturates at 255.
+            if (pendingGoals < 255) {
+                pendingGoals++;
+                return;
+            }
+        } else {
+            // A level score in battleMode 4 switches to mode 99 instead of playing another half.
+            if (battleMode == 4) {
+                battleMode = 99;
+                GameData.menuIndex = 0;
+                GameData.sideTurn = 0;
+                GameData.homeTeam.hasBall = true;
+                GameData.awayTeam.hasBall = false;
+                GameData.queueEvent(8, GameData.sideTurn, 101888, 1024);
+                return;
+            }
+            // Sides and possession swap before the next half's kickoff event.
+            GameData.sideTurn = 1 - GameData.sideTurn;
+            GameData.homeTeam.hasBall = !GameData.homeTeam.hasBall;
+            GameData.awayTeam.hasBall = !GameData.awayTeam.hasBall;
+            GameData.queueEvent(2, GameData.sideTurn, 0, 3840);
+            startNextPeriod();
+        }
+    }
+
+    private static void updateObjects() {
+        // Only actors with status 0 step, in reverse index order.
+        for (int i = Player2.actorCount - 1; i >= 0; i--) {
+            Player2 actor;
+            if ((actor = Player2.actors[i]).status == 0) {
+                actor.step();
+            }
+        }
+        MatchState.updateAll();
+        // While play is stopped, only the ball moves.
+        if (GameData.isStopped()) {
+            Player2.ball.move();
+            return;
+        }
+        GameData.updateMatch();
+        // Modes 1 and 4 skip the home team update, and mode 4 updates only the away keeper.
+        if (gameMode != 1 && gameMode != 4) {
+            GameData.homeTeam.update();
+        }
+        GameData.awayTeam.update();
+        if (gameMode == 4) {
+            GameData.awayTeam.keeper.update();
+        } else {
+            for (int i = 10; i >= 0; i--) {
+                if (gameMode != 6 || GameData.setPieceType < 50 || GameData.homeTeam.players[i].inPlay) {
+                    GameData.homeTeam.players[i].update();
+                }
+                // In modes 1 and 2, only the away keeper updates. In mode 6 during state 0, only
+                // away player 0 updates, plus player 9 when setPieceType is 50 or more.
+                if (gameMode != 2 && gameMode != 1 && (gameMode != 6 || i == 0 || GameData.matchPhase != 0 || GameData.setPieceType >= 50 && i == 9)) {
+                    GameData.awayTeam.players[i].update();
+                } else if (i == 0) {
+                    GameData.awayTeam.keeper.update();
+                }
+            }
+        }
+        // The ball moves after every player has updated.
+        Player2.ball.move();
+    }
+
+    static void setCameraFollow(boolean lock) {
+        targetZ = CAMERA_FOLLOW;
+        targetSet = lock;
+    }
+
+    static void setCameraTarget(boolean lock, Player2 focus, boolean playerFocus) {
+        targetZ = CAMERA_TARGET;
+        targetSet = lock;
+        focusPlayer = focus;
+        focusLocked = playerFocus;
+    }
+
+    static void panCameraTo(boolean lock, int tx, int ty, int velocity, int dir) {
+        // Directions 0..7 shift the target 40 pixels in x and 20 in y, matching the facing offsets
+        // in updateCamera. Any other dir, such as -1, leaves it unchanged.
+        switch(dir) {
+            case 0:
+                tx -= 40;
+                ty -= 20;
+                break;
+            case 1:
+                ty -= 20;
+                break;
+            case 2:
+                tx += 40;
+                ty -= 20;
+                break;
+            case 3:
+                tx += 40;
+                break;
+            case 4:
+                tx += 40;
+                ty += 20;
+                break;
+            case 5:
+                ty += 20;
+                break;
+            case 6:
+                tx -= 40;
+                ty += 20;
+                break;
+            case 7:
+                tx -= 40;
+                break;
+        }
+
+        targetZ = CAMERA_PAN;
+        targetSet = lock;
+
+        // 120 and 160 are half the 240x320 view, so the target is centred. The pan only restarts
+        // when the target changes, so repeated calls with the same target let it continue.
+        if (pitchLeft != tx - 120 || pitchTop != ty - 160) {
+            pitchLeft = tx - 120;
+            pitchTop = ty - 160;
+
+            pitchLeft = clampInt(pitchLeft, 0, shakeX);
+            pitchTop = clampInt(pitchTop, 0, shakeY);
+
+            int absDx = Math.abs(pitchLeft - cameraX);
+            int absDy = Math.abs(pitchTop - cameraY);
+
+            // Deltas are 8.8 fixed point per step. The longer axis moves velocity pixels per step,
+            // capped at its distance, and the shorter axis is scaled to keep a straight line.
+            // Example: absDx 100, absDy 50 and velocity 4 give 1024 and 512, that is 4 and 2
+            // pixels per step. A zero axis takes this branch, so neither division below can divide
+            // by zero.
+            if (absDx == 0 || absDy == 0) {
+                pitchRight = clampInt(velocity, 0, absDx) << 8;
+                pitchBottom = clampInt(velocity, 0, absDy) << 8;
+            } else if (absDx > absDy) {
+                pitchRight = clampInt(velocity, 0, absDx) << 8;
+                pitchBottom = (pitchRight * absDy) / absDx;
+            } else {
+                pitchBottom = clampInt(velocity, 0, absDy) << 8;
+                pitchRight = (pitchBottom * absDx) / absDy;
+            }
+
+            if (pitchLeft < cameraX) pitchRight = -pitchRight;
+            if (pitchTop < cameraY) pitchBottom = -pitchBottom;
+
+            // Each position is recomputed from the start point times goalLeft, so rounding does
+            // not accumulate.
+            goalLeft = 1;
+            goalRight = cameraX;
+            goalDepth = cameraY;
+        }
+    }
+
+    static void updateCamera(boolean instant) {
+        // ── Lock / follow mode ──────────────────────────────────
+        if (targetSet) {
+            // A lock forces one instant snap and is then cleared, so it only affects this update.
+            instant = true;
+            targetSet = false;
+        }
+
+        if (targetZ == CAMERA_FOLLOW) {
+            // Focus goes to lead once kickCount exceeds 2 or the state is not 0, then to
+            // secondPlayer, and otherwise to the ball.
+            if ((MatchState.lead != null && (MatchState.kickCount > 2 || GameData.matchPhase != 0)) || MatchState.secondPlayer != null) {
+                focusPlayer = (MatchState.lead != null) ? MatchState.lead : MatchState.secondPlayer;
+                focusLocked = true;
+            } else {
+                focusPlayer = Player2.ball;
+                focusLocked = false;
+            }
+        }
+
+        // ── Compute desired focus point ─────────────────────────
+        if (targetZ == CAMERA_FOLLOW || targetZ == CAMERA_TARGET) {
+            projectIso(focusPlayer.worldX, focusPlayer.worldY, 0);
+
+            // In follow and target modes, pitchRight/Y are reused as the per-frame step limit for
+            // the smooth follow below.
+            pitchRight = screenX - focusPlayer.screenX;
+            pitchBottom = screenY - focusPlayer.screenY;
+
+            pitchLeft = screenX - 120;
+            pitchTop = screenY - 160;
+
+            // Player-relative offset based on facing direction
+            if (focusLocked) {
+                // When focusLocked is set, focusPlayer must be a MatchState, or this cast
+                // throws.
+                switch(((MatchState)focusPlayer).facing) {
+                    case 0: pitchLeft -= 40; pitchTop -= 20; break;
+                    case 1: pitchTop -= 20; break;
+                    case 2: pitchLeft += 40; pitchTop -= 20; break;
+                    case 3: pitchLeft += 40;               break;
+                    case 4: pitchLeft += 40; pitchTop += 20; break;
+                    case 5: pitchTop += 20;               break;
+                    case 6: pitchLeft -= 40; pitchTop += 20; break;
+                    case 7: pitchLeft -= 40;               break;
+                }
+            }
+        }
+
+        if (instant) {
+            goalReplay = true;
+            cameraX = pitchLeft;
+            cameraY = pitchTop;
+            targetX = 0;
+            targetY = 0;
+        } else if (targetZ == CAMERA_PAN) {
+            goalScored = false;
+
+            int nextX = goalRight + ((pitchRight * goalLeft) >> 8);
+            int nextY = goalDepth + ((pitchBottom * goalLeft) >> 8);
+
+            // Snaps to the focus once the next step would pass it. goalScored is set only on a later
+            // frame, when the camera already sits on the focus.
+            if (sideOfLine(pitchLeft, pitchTop, cameraX, cameraY, nextX, nextY)) {
+                cameraX = pitchLeft;
+                cameraY = pitchTop;
+            } else if (cameraX == pitchLeft && cameraY == pitchTop) {
+                goalScored = true;
+            } else {
+                cameraX = nextX;
+                cameraY = nextY;
+                goalLeft++;
+            }
+        } else {
+            // Smooth follow with overshoot protection
+            int dx = pitchLeft - cameraX;
+            int dy = pitchTop - cameraY;
+
+            int stepX = limitStep(dx, pitchRight);
+            int stepY = limitStep(dy, pitchBottom);
+
+            // A step against the previous frame's direction is dropped, so reversing costs one
+            // still frame.
+            if ((targetX > 0 && stepX < 0) || (targetX < 0 && stepX > 0)) stepX = 0;
+            if ((targetY > 0 && stepY < 0) || (targetY < 0 && stepY > 0)) stepY = 0;
+
+            cameraX += stepX;
+            cameraY += stepY;
+
+            targetX = stepX;
+            targetY = stepY;
+        }
+
+        // ── Clamp to map bounds ─────────────────────────────────
+        cameraX = clampInt(cameraX, 0, shakeX);
+        // shakeX and shakeY bound the camera origin, the same limits panCameraTo applies to
+        // its target.
+        cameraY = clampInt(cameraY, 0, shakeY);
+
+        if (cameraX < 599) {
+            Player2.cameraMarker.screenX = 48; Player2.cameraMarker.screenY = 640;
+        } else if (cameraX < 1391) { 
+            Player2.cameraMarker.screenX = 1152; Player2.cameraMarker.screenY = 1008;
+        } else if (cameraX < 2183) { 
+            Player2.cameraMarker.screenX = 1632; Player2.cameraMarker.screenY = 112;
+        } else {
+            Player2.cameraMarker.screenX = 2736; Player2.cameraMarker.screenY = 479;
+        }
+    }
+
+    /**
+     * Caps a step at |target| plus 1 when under 16 pixels away, or plus 2 otherwise, keeping the
+     * sign of delta. Example: delta 30 with target 5 gives 7, and delta -10 with target 3 gives
+     * -4. With target 0 the camera still creeps 1 or 2 pixels a frame.
+     */
+    private static int limitStep(int delta, int target) {
+        if (Math.abs(delta) > Math.abs(target)) {
+            int sign = (delta < 0) ? -1 : 1;
+            int extra = Math.abs(delta) < 16 ? 1 : 2;
+            delta = sign * (Math.abs(target) + extra);
+        }
+        return delta;
+    }
+
+    // Creates the back buffer image and graphics context
+    private static void initBackBuffer() {
+        // 256x336 is the 240x320 view plus one 16-pixel tile on each axis, so every partly visible
+        // tile has room in the ring buffer.
+        offscreenImage = Image.createImage(256, 336);
+        offscreenGraphics = offscreenImage.getGraphics();
+    }
+
+    // Renders multi-tile map view with dirty region management
+    private static void renderTiles(int mapX, int mapY) {
+        int tx0 = mapX >> 4;
+        int ty0 = mapY >> 4;
+        // Inclusive last tile indices for a 240x320 viewport
+        int tx1 = (mapX + 240) >> 4;
+        int ty1 = (mapY + 320) >> 4;
+
+        // A dirty camera, set on instant moves, redraws every visible tile. Otherwise only the
+        // tile strips newly exposed since the last frame are marked, because tiles still in view
+        // keep their pixels in the ring buffer.
+        if (goalReplay) {
+            goalReplay = false;
+            drawLayers(tx0, ty0, tx1, ty1);
+            // Also update clip bounds for the next frame
+            goalX = tx0; goalY = ty0; goalTimer = tx1; goalSide = ty1;
+        } else {
+            // X axis
+            if (goalX != tx0 || goalTimer != tx1) {
+                int stTile, endTile;
+                // Tiles are 16 pixels (>> 4), and tx1/ty1 are inclusive. Example: moving from
+                // columns 10..25 to 11..26 marks only column 26.
+                if (goalX < tx0 || goalTimer < tx1) {
+                    // moved right
+                    stTile = goalTimer + 1;
+                    endTile = tx1;
+                } else {
+                    // moved left
+                    stTile = tx0;
+                    endTile = goalX - 1;
+                }
+                drawLayers(stTile, ty0, endTile, ty1);
+                goalX = tx0; goalTimer = tx1;
+            }
+
+            // Y axis
+            if (goalY != ty0 || goalSide != ty1) {
+                int stTile, endTile;
+                if (goalY < ty0 || goalSide < ty1) {
+                    // moved down
+                    stTile = goalSide + 1;
+                    endTile = ty1;
+                } else {
+                    // moved up
+                    stTile = ty0;
+                    endTile = goalY - 1;
+                }
+                drawLayers(tx0, stTile, tx1, endTile);
+                goalY = ty0; goalSide = ty1;
+            }
+        }
+
+        // The back buffer wraps around, so the view may need up to four blits
+        int x = mapX % 256, y = mapY % 336;
+        // The back buffer is a wrapping 256x336 ring, so the 240x320 view may cross its right or
+        // bottom edge and need two or four blits. Example: mapX 100 gives x 100 and x2 84. Buffer
+        // columns 100..255 go to screen 0..155, and columns 0..83 go to screen 156..239. The
+        // camera is clamped to at least 0, so these remainders are never negative.
+        int x2 = (mapX + 240) % 256;
+        int y2 = (mapY + 320) % 336;
+
+        if (x2 > x) {
+            if (y2 > y) {
+                drawClipped(x, y, 240, 320, 0, 0);
+            } else {
+                int h1 = 320 - y2;
+                drawClipped(x, y, 240, h1, 0, 0);
+                drawClipped(x, 0, 240, y2, 0, h1);
+            }
+        } else if (y2 > y) {
+            int w1 = 240 - x2;
+            drawClipped(x, y, w1, 320, 0, 0);
+            drawClipped(0, y, x2, 320, w1, 0);
+        } else {
+            int w1 = 240 - x2;
+            int h1 = 320 - y2;
+            drawClipped(x, y, w1, h1, 0, 0);
+            drawClipped(x, 0, w1, y2, 0, h1);
+            drawClipped(0, y, x2, h1, w1, 0);
+            drawClipped(0, 0, x2, y2, w1, h1);
+        }
+        canvasGraphics.setClip(0, 0, 240, 320);
+    }
+
+
+
+
+
+
+
+
+
+
+
+
+  public static Actor clothAnimA;
+
+  static Actor awayBadge;
+
+
+
+
+
+
+
+
+
+  public static int mode;
+
+
+
+
+  static Sprite introAnim;
+
+  static Sprite clothAnimB;
+
+
+
+
+  public static String[] cloudLabels;
+
+
+
+
+
+
+
+  static int tickSkip;
+
+
+  private static byte[] data;
+
+
+
+
+
+
+  private static void drawLayers(final int cameraX, final int cameraY, final int srcY,
+      final int srcHeight) {
+    // The row step must be 180 minus the columns drawn per row, or later rows drift sideways.
+    // Columns wrap at 256 pixels.
+    final int destBaseY = 179 - srcY + cameraX;
+    final int startY = (cameraX << 4) % 256;
+    // Layers are drawn in this order, so later ones paint over earlier ones.
+    drawTiles(
+        logoImageAlt,
+        kitColorsKeeper,
+        kitMapKeeper,
+        5,
+        cameraX,
+        cameraY,
+        srcY,
+        srcHeight,
+        0,
+        0,
+        0,
+        0,
+        0,
+        0,
+        (short) 0,
+        destBaseY,
+        startY);
+    drawTiles(
+        frameImage2,
+        kitColorsHome,
+        kitMapHome,
+        8,
+        cameraX,
+        cameraY,
+        srcY,
+        srcHeight,
+        0,
+        0,
+        0,
+        0,
+        0,
+        0,
+        (short) 0,
+        destBaseY,
+        startY);
+    drawTiles(
+        logoImage,
+        kitColorsAway,
+        kitMapAway,
+        8,
+        cameraX,
+        cameraY,
+        srcY,
+        srcHeight,
+        0,
+        0,
+        0,
+        0,
+        0,
+        0,
+        (short) 0,
+        destBaseY,
+        startY);
+  }
+
+  // Draws a block of 16x16 tiles from a 180-column map into the wrapping 256x336 back buffer.
+  private static void drawTiles(final Image image, final short[] paletteIndices, final byte[] flagTable,
+      final int gridCols, final int startX, final int startY, final int srcYEnd, final int layerWidth,
+      final int skipOffset, final int extraY, final int loopPadding, final int screenWidth,
+      final int screenHeight, final int unused1, final short emptyTileIndex, final int destBaseY,
+      final int startY2) {
+    // The map is 180 tiles wide. Tile rows land in the back buffer at y * 16, wrapping at 336.
+    int rowIndex = startY * 180 + startX;
+    int destY = (startY << 4) % 336;
+    for (int y = startY; y <= layerWidth; y++) {
+      int destX = startY2;
+      for (int x = startX; x <= srcYEnd; x++) {
+        final short tileIndex = paletteIndices[rowIndex];
+        // Flags for four tiles share one byte. maskBits and maskBitsLow pick this tile's two flip
+        // bits.
+        final byte packedFlags = flagTable[rowIndex >> 2];
+        // Indices of 255 and above are empty cells and are skipped.
+        if (tileIndex < 255) {
+          final int transform = ImageCache.transformFor(
+              (packedFlags & maskBits[rowIndex % 4]) != 0,
+              (packedFlags & maskBitsLow[rowIndex % 4]) != 0);
+          // For example, with gridCols 8, tile 19 comes from source x 48, y 32.
+          final int tileX = (tileIndex % gridCols) << 4;
+          final int tileY = (tileIndex / gridCols) << 4;
+          offscreenGraphics.setClip(destX, destY, 16, 16);
+          if (transform == 0) {
+            // With no transform, the whole image is drawn offset under a 16x16 clip, so only the
+            // tile shows.
+            offscreenGraphics.drawImage(image, destX - tileX, destY - tileY, 0);
+          } else {
+            offscreenGraphics.drawRegion(image, tileX, tileY, 16, 16, transform, destX, destY, 0);
+          }
+        }
+        rowIndex++;
+        destX += 16;
+        if (destX >= 256) {
+          destX -= 256;
+        }
+      }
+      // This skips to the same column of the next map row. drawLayers passes 179 - lastColumn +
+      // firstColumn, which is 180 minus the columns just drawn.
+      rowIndex += destBaseY;
+      destY += 16;
+      if (destY >= 336) {
+        destY -= 336;
+      }
+    }
+  }
+
+  /**
+   * The source area is clipped to the 240x320 screen. Back-buffer point (x, y) lands on screen at
+   * (sx, sy).
+   */
+  private static void drawClipped(final int x, final int y, final int w, final int h, final int sx, final int sy) {
+    canvasGraphics.setClip(0, 0, 240, 320);
+    canvasGraphics.clipRect(sx, sy, w, h);
+    canvasGraphics.drawImage(offscreenImage, sx - x, sy - y, 0);
+  }
+
+
+
+
+
+  private static void initParticles() {
+    for (int i = 0; i < 60; i++) {
+
+      // nextInt() % 100 ranges from -99 to 99, so x and y can be negative, size ranges from 1 to
+      // 11 and speed from -1 to 7.
+      segmentX[i] = (short) ((random.nextInt() % 100 * 240) / 100);
+      segmentY[i] = (short) ((random.nextInt() % 100 * 320) / 100);
+
+      segmentKind[i] = (byte) (6 + random.nextInt() % 100 * 6 / 100);
+
+      segmentFlags[i] = (byte) (3 + random.nextInt() % 100 * 5 / 100);
+
+      segmentLength[i] = randomRange(0, 16777215);
+    }
+  }
+
+
+
+  private static void drawWorld() {
+
+    writeHeader();
+
+    Player2.drawCount = 0;
+
+    int opponentX = 0;
+
+    int opponentY = 0;
+
+    for (int i = 0; i < Player2.entityCount; i++) {
+      final Player2 player2;
+
+      // Entities in state 3 are skipped. State 2 entities are drawn right away, outside the sort,
+      // so every sorted entity draws over them.
+      if ((player2 = Player2.entities[i]).state == 3) {
+        continue;
+      }
+      player2.project(cameraX, cameraY);
+
+      if (!player2.visible && player2.kind != 2) {
+        continue;
+      }
+
+      if (player2.state == 2) {
+
+        player2.draw(canvasGraphics, cameraX, cameraY);
+
+        continue;
+      }
+
+      // The kind 2 entity is listed at the shadow position, and its own projected point is handed
+      // to ballSprite below.
+      if (player2.kind == 2) {
+
+        opponentX = player2.screenX;
+
+        opponentY = player2.screenY;
+
+        player2.screenX = Player2.shadowX;
+
+        player2.screenY = Player2.shadowY;
+
+        if (MatchState.shadowRaised) {
+          player2.screenY--;
+        }
+      }
+
+      if (((gameMode == 2) || (gameMode == 1)) &&
+          ((player2.kind == 0) && (((MatchState) player2).team.controlType == 1))) {
+        final MatchState showSzone;
+        if ((showSzone = (MatchState) player2).statusFlag != 0) {
+
+          continue;
+        }
+      }
+
+      // insert into the draw list, kept sorted by screen y
+      int k;
+
+      // Strict < puts the new entry after any equal screenY, so ties keep their entity order.
+      for (k = 0; (k < Player2.drawCount) && (Player2.drawList[k].screenY < player2.screenY); k++) {
+      }
+
+      for (int j = Player2.drawCount; j > k; j--) {
+        Player2.drawList[j] = Player2.drawList[j - 1];
+      }
+      Player2.drawList[k] = player2;
+
+      Player2.drawCount++;
+
+    }
+
+    Player2.ballSprite.screenX = opponentX;
+
+    Player2.ballSprite.screenY = opponentY;
+
+    // Beyond +-135168 in world x, ballSprite is moved to just before the kind 3 entry when
+    // isBallInFront() is false, and just after it when true.
+    if ((Player2.ballSprite.worldX > 135168) || (Player2.ballSprite.worldX < -135168)) {
+      int bricks = -1;
+
+      int fortress = -1;
+
+      for (int i = 0; i < Player2.drawCount; i++) {
+        final Player2 player2;
+        if ((player2 = Player2.drawList[i]).kind == 3) {
+
+          bricks = i;
+
+          continue;
+        }
+        if (player2.kind == 2) {
+
+          fortress = i;
+        }
+      }
+
+      if ((bricks != -1) && (fortress != -1)) {
+        if (bricks < fortress) {
+
+          if (!Player2.isBallInFront()) {
+            for (int i = fortress; i > bricks; i--) {
+              Player2.drawList[i] = Player2.drawList[i - 1];
+            }
+            Player2.drawList[bricks] = Player2.ballSprite;
+          }
+        } else if (Player2.isBallInFront()) {
+          for (int i = fortress; i < bricks; i++) {
+            Player2.drawList[i] = Player2.drawList[i + 1];
+          }
+          Player2.drawList[bricks] = Player2.ballSprite;
+        }
+      }
+    }
+    if (debugMode) {
+
+      int x = GameData.teams[GameData.activeTeam].attacksRight ? 135168 : -135168;
+
+      // Linear interpolation over 67 steps. For example, top 0, bottom 670 and matchMinutes - mode
+      // of 33 give 330.
+      final int y = MatchState.markerTopY + ((MatchState.markerBottomY - MatchState.markerTopY) * (matchMinutes - mode)) / 67;
+      Player2.sideMarker.setAnimation((GameData.teams[GameData.activeTeam].attacksRight ? 23 : 24), true);
+
+      projectIso(x, y, 0);
+      // The projected point is read back from screenX and screenY after projectIso.
+      Player2.sideMarker.screenX = screenX;
+      Player2.sideMarker.screenY = screenY;
+      Player2.sideMarker.draw(canvasGraphics, cameraX, cameraY);
+    }
+
+    for (int i = 0; i < Player2.drawCount; i++) {
+      if (Player2.drawList[i].kind == 2 &&
+          ((((Player2.trailEnabled && needsRedraw)) && (MatchState.controlledPlayer.team.trailMode == 0)) ||
+              (awayKitShown))) {
+        Player2.drawingTrail = true;
+        Player2 player2;
+        final int bC1 = (player2 = Player2.drawList[i]).worldX;
+        final int bD1 = player2.worldY;
+        final int bE1 = player2.worldZ;
+        final int cj1 = player2.frameIndex;
+        final int ck1 = player2.frameTimer;
+
+        // Kick type 7 draws no trail. Positions are stored as x, y, z per trailStride entries.
+        for (int j = 0; (j < Player2.trailLength) && (Player2.kickType != 7); j++) {
+          final int k;
+          if (((Player2.kickType == 9) || (awayKitShown))) {
+            k = j;
+            player2.worldX = Player2.trailPositions[k * (Player2.trailStride)];
+            player2.worldY = Player2.trailPositions[(k * (Player2.trailStride)) + 1];
+            player2.worldZ = Player2.trailPositions[(k * (Player2.trailStride)) + 2];
+
+            // The animation counts down along the trail. With trailLength 4, j = 0..3 uses 8..5
+            // here and 4..1 in the other branch.
+            player2.setAnimation((5 + Player2.trailLength - j) - 1, true);
+          } else {
+            k = j;
+            player2.worldX = Player2.trailPositions[k * (Player2.trailStride)];
+            player2.worldY = Player2.trailPositions[(k * (Player2.trailStride)) + 1];
+            player2.worldZ = Player2.trailPositions[(k * (Player2.trailStride)) + 2];
+
+            player2.setAnimation((1 + Player2.trailLength - j) - 1, true);
+          }
+
+          player2.project(cameraX, cameraY);
+          player2.draw(canvasGraphics, cameraX, cameraY);
+        }
+
+        // The real position and frame state are restored and projected again, so the normal draw
+        // below is unaffected.
+        player2.worldX = bC1;
+        player2.worldY = bD1;
+        player2.worldZ = bE1;
+        player2.setAnimation(0, true);
+
+        player2.frameIndex = cj1;
+        player2.frameTimer = ck1;
+        player2.project(cameraX, cameraY);
+
+        Player2.drawingTrail = false;
+      }
+      Player2.drawList[i].draw(canvasGraphics, cameraX, cameraY);
+    }
+
+    if (awayKitShown) {
+      Player2.effectSprite.draw(canvasGraphics, cameraX, cameraY);
+      Player2.effectSprite.animate();
+      if (Player2.effectSprite.finished) {
+        awayKitShown = false;
+      }
+    }
+
+    if (paintPending) {
+      for (int i = 0; i < Player2.entityCount; i++) {
+        final Player2 player2;
+
+        if ((player2 = Player2.entities[i]).kind == 2) {
+
+          int absolutevelocity = Math.abs(player2.velocityX) +
+              Math.abs(player2.velocityY) + Math.abs(player2.velocityZ);
+
+          if (absolutevelocity > 1024) {
+            absolutevelocity = 1024;
+          }
+
+          // faster movement animates more often
+          final int drawperiod = 10 - (absolutevelocity >> 6);
+          if ((tickSkip++ >= drawperiod) && (drawperiod < 8)) {
+
+            tickSkip = 0;
+            player2.animate();
+          }
+        } else if ((player2.state != 3)) {
+          player2.animate();
+        }
+      }
+    }
+
+    pushRecord();
+  }
+
+  /**
+   * Returns false at end of stream, at the id marker 255 or on an exception. readValue returns 0
+   * on error, so damaged counts give empty arrays.
+   */
+  private static boolean readSpriteData(final DataInputStream stream) {
+    try {
+      if (stream.available() <= 0) {
+        return false;
+      }
+      final int spriteId;
+      if ((spriteId = readValue(stream, 3)) == 255) {
+        return false;
+      }
+      final int rectCount = readValue(stream, 4);
+      Sprite.frameRects[spriteId] = readShorts(stream, rectCount << 2);
+      final int partCount = readValue(stream, 3);
+      Sprite.framePartStarts[spriteId] = new short[partCount + 1];
+      int partTotal = 0;
+      // Running totals become the start offsets. Part counts 2 and 3 give starts 0, 8 and 20, at
+      // four shorts per part.
+      for (int i = 1; i <= partCount; i++) {
+        partTotal += readValue(stream, 3) * 4;
+        Sprite.framePartStarts[spriteId][i] = (short) partTotal;
+      }
+      Sprite.frameParts[spriteId] = readShorts(stream, partTotal);
+      System.gc();
+      final int sequenceCount = readValue(stream, 3);
+      Sprite.sequenceStarts[spriteId] = new short[sequenceCount + 1];
+      int stepTotal = 0;
+      for (int i = 1; i <= sequenceCount; i++) {
+        stepTotal += readValue(stream, 3);
+        Sprite.sequenceStarts[spriteId][i] = (short) stepTotal;
+      }
+      Sprite.sequenceFrames[spriteId] = readBytes(stream, stepTotal);
+      Sprite.sequenceDelays[spriteId] = readBytes(stream, stepTotal);
+      // Each sequence step has one frame byte, one delay byte and two offset bytes.
+      Sprite.sequenceOffsets[spriteId] = readBytes(stream, stepTotal << 1);
+      return true;
+    } catch (final Exception e) {
+      e.printStackTrace();
+      return false;
+    }
+  }
+
+  private static short[] readShorts(final DataInputStream stream, final int count) {
+    final short[] values = new short[count];
+    try {
+      for (int i = 0; i < count; i++) {
+        values[i] = stream.readShort();
+      }
+    } catch (final Exception e) {
+      e.printStackTrace();
+    }
+    return values;
+  }
+
+  private static byte[] readBytes(final DataInputStream stream, final int count) {
+    final byte[] values = new byte[count];
+    try {
+      // read may fill fewer bytes than count; the unfilled bytes stay zero.
+      stream.read(values);
+    } catch (final Exception e) {
+      e.printStackTrace();
+    }
+    return values;
+  }
+
+  // type 0: byte, 1: short, 2: int, 3: unsigned byte, otherwise unsigned short
+  private static int readValue(final DataInputStream stream, final int type) {
+    try {
+      if (type == 0) {
+        return stream.readByte();
+      }
+      if (type == 1) {
+        return stream.readShort();
+      }
+      if (type == 2) {
+        return stream.readInt();
+      }
+      if (type == 3) {
+        return stream.readUnsignedByte();
+      }
+      return stream.readUnsignedShort();
+    } catch (final Exception e) {
+      e.printStackTrace();
+      return 0;
+    }
+  }
+
+  private static void drawSpriteAt(final Sprite sprite, final int x, final int y, final boolean flag) {
+    sprite.setPosition(x, y);
+    sprite.update();
+    sprite.draw(canvasGraphics, flag);
+  }
+
+
+
+
+
+
+
+
+
+
+  private final byte[] rc4State = new byte[256];
+
+
+
+  private int digestA;
+
+  private int digestB;
+
+  private int digestC;
+
+
+
+
+  private int bufferLength;
+
+  private byte[] digestBuffer;
+
+  private int[] digestWords;
+
+
+  /**
+   * Returns 0 until incrementSession has raised hideState to at least 1.
+   */
+  public static long now() {
+    return hideState >= 1 ? System.currentTimeMillis() : 0L;
+  }
+
+
+  public static InputStream openResource(final Class anchor, final String path) {
+    if (hideState < 1) {
+      return null;
+    }
+    if (anchor != null) {
+      return anchor.getResourceAsStream(path);
+    }
+    final String location;
+
+    // Class.getResourceAsStream resolves names without a leading '/' relative to the class's
+    // package, which for String is java.lang, so the path is made absolute.
+    if (!(location = path).startsWith("/")) {
+      return "".getClass().getResourceAsStream(new StringBuffer().append("/").append(location).toString());
+    }
+    return "".getClass().getResourceAsStream(path);
+  }
+
+  /**
+   * Returns null when nothing is shown or while hideState is below 1.
+   */
+  public static Displayable currentDisplayable() {
+    if (Display.getDisplay(midlet).getCurrent() == null) {
+      return null;
+    }
+    if (hideState < 1) {
+      return null;
+    }
+    return Display.getDisplay(midlet).getCurrent();
+  }
+
+  /**
+   * midlet must be a FOOTBALL2009, or the cast throws.
+   */
+  public void startGame() throws Exception {
+    ((FOOTBALL2009) midlet).prepareStart();
+    ((FOOTBALL2009) midlet).finishStart();
+  }
+
+  private void idleTick() {
+  }
+
+  private void incrementSession() {
+    hideState++;
+  }
+
+  /**
+   * Bytes are hashed from the last to the first, and are sign-extended. An empty string gives 147.
+   */
+  private static final int hashString(final String data) {
+    final byte[] bytes = data.getBytes();
+    int hash = 147;
+    try {
+      int length = bytes.length;
+      while (length > 0) {
+        length--;
+        hash = hash * 147 ^ bytes[length];
+      }
+      return hash;
+    } catch (final Exception e) {
+      return hash;
+    }
+  }
+
+  // RC4 key schedule
+  private void initCipher(final byte[] key) {
+    for (int i = 0; i < 256; i++) {
+      this.rc4State[i] = (byte) i;
+    }
+    final int i;
+    int j;
+    j = i = 0;
+    for (int k = 0; k < 256; k++) {
+      // State entries are signed bytes, but the sum is masked with 255, so j matches the unsigned
+      // calculation. key must not be empty, or k % key.length divides by zero.
+      j = j + this.rc4State[k] + key[k % key.length] & 255;
+      byte tmp = this.rc4State[k];
+      this.rc4State[k] = this.rc4State[j];
+      this.rc4State[j] = tmp;
+    }
+    this.textIndex = 0;
+    // i is always 0 here, so both keystream indices restart at 0.
+    this.textLength = i;
+  }
+
+  private void cipherBlock(final byte[] source, final int srcOffset, final byte[] target, final int offset,
+      final int length) {
+    int i = this.textIndex;
+    int j = this.textLength;
+    for (int k = 0; k < length; k++) {
+      // textIndex and textLength carry i and j between calls, so consecutive calls continue one keystream
+      // instead of restarting it.
+      j = j + this.rc4State[i = i + 1 & 255] & 255;
+      final byte tmp = this.rc4State[i];
+      this.rc4State[i] = this.rc4State[j];
+      this.rc4State[j] = tmp;
+      target[offset + k] = (byte) (source[srcOffset + k] ^
+          this.rc4State[this.rc4State[i] + this.rc4State[j] & 255]);
+    }
+    this.textIndex = i;
+    this.textLength = j;
+  }
+
+  // SHA-1 initial state
+  private final void resetDigest() {
+    this.digestA = 1732584193;
+    this.digestB = -271733879;
+    this.digestC = -1732584194;
+    this.textX = 271733878;
+    this.textY = 0;
+    this.splashStart = 0L;
+    this.bufferLength = 0;
+    this.textY = -1009589776;
+    this.digestBuffer = new byte[64];
+    this.digestWords = new int[80];
+  }
+
+  private static void writeInt(final byte[] buffer, final int offset, final int value) {
+    buffer[offset] = (byte) (value >>> 24);
+    buffer[offset + 1] = (byte) (value >>> 16);
+    buffer[offset + 2] = (byte) (value >>> 8);
+    buffer[offset + 3] = (byte) value;
+  }
+
+  // SHA-1 compression of one 64-byte block
+  private void processBlock(final byte[] block, int offset) {
+    final int[] w = this.digestWords;
+    // Words are read big-endian. Only the first byte needs no & 255, because the shift by 24 drops
+    // its sign extension.
+    for (int t = 0; t < 16; t++) {
+      w[t] = (block[offset] << 24) | ((block[offset + 1] & 255) << 16) | ((block[offset + 2] & 255) << 8) |
+          (block[offset + 3] & 255);
+      offset += 4;
+    }
+    for (int t = 16; t < 80; t++) {
+      final int temp = w[t - 3] ^ w[t - 8] ^ w[t - 14] ^ w[t - 16];
+      w[t] = temp << 1 | temp >>> 31;
+    }
+    int a = this.digestA;
+    int b = this.digestB;
+    int c = this.digestC;
+    int d = this.textX;
+    int e = this.textY;
+    int t;
+    for (t = 0; t < 20; t++) {
+      final int temp = (a << 5 | a >>> 27) + (b & c | ~b & d) + e + w[t] + 1518500249;
+      e = d;
+      d = c;
+      c = b << 30 | b >>> 2;
+      b = a;
+      a = temp;
+    }
+    for (; t < 40; t++) {
+      final int temp = (a << 5 | a >>> 27) + (b ^ c ^ d) + e + w[t] + 1859775393;
+      e = d;
+      d = c;
+      c = b << 30 | b >>> 2;
+      b = a;
+      a = temp;
+    }
+    for (; t < 60; t++) {
+      final int temp = (a << 5 | a >>> 27) + (b & c | b & d | c & d) + e + w[t] - 1894007588;
+      e = d;
+      d = c;
+      c = b << 30 | b >>> 2;
+      b = a;
+      a = temp;
+    }
+    for (; t < 80; t++) {
+      final int temp = (a << 5 | a >>> 27) + (b ^ c ^ d) + e + w[t] - 899497514;
+      e = d;
+      d = c;
+      c = b << 30 | b >>> 2;
+      b = a;
+      a = temp;
+    }
+    this.digestA += a;
+    this.digestB += b;
+    this.digestC += c;
+    this.textX += d;
+    this.textY += e;
+    this.splashStart += 512L;
+  }
+
+  private final void finishDigest(final byte[] digest, final int offset) {
+    final byte[] buf;
+    if ((buf = this.digestBuffer) != null) {
+      final int i;
+      // Message length in bits. For example, 7 + 16 bytes gives 184.
+      long hiBytesLen = this.splashStart + (((i = this.bufferLength) << 3));
+      buf[i] = -128;
+      int k = i + 1;
+      // The 0x80 byte plus the 8-byte length must fit in 64 bytes. With 55 buffered bytes, k is 56
+      // and one block is enough. With 56, k is 57 and an extra zero-filled block is hashed first.
+      if (k > 56) {
+        while (k < 64) {
+          buf[k++] = 0;
+        }
+        this.processBlock(buf, 0);
+        k = 0;
+      }
+      while (k < 56) {
+        buf[k++] = 0;
+      }
+      writeInt(buf, 56, (int) (hiBytesLen >> 32));
+      writeInt(buf, 60, (int) hiBytesLen);
+      this.processBlock(buf, 0);
+      // Once both arrays are null, a second call only writes the same five words again.
+      this.digestBuffer = null;
+      this.digestWords = null;
+    }
+    writeInt(digest, offset, this.digestA);
+    writeInt(digest, offset + 4, this.digestB);
+    writeInt(digest, offset + 8, this.digestC);
+    writeInt(digest, offset + 12, this.textX);
+    writeInt(digest, offset + 16, this.textY);
+  }
+
+  private final byte[] digestBytes() {
+    final byte[] digest = new byte[20];
+    this.finishDigest(digest, 0);
+    return digest;
+  }
+
+  /**
+   * digestBuffer must exist, so resetDigest must come after any finishDigest. Partial input waits
+   * in the buffer until 64 bytes have gathered.
+   */
+  private final void updateDigest(final byte[] input, int offset, int count) {
+    final int bufLen;
+    if ((bufLen = this.bufferLength) > 0) {
+      final int bufSpace = 64 - bufLen;
+      if (count >= bufSpace) {
+        System.arraycopy(input, offset, this.digestBuffer, this.bufferLength, bufSpace);
+        this.processBlock(this.digestBuffer, 0);
+        this.bufferLength = 0;
+        offset += bufSpace;
+        count -= bufSpace;
+      }
+    }
+    for (; count >= 64; offset += 64, count -= 64) {
+      this.processBlock(input, offset);
+    }
+    System.arraycopy(input, offset, this.digestBuffer, this.bufferLength, count);
+    this.bufferLength += count;
+  }
+
+  private static int readBigInt(final byte[] source, final int offset) {
+    return (source[offset] & 255) << 24 | (source[offset + 1] & 255) << 16 |
+        (source[offset + 2] & 255) << 8 | source[offset + 3] & 255;
+  }
+
+  // Decrypts a sealed blob (RC4 keyed by SHA-1 of header and key) and checks its trailing SHA-1.
+  private byte[] unseal(final byte[] cipherKey, final byte[] sealed) {
+    final int totalLen;
+    if ((totalLen = sealed.length) >= 36 && sealed[0] == this.splashStep) {
+      this.resetDigest();
+      this.updateDigest(sealed, 1, 7);
+      this.updateDigest(cipherKey, 0, cipherKey.length);
+      this.initCipher(this.digestBytes());
+      final int headerLen;
+      final byte[] decrypted = new byte[headerLen = totalLen - 8];
+      this.cipherBlock(sealed, 8, decrypted, 0, totalLen - 8);
+      this.resetDigest();
+      this.updateDigest(sealed, 0, 8);
+      // The trailer hashes the 8 plain bytes and all decrypted bytes before the trailer, so any
+      // change to the header or the body throws.
+      this.updateDigest(decrypted, 0, totalLen - 28);
+      final byte[] mac = this.digestBytes();
+      for (int i2 = 0; i2 < 20; i2++) {
+        if (mac[i2] != decrypted[totalLen - 28 + i2]) {
+          throw new IllegalArgumentException();
+        }
+      }
+      final int recordLen = readBigInt(decrypted, 0);
+      // The second header word must be -1. The first gives the output length, which must be at
+      // least totalLen - 36 or the copy throws; any extra length stays zero.
+      if (readBigInt(decrypted, 4) == -1) {
+        final byte[] out = new byte[recordLen];
+        System.arraycopy(decrypted, 8, out, 0, totalLen - 36);
+        return out;
+      }
+      throw new IllegalArgumentException();
+    } else {
+      throw new IllegalArgumentException();
+    }
+  }
+
+  /**
+   * Each decoded string must give exactly 8 bytes, or the copy throws and this returns null.
+   */
+  private byte[] loadData() {
+    try {
+      final byte[] cipherKey = new byte[16];
+      byte[] xa = decodeString("ca4;h=ce").getBytes();
+      System.arraycopy(xa, 0, cipherKey, 0, 8);
+      xa = decodeString(":d2f3525").getBytes();
+      System.arraycopy(xa, 0, cipherKey, 8, 8);
+      return unseal(cipherKey, data);
+    } catch (final Exception e) {
+    }
+    return null;
+  }
+
+  /**
+   * Any failure, including a null result from loadData, destroys the MIDlet. data is dropped
+   * either way so its memory can be reclaimed.
+   */
+  private void loadSplash() {
+    try {
+      data = loadData();
+
+      int k = 0;
+      // Each entry is the decimal text of one big-endian int taken from the start of the payload.
+      // The image starts at byte 80, so at most 20 entries keep clear of it.
+      for (int j = 0; j < stringCache.length; j++) {
+        stringCache[j] = "" +
+            (((data[k++] & 255) << 24) | ((data[k++] & 255) << 16) | ((data[k++] & 255) << 8) |
+                (data[k++] & 255));
+      }
+      this.splashLogo = Image.createImage(data, 80, data.length - 80);
+      data = null;
+      if (this.splashLogo == null) {
+        midlet.notifyDestroyed();
+      }
+    } catch (final Exception e) {
+      data = null;
+      midlet.notifyDestroyed();
+    }
+  }
+
+  /**
+   * Draws black copies at the four neighbouring offsets to form an outline, then white on top.
+   * Anchor 20 is TOP | LEFT.
+   */
+  private static final void DrawEffect(final Graphics g, final String text, final int x, final int y) {
+    g.setColor(0);
+    g.drawString(text, x, y - 1, 20);
+    g.drawString(text, x - 1, y, 20);
+    g.drawString(text, x + 1, y, 20);
+    g.drawString(text, x, y + 1, 20);
+    g.setColor(16777215);
+    g.drawString(text, x, y, 20);
+  }
+
+  private String decodeString(final String s) {
+    final char[] chars = new char[s.length()];
+    s.getChars(0, s.length(), chars, 0);
+    int idx = 0;
+    for (int i = 0; i < chars.length; i++) {
+      // This is (c - 1) XOR position. For example, 'b' at position 0 becomes 'a'.
+      chars[i] = (char) (chars[i] - 1 ^ idx++);
+    }
+    return new String(chars);
+  }
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+  public static int cursorY;
+
+  public static int score;
+
+  public static int homeScore;
+
+  public static int awayScore;
+
+  public static int colorOffset;
+
+  public static int paletteOffset;
+
+
+
+  static Random noise;
+
+
+  static boolean awayKitShown;
+
+  public GameCanvas(MIDlet midlet) {
+    stateStartMillis = 0L;
+    GameCanvas.midlet = midlet;
+    this.loadSplash();
+    this.setFullScreenMode(true);
+    Display.getDisplay(GameCanvas.midlet).setCurrent(this);
+  }
+
+  public void start() {
+    new Thread(this).start();
+  }
+
+  /**
+   * The verify methods return true when the hash does NOT match. stateStartMillis is set to 0 in the
+   * constructor, so the subtraction does not change the value.
+   */
+  public static boolean verifySlot6() {
+    return (unusedInt6 != hashString(stringCache[6]) - stateStartMillis);
+  }
+
+  public static boolean verifySlot0() {
+    return (unusedInt0 != hashString(stringCache[0]) - stateStartMillis);
+  }
+
+  public static boolean verifySlot4() {
+    return (unusedInt4 != hashString(stringCache[4]) - stateStartMillis);
+  }
 
 }

@@ -1,0 +1,72 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test support: starts the game in MicroEmulator's headless device from behind the splash
+ * check. The splash needs the sealed /_bb, which the source does not hold, so this MIDlet does
+ * what the check does when it passes (hideState raised to 1, as the splash thread's
+ * incrementSession does) and then joins the game as startGame does: prepareStart, finishStart.
+ */
+public class GameStart extends FOOTBALL2009 {
+
+    protected void startApp() {
+        if (midlet == null) {
+            midlet = this;
+            try {
+                Field hideState = GameCanvas.class.getDeclaredField("hideState");
+                hideState.setAccessible(true);
+                hideState.setInt(null, 1);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            prepareStart();
+            finishStart();
+        }
+    }
+
+    static void launch(String midletClass) {
+        Headless.main(new String[] {"--resizableDevice", "240", "320", "--rms", "memory",
+                "--appclassloader", "system", midletClass});
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    static Displayable current() {
+        return display().getCurrent();
+    }
+
+    /** Waits until the condition holds, up to the given seconds; returns whether it did. */
+    static boolean waitFor(java.util.function.BooleanSupplier condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Presses and releases a key, holding it for three frames so the game's key edges see it. */
+    static void press(int keyCode) {
+        display().keyPressed(keyCode);
+        sleep(250);
+        display().keyReleased(keyCode);
+        sleep(150);
+    }
+}
