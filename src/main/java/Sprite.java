@@ -69,7 +69,10 @@ public class Sprite {
         posY = y;
     }
 
-    /** One tick of the current sequence; a sequence that does not loop stops on its last step. */
+    /**
+     * One tick of the current sequence. At its end the sprite is finished; a looping one plays on
+     * from its first step, any other stays on its last.
+     */
     void update() {
         if (currentAnim < 0 || finished) {
             return;
@@ -82,10 +85,9 @@ public class Sprite {
         delay = 0;
         if (step + 1 < count) {
             step++;
-        } else if (loop) {
-            step = 0;
         } else {
             finished = true;
+            step = loop ? 0 : step;
         }
         currentFrame = sequenceFrames[table][start + step] & 255;
     }

@@ -12,9 +12,11 @@ public class BootTest {
     }
 
     @Test
-    public void gameCanvasRunsItsFirstFrames() {
+    public void bootsThroughLogoAndLoadingToTheMenuWheel() {
         assertTrue(GameStart.waitFor(() -> GameStart.current() instanceof GameCanvas, 10));
-        assertTrue(GameStart.waitFor(() -> GameCanvas.frameTicks > 10, 20));
-        System.out.println("state " + GameCanvas.gameState + " phase " + GameCanvas.phase);
+        GameStart.waitFor(() -> GameCanvas.gameState == 2 && GameCanvas.menuIndex == 101, 30);
+        assertEquals(2, GameCanvas.gameState);
+        assertEquals(101, GameCanvas.menuIndex);
+        assertEquals("开始正式比赛", GameCanvas.labels2[31]);
     }
 }
