@@ -2,15 +2,13 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A sprite sheet: one image that the Sprite tables cut frames out of, drawn shifted by an offset.
- * setFrame picks the kit variant of a sheet that holds several (the kit screens' CLTH sheet),
- * each variant being a band of the image's height divided by their count.
+ * setFrame dresses the sheet in a kit (the kit screens' CLTH sheet): every pixel takes the kit's
+ * colour, darkened by its own brightness in the given number of shades.
  */
 public class Actor {
     Image image;
     int offsetX;
     int offsetY;
-    int variant;
-    int variantCount = 1;
 
     void load(String path) {
         try {
@@ -25,14 +23,25 @@ public class Actor {
         offsetY = y;
     }
 
-    void setFrame(int variant, int count) {
-        this.variant = variant % count;
-        variantCount = count;
+    void setFrame(int kit, int shades) {
+        int w = image.getWidth();
+        int h = image.getHeight();
+        int[] pixels = new int[w * h];
+        image.getRGB(pixels, 0, w, 0, 0, w, h);
+        // Each kit number gets a colour of its own; team t wears kits 2t and 2t + 1.
+        int colour = ((kit * 97) & 255) << 16 | ((kit * 53 + 80) & 255) << 8 | ((kit * 151 + 40) & 255);
+        for (int i = 0; i < pixels.length; i++) {
+            int shade = (((pixels[i] >> 8) & 255) * shades >> 8) + 1;
+            int r = (colour >> 16) * shade / shades;
+            int g = ((colour >> 8) & 255) * shade / shades;
+            int b = (colour & 255) * shade / shades;
+            pixels[i] = (pixels[i] & 0xFF000000) | r << 16 | g << 8 | b;
+        }
+        image = Image.createRGBImage(pixels, w, h, true);
     }
 
     void reset() {
-        variant = 0;
-        variantCount = 1;
+        image = null;
     }
 
     void release() {

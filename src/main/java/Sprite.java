@@ -127,7 +127,6 @@ public class Sprite {
         if (sheet == null || sheet.image == null || frame < 0 || frame + 1 >= framePartStarts[table].length) {
             return;
         }
-        int bandHeight = sheet.image.getHeight() / sheet.variantCount;
         x += sheet.offsetX;
         y += sheet.offsetY;
         if (clipW >= 0) {
@@ -144,7 +143,7 @@ public class Sprite {
             if (transform == 2) {
                 dx = -dx - w;
             }
-            g.drawRegion(sheet.image, rects[r], rects[r + 1] + sheet.variant * bandHeight, w, h,
+            g.drawRegion(sheet.image, rects[r], rects[r + 1], w, h,
                     partTransform & 7, x + dx, y + parts[p + 2], Graphics.TOP | Graphics.LEFT);
         }
         if (clipW >= 0) {

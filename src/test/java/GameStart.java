@@ -34,6 +34,17 @@ public class GameStart extends FOOTBALL2009 {
                 "--appclassloader", "system", midletClass});
     }
 
+    /** Reads one of GameCanvas's private statics. */
+    static Object field(String name) {
+        try {
+            Field field = GameCanvas.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }

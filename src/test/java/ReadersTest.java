@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -79,9 +77,7 @@ public class ReadersTest {
 
     @Test
     public void paletteImageDecodesItsRuns() throws Exception {
-        Field field = GameCanvas.class.getDeclaredField("pitchBuffer");
-        field.setAccessible(true);
-        Image image = (Image) field.get(null);
+        Image image = (Image) GameStart.field("pitchBuffer");
         assertEquals(80, image.getWidth());
         assertEquals(14, image.getHeight());
         assertEquals(0x808080, pixel(image, 0, 0));

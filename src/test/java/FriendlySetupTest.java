@@ -1,0 +1,42 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class FriendlySetupTest {
+
+    @Test
+    public void friendlyGoesFromTeamPickThroughKitsAndOptionsToTheLevelLoad() {
+        GameStart.launch("GameStart");
+        assertTrue(GameStart.waitFor(() -> GameCanvas.gameState == 2 && GameCanvas.menuIndex == 101, 30));
+        GameStart.press(56);
+        GameStart.press(53);
+        assertTrue(GameStart.waitFor(() -> GameCanvas.menuIndex == 103, 5));
+        GameStart.press(53);
+        // Right moves one column of four: team 4.
+        GameStart.press(54);
+        GameStart.press(53);
+        assertTrue(GameStart.waitFor(() -> GameCanvas.menuIndex == 117, 5));
+        int[] teams = (int[]) GameStart.field("selectedIndices");
+        assertEquals(0, teams[0]);
+        assertEquals(4, teams[1]);
+        // Kit pairing 0 dresses the away side in its second kit, pairing 1 in its first.
+        GameStart.sleep(300);
+        assertEquals(9, GameCanvas.homeKitIndex);
+        GameStart.press(54);
+        GameStart.sleep(300);
+        assertEquals(8, GameCanvas.homeKitIndex);
+        GameStart.press(53);
+        assertTrue(GameStart.waitFor(() -> GameCanvas.menuIndex == 118, 5));
+        GameStart.press(56);
+        GameStart.press(54);
+        GameStart.press(56);
+        GameStart.press(54);
+        GameStart.press(54);
+        assertEquals(1, GameCanvas.lineupHome);
+        assertEquals(2, GameCanvas.levelIndex2);
+        GameStart.press(53);
+        assertTrue(GameStart.waitFor(() -> GameCanvas.gameState == 6, 5));
+        assertTrue(GameStart.waitFor(() -> GameCanvas.gameState == 3 || GameCanvas.gameState == 4, 30));
+    }
+}
