@@ -734,8 +734,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                         if (battleMode != 99 && !GameData.currentKicker.team.cpuControlled) {
                             projectIso(ss.tileX + 1280, ss.tileY - 7680, 0);
                         }
-                        Player2.ballSprite.posX = screenX;
-                        Player2.ballSprite.posY = screenY;
+                        Player2.ballSprite.screenX = screenX;
+                        Player2.ballSprite.screenY = screenY;
                         if (Player2.ballSprite.frame != 27) {
                             Player2.ballSprite.setFrame(27, true);
                         }
@@ -748,8 +748,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                         if (battleMode != 99 && !GameData.currentKicker.team.cpuControlled) {
                             projectIso(ss.tileX + 1280, ss.tileY - -5888, 0);
                         }
-                        Player2.ballSprite.posX = screenX;
-                        Player2.ballSprite.posY = screenY;
+                        Player2.ballSprite.screenX = screenX;
+                        Player2.ballSprite.screenY = screenY;
                         if (Player2.ballSprite.frame != 28) {
                             Player2.ballSprite.setFrame(28, true);
                         }
@@ -799,12 +799,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         }
         if (hudVisible) {
             if (battleMode != 99) {
-                if ((Player2.kind == 1 || Player2.kind == 10) && !Player2.isDisabled) {
+                if ((Player2.kickType == 1 || Player2.kickType == 10) && !Player2.isDisabled) {
                     // The cursor marker is drawn only for kinds 1 and 10 while not disabled, at
                     // ground height.
                     projectIso(Player2.gridX, Player2.gridY, 0);
-                    Player2.ballSprite.posX = screenX;
-                    Player2.ballSprite.posY = screenY;
+                    Player2.ballSprite.screenX = screenX;
+                    Player2.ballSprite.screenY = screenY;
                     Player2.ballSprite.setFrame(10, true);
                     Player2.ballSprite.draw(canvasGraphics, cameraX, cameraY);
                 }
@@ -958,7 +958,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     private static void drawButtons() {
         drawText(canvasGraphics, GameHost.menuLabels[15], 120, 1, 1, 1, 2);
         buttonPanel.drawFrame(canvasGraphics, 30, 233, 26);
-        drawWrappedText(canvasGraphics, GameData.difficulty, 75, 245, 2, 9);
+        drawWrappedText(canvasGraphics, keyState, 75, 245, 2, 9);
 
         drawWrappedText(canvasGraphics, 34, 5, 301, 2, 25);
         drawWrappedText(canvasGraphics, 109, 204, 301, 2, 25);
@@ -991,8 +991,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         }
 
         canvasGraphics.setClip(0, 0, 240, 320);
-        canvasGraphics.drawRegion(pitchImage, 0, 0, 67, 7, 0, 25, 280, 0);
-        canvasGraphics.drawRegion(pitchImage, 0, 7, 67, 7, 0, 25, 290, 0);
+        canvasGraphics.drawRegion(pitchBuffer, 0, 0, 67, 7, 0, 25, 280, 0);
+        canvasGraphics.drawRegion(pitchBuffer, 0, 7, 67, 7, 0, 25, 290, 0);
         canvasGraphics.setColor(0xFFFFFF);
         canvasGraphics.fillRect(25 + x, 281, healthBarW - 0, 5);
 
@@ -1020,7 +1020,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             }
         }
 
-        canvasGraphics.drawRegion(pitchImage, 69, 0, 7, 5, 0, 25 + matchMinutes, 280, 0);
+        canvasGraphics.drawRegion(pitchBuffer, 69, 0, 7, 5, 0, 25 + matchMinutes, 280, 0);
     }
 
     private static boolean canSendPackets() {
@@ -1627,7 +1627,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         if (battleMode == 3 || battleMode == 4) {
             eventLog[row * 5 + 3] = (byte) (90 + clockMinutes);
         } else if (battleMode == 99) {
-            if (!pitchDirty) {
+            if (!introDone) {
                 eventLog[row * 5 + 3] = -1;
             } else {
                 eventLog[row * 5 + 3] = -2;
@@ -1743,7 +1743,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             saveData[(n2 + 2)] = ((byte) (3 - (n5 >> 4 & 0x3)));
             saveData[(n2 + 3)] = ((byte) (3 - (n5 >> 6 & 0x3)));
             // Byte +4 is written only here, so otherwise it keeps its earlier value.
-            if ((menuIndex == 103) || (menuIndex == 110) || (leagueSavePending)) {
+            if ((menuIndex == 103) || (menuIndex == 110) || (exitPending)) {
                 randomizeUnitFlag(start, j);
             }
             n++;
@@ -2216,7 +2216,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     }
 
     /**
-     * For gameType 1, only the four teams of layoutY are sorted and drawn. Otherwise all
+     * For gameType 1, only the four teams of group pitchScrollY are sorted and drawn. Otherwise all
      * boardSize teams are sorted, but only the frame is drawn.
      */
     private static void drawGroupTable() {
@@ -2229,8 +2229,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         final short[] goalDiffs = new short[count];
         if (GameCanvas.gameType == 1) {
             for (int i = 0; i < 4; ++i) {
-                points[i] = GameCanvas.animTable[GameCanvas.layoutY * 4 + i][1];
-                goalDiffs[i] = readShort(GameCanvas.animTable[GameCanvas.layoutY * 4 + i], 5);
+                points[i] = GameCanvas.animTable[GameCanvas.pitchScrollY * 4 + i][1];
+                goalDiffs[i] = readShort(GameCanvas.animTable[GameCanvas.pitchScrollY * 4 + i], 5);
             }
         }
         else {
@@ -2256,24 +2256,24 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         }
         GameCanvas.canvasGraphics.setClip(0, 0, 240, 320);
         drawPanel(6436357, 23, 65, 196, 194);
-        GameCanvas.menuFont.drawFrame(GameCanvas.canvasGraphics, 120, 160, 61);
-        GameCanvas.menuFont.drawFrame(GameCanvas.canvasGraphics, 143, 59, 69 + GameCanvas.layoutY);
+        GameCanvas.smallFont.drawFrame(GameCanvas.canvasGraphics, 120, 160, 61);
+        GameCanvas.smallFont.drawFrame(GameCanvas.canvasGraphics, 143, 59, 69 + GameCanvas.pitchScrollY);
         drawSoftKeys(0, -1);
         for (int i = 0; i < 4; ++i) {
             if (GameCanvas.gameType == 1) {
-                GameCanvas.flagSprite.drawFrame(GameCanvas.canvasGraphics, 38, 150 + i * 28, 32 + GameCanvas.layoutY * 4 + order[i]);
-                GameCanvas.menuFont.drawFrame(GameCanvas.canvasGraphics, 68, 150 + i * 27, 98 + i + 1);
+                GameCanvas.flagButton.drawFrame(GameCanvas.canvasGraphics, 38, 150 + i * 28, 32 + GameCanvas.pitchScrollY * 4 + order[i]);
+                GameCanvas.smallFont.drawFrame(GameCanvas.canvasGraphics, 68, 150 + i * 27, 98 + i + 1);
                 // Columns 1 to 4 show points, wins, draws and losses from the team record.
                 for (int column = 1; column < 5; ++column) {
-                    drawNumber(GameCanvas.menuFont, 111 + (column - 1) * 24, 150 + i * 27, 10, GameCanvas.animTable[GameCanvas.layoutY * 4 + order[i]][column], 98);
+                    drawNumber(GameCanvas.smallFont, 111 + (column - 1) * 24, 150 + i * 27, 10, GameCanvas.animTable[GameCanvas.pitchScrollY * 4 + order[i]][column], 98);
                 }
                 short goalDiff;
                 // A negative goal difference is shown as 0, because drawNumber would draw nothing
                 // for it.
-                if ((goalDiff = readShort(GameCanvas.animTable[GameCanvas.layoutY * 4 + order[i]], 5)) < 0) {
+                if ((goalDiff = readShort(GameCanvas.animTable[GameCanvas.pitchScrollY * 4 + order[i]], 5)) < 0) {
                     goalDiff = 0;
                 }
-                drawNumber(GameCanvas.menuFont, 207, 150 + i * 27, 10, goalDiff, 98);
+                drawNumber(GameCanvas.smallFont, 207, 150 + i * 27, 10, goalDiff, 98);
             }
         }
         if (GameCanvas.gameType != 1) {
@@ -2435,23 +2435,23 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     }
 
     private static void packProgress() {
-        // When lineupAway is 120, bytes 0 to 231 keep whatever progressBuffer already holds and are not
+        // When layoutY is 120, bytes 0 to 231 keep whatever progressBuffer already holds and are not
         // refreshed from the live fields.
-        if (GameCanvas.lineupAway != 120) {
+        if (GameCanvas.layoutY != 120) {
             for (int i = 0; i < 216; ++i) {
                 GameCanvas.progressBuffer[i] = GameCanvas.progressCopy[i];
             }
             GameCanvas.progressBuffer[216] = (byte)GameCanvas.savedMenuIndex;
             System.arraycopy(GameCanvas.achievements, 0, GameCanvas.progressBuffer, 217, 14);
-            GameCanvas.progressBuffer[231] = (byte)GameCanvas.pendingLevel;
+            GameCanvas.progressBuffer[231] = (byte)GameCanvas.pendingGoals;
         }
         GameCanvas.progressBuffer[232] = (byte)(GameCanvas.hintsOn ? 1 : 0);
         GameCanvas.progressBuffer[233] = (byte)GameCanvas.difficulty;
         GameCanvas.progressBuffer[234] = (byte)GameCanvas.musicTrack;
-        // This copy starts at byte 230 after bytes 230 to 234 have already been set, so wherever
-        // the ranges share bytes the extraData values are what get stored. unpackProgress reads
-        // in the same order, and the two methods must keep matching offsets.
-        System.arraycopy(GameCanvas.extraData, 0, GameCanvas.progressBuffer, 230, GameCanvas.extraData.length);
+        // extraData follows the settings at byte 235, so it leaves bytes 230 to 234 as set above;
+        // clearedFlag, written after it at 230 + length + 1, takes the byte of extraData[4].
+        // unpackProgress reads in the same order, and the two methods must keep matching offsets.
+        System.arraycopy(GameCanvas.extraData, 0, GameCanvas.progressBuffer, 235, GameCanvas.extraData.length);
         GameCanvas.progressBuffer[230 + GameCanvas.extraData.length + 1] = GameCanvas.clearedFlag;
         System.arraycopy(GameCanvas.photoUnlocked, 0, GameCanvas.progressBuffer, 243, 18);
         GameCanvas.progressBuffer[262] = GameCanvas.activeSide;
@@ -2468,11 +2468,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         }
         GameCanvas.savedMenuIndex = (int)GameCanvas.progressBuffer[216];
         System.arraycopy(GameCanvas.progressBuffer, 217, GameCanvas.achievements, 0, 14);
-        GameCanvas.pendingLevel = (int)GameCanvas.progressBuffer[231];
+        GameCanvas.pendingGoals = (int)GameCanvas.progressBuffer[231];
         GameCanvas.hintsOn = (GameCanvas.progressBuffer[232] == 1);
         GameCanvas.difficulty = (int)GameCanvas.progressBuffer[233];
         GameCanvas.musicTrack = (int)GameCanvas.progressBuffer[234];
-        System.arraycopy(GameCanvas.progressBuffer, 230, GameCanvas.extraData, 0, GameCanvas.extraData.length);
+        System.arraycopy(GameCanvas.progressBuffer, 235, GameCanvas.extraData, 0, GameCanvas.extraData.length);
         GameCanvas.clearedFlag = GameCanvas.progressBuffer[230 + GameCanvas.extraData.length + 1];
         System.arraycopy(GameCanvas.progressBuffer, 243, GameCanvas.photoUnlocked, 0, 18);
         GameCanvas.activeSide = GameCanvas.progressBuffer[262];
@@ -2932,7 +2932,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                     musicEnabled = (pitchScrollY == 0);
                     setGameState(13);
                     clearedScreen = false;
-                    pitchDirty = true;
+                    hasCustom = true;
                 }
             }
             case 11 -> drawPhotoGallery(graphics);
@@ -3324,8 +3324,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         if (radarGraphics != null) {
             radarGraphics = null;
         }
-        if (eventLog != null) {
-            eventLog = null;
+        if (stringFlags != null) {
+            stringFlags = null;
         }
         if (levelShorts != null) {
             levelShorts = null;
@@ -3536,8 +3536,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                     GameData.playerTwo.setTeam(savedTeamB);
                     canRestart = (hintLevel == 0);
                     // gameMode 6 and the pending goal count carry over only when no goals are
-                    // pending, hintLevel is 0 and pauseLatched is off.
-                    if (pendingGoals <= 0 && canRestart && !pauseLatched) {
+                    // pending, hintLevel is 0 and introDone is off.
+                    if (pendingGoals <= 0 && canRestart && !introDone) {
                         gameMode = 6;
                         GameData.pendingGoals = pendingGoals;
                     }
@@ -3715,8 +3715,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 		int dataSize = readInt(headerBytes, 0) - 12;
 		resourceBytes = new byte[dataSize];
 		stream.readFully(resourceBytes);
-		replayEndAdj = 2639;
-		replayCurAdj = 767;
+		shakeX = 2639;
+		shakeY = 767;
 		resourceBytes = null;
 	}
 
@@ -4519,17 +4519,17 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             return;
         }
         buttonPanel.drawFrame(canvasGraphics, 0, 188, 0);
-        // In boardSize 0 the selected value is used as the flag frame directly; otherwise it is
-        // first mapped through extraData.
-        if (boardSize == 0) {
+        // In gameType 0 the selected value is used as the flag frame directly; otherwise it is
+        // first mapped through colorIndex.
+        if (gameType == 0) {
             flagButton.drawFrame(canvasGraphics, 24, 209, selectedIndices[0]);
         } else {
-            flagButton.drawFrame(canvasGraphics, 24, 209, extraData[selectedIndices[0]] + 0);
+            flagButton.drawFrame(canvasGraphics, 24, 209, colorIndex[selectedIndices[0]] + 0);
         }
-        if (boardSize == 0) {
+        if (gameType == 0) {
             flagButton.drawFrame(canvasGraphics, 216, 209, selectedIndices[1]);
         } else {
-            flagButton.drawFrame(canvasGraphics, 216, 209, extraData[selectedIndices[1]] + 0);
+            flagButton.drawFrame(canvasGraphics, 216, 209, colorIndex[selectedIndices[1]] + 0);
         }
         drawNumber(buttonPanel, 93, 209, 14, GameData.homeTeam.goals, 14);
         drawNumber(buttonPanel, 147, 209, 14, GameData.awayTeam.goals, 14);
@@ -4548,7 +4548,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         drawHud();
         if (scrollOffset == rowCount) {
             buttonPanel.drawFrame(canvasGraphics, 30, 233, 26);
-            drawWrappedText(canvasGraphics, counterValue, 75, 245, 2, 9);
+            drawWrappedText(canvasGraphics, keyState, 75, 245, 2, 9);
             return;
         }
         // The first 17 ticks draw the list with offset 3, using light rows and upward triangles;
@@ -4712,17 +4712,17 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 
     private static void returnToMenu() {
         setMenuState(101);
-        extraCount = 0;
+        hintLevel = 0;
         resetAnimation();
         pauseLatched = false;
     }
 
     private static void saveGame() {
         radarPixels = null;
-        extraCount = 0;
+        hintLevel = 0;
         // Cup progress is stored under "cup_sav". League games go to "league_sav" plus the slot,
         // so slot 2 gives "league_sav2".
-        saveToStore(true, boardSize == 1 ? "cup_sav" : new StringBuffer().append("league_sav").append(groupIndex).toString());
+        saveToStore(true, gameType == 1 ? "cup_sav" : new StringBuffer().append("league_sav").append(leagueNumber).toString());
         resetAnimation();
         pauseLatched = false;
         setMenuState(101);
@@ -4742,13 +4742,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 handleOptionsMenu();
                 break;
             case 50:
+                pullRecord();
                 updateReplay();
                 break;
             case 51:
-                replaying = true;
-                D_LASTPOINT = D_POINT;
-                // State 51 flags replaying, records the current point as the last one, and hands
-                // over to state 50 for the next call.
+                isRunning = true;
+                tileCount = tileCountX;
+                // State 51 starts the playback at the oldest record and hands over to state 50
+                // for the next call.
                 setMenuState(50);
                 break;
             case 101:
@@ -4814,6 +4815,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 break;
             case 126:
                 drawSquadSelect();
+                processMenuInput();
                 break;
             case 128:
                 // State 128 only redirects to 114, so the result screen is drawn on the next call.
@@ -4842,29 +4844,29 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             fillCenteredRect(12433085, 71, 203, 27, 19);
             fillCenteredRect(12433085, 169, 203, 27, 19);
             smallFont.drawFrame(canvasGraphics, 120, 160, 130);
-            // fixtures holds 8 bytes per selection: two team indices and two drawn values for the
+            // seasonLog holds 8 bytes per selection: two team indices and two drawn values for the
             // first match, then the same for a second match. The second match is drawn only while
-            // extraCount is below 6.
-            if (extraCount < 6) {
+            // hintLevel is below 6.
+            if (hintLevel < 6) {
                 smallFont.drawFrame(canvasGraphics, 120, 160, 131);
             }
             smallFont.drawFrame(canvasGraphics, 143, 59, 69 + pitchScrollY);
-            smallFont.drawFrame(canvasGraphics, 71, 146, extraData[moveOrder[pitchScrollY * 8]] + 23);
-            smallFont.drawFrame(canvasGraphics, 169, 146, extraData[moveOrder[pitchScrollY * 8 + 1]] + 23);
-            flagButton.drawFrame(canvasGraphics, 71, 100, extraData[moveOrder[pitchScrollY * 8]] + 0);
-            flagButton.drawFrame(canvasGraphics, 169, 100, extraData[moveOrder[pitchScrollY * 8 + 1]] + 0);
-            drawNumber(smallFont, 105, 100, 14, extraData[moveOrder[pitchScrollY * 8 + 2]], 78);
-            drawNumber(smallFont, 135, 100, 14, extraData[moveOrder[pitchScrollY * 8 + 3]], 78);
-            if (extraCount < 6) {
-                smallFont.drawFrame(canvasGraphics, 71, 249, extraData[moveOrder[pitchScrollY * 8 + 4]] + 23);
-                smallFont.drawFrame(canvasGraphics, 169, 249, extraData[moveOrder[pitchScrollY * 8 + 5]] + 23);
-                flagButton.drawFrame(canvasGraphics, 71, 203, extraData[moveOrder[pitchScrollY * 8 + 4]] + 0);
-                flagButton.drawFrame(canvasGraphics, 169, 203, extraData[moveOrder[pitchScrollY * 8 + 5]] + 0);
-                drawNumber(smallFont, 105, 203, 14, extraData[moveOrder[pitchScrollY * 8 + 6]], 78);
-                drawNumber(smallFont, 135, 203, 14, extraData[moveOrder[pitchScrollY * 8 + 7]], 78);
+            smallFont.drawFrame(canvasGraphics, 71, 146, colorIndex[seasonLog[pitchScrollY * 8]] + 23);
+            smallFont.drawFrame(canvasGraphics, 169, 146, colorIndex[seasonLog[pitchScrollY * 8 + 1]] + 23);
+            flagButton.drawFrame(canvasGraphics, 71, 100, colorIndex[seasonLog[pitchScrollY * 8]] + 0);
+            flagButton.drawFrame(canvasGraphics, 169, 100, colorIndex[seasonLog[pitchScrollY * 8 + 1]] + 0);
+            drawNumber(smallFont, 105, 100, 14, colorIndex[seasonLog[pitchScrollY * 8 + 2]], 78);
+            drawNumber(smallFont, 135, 100, 14, colorIndex[seasonLog[pitchScrollY * 8 + 3]], 78);
+            if (hintLevel < 6) {
+                smallFont.drawFrame(canvasGraphics, 71, 249, colorIndex[seasonLog[pitchScrollY * 8 + 4]] + 23);
+                smallFont.drawFrame(canvasGraphics, 169, 249, colorIndex[seasonLog[pitchScrollY * 8 + 5]] + 23);
+                flagButton.drawFrame(canvasGraphics, 71, 203, colorIndex[seasonLog[pitchScrollY * 8 + 4]] + 0);
+                flagButton.drawFrame(canvasGraphics, 169, 203, colorIndex[seasonLog[pitchScrollY * 8 + 5]] + 0);
+                drawNumber(smallFont, 105, 203, 14, colorIndex[seasonLog[pitchScrollY * 8 + 6]], 78);
+                drawNumber(smallFont, 135, 203, 14, colorIndex[seasonLog[pitchScrollY * 8 + 7]], 78);
             }
-            // The cursor is drawn only while extraCount is below 5.
-            if (extraCount < 5) {
+            // The cursor is drawn only while hintLevel is below 5.
+            if (hintLevel < 5) {
                 drawSpriteAt(iconSprite, 120, 160, false);
             }
         }
@@ -4886,10 +4888,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             fillCenteredRect(12433085, 67, 85, 27, 19);
             fillCenteredRect(12433085, 173, 85, 27, 19);
             smallFont.drawFrame(canvasGraphics, 120, 160, 121);
-            smallFont.drawFrame(canvasGraphics, 120, 160, 132 + lineupHome);
+            smallFont.drawFrame(canvasGraphics, 120, 160, 132 + difficultyIndex);
             smallFont.drawFrame(canvasGraphics, 120, 160, 123 + pitchScrollY);
-            smallFont.drawFrame(canvasGraphics, 120, 160, 136 + savedMenuChoice);
-            smallFont.drawFrame(canvasGraphics, 120, 160, 139 + lineupHome);
+            smallFont.drawFrame(canvasGraphics, 120, 160, 136 + lineupHome);
+            smallFont.drawFrame(canvasGraphics, 120, 160, 139 + difficultyIndex);
             smallFont.drawFrame(canvasGraphics, 120, 160, 126 + levelIndex2);
             flagButton.drawFrame(canvasGraphics, 67, 85, 0 + selectedIndices[0]);
             flagButton.drawFrame(canvasGraphics, 173, 85, 0 + selectedIndices[1]);
@@ -4973,23 +4975,23 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         fillCenteredRect(12433085, 169, 100, 27, 19);
         fillCenteredRect(12433085, 71, 203, 27, 19);
         fillCenteredRect(12433085, 169, 203, 27, 19);
-        if (extraCount < 6) {
+        if (hintLevel < 6) {
             fillCenteredRect(12433085, 120, 204, 13, 2);
         }
         fillCenteredRect(12433085, 120, 99, 13, 2);
         smallFont.drawFrame(canvasGraphics, 120, 160, 58);
         smallFont.drawFrame(canvasGraphics, 143, 59, 69 + pitchScrollY);
-        smallFont.drawFrame(canvasGraphics, 71, 146, extraData[moveOrder[pitchScrollY * 8]] + 23);
-        smallFont.drawFrame(canvasGraphics, 169, 146, extraData[moveOrder[pitchScrollY * 8 + 1]] + 23);
-        flagButton.drawFrame(canvasGraphics, 71, 100, extraData[moveOrder[pitchScrollY * 8]] + 0);
-        flagButton.drawFrame(canvasGraphics, 169, 100, extraData[moveOrder[pitchScrollY * 8 + 1]] + 0);
-        if (extraCount < 6) {
-            smallFont.drawFrame(canvasGraphics, 71, 249, extraData[moveOrder[pitchScrollY * 8 + 4]] + 23);
-            smallFont.drawFrame(canvasGraphics, 169, 249, extraData[moveOrder[pitchScrollY * 8 + 5]] + 23);
-            flagButton.drawFrame(canvasGraphics, 71, 203, extraData[moveOrder[pitchScrollY * 8 + 4]] + 0);
-            flagButton.drawFrame(canvasGraphics, 169, 203, extraData[moveOrder[pitchScrollY * 8 + 5]] + 0);
+        smallFont.drawFrame(canvasGraphics, 71, 146, colorIndex[seasonLog[pitchScrollY * 8]] + 23);
+        smallFont.drawFrame(canvasGraphics, 169, 146, colorIndex[seasonLog[pitchScrollY * 8 + 1]] + 23);
+        flagButton.drawFrame(canvasGraphics, 71, 100, colorIndex[seasonLog[pitchScrollY * 8]] + 0);
+        flagButton.drawFrame(canvasGraphics, 169, 100, colorIndex[seasonLog[pitchScrollY * 8 + 1]] + 0);
+        if (hintLevel < 6) {
+            smallFont.drawFrame(canvasGraphics, 71, 249, colorIndex[seasonLog[pitchScrollY * 8 + 4]] + 23);
+            smallFont.drawFrame(canvasGraphics, 169, 249, colorIndex[seasonLog[pitchScrollY * 8 + 5]] + 23);
+            flagButton.drawFrame(canvasGraphics, 71, 203, colorIndex[seasonLog[pitchScrollY * 8 + 4]] + 0);
+            flagButton.drawFrame(canvasGraphics, 169, 203, colorIndex[seasonLog[pitchScrollY * 8 + 5]] + 0);
         }
-        if (extraCount < 5) {
+        if (hintLevel < 5) {
             drawSpriteAt(iconSprite, 120, 160, false);
         }
         drawSoftKeys(0, 1);
@@ -4999,8 +5001,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         if (canvasShown) {
             canvasGraphics.drawImage(titleImage, 0, 0, 0);
             canvasShown = false;
-            // Rankings are drawn only while extraCount is below 3.
-            if (extraCount < 3) {
+            // Rankings are drawn only while hintLevel is below 3.
+            if (hintLevel < 3) {
                 drawGroupTable();
             }
         }
@@ -5177,21 +5179,20 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     static int[] shadeBuffer;
 
     private static void updateReplay() {
-        updateKeyEdges();
         // The toggle runs before the exit test, so the press that ends the replay also flips
         // pause. The exit path then sets pause to true anyway.
         if (isKeyPressed(256)) {
-            replayPaused = !replayPaused;
+            isRunning = !isRunning;
         }
         // The replay ends when key 8192 is pressed, or when key 256 is pressed at the last entry.
         // At any other index, key 256 only toggles pause in the step above.
-        if (!isKeyPressed(8192) && (viewMode != D_LASTPOINT || !isKeyPressed(256))) {
+        if (!isKeyPressed(8192) && (tileCount != tileCountY || !isKeyPressed(256))) {
             buttonPanel.drawFrame(canvasGraphics, 0, 0, 48);
             buttonPanel.drawFrameTransformed(canvasGraphics, 80, 280, 41, 4);
             buttonPanel.drawFrame(canvasGraphics, 80, 280, 42);
-            if (viewMode == D_LASTPOINT) {
+            if (tileCount == tileCountY) {
                 buttonPanel.drawFrame(canvasGraphics, 80, 280, 47);
-            } else if (replayPaused) {
+            } else if (!isRunning) {
                 if (pitchScrollX % 10 < 5) {
                     buttonPanel.drawFrame(canvasGraphics, 80, 280, 43);
                 }
@@ -5200,25 +5201,25 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             }
             if (!isKeyPressed(64) && !isKeyHeld(64)) {
                 if (isKeyPressed(4) || isKeyHeld(4)) {
-                    replayPaused = false;
+                    isRunning = false;
                     buttonPanel.drawFrame(canvasGraphics, 80, 280, 46);
                 }
             } else {
-                replayPaused = false;
+                isRunning = false;
                 buttonPanel.drawFrame(canvasGraphics, 80, 280, 45);
             }
-            System.out.println(new StringBuffer().append("s_currIndexOfReplay  ").append(viewMode).toString());
-            savedTeamA = viewMode;
+            System.out.println(new StringBuffer().append("s_currIndexOfReplay  ").append(tileCount).toString());
+            savedTeamA = tileCount;
             // the replay is a ring buffer of 2580 entries; unwrap positions that passed its end
-            if (D_LASTPOINT < D_POINT) {
-                extraMode = D_LASTPOINT + 2580;
-                if (savedTeamA < D_POINT) {
+            if (tileCountY < tileCountX) {
+                extraMode = tileCountY + 2580;
+                if (savedTeamA < tileCountX) {
                     savedTeamA += 2580;
                 }
             } else {
-                extraMode = D_LASTPOINT;
+                extraMode = tileCountY;
             }
-            int span = extraMode - D_POINT;
+            int span = extraMode - tileCountX;
             // Start equal to end gives a zero span, so it is forced to 1 to avoid dividing by
             // zero. The bar then has width 0.
             if (span == 0) {
@@ -5227,7 +5228,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             // The bar is 68 pixels at most. For example, with start 2500, end 100 and index 50,
             // the unwrapped end is 2680 and the position is 2630. The span is 180, so the width is
             // 68 * 130 / 180 = 49.
-            int barWidth = 68 * (savedTeamA - D_POINT) / span;
+            int barWidth = 68 * (savedTeamA - tileCountX) / span;
             canvasGraphics.setClip(0, 0, 240, 320);
             canvasGraphics.setColor(15954688);
             canvasGraphics.fillRect(92, 284, barWidth, 2);
@@ -5237,7 +5238,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             return;
         }
         // The exit path stops playback and raises both finished flags before leaving for state 4.
-        replayPaused = true;
+        isRunning = false;
         targetSet = true;
         GameData.replayFinished = true;
         setGameState(4);
@@ -5256,13 +5257,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             fillCenteredRect(12433085, 67, 80, 27, 19);
             fillCenteredRect(12433085, 67, 132, 31, 6);
             smallFont.drawFrame(canvasGraphics, 120, 160, 16);
-            if (boardSize == 1) {
+            if (gameType == 1) {
                 smallFont.drawFrame(canvasGraphics, 120, 160, 17);
                 smallFont.drawFrame(canvasGraphics, 67, 113, lineupAway + 23);
                 flagButton.drawFrame(canvasGraphics, 67, 80, lineupAway);
                 drawTeamRadar(lineupAway);
                 drawRatingStars(67, 132, lineupAway);
-            } else if (nextMenuState == 0) {
+            } else if (pendingCount == 0) {
                 canvasGraphics.setClip(0, 0, 240, 320);
                 fillCenteredRect(12433085, 173, 80, 27, 19);
                 fillCenteredRect(12433085, 173, 132, 31, 6);
@@ -5443,7 +5444,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             smallFont.drawFrame(canvasGraphics, 120, 160, 62);
             if (pitchScrollY == 0) {
                 drawText(canvasGraphics, "\u6ce8\u610f:\u65e7\u5b58\u6863\u5c06\u88ab\u8986\u76d6", 120, 128, 1, 1, 2);
-            } else if (boardSize == 1 && extraCount != 0) {
+            } else if (gameType == 1 && hintLevel != 0) {
                 drawText(canvasGraphics, "\u8bfb\u53d6\u5f53\u524d\u5b58\u6863", 120, 128, 1, 1, 2);
             } else {
                 drawText(canvasGraphics, "\u6ce8\u610f:\u76ee\u524d\u6ca1\u6709\u5b58\u6863", 120, 128, 1, 1, 2);
@@ -5708,14 +5709,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         if (!canUseSoundFlag) {
             loadStep = timeLimits[difficultyIndex] * 60 * 1000;
         }
-        replayEndAdj++;
+        battleMode++;
         replayStart = 0L;
         // Periods 1 and 2 are 45-minute halves, and periods 3 and 4 last 15 minutes. The displayed
         // clock starts at 45 for period 2, at 15 for period 4, and at 0 otherwise.
-        clockMinutes = replayEndAdj == 2 ? 45 : replayEndAdj == 4 ? 15 : 0;
+        clockMinutes = battleMode == 2 ? 45 : battleMode == 4 ? 15 : 0;
         clockSeconds = 0;
         replaying = false;
-        replayLength = replayEndAdj <= 2 ? 45 : 15;
+        replayPos = battleMode <= 2 ? 45 : 15;
     }
 
 
@@ -5812,9 +5813,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         if (isKeyPressed(8192) && GameData.matchPhase != 9 && (GameData.matchPhase != 1 || GameData.phaseStep != 0)) {
             if (gameMode == 6) {
                 GameData.paused = false;
-                // Mode 6 returns to mode 0 only when canRestart is set, hintsEnabled is off and
+                // Mode 6 returns to mode 0 only when canRestart is set, introDone is off and
                 // hintLevel is 0. Otherwise it reinitialises with menu state 131.
-                if (!canRestart || hintsEnabled || hintLevel != 0) {
+                if (!canRestart || introDone || hintLevel != 0) {
                     initGame();
                     nextMenuState = 131;
                     GameData.paused = true;
@@ -6164,9 +6165,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 // coordinates facing 4.
                 GameData.matchPhase = -1;
                 GameData.nextState = GameData.matchPhase;
-                // Without hintsEnabled, the camera is locked onto a pan target and event 101 is
+                // Without introDone, the camera is locked onto a pan target and event 101 is
                 // queued.
-                if (!hintsEnabled) {
+                if (!introDone) {
                     panCameraTo(true, 2216, 101, 0, -1);
                     GameData.queueEvent(101, GameData.sideTurn, 0, 0);
                     updateCamera(true);
@@ -6185,14 +6186,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                     awayPlayer.setActive(true);
                 }
             }
-            // battleMode is kept only when canUseSound is set and selectedIndices[1] is 7.
-            if (!canUseSound || selectedIndices[1] != 7) {
+            // battleMode is kept only when canUseSoundFlag is set and selectedIndices[1] is 7.
+            if (!canUseSoundFlag || selectedIndices[1] != 7) {
                 battleMode = 0;
             }
             startNextPeriod();
         }
         // This comes after startNextHalf, so battleMode 99 and event 8 are set last.
-        if (hintsEnabled) {
+        if (introDone) {
             battleMode = 99;
             GameData.menuIndex = 0;
             GameData.sideTurn = 0;
@@ -6202,9 +6203,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             updateCamera(true);
             GameData.queueEvent(8, GameData.sideTurn, 101888, 1024);
         }
-        matchMinutes = 0;
-        periodCount = 0;
-        debugMode = false;
+        tileCountX = 0;
+        tileCountY = 0;
+        tilesLoaded = false;
     }
 
     static void initGame() {

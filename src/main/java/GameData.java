@@ -1,5 +1,8 @@
 /**
  * The match: its teams, its phase and the events that move it from one phase to the next.
+ * Phases: 101 the walk-out, 2 the kickoff, 0 play, 3 a goal kick, 5 a corner, 6 a throw-in,
+ * 1 a goal, 9 the end of a period. An event starts its phase at once; phaseTimer counts its
+ * frames and phaseStep its stages (3 waits for the taker's kick).
  */
 public class GameData {
     static Team homeTeam = new Team();
@@ -36,20 +39,179 @@ public class GameData {
     static int pendingGoals;
     static int pendingLevel;
     static boolean replayFinished;
+    // the footballer who takes the kickoff or the restart
+    static MatchState taker;
+    static int eventX;
+    static int eventY;
 
     static void queueEvent(int type, int side, int x, int y) {
+        matchPhase = type;
+        nextState = type;
+        phaseStep = 0;
+        phaseTimer = 0;
+        activeTeam = side;
+        eventX = x;
+        eventY = y;
+        taker = null;
+        homeTeam.update();
+        awayTeam.update();
+        if (type == 1) {
+            scoringSide = side;
+            Team scorers = teams[side];
+            scorers.goals++;
+            scorers.score++;
+            scorers.unitCount++;
+            MatchState.currentMatch = null;
+            MatchState.mainMatch = MatchState.lastTouch != null ? MatchState.lastTouch : scorers.players[10];
+            GameCanvas.logEvent(scorers.teamId);
+            // the goal's frames stay in the record until the replay has shown them
+            pendingLevel = 1;
+        } else if (type == 2) {
+            for (int i = 0; i < 11; i++) {
+                homeTeam.players[i].reset();
+                awayTeam.players[i].reset();
+            }
+            homeTeam.hasBall = side == 0;
+            awayTeam.hasBall = side == 1;
+            Player2.setBounds(x, y);
+            taker = teams[side].players[10];
+            taker.worldX = x - (teams[side].attacksRight ? 1500 : -1500);
+            taker.worldY = y;
+            GameCanvas.setCameraFollow(true);
+        } else if (type >= 3 && type <= 7) {
+            Player2.setBounds(x, y);
+            taker = type == 3 ? teams[side].keeper : teams[side].nearest(x, y, false);
+            taker.worldX = x;
+            taker.worldY = y;
+            taker.facing = MatchState.facingOf(-x, -y);
+            taker.kickTimer = 0;
+            MatchState.lead = taker;
+            if (type == 5) {
+                teams[side].corners++;
+                GameCanvas.countHit(side, 6);
+            } else if (type == 6) {
+                teams[side].throwIns++;
+                GameCanvas.countHit(side, 4);
+            } else {
+                GameCanvas.countHit(side, 5);
+            }
+        } else if (type == 9) {
+            GameCanvas.keyState = GameCanvas.needsRestart() ? 146 : 145;
+        }
     }
 
     static void clearEvents() {
+        matchPhase = -1;
+        phaseStep = 0;
+        phaseTimer = 0;
+        scoringSide = -1;
+        pendingLevel = 0;
+        replayFinished = false;
+        taker = null;
+        MatchState.lead = null;
+        MatchState.actor = null;
+        MatchState.progress = 0;
+    }
+
+    // A ball in play that leaves the pitch: into the goal a goal, over a touch line a throw-in
+    // for the side that did not touch it last, over a goal line a corner or a goal kick.
+    static void checkOut(int x, int y, int z) {
+        int toucher = MatchState.lastTouch != null && MatchState.lastTouch.team == awayTeam ? 1 : 0;
+        if (x > Player2.GOAL_LINE || x < -Player2.GOAL_LINE) {
+            // the side defending this goal
+            int defender = homeTeam.attacksRight == (x < 0) ? 0 : 1;
+            if (y > -Player2.POST && y < Player2.POST && z < Player2.BAR) {
+                queueEvent(1, 1 - defender, x, y);
+            } else if (toucher == defender) {
+                queueEvent(5, 1 - defender, x > 0 ? Player2.GOAL_LINE - 1024 : 1024 - Player2.GOAL_LINE,
+                        y > 0 ? Player2.TOUCH_LINE - 1024 : 1024 - Player2.TOUCH_LINE);
+            } else {
+                queueEvent(3, defender, x > 0 ? Player2.GOAL_LINE - 16000 : 16000 - Player2.GOAL_LINE, 0);
+            }
+        } else if (y > Player2.TOUCH_LINE || y < -Player2.TOUCH_LINE) {
+            queueEvent(6, 1 - toucher, x, y > 0 ? Player2.TOUCH_LINE : -Player2.TOUCH_LINE);
+        }
     }
 
     static void updateMatch() {
+        phaseTimer++;
+        switch (matchPhase) {
+            case 101:
+                // the teams walk out to their places; the right soft key skips it
+                if (phaseTimer > 100 || GameCanvas.isKeyPressed(4096)) {
+                    queueEvent(2, sideTurn, 0, 3840);
+                }
+                break;
+            case 1:
+                if (phaseTimer == 25) {
+                    phaseStep = 3;
+                } else if (phaseTimer == 110) {
+                    replayFinished = false;
+                    GameCanvas.setGameState(2);
+                    GameCanvas.setMenuState(51);
+                } else if (replayFinished) {
+                    pendingLevel = 0;
+                    queueEvent(2, 1 - scoringSide, 0, 3840);
+                }
+                break;
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+                if (phaseTimer == 20) {
+                    phaseStep = 3;
+                } else if (phaseStep == 3) {
+                    restart();
+                }
+                break;
+            case 9:
+                if (phaseTimer > 80 && GameCanvas.isKeyPressed(256)) {
+                    matchPhase = -1;
+                    GameCanvas.handleRetry();
+                }
+                break;
+            default:
+                break;
+        }
     }
 
+    // The taker's kick that puts the ball back in play: the player's keys (5 a pass, # or 0 a
+    // long one) or, for the computer, a pass after a short wait.
+    static void restart() {
+        Team side = teams[activeTeam];
+        boolean human = !side.cpuControlled;
+        boolean lofted = matchPhase == 3 || matchPhase == 5;
+        if (human && GameCanvas.isKeyPressed(256)) {
+            lofted = false;
+        } else if (human && GameCanvas.isKeyPressed(512 | 1024)) {
+            lofted = true;
+        } else if (human || phaseTimer < 45) {
+            return;
+        }
+        if (matchPhase == 2) {
+            taker.pass(side.players[9], false);
+        } else {
+            MatchState.lead = taker;
+            taker.pass(taker.passTarget(lofted), lofted);
+        }
+        MatchState.controlledPlayer = null;
+        taker = null;
+        phaseStep = 4;
+        matchPhase = 0;
+    }
+
+    // Play is stopped while the match is paused; then only the ball moves.
     static boolean isStopped() {
-        return false;
+        return paused;
     }
 
+    // Possession follows the carrier.
     static void refreshTeams() {
+        if (MatchState.lead != null) {
+            homeTeam.hasBall = MatchState.lead.team == homeTeam;
+            awayTeam.hasBall = !homeTeam.hasBall;
+        }
     }
 }

@@ -1,5 +1,6 @@
 /**
  * One side of a match: its squad of footballers, its goals and its control settings.
+ * The home side runs the footballers Player2.load made first, the away side the next eleven.
  */
 public class Team {
     int teamId;
@@ -24,10 +25,44 @@ public class Team {
     MatchState keeper;
     Team side = this;
 
+    // The squad of a team from /db.bin for this side; the player's side is the home side.
     void setTeam(int teamId) {
         this.teamId = teamId;
+        int first = this == GameData.homeTeam ? 0 : 11;
+        for (int i = 0; i < 11; i++) {
+            MatchState m = (MatchState) Player2.players[first + i];
+            m.team = this;
+            m.side = this;
+            m.nameIndex = i;
+            players[i] = m;
+        }
+        keeper = players[0];
+        cpuControlled = this != GameData.playerOne;
+        controlMode = cpuControlled ? 1 : 0;
+        score = 0;
+        unitCount = 0;
     }
 
+    // Ends change with every period: facing 0 attacks right in the first half and the first
+    // half of extra time.
     void update() {
+        attacksRight = (facing == 0) == (GameCanvas.battleMode != 2 && GameCanvas.battleMode != 4);
+    }
+
+    Team other() {
+        return this == GameData.homeTeam ? GameData.awayTeam : GameData.homeTeam;
+    }
+
+    MatchState nearest(int x, int y, boolean withKeeper) {
+        MatchState best = null;
+        int bestDistance = Integer.MAX_VALUE;
+        for (int i = withKeeper ? 0 : 1; i < 11; i++) {
+            int d = MatchState.distance(players[i], x, y);
+            if (d < bestDistance) {
+                bestDistance = d;
+                best = players[i];
+            }
+        }
+        return best;
     }
 }
