@@ -5178,6 +5178,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     static boolean replayPaused;
     static int[] shadeBuffer;
 
+    static int marqueeX;
+
     private static void updateReplay() {
         // The toggle runs before the exit test, so the press that ends the replay also flips
         // pause. The exit path then sets pause to true anyway.
@@ -5487,16 +5489,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     }
 
     private static void drawAbout() {
-        animDirection--;
-        if (animDirection < -320) {
-            animDirection = 240;
+        marqueeX--;
+        if (marqueeX < -320) {
+            marqueeX = 240;
         }
         if (canvasShown) {
             canvasGraphics.drawImage(titleImage, 0, 0, 0);
             pitchSprite.drawFrame(canvasGraphics, 0, 100, 3);
             canvasShown = false;
         }
-        if (!hintShown) {
+        if (!cutsceneActive) {
             canvasGraphics.setClip(0, 0, 240, 320);
         }
         canvasGraphics.setColor(0);
@@ -5521,7 +5523,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             pitchSprite.drawFrame(canvasGraphics, 0, 100, 5);
             canvasShown = false;
         }
-        if (!hintShown) {
+        if (!cutsceneActive) {
             canvasGraphics.setClip(0, 0, 240, 320);
         }
         canvasGraphics.setClip(0, 0, 240, 320);
@@ -5538,16 +5540,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     }
 
     private static void updateOptionsMenu() {
-        // In a match there is one item. When the match has ended, or period is 99, only the quit
-        // item is offered.
-        int itemCount = hintShown ? 1 : 3;
+        // In a match there is one item. In the penalty shootout mode, or once battleMode is 99, only
+        // the quit item is offered.
+        int itemCount = cutsceneActive ? 1 : 3;
         int quitOnly = 0;
-        if (hintShown && (hintsEnabled || replayEndAdj == 99)) {
+        if (cutsceneActive && (introDone || battleMode == 99)) {
             quitOnly = 1;
             itemCount = 1;
         }
         if (canvasShown) {
-            if (hintShown) {
+            if (cutsceneActive) {
                 renderTiles(cameraX, cameraY);
                 drawWorld();
                 canvasGraphics.setClip(0, 0, 100, 320);
@@ -5581,7 +5583,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         } else {
             pitchSprite.drawFrame(canvasGraphics, 120, 125, hintsOn ? 18 : 19);
         }
-        if (!hintShown) {
+        if (!cutsceneActive) {
             if (itemCount == 3) {
                 pitchSprite.drawFrame(canvasGraphics, 105, 151, 14 + difficulty);
                 pitchSprite.drawFrame(canvasGraphics, 95, 177, 20 + difficultyIndex);
@@ -5595,7 +5597,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         navigateMenu(itemCount, 16, 1);
         // Back returns to state 3 during a match and to state 101 from the main menu.
         if (isKeyPressed(4096)) {
-            if (hintShown) {
+            if (cutsceneActive) {
                 setMenuState(3);
             } else {
                 setMenuState(101);
@@ -5632,7 +5634,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             difficultyIndex = wrapIndex(++difficultyIndex, 3);
         }
         // Outside a match, the title frame and soft keys are drawn again after input handling.
-        if (!hintShown) {
+        if (!cutsceneActive) {
             pitchSprite.drawFrame(canvasGraphics, 0, 100, 2);
             drawSoftKeys(-1, 1);
         }
@@ -5643,7 +5645,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             canvasGraphics.drawImage(titleImage, 0, 0, 0);
             canvasShown = false;
         }
-        if (!hintShown) {
+        if (!cutsceneActive) {
             drawDefaultBackground();
         }
         drawTable(40, 125, 160, 3, 30, 100, false, true);
@@ -5658,7 +5660,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 
     private static void drawDialog() {
         if (canvasShown) {
-            if (hintShown) {
+            if (cutsceneActive) {
                 renderTiles(cameraX, cameraY);
                 drawWorld();
                 canvasGraphics.setClip(0, 0, 100, 320);
@@ -5680,12 +5682,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 canvasShown = false;
             }
         }
-        if (!hintShown && animFrame2 != 2) {
+        if (!cutsceneActive && animFrame2 != 2) {
             pitchSprite.drawFrame(canvasGraphics, 0, 100, 4);
             drawMenuItems(canvasGraphics, 0, 105, 2, pitchScrollY);
             pitchSprite.drawFrame(canvasGraphics, 0, 100, 12);
         }
-        if (!hintShown && animFrame2 == 1) {
+        if (!cutsceneActive && animFrame2 == 1) {
             pitchSprite.drawFrame(canvasGraphics, 0, 100, 4);
         }
         drawSoftKeys(0, -1);
@@ -6232,12 +6234,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     static boolean needsRestart() {
         boolean restart = false;
         // Returns false only for battleMode 2 with paused set and level scores, or battleMode 4
-        // with dirty set and level scores. Mode 99 always returns true, and every other mode
+        // with dirty2 set and level scores. Mode 99 always returns true, and every other mode
         // returns false.
         if (battleMode == 2) {
             restart = !paused || GameData.homeTeam.goals != GameData.awayTeam.goals;
         } else if (battleMode == 4) {
-            restart = !dirty || GameData.homeTeam.goals != GameData.awayTeam.goals;
+            restart = !dirty2 || GameData.homeTeam.goals != GameData.awayTeam.goals;
         } else if (battleMode == 99) {
             restart = true;
         }

@@ -96,8 +96,8 @@ public class MatchState extends Player2 {
 
     // A kick of the ball towards a point: ground speed and lift.
     void kick(int x, int y, int speed, int lift) {
-        int dx = x - worldX;
-        int dy = y - worldY;
+        int dx = x - ball.worldX;
+        int dy = y - ball.worldY;
         int length = GameCanvas.approxLength(dx, dy);
         if (length == 0) {
             length = 1;
@@ -114,10 +114,10 @@ public class MatchState extends Player2 {
 
     // A pass along the ground that rolls to the teammate, or a lofted one that drops by him.
     void pass(MatchState to, boolean lofted) {
-        int distance = distance(this, to.worldX, to.worldY);
+        int distance = distance(ball, to.worldX, to.worldY);
         if (lofted) {
-            // 20 frames in the air at a lift of 3000
-            kick(to.worldX, to.worldY, GameCanvas.clampInt(distance / 20, 1500, 6000), 3000);
+            // 21 frames in the air at a lift of 3000
+            kick(to.worldX, to.worldY, GameCanvas.clampInt(distance / 21, 1500, 6000), 3000);
         } else {
             kick(to.worldX, to.worldY, GameCanvas.clampInt(distance / 14, 1200, 4000), 0);
         }
@@ -262,7 +262,9 @@ public class MatchState extends Player2 {
             }
             return;
         }
-        if (reach < 2800 && ball.worldZ < 3000) {
+        // a hard shot is only stopped by one who stands in its way while it runs along the grass
+        boolean hard = Math.abs(ball.velocityX) + Math.abs(ball.velocityY) > 3000;
+        if (reach < (hard ? 1400 : 2800) && ball.worldZ < (hard ? 600 : 3000)) {
             lead = this;
             lastTouch = this;
             team.hasBall = true;
@@ -373,7 +375,7 @@ public class MatchState extends Player2 {
         }
         if (this == team.nearest(ball.worldX, ball.worldY, false) && (lead == null || lead.team != team)) {
             runTo(ball.worldX, ball.worldY, speed);
-            if (lead != null && distance(this, lead.worldX, lead.worldY) < 3000
+            if (lead != null && distance(this, lead.worldX, lead.worldY) < 2000
                     && GameCanvas.randomRange(0, 500) < skill()) {
                 win();
             }

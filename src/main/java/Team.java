@@ -43,10 +43,10 @@ public class Team {
         unitCount = 0;
     }
 
-    // Ends change with every period: facing 0 attacks right in the first half and the first
-    // half of extra time.
+    // Ends change with every period, when sideTurn, the side that kicks the period off, changes:
+    // facing 0 attacks right while it is 0.
     void update() {
-        attacksRight = (facing == 0) == (GameCanvas.battleMode != 2 && GameCanvas.battleMode != 4);
+        attacksRight = (facing == 0) == (GameData.sideTurn == 0);
     }
 
     Team other() {

@@ -1,0 +1,56 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+/**
+ * A whole friendly of the shortest length from the keys: goals with their replay (5 pauses it,
+ * the soft key leaves it for the kickoff), half time, the second half with ends changed, full
+ * time, the result screen, and the result counted for the home team.
+ */
+public class FriendlyMatchTest {
+
+    @Test
+    public void aShortMatchRunsToTheResultScreenAndItsResultIsCounted() throws Exception {
+        MatchStart.toKickoff(true);
+        boolean homeAttacksRight = GameData.homeTeam.attacksRight;
+        int replays = 0;
+        long end = System.currentTimeMillis() + 420000L;
+        while (GameCanvas.menuIndex != 106 && System.currentTimeMillis() < end) {
+            if (GameCanvas.gameState == 2 && GameCanvas.menuIndex == 50) {
+                assertEquals(1, GameData.matchPhase);
+                int at = GameCanvas.tileCount;
+                GameStart.sleep(300);
+                assertTrue(GameCanvas.tileCount != at || GameCanvas.tileCount == GameCanvas.tileCountY);
+                GameStart.press(53);
+                assertTrue(!GameCanvas.isRunning);
+                GameStart.press(-6);
+                assertTrue(GameStart.waitFor(() -> GameCanvas.gameState == 4 && GameData.matchPhase == 2, 5));
+                replays++;
+            } else if (GameData.matchPhase == 9) {
+                GameStart.press(53);
+            } else {
+                // kickoffs and restarts of the player's side wait for 5
+                GameStart.press(53);
+                if (GameCanvas.battleMode == 2) {
+                    assertTrue(homeAttacksRight != GameData.homeTeam.attacksRight);
+                }
+            }
+        }
+        assertEquals(106, GameCanvas.menuIndex);
+        assertTrue(replays > 0);
+        Field teamField = GameCanvas.class.getDeclaredField("selectedIndices");
+        teamField.setAccessible(true);
+        int team = ((int[]) teamField.get(null))[0];
+        int home = GameData.homeTeam.score;
+        int away = GameData.awayTeam.score;
+        int column = home > away ? 0 : home == away ? 1 : 2;
+        int count = GameCanvas.progressCopy[team * 3 + column];
+        GameStart.sleep(1000);
+        GameStart.press(53);
+        assertTrue(GameStart.waitFor(() -> GameCanvas.menuIndex == 101, 10));
+        assertEquals(count + 1, GameCanvas.progressCopy[team * 3 + column]);
+    }
+}
