@@ -6132,8 +6132,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             fixtureScores[0][i] = 0;
             fixtureScores[1][i] = 0;
         }
-        GameData.homeTeam.goals = 0;
-        GameData.awayTeam.goals = 0;
+        // goals of the training before it do not count in the match
+        GameData.homeTeam.goals = GameData.homeTeam.score = GameData.homeTeam.unitCount = 0;
+        GameData.awayTeam.goals = GameData.awayTeam.score = GameData.awayTeam.unitCount = 0;
         GameData.focusBall = null;
         GameData.focusPlayer = null;
         MatchState.lastTouch = null;

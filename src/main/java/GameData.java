@@ -1,8 +1,8 @@
 /**
  * The match: its teams, its phase and the events that move it from one phase to the next.
  * Phases: 101 the walk-out, 2 the kickoff, 0 play, 3 a goal kick, 5 a corner, 6 a throw-in,
- * 1 a goal, 9 the end of a period. An event starts its phase at once; phaseTimer counts its
- * frames and phaseStep its stages (3 waits for the taker's kick).
+ * 1 a goal, 9 the end of a period, 8 a kick of the penalty shootout. An event starts its phase
+ * at once; phaseTimer counts its frames and phaseStep its stages (3 waits for the taker's kick).
  */
 public class GameData {
     static Team homeTeam = new Team();
@@ -33,7 +33,6 @@ public class GameData {
     static int ballIndex;
     static boolean bannerSprite;
     static int clock;
-    static int difficulty;
     static int menuIndex;
     static int modeOption;
     static int pendingGoals;
@@ -43,6 +42,8 @@ public class GameData {
     static MatchState taker;
     static int eventX;
     static int eventY;
+    // whether the shootout's kick in flight goes in
+    static boolean kickScored;
 
     static void queueEvent(int type, int side, int x, int y) {
         matchPhase = type;
@@ -95,8 +96,40 @@ public class GameData {
             } else {
                 GameCanvas.countHit(side, 5);
             }
+        } else if (type == 8) {
+            // A kick of the shootout from the spot (x, y) before the right goal. menuIndex counts
+            // the kicks taken (its callers zero it), side kicks with its squad from the last
+            // footballer back, the other side's keeper stands on his line, the rest wait by the
+            // centre circle.
+            scoringSide = side;
+            shootoutKicks = menuIndex;
+            shotDirection = 0;
+            shotReady = false;
+            for (int i = 0; i < 11; i++) {
+                for (int t = 0; t < 2; t++) {
+                    MatchState m = teams[t].players[i];
+                    m.reset();
+                    m.worldX = 20000 + 6000 * t;
+                    m.worldY = -35000 + 7000 * i;
+                    m.facing = 2;
+                }
+            }
+            MatchState kicker = teams[side].players[10 - menuIndex / 2 % 10];
+            kicker.worldX = x - 3000;
+            kicker.worldY = y;
+            MatchState keeper = teams[1 - side].keeper;
+            keeper.worldX = keeper.tileX = Player2.GOAL_LINE - 1500;
+            keeper.worldY = keeper.tileY = 0;
+            keeper.facing = 6;
+            Player2.setBounds(x, y);
+            taker = currentKicker = activeSide = MatchState.shooter = MatchState.mainMatch = kicker;
+            MatchState.currentMatch = null;
+            MatchState.currentTurn++;
+            GameCanvas.setCameraFollow(true);
         } else if (type == 9) {
-            GameCanvas.keyState = GameCanvas.needsRestart() ? 146 : 145;
+            // the text of the period's end: 145 to 148 for the halves and the periods of extra
+            // time, 146 when the match is over
+            GameCanvas.keyState = GameCanvas.needsRestart() ? 146 : 144 + GameCanvas.battleMode;
         }
     }
 
@@ -135,6 +168,9 @@ public class GameData {
 
     static void updateMatch() {
         phaseTimer++;
+        if (GameCanvas.gameMode == 6) {
+            train();
+        }
         switch (matchPhase) {
             case 101:
                 // the teams walk out to their places; the right soft key skips it
@@ -165,6 +201,9 @@ public class GameData {
                 } else if (phaseStep == 3) {
                     restart();
                 }
+                break;
+            case 8:
+                shootout();
                 break;
             case 9:
                 if (phaseTimer > 80 && GameCanvas.isKeyPressed(256)) {
@@ -200,6 +239,107 @@ public class GameData {
         taker = null;
         phaseStep = 4;
         matchPhase = 0;
+    }
+
+    /**
+     * A kick of the shootout. Stage 0 the kicker steps up; 2 the aim and the dive are chosen,
+     * the player's with the arrows (up or left the near post, down or right the far one, none
+     * the middle) and 0 to shoot, the computer's at random; 3 the ball flies and the keeper
+     * dives: one who guesses the side saves three kicks of four; 4 the kick is counted, then the
+     * next one or, once the shootout is decided, the end.
+     */
+    static void shootout() {
+        boolean humanKicks = !currentKicker.team.cpuControlled;
+        MatchState keeper = teams[1 - activeTeam].keeper;
+        if (phaseStep < 2) {
+            if (phaseTimer > 20) {
+                phaseStep = 2;
+            }
+        } else if (phaseStep == 2) {
+            if (GameCanvas.isKeyHeld(1 | 64)) {
+                shotDirection = -1;
+            } else if (GameCanvas.isKeyHeld(4 | 16)) {
+                shotDirection = 1;
+            }
+            shotReady = humanKicks;
+            if (humanKicks ? GameCanvas.isKeyPressed(1024) : phaseTimer > 60) {
+                int guess = GameCanvas.randomRange(-1, 1);
+                int aim = humanKicks ? shotDirection : guess;
+                int dive = humanKicks ? guess : shotDirection;
+                kickScored = aim != dive || GameCanvas.randomRange(0, 3) == 0;
+                currentKicker.kick(Player2.GOAL_LINE + 2048, aim * (Player2.POST - 2500), 3000, 900);
+                keeper.velocityY = dive * 1000;
+                MatchState.lastTurn = MatchState.currentTurn;
+                phaseStep = 3;
+                phaseTimer = 0;
+            }
+        } else if (phaseStep == 3) {
+            Player2 ball = Player2.ball;
+            if (!kickScored && ball.velocityX > 0 && ball.worldX > keeper.worldX - 2500) {
+                // the keeper's hands send it back out
+                ball.velocityX = -ball.velocityX / 3;
+                ball.velocityY = keeper.velocityY;
+            }
+            if (phaseTimer == 40) {
+                shootoutGoals[menuIndex % 10] = kickScored;
+                if (kickScored) {
+                    Team scorers = teams[activeTeam];
+                    scorers.score++;
+                    scorers.unitCount++;
+                    GameCanvas.logEvent(scorers.teamId);
+                }
+                shootoutKicks = ++menuIndex;
+                phaseStep = 4;
+                phaseTimer = 0;
+            }
+        } else if (phaseTimer == 30) {
+            if (shootoutOver(menuIndex, teams[sideTurn].score - teams[1 - sideTurn].score)) {
+                queueEvent(9, sideTurn, eventX, eventY);
+            } else {
+                queueEvent(8, 1 - activeTeam, eventX, eventY);
+            }
+        }
+    }
+
+    // Whether a shootout is decided after the kicks taken, with the side that kicks first ahead
+    // by diff: within five kicks each once the other cannot catch up, then after a pair of kicks
+    // that differ.
+    static boolean shootoutOver(int kicks, int diff) {
+        if (kicks < 10) {
+            return diff > 5 - kicks / 2 || -diff > 5 - (kicks + 1) / 2;
+        }
+        return kicks % 2 == 0 && diff != 0;
+    }
+
+    /**
+     * The training match (GameCanvas.gameMode 6): the run in the eight directions (lesson 2, an
+     * icon by the footballer for each direction until it is pressed), then the shot (lesson 51:
+     * the striker alone with the ball before the keeper and one defender, again after each
+     * shot). Each lesson opens with its text in the pause panel, which the right soft key or 0
+     * closes.
+     */
+    static void train() {
+        if (setPieceType < 0 || setPieceType == 2 && GameCanvas.hitMask == 255) {
+            setPieceType = setPieceType < 0 ? 2 : 51;
+            GameCanvas.hitMask = 0;
+            GameCanvas.keyState = setPieceType == 2 ? 176 : 177;
+            paused = true;
+            pauseEnd = GameCanvas.elapsedTime + 10;
+        }
+        if (setPieceType == 51 && matchPhase >= 2 && matchPhase <= 7) {
+            clearEvents();
+            matchPhase = 0;
+            for (int i = 0; i < 11; i++) {
+                homeTeam.players[i].reset();
+                homeTeam.players[i].inPlay = i == 9;
+                awayTeam.players[i].reset();
+            }
+            MatchState striker = homeTeam.players[9];
+            striker.worldX = homeTeam.attacksRight ? 60000 : -60000;
+            striker.worldY = 0;
+            Player2.setBounds(striker.worldX, 0);
+            MatchState.lead = MatchState.lastTouch = striker;
+        }
     }
 
     // Play is stopped while the match is paused; then only the ball moves.

@@ -227,6 +227,10 @@ public class MatchState extends Player2 {
             }
         } else if (phase >= 101) {
             runTo(homeX(true), homeY(true), 500);
+        } else if (phase == 8) {
+            // the shootout: all stand, and the keeper's dive slows to a stop
+            velocityX = velocityX * 7 / 8;
+            velocityY = velocityY * 7 / 8;
         } else if (this != GameData.taker) {
             runTo(homeX(phase == 2), homeY(phase == 2), 900);
         } else {

@@ -131,8 +131,11 @@ public class Player2 {
         setFrame(animation, restart);
     }
 
+    // The frame is resolved at once for the pictures drawn straight from the group.
     void setFrame(int frame, boolean restart) {
         this.frame = frame;
+        shadowSprite = cache;
+        shadowFrame = frame;
         if (restart) {
             frameIndex = 0;
             frameTimer = 0;

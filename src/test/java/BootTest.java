@@ -17,6 +17,6 @@ public class BootTest {
         GameStart.waitFor(() -> GameCanvas.gameState == 2 && GameCanvas.menuIndex == 101, 30);
         assertEquals(2, GameCanvas.gameState);
         assertEquals(101, GameCanvas.menuIndex);
-        assertEquals("开始正式比赛", GameCanvas.labels2[31]);
+        assertEquals("跑动训练", GameCanvas.labels2[31]);
     }
 }
