@@ -58,11 +58,11 @@ public class KnockoutTest {
                 assertEquals(144 + GameCanvas.battleMode, GameCanvas.keyState);
                 GameStart.waitFor(() -> GameData.phaseTimer > 90, 10);
                 GameStart.press(53);
-            } else if (GameCanvas.battleMode == 4 && GameData.matchPhase == 0
-                    && GameCanvas.replayStart > GameCanvas.loadStep / 7
+            } else if (GameCanvas.battleMode == 4 && (GameData.matchPhase == 0 || GameData.matchPhase == 2)
                     && GameData.homeTeam.goals != GameData.awayTeam.goals) {
-                // the computer may have scored in extra time: level again before its end, so
-                // that the shootout follows (extra time alone settling it is a rules test)
+                // the computer may have scored in extra time: level again, at the latest at the
+                // kickoff after the goal, so that the shootout follows (extra time alone settling
+                // it is a rules test)
                 CupTest.onGameThread(KnockoutTest::level);
             } else {
                 GameStart.press(53);
