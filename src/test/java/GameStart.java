@@ -34,6 +34,24 @@ public class GameStart extends FOOTBALL2009 {
                 "--appclassloader", "system", midletClass});
     }
 
+    /**
+     * Boots to the wheel, turns it to the given item and takes 5 through the team pick (two
+     * teams), the kits and on to the match options, menu 118.
+     */
+    static void toMatchOptions(int wheelItem) {
+        launch("GameStart");
+        org.junit.Assert.assertTrue(waitFor(() -> GameCanvas.gameState == 2 && GameCanvas.menuIndex == 101, 30));
+        sleep(1000);
+        for (int i = 0; i < wheelItem; i++) {
+            press(56);
+            sleep(600);
+        }
+        for (int i = 0; i < 4; i++) {
+            press(53);
+        }
+        org.junit.Assert.assertTrue(waitFor(() -> GameCanvas.menuIndex == 118, 5));
+    }
+
     /** Reads one of GameCanvas's private statics. */
     static Object field(String name) {
         try {

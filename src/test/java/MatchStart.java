@@ -9,15 +9,7 @@ import static org.junit.Assert.assertTrue;
 public class MatchStart {
 
     static void toKickoff(boolean shortest) {
-        GameStart.launch("GameStart");
-        assertTrue(GameStart.waitFor(() -> GameCanvas.gameState == 2 && GameCanvas.menuIndex == 101, 30));
-        GameStart.sleep(1000);
-        GameStart.press(56);
-        GameStart.sleep(600);
-        for (int i = 0; i < 4; i++) {
-            GameStart.press(53);
-        }
-        assertTrue(GameStart.waitFor(() -> GameCanvas.menuIndex == 118, 5));
+        GameStart.toMatchOptions(1);
         if (shortest) {
             GameStart.press(52);
         }

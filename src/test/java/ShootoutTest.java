@@ -47,17 +47,7 @@ public class ShootoutTest {
 
     @Test
     public void wheelItemTwoPlaysAShootoutToTheResultScreen() {
-        GameStart.launch("GameStart");
-        assertTrue(GameStart.waitFor(() -> GameCanvas.gameState == 2 && GameCanvas.menuIndex == 101, 30));
-        GameStart.sleep(1000);
-        for (int i = 0; i < 2; i++) {
-            GameStart.press(56);
-            GameStart.sleep(600);
-        }
-        for (int i = 0; i < 4; i++) {
-            GameStart.press(53);
-        }
-        assertTrue(GameStart.waitFor(() -> GameCanvas.menuIndex == 118, 5));
+        GameStart.toMatchOptions(2);
         GameStart.press(53);
         assertTrue(GameStart.waitFor(() -> GameCanvas.gameState == 4 && GameData.matchPhase == 8, 30));
         assertEquals(99, GameCanvas.battleMode);
