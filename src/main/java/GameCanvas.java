@@ -99,6 +99,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     static byte[] settingsData;
     private static final short[] waveTable;
     private static boolean musicEnabled;
+    private static boolean quitConfirmed;
     private static Player musicPlayer;
     static boolean canUseSound;
     static final byte[] keyMap;
@@ -1888,7 +1889,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             GameCanvas.canvasShown = true;
         }
         else if (isKeyPressed(4096)) {
-            GameCanvas.levelIndex2 = 101;
+            GameCanvas.nextMenuState = 101;
             GameCanvas.random.nextInt();
             setGameState(5);
             return;
@@ -2825,18 +2826,18 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
      * phase rises after every step, so the multi-phase loaders advance one phase per frame.
      */
     private void drawState(final Graphics graphics) {
-        if (paintPending) {
+        if (repaintAll) {
             return;
         }
-        paintPending = true;
+        repaintAll = true;
         canvasGraphics = graphics;
         updateKeyEdges();
         switch (gameState) {
             case 1 -> {
                 graphics.setClip(0, 0, 240, 320);
                 fillScreen(0);
-                // At phase 0 only progress is saved; break leaves the switch, but phase still
-                // rises below.
+                // At phase 0 only the saved progress is loaded; break leaves the switch, but phase
+                // still rises below.
                 if (phase == 0) {
                     try {
                         persistProgress(false);
@@ -2978,6 +2979,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                     hudSprite = null;
                     menuSprite = null;
                     setGameState(1);
+                    // phase rises to 0 below, so state 1 first loads the saved progress
+                    phase = -1;
                 }
             }
             // 加载动画数据和进度条资源
@@ -3047,7 +3050,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 ++n;
             }
         }
-        paintPending = false;
+        repaintAll = false;
     }
 
     // 当前动画为layer时，按frames与count的差值重复填充
@@ -4581,19 +4584,19 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             // cellValues is read from index i + 3 - scrollOffset upward, so scrollOffset and i must keep
             // every read inside cellValues. saveData holds 10 bytes per team, and byte 7 picks a
             // label at labels2[82 + value].
-            drawText(canvasGraphics, new StringBuffer().append(labels2[82 + saveData[0 + cellValues[i6 + i + 3 - scrollOffset] * 10 + 7]]).append("    ").append(playerNames[0][cellValues[i6 + i + 3 - scrollOffset]]).toString(), 74, 215 + 19 * i6, 1, 0, i == 3 ? 2 : 0);
+            drawText(canvasGraphics, new StringBuffer().append(labels2[82 + saveData[0 + cellValues[i6 + i + 3 - scrollOffset] * 10 + 7]]).append("    ").append(strokeColors[0][cellValues[i6 + i + 3 - scrollOffset]]).toString(), 74, 215 + 19 * i6, 1, 0, i == 3 ? 2 : 0);
         }
     }
 
     /**
      * Draws a table of i4 rows, each 27 pixels tall, at (i, i2) and i3 wide. z2 shades the odd
      * rows, and z adds a white box of width i6 at offset i5 in each row. Black lines one pixel
-     * outside the right and bottom edges form a shadow, and pageIndex is left at the top plus 2.
+     * outside the right and bottom edges form a shadow, and hintIndex is left at the top plus 2.
      */
     private static void drawTable(int i, int i2, int i3, int i4, int i5, int i6, boolean z, boolean z2) {
         canvasGraphics.setClip(0, 0, 240, 320);
         canvasGraphics.setColor(16777215);
-        pageIndex = i2 + 2;
+        hintIndex = i2 + 2;
         canvasGraphics.setColor(5592405);
         canvasGraphics.fillRect(i + 1, i2 + 1, i3 - 1, 27 * i4 - 1);
         if (z2) {
@@ -4659,23 +4662,23 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         // Adding 257 raises the green and blue bytes by one each with no carry: from the reset
         // value 0xADAAAA it takes 85 frames to land exactly on the cap 0xADFFFF, where the colour
         // then holds.
-        cloudOffset = cloudOffset < 11403263 ? (cloudOffset += 257) : 11403263;
+        cloudColor = cloudColor < 11403263 ? (cloudColor += 257) : 11403263;
         for (int i6 = 0; i6 < 2; i6++) {
-            // The first copy is drawn only while hintIndex is at most 240. The second, 420 pixels
+            // The first copy is drawn only while scrollX2 is at most 240. The second, 420 pixels
             // further left, is always drawn.
-            if (i6 != 0 || hintIndex <= 240) {
-                drawRings(hintIndex - i6 * 420 + blinkFrame * 5, 70 + blinkFrame * 5, cloudOffset, cloudColor);
+            if (i6 != 0 || scrollX2 <= 240) {
+                drawRings(scrollX2 - i6 * 420 + cloudOffset * 5, 70 + cloudOffset * 5, cloudColor, cloudAge);
             }
         }
-        // scrollX2 counts 1 to 80 and then wraps back to 1.
-        scrollX2 = scrollX2 == 80 ? 1 : ++scrollX2;
+        // blinkFrame counts 1 to 80 and then wraps back to 1.
+        blinkFrame = blinkFrame == 80 ? 1 : ++blinkFrame;
         // restart the ripple at a new random position
-        if (cloudColor > 70) {
-            cloudColor = 5;
-            cloudOffset = 11381418;
-            blinkFrame = randomRange(10, 30);
+        if (cloudAge > 70) {
+            cloudAge = 5;
+            cloudColor = 11381418;
+            cloudOffset = randomRange(10, 30);
         }
-        cloudColor++;
+        cloudAge++;
     }
 
     private static void drawDefaultBackground() {
@@ -4922,34 +4925,34 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             smallFont.drawFrame(canvasGraphics, 173, 120, 23 + i2);
             // each team has two kits: frame i * 2 is the home kit, i * 2 + 1 the away kit
             if (pitchScrollY % 2 == 0) {
-                maxCursor = i << 1;
+                homeKitIndex = i << 1;
                 cursorActor.reset();
                 // setFrame is called only after the kit has been reset and /CLTH reloaded on this
                 // redraw.
                 cursorActor.load("/CLTH");
-                cursorActor.setFrame(maxCursor, 4);
+                cursorActor.setFrame(homeKitIndex, 4);
                 smallFont.drawFrame(canvasGraphics, 67, 160, 56);
             } else {
-                maxCursor = (i << 1) + 1;
+                homeKitIndex = (i << 1) + 1;
                 cursorActor.reset();
                 cursorActor.load("/CLTH");
-                cursorActor.setFrame(maxCursor, 4);
+                cursorActor.setFrame(homeKitIndex, 4);
                 smallFont.drawFrame(canvasGraphics, 67, 160, 57);
             }
             // Together with the home parity above, the four selections give all four kit pairings:
             // 0 even/odd, 1 odd/even, 2 even/even, 3 odd/odd. For example, teams 3 and 5 on
             // selection 1 use frames 7 and 10.
             if (pitchScrollY != 0 && pitchScrollY != 3) {
-                homeKitIndex = i2 << 1;
+                awayKitIndex = i2 << 1;
                 arrowActor.reset();
                 arrowActor.load("/CLTH");
-                arrowActor.setFrame(homeKitIndex, 4);
+                arrowActor.setFrame(awayKitIndex, 4);
                 smallFont.drawFrame(canvasGraphics, 173, 160, 56);
             } else {
-                homeKitIndex = (i2 << 1) + 1;
+                awayKitIndex = (i2 << 1) + 1;
                 arrowActor.reset();
                 arrowActor.load("/CLTH");
-                arrowActor.setFrame(homeKitIndex, 4);
+                arrowActor.setFrame(awayKitIndex, 4);
                 smallFont.drawFrame(canvasGraphics, 173, 160, 57);
             }
             flagButton.drawFrame(canvasGraphics, 67, 85, 0 + i);
@@ -5013,7 +5016,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     private static void drawSpinner() {
         canvasGraphics.drawImage(titleImage, 0, 0, 0);
         drawShade(0, 0, 240, 320);
-        crowdSprite.drawFrame(canvasGraphics, 120, 160, 0);
+        goalSprite.drawFrame(canvasGraphics, 120, 160, 0);
         canvasGraphics.setClip(0, 0, 240, 320);
         canvasGraphics.setColor(6436357);
         canvasGraphics.drawArc(-82, 51, 194, 194, 0, 360);
@@ -5120,10 +5123,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 buttonPanel.drawFrame(canvasGraphics, 120, 160 + pitchScrollY * 34, 30);
                 buttonPanel.drawFrame(canvasGraphics, 120, 160, 29);
             }
-            // leagueActive keeps canvasShown set, so the menu is painted on one more frame before
+            // cupActive keeps canvasShown set, so the menu is painted on one more frame before
             // repainting stops.
-            if (leagueActive) {
-                leagueActive = false;
+            if (cupActive) {
+                cupActive = false;
             } else {
                 canvasShown = false;
             }
@@ -5211,17 +5214,17 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 buttonPanel.drawFrame(canvasGraphics, 80, 280, 45);
             }
             System.out.println(new StringBuffer().append("s_currIndexOfReplay  ").append(tileCount).toString());
-            savedTeamA = tileCount;
+            replayCurAdj = tileCount;
             // the replay is a ring buffer of 2580 entries; unwrap positions that passed its end
             if (tileCountY < tileCountX) {
-                extraMode = tileCountY + 2580;
-                if (savedTeamA < tileCountX) {
-                    savedTeamA += 2580;
+                replayEndAdj = tileCountY + 2580;
+                if (replayCurAdj < tileCountX) {
+                    replayCurAdj += 2580;
                 }
             } else {
-                extraMode = tileCountY;
+                replayEndAdj = tileCountY;
             }
-            int span = extraMode - tileCountX;
+            int span = replayEndAdj - tileCountX;
             // Start equal to end gives a zero span, so it is forced to 1 to avoid dividing by
             // zero. The bar then has width 0.
             if (span == 0) {
@@ -5230,7 +5233,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             // The bar is 68 pixels at most. For example, with start 2500, end 100 and index 50,
             // the unwrapped end is 2680 and the position is 2630. The span is 180, so the width is
             // 68 * 130 / 180 = 49.
-            int barWidth = 68 * (savedTeamA - tileCountX) / span;
+            int barWidth = 68 * (replayCurAdj - tileCountX) / span;
             canvasGraphics.setClip(0, 0, 240, 320);
             canvasGraphics.setColor(15954688);
             canvasGraphics.fillRect(92, 284, barWidth, 2);
@@ -5570,8 +5573,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 pitchSprite.drawFrame(canvasGraphics, 0, 100, 11);
             }
             // A forced redraw keeps dirty set, so the next frame repaints the backdrop again.
-            if (leagueActive) {
-                leagueActive = false;
+            if (cupActive) {
+                cupActive = false;
             } else {
                 canvasShown = false;
             }
@@ -5607,10 +5610,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             // 8448 is 8192 plus 256, the two keys used for confirming elsewhere.
             if (isKeyPressed(8448)) {
                 if (quitOnly != 0) {
-                    // The first press only arms musicEnabled. A second press clears it and leaves
+                    // The first press only arms quitConfirmed. A second press clears it and leaves
                     // the match.
-                    musicEnabled = !musicEnabled;
-                    if (!musicEnabled) {
+                    quitConfirmed = !quitConfirmed;
+                    if (!quitConfirmed) {
                         try {
                             initGame();
                         } catch (Exception ex) {
@@ -5650,9 +5653,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         }
         drawTable(40, 125, 160, 3, 30, 100, false, true);
         for (int item = 0; item < 3; item++) {
-            // Items come from texts 31..33 and are 27 pixels apart, starting at rowCount. The
+            // Items come from texts 31..33 and are 27 pixels apart, starting at hintIndex. The
             // selected one uses style 2.
-            drawText(canvasGraphics, labels2[31 + item], 120, rowCount + item * 27 + 5, 1, 1, item == pitchScrollY ? 2 : 3);
+            drawText(canvasGraphics, labels2[31 + item], 120, hintIndex + item * 27 + 5, 1, 1, item == pitchScrollY ? 2 : 3);
         }
         processMenuInput();
         navigateMenu(3, 16, 1);
@@ -5670,24 +5673,24 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 canvasGraphics.drawImage(titleImage, 0, 0, 0);
             }
             // Dialog type 2 draws only the backdrop, with no shaded box or choices.
-            if (animFrame2 != 2) {
+            if (extraMode != 2) {
                 drawShade(3, 99, 144, 143);
                 pitchSprite.drawFrame(canvasGraphics, 0, 100, 4);
                 drawMenuItems(canvasGraphics, 0, 105, 2, pitchScrollY);
                 pitchSprite.drawFrame(canvasGraphics, 0, 100, 12);
             }
-            if (leagueActive) {
-                leagueActive = false;
+            if (cupActive) {
+                cupActive = false;
             } else {
                 canvasShown = false;
             }
         }
-        if (!cutsceneActive && animFrame2 != 2) {
+        if (!cutsceneActive && extraMode != 2) {
             pitchSprite.drawFrame(canvasGraphics, 0, 100, 4);
             drawMenuItems(canvasGraphics, 0, 105, 2, pitchScrollY);
             pitchSprite.drawFrame(canvasGraphics, 0, 100, 12);
         }
-        if (!cutsceneActive && animFrame2 == 1) {
+        if (!cutsceneActive && extraMode == 1) {
             pitchSprite.drawFrame(canvasGraphics, 0, 100, 4);
         }
         drawSoftKeys(0, -1);

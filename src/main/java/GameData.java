@@ -186,6 +186,7 @@ public class GameData {
                     GameCanvas.setGameState(2);
                     GameCanvas.setMenuState(51);
                 } else if (replayFinished) {
+                    replayFinished = false;
                     pendingLevel = 0;
                     queueEvent(2, 1 - scoringSide, 0, 3840);
                 }

@@ -48,11 +48,11 @@ public class Sprite {
         live.addElement(this);
     }
 
-    /** Drops every sprite made so far, so that their sheets can be collected. */
+    /**
+     * Forgets every sprite made so far, so that those the game no longer holds can be collected
+     * with their sheets; a sprite still held keeps its sheet and draws on.
+     */
     static void releaseAll() {
-        for (int i = 0; i < live.size(); i++) {
-            ((Sprite) live.elementAt(i)).sheet = null;
-        }
         live.removeAllElements();
     }
 

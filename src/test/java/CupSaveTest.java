@@ -71,8 +71,9 @@ public class CupSaveTest {
         assertEquals(1, GameCanvas.progressCopy[5 * 3]);
 
         // The restart: the cup, the results and the settings go back to what a new JVM starts
-        // with (the static block's values), then the game boots again from its loading state 1,
-        // which reads "gc2007"; the record stores live on, as on the phone.
+        // with (the static block's values), then the game boots again from its start state 16,
+        // through the logo to the loading, which reads "gc2007"; the record stores live on, as
+        // on the phone.
         CupTest.onGameThread(() -> {
             GameCanvas.hintLevel = 0;
             GameCanvas.humanTeamId = 0;
@@ -91,7 +92,7 @@ public class CupSaveTest {
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
-            GameCanvas.setGameState(1);
+            GameCanvas.setGameState(16);
         });
         assertTrue(GameStart.waitFor(() -> GameCanvas.gameState == 2 && GameCanvas.menuIndex == 101, 30));
         GameStart.sleep(1000);

@@ -22,10 +22,10 @@ public class CupTest {
 
     /**
      * From the fixture screen 116 through the kits (117), the match options (118) and the level
-     * loading (state 6) to the match on the pitch, then to the result screen 106. The match engine
-     * cannot yet play a match to its end from the keys, so, standing in for the unfinished match
-     * only, this sets the final score and calls the program's own full-time step, handleRetry
-     * (what the period-end event calls), on the game's event thread.
+     * loading (state 6) to the match on the pitch, then to the result screen 106. A match played
+     * from the keys takes about four minutes, so, standing in for its play only, this sets the
+     * final score and calls the program's own full-time step, handleRetry (what the period-end
+     * event calls), on the game's event thread.
      */
     static void playMatch(int goalsFor, int goalsAgainst) {
         key(53, 117);

@@ -6,7 +6,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 
 /**
- * A whole friendly of the shortest length from the keys: goals with their replay (5 pauses it,
+ * A whole friendly of the shortest length from the keys: goals, each with its replay (5 pauses it,
  * the soft key leaves it for the kickoff), half time, the second half with ends changed, full
  * time, the result screen, and the result counted for the home team.
  */
@@ -17,7 +17,7 @@ public class FriendlyMatchTest {
         MatchStart.toKickoff(true);
         boolean homeAttacksRight = GameData.homeTeam.attacksRight;
         int replays = 0;
-        long end = System.currentTimeMillis() + 420000L;
+        long end = System.currentTimeMillis() + 600000L;
         while (GameCanvas.menuIndex != 106 && System.currentTimeMillis() < end) {
             if (GameCanvas.gameState == 2 && GameCanvas.menuIndex == 50) {
                 assertEquals(1, GameData.matchPhase);
@@ -40,12 +40,14 @@ public class FriendlyMatchTest {
             }
         }
         assertEquals(106, GameCanvas.menuIndex);
-        assertTrue(replays > 0);
         Field teamField = GameCanvas.class.getDeclaredField("selectedIndices");
         teamField.setAccessible(true);
         int team = ((int[]) teamField.get(null))[0];
         int home = GameData.homeTeam.score;
         int away = GameData.awayTeam.score;
+        // every goal, not only the first, gets its replay
+        assertTrue(home + away > 1);
+        assertEquals(home + away, replays);
         int column = home > away ? 0 : home == away ? 1 : 2;
         int count = GameCanvas.progressCopy[team * 3 + column];
         GameStart.sleep(1000);

@@ -20,12 +20,25 @@ public class FriendlySetupTest {
         int[] teams = (int[]) GameStart.field("selectedIndices");
         assertEquals(0, teams[0]);
         assertEquals(4, teams[1]);
-        // Kit pairing 0 dresses the away side in its second kit, pairing 1 in its first.
+        // Kit pairing 0 dresses the home side in its first kit and the away side in its second,
+        // pairing 1 the other way round.
         GameStart.sleep(300);
-        assertEquals(9, GameCanvas.homeKitIndex);
+        assertEquals(0, GameCanvas.homeKitIndex);
+        assertEquals(9, GameCanvas.awayKitIndex);
         GameStart.press(54);
         GameStart.sleep(300);
-        assertEquals(8, GameCanvas.homeKitIndex);
+        assertEquals(1, GameCanvas.homeKitIndex);
+        assertEquals(8, GameCanvas.awayKitIndex);
+        // Back to the team pick, whose cursor still moves: team 8 at home, team 4 away.
+        GameStart.press(-7);
+        assertTrue(GameStart.waitFor(() -> GameCanvas.menuIndex == 103, 5));
+        GameStart.press(54);
+        assertEquals(8, teams[0]);
+        GameStart.press(53);
+        GameStart.press(54);
+        GameStart.press(53);
+        assertTrue(GameStart.waitFor(() -> GameCanvas.menuIndex == 117, 5));
+        assertEquals(4, teams[1]);
         GameStart.press(53);
         assertTrue(GameStart.waitFor(() -> GameCanvas.menuIndex == 118, 5));
         GameStart.press(56);

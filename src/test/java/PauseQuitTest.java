@@ -1,7 +1,10 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.stream.IntStream;
+
 import org.junit.Test;
+import org.microemu.device.DeviceFactory;
 
 public class PauseQuitTest {
 
@@ -21,6 +24,10 @@ public class PauseQuitTest {
         GameStart.press(56);
         GameStart.press(53);
         assertTrue(GameStart.waitFor(() -> GameCanvas.menuIndex == 124, 5));
+        // the dialog's frames show over the shade, which MicroEmulator draws opaque black
+        GameStart.sleep(500);
+        assertTrue(IntStream.of(DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getData())
+                .anyMatch(pixel -> (pixel & 0xFFFFFF) != 0));
         GameStart.press(53);
         assertTrue(GameStart.waitFor(() -> GameCanvas.gameState == 2 && GameCanvas.menuIndex == 101, 30));
     }
