@@ -1,5 +1,3 @@
-import java.util.Vector;
-
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -17,7 +15,6 @@ public class Sprite {
     static byte[][] sequenceFrames;
     static byte[][] sequenceDelays;
     static byte[][] sequenceOffsets;
-    private static final Vector live = new Vector();
 
     int table;
     Actor sheet;
@@ -45,15 +42,13 @@ public class Sprite {
         this.sheet = sheet;
         this.loop = loop;
         setAnimation(anim);
-        live.addElement(this);
     }
 
     /**
-     * Forgets every sprite made so far, so that those the game no longer holds can be collected
-     * with their sheets; a sprite still held keeps its sheet and draws on.
+     * Sprites keep nothing but their sheet, so a sprite the game drops is collected with it and
+     * one it still holds keeps drawing: there is nothing more to free.
      */
     static void releaseAll() {
-        live.removeAllElements();
     }
 
     void setAnimation(int anim) {

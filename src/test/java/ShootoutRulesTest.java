@@ -11,11 +11,7 @@ public class ShootoutRulesTest {
 
     @BeforeClass
     public static void boot() {
-        GameStart.launch("GameStart");
-        assertTrue(GameStart.waitFor(() -> GameCanvas.gameState == 2 && GameCanvas.menuIndex == 101, 30));
-        GameData.homeTeam.setTeam(0);
-        GameData.awayTeam.setTeam(1);
-        GameData.awayTeam.facing = 1;
+        MatchRulesTest.boot();
     }
 
     static void score(int home, int away) {
