@@ -1724,8 +1724,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         for (int j = 0; j < 32; j++) {
             int n2 = start * 320 + 10 * j;
 
-            // 每个单位在数据中占 6 字节
-            int n = 544 + 6 * (index + j - 1);
+            // 每个单位在数据中占 7 字节
+            int n = 544 + 7 * (index + j - 1);
             // index is 1-based, so index 1 and unit 0 start at 544. The record is a name offset, a
             // name length, a flag byte (low bits to +7, whole byte to +9), packed stats, then +5
             // and +6.
@@ -1774,8 +1774,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         InputStream is = null;
         try {
             is = openResource(red.getClass(), red);
-            // A single read may fill only part of r. It returns the count, or -1 on failure.
-            int n = is.read(r);
+            // A single read may fill only part of r, so this reads on until r is full or the stream
+            // ends. It returns the count, or -1 on failure.
+            int n = 0;
+            int k;
+            while (n < r.length && (k = is.read(r, n, r.length - n)) > 0) {
+                n += k;
+            }
             is.close();
             return n;
         } catch (Exception localException1) {
@@ -2469,7 +2474,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         }
         GameCanvas.savedMenuIndex = (int)GameCanvas.progressBuffer[216];
         System.arraycopy(GameCanvas.progressBuffer, 217, GameCanvas.achievements, 0, 14);
-        GameCanvas.pendingGoals = (int)GameCanvas.progressBuffer[231];
+        GameCanvas.pendingGoals = GameCanvas.progressBuffer[231] & 0xFF;
         GameCanvas.hintsOn = (GameCanvas.progressBuffer[232] == 1);
         GameCanvas.difficulty = (int)GameCanvas.progressBuffer[233];
         GameCanvas.musicTrack = (int)GameCanvas.progressBuffer[234];
@@ -3943,12 +3948,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 						setMenuState(101);
 						// wins, draws and losses are kept as three counters per team
 						if (GameData.homeTeam.score > GameData.awayTeam.score
-								&& progressCopy[selectedIndices[0] * 3] < 255) {
+								&& (progressCopy[selectedIndices[0] * 3] & 0xFF) < 255) {
 							progressCopy[selectedIndices[0] * 3]++;
 						} else if (GameData.homeTeam.score == GameData.awayTeam.score
-								&& progressCopy[selectedIndices[0] * 3 + 1] < 255) {
+								&& (progressCopy[selectedIndices[0] * 3 + 1] & 0xFF) < 255) {
 							progressCopy[selectedIndices[0] * 3 + 1]++;
-						} else if (progressCopy[selectedIndices[0] * 3 + 2] < 255) {
+						} else if (GameData.homeTeam.score < GameData.awayTeam.score
+								&& (progressCopy[selectedIndices[0] * 3 + 2] & 0xFF) < 255) {
 							progressCopy[selectedIndices[0] * 3 + 2]++;
 						}
 
@@ -3966,7 +3972,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 						// A win (3) adds 0, a draw (2) adds 1 and a loss (1) adds 2, which matches
 						// the wins, draws and losses layout; colour 5 with a draw updates entry
 						// 16.
-						if (progressCopy[colorIndex[selectedIndices[0]] * 3 + 3 - clashMask] < 255) {
+						if ((progressCopy[colorIndex[selectedIndices[0]] * 3 + 3 - clashMask] & 0xFF) < 255) {
 							progressCopy[colorIndex[selectedIndices[0]] * 3 + 3 - clashMask]++;
 						}
 
@@ -7100,8 +7106,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
   private static byte[] readBytes(final DataInputStream stream, final int count) {
     final byte[] values = new byte[count];
     try {
-      // read may fill fewer bytes than count; the unfilled bytes stay zero.
-      stream.read(values);
+      // readFully fills all count bytes, or fails at the end of the stream.
+      stream.readFully(values);
     } catch (final Exception e) {
       e.printStackTrace();
     }

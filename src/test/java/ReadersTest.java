@@ -36,6 +36,8 @@ public class ReadersTest {
         assertEquals(2, GameCanvas.saveData[2]);
         assertEquals(3, GameCanvas.saveData[3]);
         assertEquals(41, GameCanvas.saveData[31 * 10 + 5]);
+        // Each unit record is 7 bytes, so the last one read is the unit's own, not the next name's.
+        assertEquals(5, GameCanvas.saveData[31 * 10 + 6]);
         assertEquals(31, GameCanvas.saveData[31 * 10 + 8]);
     }
 
