@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A sprite sheet: one image that the Sprite tables cut frames out of, drawn shifted by an offset.
- * setFrame dresses the sheet in a kit (the kit screens' CLTH sheet): every pixel takes the kit's
+ * dress dresses the sheet in a kit (the kit screens' CLTH sheet): every pixel takes the kit's
  * colour, darkened by its own brightness in the given number of shades.
  */
 public class Actor {
@@ -38,10 +38,6 @@ public class Actor {
             pixels[i] = (pixels[i] & 0xFF000000) | r << 16 | g << 8 | b;
         }
         image = Image.createRGBImage(pixels, w, h, true);
-    }
-
-    void reset() {
-        image = null;
     }
 
     void release() {

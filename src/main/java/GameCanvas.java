@@ -782,7 +782,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                         // because the shadow frame read below comes from this sprite.
                         Player2.ballSprite.setFrame(GameData.shootoutGoals[hj] ? 22 : 21, false);
                         canvasGraphics.fillRect(97 + (18 * (hj / 2)) - 6, 252 + (18 * (hj % 2)) - 6, 12, 11);
-                        Player2.ballSprite.shadowSprite.draw(canvasGraphics, 97 + (18 * (hj / 2)), 264 + (18 * (hj % 2)) - 12, false, false, Player2.ballSprite.shadowFrame, 0);
+                        Player2.ballSprite.cache.draw(canvasGraphics, 97 + (18 * (hj / 2)), 264 + (18 * (hj % 2)) - 12, false, false, Player2.ballSprite.frame, 0);
                     }
                 } else {
                     // This branch ends the case early; the closing break below only follows the
@@ -902,11 +902,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         // Kind 1 draws a horizontal pair, the left one mirrored horizontally. Any other kind draws
         // a vertical pair, the lower one flipped vertically, each offset from the centre.
         if (kind == 1) {
-            Player2.ballSpriteAlt.shadowSprite.draw(canvasGraphics, x - offset, y, true, false, Player2.ballSpriteAlt.shadowFrame, 0);
-            Player2.ballSpriteAlt.shadowSprite.draw(canvasGraphics, x + offset, y, false, false, Player2.ballSpriteAlt.shadowFrame, 0);
+            Player2.ballSpriteAlt.cache.draw(canvasGraphics, x - offset, y, true, false, Player2.ballSpriteAlt.frame, 0);
+            Player2.ballSpriteAlt.cache.draw(canvasGraphics, x + offset, y, false, false, Player2.ballSpriteAlt.frame, 0);
         } else {
-            Player2.ballSpriteAlt.shadowSprite.draw(canvasGraphics, x, y - offset, false, false, Player2.ballSpriteAlt.shadowFrame, 0);
-            Player2.ballSpriteAlt.shadowSprite.draw(canvasGraphics, x, y + offset, false, true, Player2.ballSpriteAlt.shadowFrame, 0);
+            Player2.ballSpriteAlt.cache.draw(canvasGraphics, x, y - offset, false, false, Player2.ballSpriteAlt.frame, 0);
+            Player2.ballSpriteAlt.cache.draw(canvasGraphics, x, y + offset, false, true, Player2.ballSpriteAlt.frame, 0);
         }
     }
 
@@ -972,7 +972,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     private static void drawHealthBar() {
         // The rangeStart != rangeEnd term keeps the divisions below from dividing by zero.
         debugMode = (GameData.pendingLevel == 0 && battleMode != 99 || GameData.bannerSprite)
-                && (MatchState.currentMatch == null || MatchState.currentMatch.side.count == 0)
+                && (MatchState.currentMatch == null || MatchState.currentMatch.team.count == 0)
                 && MatchState.actor != null && MatchState.actor.isActive() && MatchState.rangeStart != MatchState.rangeEnd;
         if (!debugMode) {
             return;
@@ -997,14 +997,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         canvasGraphics.setColor(0xFFFFFF);
         canvasGraphics.fillRect(25 + x, 281, healthBarW - 0, 5);
 
-        // The black rect hides the lower track past progress * 67 / 12, so progress 6 leaves 33
+        // The black rect hides the lower track past shotPower * 67 / 12, so shotPower 6 leaves 33
         // pixels visible.
         canvasGraphics.setColor(0);
         // 下方黑色遮挡标示
         canvasGraphics.fillRect(25 + MatchState.progress * 67 / 12, 291,
                 67 - MatchState.progress * 67 / 12, 5);
 
-        // In mode 3, or with the actor in state 4, the marker holds still. Otherwise soundOn acts
+        // In mode 3, or with the chargingPlayer in state 4, the marker holds still. Otherwise soundOn acts
         // as its direction, 5 pixels per call.
         if ((MatchState.mode == 3 || (MatchState.actor != null && MatchState.actor.state == 4))
                 && (GameData.pendingLevel == 0 || GameData.matchPhase == 8)) {
@@ -1194,7 +1194,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 boolean flag2 = (menuShorts[i + 2] & 1) == 1;
                 short anchor = menuShorts[i + 3];
 
-                ImageCache.sprites[j].draw(canvasGraphics, n, i1, flag, flag2, anchor, k);
+                ImageCache.all[j].draw(canvasGraphics, n, i1, flag, flag2, anchor, k);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1346,7 +1346,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         canvasGraphics.drawArc(165, 250, 20, 20, 0, 360);
 
         for (int index = 0; index < 11; ++index) {
-            Player2 plyr = GameData.playerTwo.units[index];
+            Player2 plyr = GameData.awayTeam.players[index];
             if (plyr == null) continue;
             // Positions carry 8 fractional bits; dividing by 10 gives radar pixels around the
             // centre circle at (175, 260). posX 12800 gives x 179.
@@ -1360,7 +1360,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         }
 
         for (int index = 0; index < 11; ++index) {
-            Player2 plyr = GameData.playerOne.units[index];
+            Player2 plyr = GameData.homeTeam.players[index];
             if (plyr == null) continue;
             int x = 175 + (plyr.posX >> 8) / 10 - 1;
             int y = 260 + (plyr.posY >> 8) / 10 - 1;
@@ -1371,7 +1371,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             canvasGraphics.fillRect(x, y, 2, 2);
         }
 
-        // randomSeeded flips on every call, and the homeSlot colours read the already flipped value.
+        // randomSeeded flips on every call, and the focusActor colours read the already flipped value.
         if (randomSeeded) {
             randomSeeded = false;
             canvasGraphics.setColor(0xFFDC86);
@@ -1380,7 +1380,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             canvasGraphics.setColor(0xE99E3E);
         }
 
-        Player2 plyr = Player2.cursor;
+        Player2 plyr = Player2.ball;
 
         int x = 175 + (plyr.posX >> 8) / 10 - 1;
         int y = 260 + (plyr.posY >> 8) / 10 - 1;
@@ -1389,15 +1389,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         canvasGraphics.setColor(0xC95102);
         canvasGraphics.drawRect(x - 1, y - 1, 5, 5);
 
-        if (GameData.homeSlot != null) {
+        if (MatchState.focusActor != null) {
             if (randomSeeded) {
                 canvasGraphics.setColor(0x4492EE);
             } else {
                 canvasGraphics.setColor(0x4476EE);
             }
 
-            x = 175 + (GameData.homeSlot.posX >> 8) / 10 - 1;
-            y = 260 + (GameData.homeSlot.posY >> 8) / 10 - 1;
+            x = 175 + (MatchState.focusActor.posX >> 8) / 10 - 1;
+            y = 260 + (MatchState.focusActor.posY >> 8) / 10 - 1;
 
             canvasGraphics.fillRect(x, y, 4, 4);
             canvasGraphics.setColor(0x4ECC);
@@ -1610,7 +1610,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         MatchState match;
         // Training mode.
         if (battleMode == 99) {
-            match = GameData.activeSide;
+            match = GameData.currentKicker;
         } else if (MatchState.currentMatch != null) {
             match = MatchState.currentMatch;
         } else {
@@ -1618,12 +1618,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         }
         // Rows beyond 100 are dropped. The bytes are: 0 reality, 1 unit, 2 team id, 3 time or mode
         // marker, 4 clockSeconds.
-        if ((row = GameData.playerOne.unitCount + GameData.playerTwo.unitCount - 1) >= 100) {
+        if ((row = GameData.homeTeam.unitCount + GameData.awayTeam.unitCount - 1) >= 100) {
             return;
         }
 
         eventLog[row * 5] = (byte) reality;
-        eventLog[row * 5 + 2] = (byte) match.side.teamId;
+        eventLog[row * 5 + 2] = (byte) match.team.teamId;
 
         if (battleMode == 3 || battleMode == 4) {
             eventLog[row * 5 + 3] = (byte) (90 + clockMinutes);
@@ -1638,7 +1638,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         }
 
         eventLog[row * 5 + 4] = (byte) clockSeconds;
-        if (match.side.teamId == 0) {
+        if (match.team.teamId == 0) {
             for (int n = 0; n < 32; n++) {
                 if (teamNames[match.nameIndex] == strokeColors[0][n]) {
                     eventLog[row * 5 + 1] = saveData[10 * n + 8];
@@ -1650,7 +1650,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         }
 
         // Each event moves mainMatch's score by 5.
-        if (reality == match.side.teamId) {
+        if (reality == match.team.teamId) {
             MatchState.mainMatch.score += 5;
         } else {
             MatchState.mainMatch.score -= 5;
@@ -1679,10 +1679,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         n++;
         if (boss == 0) {
             savedTeamA = stringFlags[(n++)];
-            GameData.playerOne.setTeam(savedTeamA);
+            GameData.homeTeam.setTeam(savedTeamA);
         } else {
             savedTeamB = stringFlags[(n++)];
-            GameData.playerTwo.setTeam(savedTeamB);
+            GameData.awayTeam.setTeam(savedTeamB);
         }
 
         // Team 55, or team 47 as side 1 in gameMode 6, stores -1 or -2 by difficulty instead of
@@ -3045,13 +3045,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         ++phase;
         if (cutsceneActive) {
             int n = 0;
-            // While a cutscene is active, the first 11 actors of both teams tick once per frame,
-            // so each actors array needs at least 11 entries.
+            // While a cutscene is active, the first 11 players of both teams tick once per frame,
+            // so each players array needs at least 11 entries.
             while (n < 11) {
                 // 队伍一所有角色的帧计数
-                GameData.playerOne.actors[n].frameTicks += 1L;
+                GameData.homeTeam.players[n].frameTicks += 1L;
                 // 队伍二所有角色的帧计数
-                GameData.playerTwo.actors[n].frameTicks += 1L;
+                GameData.awayTeam.players[n].frameTicks += 1L;
                 ++n;
             }
         }
@@ -3538,10 +3538,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                     radarPixels = null;
                 }
                 case 43 -> {
-                    savedTeamA = GameData.playerOne.teamId;
-                    savedTeamB = GameData.playerTwo.teamId;
-                    GameData.playerOne.setTeam(savedTeamA);
-                    GameData.playerTwo.setTeam(savedTeamB);
+                    savedTeamA = GameData.homeTeam.teamId;
+                    savedTeamB = GameData.awayTeam.teamId;
+                    GameData.homeTeam.setTeam(savedTeamA);
+                    GameData.awayTeam.setTeam(savedTeamB);
                     canRestart = (hintLevel == 0);
                     // gameMode 6 and the pending goal count carry over only when no goals are
                     // pending, hintLevel is 0 and introDone is off.
@@ -4932,15 +4932,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             // each team has two kits: frame i * 2 is the home kit, i * 2 + 1 the away kit
             if (pitchScrollY % 2 == 0) {
                 homeKitIndex = i << 1;
-                cursorActor.reset();
-                // setFrame is called only after the kit has been reset and /CLTH reloaded on this
+                cursorActor.release();
+                // dress is called only after the kit has been reset and /CLTH reloaded on this
                 // redraw.
                 cursorActor.load("/CLTH");
                 cursorActor.setFrame(homeKitIndex, 4);
                 smallFont.drawFrame(canvasGraphics, 67, 160, 56);
             } else {
                 homeKitIndex = (i << 1) + 1;
-                cursorActor.reset();
+                cursorActor.release();
                 cursorActor.load("/CLTH");
                 cursorActor.setFrame(homeKitIndex, 4);
                 smallFont.drawFrame(canvasGraphics, 67, 160, 57);
@@ -4950,13 +4950,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             // selection 1 use frames 7 and 10.
             if (pitchScrollY != 0 && pitchScrollY != 3) {
                 awayKitIndex = i2 << 1;
-                arrowActor.reset();
+                arrowActor.release();
                 arrowActor.load("/CLTH");
                 arrowActor.setFrame(awayKitIndex, 4);
                 smallFont.drawFrame(canvasGraphics, 173, 160, 56);
             } else {
                 awayKitIndex = (i2 << 1) + 1;
-                arrowActor.reset();
+                arrowActor.release();
                 arrowActor.load("/CLTH");
                 arrowActor.setFrame(awayKitIndex, 4);
                 smallFont.drawFrame(canvasGraphics, 173, 160, 57);
@@ -6207,7 +6207,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         // This comes after startNextHalf, so battleMode 99 and event 8 are set last.
         if (introDone) {
             battleMode = 99;
-            GameData.menuIndex = 0;
+            GameData.shootoutKicks = 0;
             GameData.sideTurn = 0;
             GameData.homeTeam.hasBall = true;
             GameData.awayTeam.hasBall = false;
@@ -6269,7 +6269,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             // A level score in battleMode 4 switches to mode 99 instead of playing another half.
             if (battleMode == 4) {
                 battleMode = 99;
-                GameData.menuIndex = 0;
+                GameData.shootoutKicks = 0;
                 GameData.sideTurn = 0;
                 GameData.homeTeam.hasBall = true;
                 GameData.awayTeam.hasBall = false;
@@ -6286,7 +6286,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     }
 
     private static void updateObjects() {
-        // Only actors with status 0 step, in reverse index order.
+        // Only goals with status 0 step, in reverse index order.
         for (int i = Player2.actorCount - 1; i >= 0; i--) {
             Player2 actor;
             if ((actor = Player2.actors[i]).status == 0) {
@@ -6948,7 +6948,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
       // Linear interpolation over 67 steps. For example, top 0, bottom 670 and matchMinutes - mode
       // of 33 give 330.
       final int y = MatchState.markerTopY + ((MatchState.markerBottomY - MatchState.markerTopY) * (matchMinutes - mode)) / 67;
-      Player2.sideMarker.setAnimation((GameData.teams[GameData.activeTeam].attacksRight ? 23 : 24), true);
+      Player2.sideMarker.setFrame((GameData.teams[GameData.activeTeam].attacksRight ? 23 : 24), true);
 
       projectIso(x, y, 0);
       // The projected point is read back from screenX and screenY after projectIso.
@@ -6980,14 +6980,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 
             // The animation counts down along the trail. With trailLength 4, j = 0..3 uses 8..5
             // here and 4..1 in the other branch.
-            player2.setAnimation((5 + Player2.trailLength - j) - 1, true);
+            player2.setFrame((5 + Player2.trailLength - j) - 1, true);
           } else {
             k = j;
             player2.worldX = Player2.trailPositions[k * (Player2.trailStride)];
             player2.worldY = Player2.trailPositions[(k * (Player2.trailStride)) + 1];
             player2.worldZ = Player2.trailPositions[(k * (Player2.trailStride)) + 2];
 
-            player2.setAnimation((1 + Player2.trailLength - j) - 1, true);
+            player2.setFrame((1 + Player2.trailLength - j) - 1, true);
           }
 
           player2.project(cameraX, cameraY);
@@ -6999,7 +6999,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         player2.worldX = bC1;
         player2.worldY = bD1;
         player2.worldZ = bE1;
-        player2.setAnimation(0, true);
+        player2.setFrame(0, true);
 
         player2.frameIndex = cj1;
         player2.frameTimer = ck1;

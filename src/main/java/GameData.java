@@ -8,8 +8,6 @@ public class GameData {
     static Team homeTeam = new Team();
     static Team awayTeam = new Team();
     static Team[] teams = {homeTeam, awayTeam};
-    static Team playerOne = homeTeam;
-    static Team playerTwo = awayTeam;
     static int activeTeam;
     static int matchPhase;
     static int phaseStep;
@@ -25,15 +23,12 @@ public class GameData {
     static int shootoutKicks;
     static boolean[] shootoutGoals = new boolean[10];
     static MatchState currentKicker;
-    static MatchState activeSide;
-    static Player2 homeSlot;
     static Player2 focusBall;
     static Player2 focusPlayer;
     static int selectedPlayer;
     static int ballIndex;
     static boolean bannerSprite;
     static int clock;
-    static int menuIndex;
     static int modeOption;
     static int pendingGoals;
     static int pendingLevel;
@@ -97,12 +92,11 @@ public class GameData {
                 GameCanvas.countHit(side, 5);
             }
         } else if (type == 8) {
-            // A kick of the shootout from the spot (x, y) before the right goal. menuIndex counts
+            // A kick of the shootout from the spot (x, y) before the right goal. shootoutKicks counts
             // the kicks taken (its callers zero it), side kicks with its squad from the last
             // footballer back, the other side's keeper stands on his line, the rest wait by the
             // centre circle.
             scoringSide = side;
-            shootoutKicks = menuIndex;
             shotDirection = 0;
             shotReady = false;
             for (int i = 0; i < 11; i++) {
@@ -114,7 +108,7 @@ public class GameData {
                     m.facing = 2;
                 }
             }
-            MatchState kicker = teams[side].players[10 - menuIndex / 2 % 10];
+            MatchState kicker = teams[side].players[10 - shootoutKicks / 2 % 10];
             kicker.worldX = x - 3000;
             kicker.worldY = y;
             MatchState keeper = teams[1 - side].keeper;
@@ -122,7 +116,7 @@ public class GameData {
             keeper.worldY = keeper.tileY = 0;
             keeper.facing = 6;
             Player2.setBounds(x, y);
-            taker = currentKicker = activeSide = MatchState.shooter = MatchState.mainMatch = kicker;
+            taker = currentKicker = MatchState.shooter = MatchState.mainMatch = kicker;
             MatchState.currentMatch = null;
             MatchState.currentTurn++;
             GameCanvas.setCameraFollow(true);
@@ -282,19 +276,19 @@ public class GameData {
                 ball.velocityY = keeper.velocityY;
             }
             if (phaseTimer == 40) {
-                shootoutGoals[menuIndex % 10] = kickScored;
+                shootoutGoals[shootoutKicks % 10] = kickScored;
                 if (kickScored) {
                     Team scorers = teams[activeTeam];
                     scorers.score++;
                     scorers.unitCount++;
                     GameCanvas.logEvent(scorers.teamId);
                 }
-                shootoutKicks = ++menuIndex;
+                shootoutKicks++;
                 phaseStep = 4;
                 phaseTimer = 0;
             }
         } else if (phaseTimer == 30) {
-            if (shootoutOver(menuIndex, teams[sideTurn].score - teams[1 - sideTurn].score)) {
+            if (shootoutOver(shootoutKicks, teams[sideTurn].score - teams[1 - sideTurn].score)) {
                 queueEvent(9, sideTurn, eventX, eventY);
             } else {
                 queueEvent(8, 1 - activeTeam, eventX, eventY);

@@ -6,13 +6,12 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A group of image frames that entities draw from. images holds the shared pictures the groups
- * cut their frames from, all the groups read from /bo, and sprites the groups by drawing layer.
+ * cut their frames from, all the groups read from /bo by drawing layer.
  * A group's layer is its index, the number each drawn frame is recorded under for the replay.
  */
 public class ImageCache {
     static Image[] images = new Image[4];
     static ImageCache[] all;
-    static ImageCache[] sprites;
 
     int index;
     int imageIndex;
@@ -46,6 +45,5 @@ public class ImageCache {
         for (int i = 0; i < frames.length; i++) {
             frames[i] = stream.readShort();
         }
-        sprites = all;
     }
 }

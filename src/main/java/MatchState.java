@@ -36,7 +36,6 @@ public class MatchState extends Player2 {
     static int kickId;
 
     Team team;
-    Team side;
     int facing;
     int nameIndex;
     int statusFlag;
@@ -78,7 +77,7 @@ public class MatchState extends Player2 {
      */
     static void updateAll() {
         kickCount = lead == null ? 0 : kickCount + 1;
-        Team human = GameData.playerOne;
+        Team human = GameData.homeTeam;
         if (human.cpuControlled || human.players[0] == null) {
             controlledPlayer = null;
         } else if (lead != null && lead.team == human) {
@@ -91,7 +90,6 @@ public class MatchState extends Player2 {
             }
         }
         focusActor = controlledPlayer;
-        GameData.homeSlot = controlledPlayer;
     }
 
     // A kick of the ball towards a point: ground speed and lift.

@@ -24,7 +24,6 @@ public class Player2 {
     static Player2 ball;
     static Player2 ballSprite;
     static Player2 ballSpriteAlt;
-    static Player2 cursor;
     static Player2 cameraMarker;
     static Player2 sideMarker;
     static Player2 homeBanner;
@@ -66,8 +65,6 @@ public class Player2 {
     int pose;
     int cacheId;
     ImageCache cache;
-    ImageCache shadowSprite;
-    int shadowFrame;
 
     // Entities: a count byte, then per entity its kind, group and pose bytes. Footballers come
     // first (home then away), then the ball, the goals, the corner flag and the six markers.
@@ -94,7 +91,6 @@ public class Player2 {
             }
             if (kind == 2) {
                 ball = p;
-                cursor = p;
             } else if (kind == 3) {
                 p.worldX = actorCount == 0 ? -GOAL_LINE - 2048 : GOAL_LINE + 2048;
                 actors[actorCount++] = p;
@@ -127,15 +123,8 @@ public class Player2 {
         setFrame(pose, restart);
     }
 
-    void setAnimation(int animation, boolean restart) {
-        setFrame(animation, restart);
-    }
-
-    // The frame is resolved at once for the pictures drawn straight from the group.
     void setFrame(int frame, boolean restart) {
         this.frame = frame;
-        shadowSprite = cache;
-        shadowFrame = frame;
         if (restart) {
             frameIndex = 0;
             frameTimer = 0;
@@ -192,10 +181,8 @@ public class Player2 {
         }
     }
 
-    // Resolves the frame to draw for the pictures drawn straight from the group.
+    // Nothing to resolve: the pictures are drawn straight from the group.
     void update() {
-        shadowSprite = cache;
-        shadowFrame = frame;
     }
 
     void step() {

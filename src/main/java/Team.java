@@ -19,11 +19,8 @@ public class Team {
     int x;
     int y;
     MatchState[] players = new MatchState[11];
-    MatchState[] actors = players;
-    MatchState[] units = players;
     int unitCount;
     MatchState keeper;
-    Team side = this;
 
     // The squad of a team from /db.bin for this side; the player's side is the home side.
     void setTeam(int teamId) {
@@ -32,12 +29,11 @@ public class Team {
         for (int i = 0; i < 11; i++) {
             MatchState m = (MatchState) Player2.players[first + i];
             m.team = this;
-            m.side = this;
             m.nameIndex = i;
             players[i] = m;
         }
         keeper = players[0];
-        cpuControlled = this != GameData.playerOne;
+        cpuControlled = this != GameData.homeTeam;
         controlMode = cpuControlled ? 1 : 0;
         score = 0;
         unitCount = 0;

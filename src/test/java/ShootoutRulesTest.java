@@ -27,7 +27,7 @@ public class ShootoutRulesTest {
     /** A shootout after a 1:1, home kicking first, as handleRetry starts it. */
     static void startShootout() {
         GameCanvas.battleMode = 99;
-        GameData.menuIndex = 0;
+        GameData.shootoutKicks = 0;
         GameData.sideTurn = 0;
         score(1, 1);
         GameData.queueEvent(8, 0, 101888, 1024);
