@@ -397,16 +397,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         canRestart = true;
         hudVisible = true;
         keyState = 145;
-        new StringBuffer();
         needsRedraw = false;
         hintsOn = true;
         gameOver2 = true;
         isHome = true;
-        byte[] tableA = {17, 9};
-        byte[] tableB = {2, 1};
-        byte[] tableC = {6, 3};
-        byte[] tableD = {4, 3};
-        byte[] tableE = {15, 7};
         matchMinutes = 0;
         soundOn = true;
         periodCount = 7;
@@ -451,9 +445,6 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         musicEnabled = true;
         canUseSound = false;
         keyMap = new byte[693];
-        int[] stepTable = {0, 76, 169, 257};
-        (new int[1][])[0] = new int[]{-1};
-        (new byte[1])[0] = 12;
         clearedFlag = 0;
         canUseSoundFlag = false;
         extraData = new byte[]{0, 0, 0, 0, 0, 0, 0, 0};
@@ -496,7 +487,6 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         gameState = 16;
         phase = 0;
         clearedScreen = true;
-        Font.getDefaultFont().getHeight();
         loadTrace = "";
         labelTable = new String[]{"/pitch_2009_1.bin", "/pitch_2009_2.bin"};
         lineupHome = 0;
@@ -521,7 +511,6 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         controlHints = new String[]{"\u65b9\u5411\u952e:\u5954\u8dd1", "5\u952e:\u4f20\u7403 / \u62a2\u65ad", "0\u952e:\u5c04\u95e8 / \u94f2\u7403", "#\u952e:\u957f\u4f20\u7403 / \u94f2\u7403", "\u63092\u6b21\u65b9\u5411\u952e\u7403\u5458\u4f1a\u52a0\u901f", "\u6309\u4f4f0\u952e\u8d8a\u4e45,\u5c04\u95e8\u529b\u91cf\u8d8a\u5927", "\u9009\u9879\u91cc\u53ef\u4ee5\u5f00\u5173\u8d5b\u573a\u96f7\u8fbe", "\u9009\u9879\u53ef\u4ee5\u8c03\u6574\u6bd4\u8d5b\u65f6\u95f4"};
         animFrame2 = 0;
         pageIndex = 0;
-        int[] colorTable = {748054, 2327587};
         scrollX2 = 240;
         blinkFrame = 0;
         cloudOffset = 0;
@@ -569,8 +558,6 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         segmentKind = new byte[60];
         segmentFlags = new byte[60];
         segmentLength = new int[60];
-        Object placeholder = null;
-        byte[] dataScratch = new byte[658];
     }
 
     // Projects pitch coordinates (with height) to screen coordinates.
@@ -1594,12 +1581,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     }
 
     static void countHit(int groundId, int posX) {
-        int posX1 = posX;
-        int groundId1 = groundId;
-
-        short[] value =fixtureScores[groundId1];
-        int i = posX1;
-        ++value[i];
+        ++fixtureScores[groundId][posX];
     }
 
     /**
@@ -1726,7 +1708,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 
             // 每个单位在数据中占 7 字节
             int n = 544 + 7 * (index + j - 1);
-            // index is 1-based, so index 1 and unit 0 start at 544. The record is a name offset, a
+            // index is 1-based, so index 1 and unit 0 begin at 544. The record is a name offset, a
             // name length, a flag byte (low bits to +7, whole byte to +9), packed stats, then +5
             // and +6.
             short nameOffset = readShort(stringFlags, n);
@@ -1737,7 +1719,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             saveData[(n2 + 7)] = ((byte) (stringFlags[n] & 0x3));
             saveData[(n2 + 9)] = stringFlags[n];
             n++;
-            short n5 = (short) stringFlags[n];
+            short n5 = stringFlags[n];
             // This uses the same 3-minus packing as waveTable, but low bits first.
             saveData[n2] = ((byte) (3 - (n5 & 0x3)));
             saveData[(n2 + 1)] = ((byte) (3 - (n5 >> 2 & 0x3)));
@@ -1821,8 +1803,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     static Image splashImage;
 
     /**
-     * Draws label n in pieces of n5 characters, one line every 16 pixels starting at y = n3. When
-     * the label is longer than n5, n5 must be positive or the count loop never ends.
+     * Draws label in pieces of lineLength characters, one line every 16 pixels starting at y. When
+     * the label is longer than lineLength, lineLength must be positive or the count loop never ends.
      */
     private static void drawWrappedText(final Graphics g, final int n, final int n2, int n3, final int n4, final int n5) {
         g.setFont(Font.getFont(0, 0, 8));
@@ -2289,8 +2271,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     }
 
     /**
-     * Draws n4 as sprite digits centred on x = n, with n3 pixels per digit and frame digit + n5.
-     * Example: n3 = 10 and value 12 put the digits at n - 5 and n + 5. Negative values draw
+     * Draws value as sprite digits centred on x, with spacing pixels per digit and frame digit + firstFrame.
+     * Example: spacing = 10 and value 12 put the digits at x - 5 and x + 5. Negative values draw
      * nothing.
      */
     private static void drawNumber(final Sprite sprite, final int n, final int n2, final int n3, final int n4, final int n5) {
@@ -2329,10 +2311,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     }
 
     private static void unpackState() {
-        GameCanvas.hintLevel = (int)GameCanvas.recordBuffer[0];
-        GameCanvas.humanTeamId = (int)GameCanvas.recordBuffer[1];
+        GameCanvas.hintLevel = GameCanvas.recordBuffer[0];
+        GameCanvas.humanTeamId = GameCanvas.recordBuffer[1];
         GameCanvas.selectedIndices[0] = GameCanvas.humanTeamId;
-        GameCanvas.boardSize = (int)GameCanvas.recordBuffer[2];
+        GameCanvas.boardSize = GameCanvas.recordBuffer[2];
         GameCanvas.leagueSavePending = (GameCanvas.recordBuffer[364] > 0);
         for (int i = 0; i < 32; ++i) {
             System.arraycopy(GameCanvas.recordBuffer, 3 + i * 7, GameCanvas.animTable[i], 0, 7);
@@ -2342,7 +2324,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         // Byte 323 is not read back here, so the match length comes from the difficultyIndex
         // already in memory. For example, 3 minutes gives 3 * 60 * 1000 = 180000 ms.
         GameCanvas.loadStep = GameCanvas.timeLimits[GameCanvas.difficultyIndex] * 60 * 1000;
-        GameCanvas.colorIndex2 = (int)GameCanvas.recordBuffer[324];
+        GameCanvas.colorIndex2 = GameCanvas.recordBuffer[324];
         for (int j = 0; j < 32; ++j) {
             GameCanvas.colorIndex[j] = GameCanvas.recordBuffer[325 + j];
         }
@@ -2472,12 +2454,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         for (int i = 0; i < 216; ++i) {
             GameCanvas.progressCopy[i] = GameCanvas.progressBuffer[i];
         }
-        GameCanvas.savedMenuIndex = (int)GameCanvas.progressBuffer[216];
+        GameCanvas.savedMenuIndex = GameCanvas.progressBuffer[216];
         System.arraycopy(GameCanvas.progressBuffer, 217, GameCanvas.achievements, 0, 14);
         GameCanvas.pendingGoals = GameCanvas.progressBuffer[231] & 0xFF;
         GameCanvas.hintsOn = (GameCanvas.progressBuffer[232] == 1);
-        GameCanvas.difficulty = (int)GameCanvas.progressBuffer[233];
-        GameCanvas.musicTrack = (int)GameCanvas.progressBuffer[234];
+        GameCanvas.difficulty = GameCanvas.progressBuffer[233];
+        GameCanvas.musicTrack = GameCanvas.progressBuffer[234];
         System.arraycopy(GameCanvas.progressBuffer, 235, GameCanvas.extraData, 0, GameCanvas.extraData.length);
         GameCanvas.clearedFlag = GameCanvas.progressBuffer[230 + GameCanvas.extraData.length + 1];
         System.arraycopy(GameCanvas.progressBuffer, 243, GameCanvas.photoUnlocked, 0, 18);
@@ -2961,8 +2943,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 // as the background for state 8.
                 if (menuFont.finished || isKeyPressed(8192)) {
                     setGameState(8);
-                    final long now3 = now();
-                    lastFrameMillis = now3;
+                    lastFrameMillis = now();
                     try {
                         titleImage = Image.createImage("/sp");
                     } catch (Exception ex3) {
@@ -2970,8 +2951,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                     }
                     menuFont = null;
                     homeKitActor = null;
-                    final long now4 = now();
-                    lastFrameMillis = now4;
+                    lastFrameMillis = now();
                 }
             }
             case 15 -> {
@@ -3228,7 +3208,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 }
             }
             case 25 -> {
-                palettes = (int[][]) null;
+                palettes = null;
                 radarPixels = null;
             }
             case 27 -> {
@@ -3294,7 +3274,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             pitchImage = null;
         }
         if (fixtureTable != null) {
-            fixtureTable = (short[][]) null;
+            fixtureTable = null;
         }
         if (pitchBuffer != null) {
             pitchBuffer = null;
@@ -4417,7 +4397,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 	}
 
 	/**
-	 * upKey moves the selection forward and downKey moves it back, both wrapping within count.
+	 * nextKey moves the selection forward and prevKey moves it back, both wrapping within count.
 	 */
 	private static void navigateMenu(int count, int upKey, int downKey) {
 		if (isKeyPressed(upKey)) {
@@ -4483,7 +4463,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     static String[] menuLabelsAlt;
 
     /**
-     * Draws s in colour i2 shifted one pixel left, right, up and down, then in colour i on top,
+     * Draws s in colour outlineColor shifted one pixel left, right, up and down, then in colour textColor on top,
      * giving a one-pixel outline in the small plain system font.
      */
     private static void drawOutlinedText(int i, int i2, String s, int x, int y, int i6) {
@@ -4576,7 +4556,6 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         canvasGraphics.setColor(16777215);
         canvasGraphics.drawRect(70, 143, 100, 37);
         canvasGraphics.drawArc(94, 34, 52, 52, 180, 180);
-        int i2 = 0;
         canvasGraphics.setColor(13421772);
         for (int i6 = 0; i6 < scrollOffset - rowCount; i6++) {
             canvasGraphics.setColor(i == 3 ? 13421772 : 10066329);
@@ -4595,8 +4574,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     }
 
     /**
-     * Draws a table of i4 rows, each 27 pixels tall, at (i, i2) and i3 wide. z2 shades the odd
-     * rows, and z adds a white box of width i6 at offset i5 in each row. Black lines one pixel
+     * Draws a table of rows rows, each 27 pixels tall, at (x, y) and width wide. striped shades the odd
+     * rows, and withBoxes adds a white box of width boxWidth at offset boxOffset in each row. Black lines one pixel
      * outside the right and bottom edges form a shadow, and hintIndex is left at the top plus 2.
      */
     private static void drawTable(int i, int i2, int i3, int i4, int i5, int i6, boolean z, boolean z2) {
@@ -4664,7 +4643,6 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         canvasGraphics.setColor(6433918);
         canvasGraphics.fillRect(120, 66, 120, 4);
         canvasGraphics.fillRect(60, 279, 180, 4);
-        int i2 = 0;
         // Adding 257 raises the green and blue bytes by one each with no carry: from the reset
         // value 0xADAAAA it takes 85 frames to land exactly on the cap 0xADFFFF, where the colour
         // then holds.
@@ -5028,37 +5006,25 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         canvasGraphics.drawArc(-82, 51, 194, 194, 0, 360);
         canvasGraphics.drawArc(-87, 46, 204, 204, 0, 360);
         for (int i = 0; i < 7; i++) {
-            int[] offsets;
-            int i2;
-            int[] baseOffsets;
             int i6;
             // scroll each wheel entry by 12 pixels until it snaps into its slot
             if (animDirection > 0) {
                 if (animDeltas[i] > -48) {
                     animDeltas[i] = animDeltas[i] - 12;
-                    offsets = animOffsets;
-                    offsets[i] = offsets[i] - (i < 3 ? 18 : -18);
+                    animOffsets[i] = animOffsets[i] - (i < 3 ? 18 : -18);
                 } else {
                     animDeltas[i] = -48;
-                    offsets = animOffsets;
-                    i2 = i;
-                    baseOffsets = animTargets;
-                    i6 = i;
-                    offsets[i2] = baseOffsets[i6];
+                    animOffsets[i] = animTargets[i];
                 }
             } else if (animDeltas[i] < 0) {
                 animDeltas[i] = animDeltas[i] + 12;
-                offsets = animOffsets;
-                offsets[i] = offsets[i] + (i < 3 ? 18 : -18);
+                animOffsets[i] = animOffsets[i] + (i < 3 ? 18 : -18);
             } else {
                 animDeltas[i] = 0;
-                offsets = animOffsets;
-                i2 = i;
-                baseOffsets = animTargets;
                 // Scrolled back to 0, entry i takes the base X of slot i + 1, with entry 6
                 // wrapping to slot 0. Scrolled forward to -48, it takes slot i's own base X.
                 i6 = i != 6 ? i + 1 : 0;
-                offsets[i2] = baseOffsets[i6];
+                animOffsets[i] = animTargets[i6];
             }
             // This is the label shown on wheel entry i, shifted by one while scrolling backward.
             // For example, with selection 2, entry 5 shows label (5 + 4 + 2) % 7 = 4.
@@ -5100,7 +5066,6 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         // battleMode 99 gives a three-item menu. Otherwise a fourth item sits at index 1, and the
         // settings entries move down one. Items are 34 pixels apart starting at y 120.
         int i = battleMode == 99 ? 1 : 0;
-        int i2 = 0;
         int i3 = i != 0 ? 3 : 4;
         if (canvasShown) {
             renderTiles(cameraX, cameraY);
@@ -6524,9 +6489,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     }
 
     /**
-     * Caps a step at |target| plus 1 when under 16 pixels away, or plus 2 otherwise, keeping the
-     * sign of delta. Example: delta 30 with target 5 gives 7, and delta -10 with target 3 gives
-     * -4. With target 0 the camera still creeps 1 or 2 pixels a frame.
+     * Caps a step at |limit| plus 1 when under 16 pixels away, or plus 2 otherwise, keeping the
+     * sign of delta. Example: delta 30 with limit 5 gives 7, and delta -10 with limit 3 gives
+     * -4. With limit 0 the camera still creeps 1 or 2 pixels a frame.
      */
     private static int limitStep(int delta, int target) {
         if (Math.abs(delta) > Math.abs(target)) {
@@ -6876,8 +6841,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 
       if (((gameMode == 2) || (gameMode == 1)) &&
           ((player2.kind == 0) && (((MatchState) player2).team.controlType == 1))) {
-        final MatchState showSzone;
-        if ((showSzone = (MatchState) player2).statusFlag != 0) {
+        if (((MatchState) player2).statusFlag != 0) {
 
           continue;
         }
@@ -6971,21 +6935,18 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 
         // Kick type 7 draws no trail. Positions are stored as x, y, z per trailStride entries.
         for (int j = 0; (j < Player2.trailLength) && (Player2.kickType != 7); j++) {
-          final int k;
           if (((Player2.kickType == 9) || (awayKitShown))) {
-            k = j;
-            player2.worldX = Player2.trailPositions[k * (Player2.trailStride)];
-            player2.worldY = Player2.trailPositions[(k * (Player2.trailStride)) + 1];
-            player2.worldZ = Player2.trailPositions[(k * (Player2.trailStride)) + 2];
+            player2.worldX = Player2.trailPositions[j * (Player2.trailStride)];
+            player2.worldY = Player2.trailPositions[(j * (Player2.trailStride)) + 1];
+            player2.worldZ = Player2.trailPositions[(j * (Player2.trailStride)) + 2];
 
             // The animation counts down along the trail. With trailLength 4, j = 0..3 uses 8..5
             // here and 4..1 in the other branch.
             player2.setFrame((5 + Player2.trailLength - j) - 1, true);
           } else {
-            k = j;
-            player2.worldX = Player2.trailPositions[k * (Player2.trailStride)];
-            player2.worldY = Player2.trailPositions[(k * (Player2.trailStride)) + 1];
-            player2.worldZ = Player2.trailPositions[(k * (Player2.trailStride)) + 2];
+            player2.worldX = Player2.trailPositions[j * (Player2.trailStride)];
+            player2.worldY = Player2.trailPositions[(j * (Player2.trailStride)) + 1];
+            player2.worldZ = Player2.trailPositions[(j * (Player2.trailStride)) + 2];
 
             player2.setFrame((1 + Player2.trailLength - j) - 1, true);
           }
