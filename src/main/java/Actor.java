@@ -23,7 +23,7 @@ public class Actor {
         offsetY = y;
     }
 
-    void setFrame(int kit, int shades) {
+    void dress(int kit, int shades) {
         int w = image.getWidth();
         int h = image.getHeight();
         int[] pixels = new int[w * h];

@@ -574,13 +574,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     // Inverse of projectIso for points on the ground.
     static void unprojectIso(int x, int y) {
         // Determinant of the projection matrix: 384*140 - 420*(-128) = 53760 + 53760 = 107520.
-        int i2 = 107520;
+        int det = 107520;
         // Ground-plane inverse. The arguments are screen coordinates, and the pitch result is
         // written back into screenX/screenY. It scales by only << 8, so the result is 256 times
         // coarser than projectIso's input. Example: screen (1775, 432) gives 256, not 65536, for
         // x, and 0 for y. Division truncates toward zero.
-        screenX = ((y - 560) * 420 - (x - 1391) * 140 << 8) / -i2;
-        screenY = ((x - 1391) * -128 - (y - 560) * 384 << 8) / -i2;
+        screenX = ((y - 560) * 420 - (x - 1391) * 140 << 8) / -det;
+        screenY = ((x - 1391) * -128 - (y - 560) * 384 << 8) / -det;
     }
 
     /**
@@ -713,14 +713,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 break;
             case 8:
                 if (GameData.phaseStep == 3 && GameData.scoringSide == 1) {
-                    Player2 ss = GameData.homeTeam.players[0];
+                    Player2 keeper = GameData.homeTeam.players[0];
                     if (GameData.shotDirection == -1) {
                         // When the kicker is not CPU-controlled and this is not mode 99, the
                         // second projection overwrites this one, moving the marker 2560 units
                         // across.
-                        projectIso(ss.tileX - 1280, ss.tileY - 7680, 0);
+                        projectIso(keeper.spotX - 1280, keeper.spotY - 7680, 0);
                         if (battleMode != 99 && !GameData.currentKicker.team.cpuControlled) {
-                            projectIso(ss.tileX + 1280, ss.tileY - 7680, 0);
+                            projectIso(keeper.spotX + 1280, keeper.spotY - 7680, 0);
                         }
                         Player2.ballSprite.screenX = screenX;
                         Player2.ballSprite.screenY = screenY;
@@ -732,9 +732,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                     } else if (GameData.shotDirection == 1) {
                         // Subtracting -5888 is adding 5888, which places the marker on the
                         // opposite side from the -1 direction.
-                        projectIso(ss.tileX - 1280, ss.tileY - -5888, 0);
+                        projectIso(keeper.spotX - 1280, keeper.spotY - -5888, 0);
                         if (battleMode != 99 && !GameData.currentKicker.team.cpuControlled) {
-                            projectIso(ss.tileX + 1280, ss.tileY - -5888, 0);
+                            projectIso(keeper.spotX + 1280, keeper.spotY - -5888, 0);
                         }
                         Player2.ballSprite.screenX = screenX;
                         Player2.ballSprite.screenY = screenY;
@@ -759,17 +759,17 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                     canvasGraphics.setColor(992248);
                     canvasGraphics.drawLine(88, 258, 176, 258);
                     // one marker per kick of the current round of ten, alternating sides
-                    for (int hj = 0; hj < ((GameData.shootoutKicks - 1) % 10) + 1; hj += 1) {
+                    for (int kick = 0; kick < ((GameData.shootoutKicks - 1) % 10) + 1; kick += 1) {
                         // Kicks alternate sides by index parity. Even indices use the top row (y
                         // 252) and odd indices the bottom row (y 270). Each pair shares a column,
                         // 18 pixels apart from x 97, so ten kicks span x 97..169. shootoutGoals
                         // needs at least 10 entries.
-                        canvasGraphics.setColor(hj % 2 == 0 ? 1966335 : 16711680);
+                        canvasGraphics.setColor(kick % 2 == 0 ? 1966335 : 16711680);
                         // Frame 22 marks a scored kick and 21 a miss. It is set before painting,
                         // because the shadow frame read below comes from this sprite.
-                        Player2.ballSprite.setFrame(GameData.shootoutGoals[hj] ? 22 : 21, false);
-                        canvasGraphics.fillRect(97 + (18 * (hj / 2)) - 6, 252 + (18 * (hj % 2)) - 6, 12, 11);
-                        Player2.ballSprite.cache.draw(canvasGraphics, 97 + (18 * (hj / 2)), 264 + (18 * (hj % 2)) - 12, false, false, Player2.ballSprite.frame, 0);
+                        Player2.ballSprite.setFrame(GameData.shootoutGoals[kick] ? 22 : 21, false);
+                        canvasGraphics.fillRect(97 + (18 * (kick / 2)) - 6, 252 + (18 * (kick % 2)) - 6, 12, 11);
+                        Player2.ballSprite.cache.draw(canvasGraphics, 97 + (18 * (kick / 2)), 264 + (18 * (kick % 2)) - 12, false, false, Player2.ballSprite.frame, 0);
                     }
                 } else {
                     // This branch ends the case early; the closing break below only follows the
@@ -820,41 +820,41 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         canvasGraphics.setClip(0, 0, 240, 320);
     }
 
-    private static void drawKickIndicators() {
+    private static void drawSlowMotionIcon() {
         if (shakeTimer <= 0) {
             return;
         }
-        int ja = 0;
+        int copies = 0;
         // Indicator count by timer: 2 for 2..43, 1 at exactly 1 or 44, 0 above 44.
         if (shakeTimer <= 42 && shakeTimer >= 3) {
-            ja = 2;
+            copies = 2;
         } else if (shakeTimer == 43 || shakeTimer == 2) {
-            ja = 2;
+            copies = 2;
         } else if (shakeTimer == 44 || shakeTimer == 1) {
-            ja = 1;
+            copies = 1;
         }
-        for (int n = 0; n < ja; n += 1) {
+        for (int n = 0; n < copies; n += 1) {
             indicatorSprite.paintRepeat(canvasGraphics, 120, 160, 0, 2);
         }
     }
 
-    private static void drawScore(Graphics canvas) {
+    private static void drawScore(Graphics g) {
         // Once introDone is set, neither the score nor the clock is drawn.
         if (introDone) {
             return;
         }
-        buttonPanel.drawFrame(canvas, 120, 160, 49);
+        buttonPanel.drawFrame(g, 120, 160, 49);
         drawNumber(buttonPanel, 174, 11, 6, GameData.homeTeam.score, 3);
         drawNumber(buttonPanel, 174 + 25, 11, 6, GameData.awayTeam.score, 3);
         // Flag frames are offset by 32 from the selected index.
-        flagButton.drawFrame(canvas, 153, 11, 32 + selectedIndices[0]);
-        flagButton.drawFrame(canvas, 153 + 67, 11, 32 + selectedIndices[1]);
+        flagButton.drawFrame(g, 153, 11, 32 + selectedIndices[0]);
+        flagButton.drawFrame(g, 153 + 67, 11, 32 + selectedIndices[1]);
         // Digit frames start at 3, so frame = 3 + digit covers 0..9 as frames 3..12. Example: 7:45
         // draws frames 3, 10, 7 and 8. Minutes of 100 or more would overrun the digit frames.
-        buttonPanel.drawFrame(canvas, 11, 13, 3 + (clockMinutes / 10));
-        buttonPanel.drawFrame(canvas, 11 + 10, 13, 3 + (clockMinutes % 10));
-        buttonPanel.drawFrame(canvas, 35, 13, 3 + (clockSeconds / 10));
-        buttonPanel.drawFrame(canvas, 35 + 10, 13, 3 + (clockSeconds % 10));
+        buttonPanel.drawFrame(g, 11, 13, 3 + (clockMinutes / 10));
+        buttonPanel.drawFrame(g, 11 + 10, 13, 3 + (clockMinutes % 10));
+        buttonPanel.drawFrame(g, 35, 13, 3 + (clockSeconds / 10));
+        buttonPanel.drawFrame(g, 35 + 10, 13, 3 + (clockSeconds % 10));
     }
 
     private static void drawScoreboard() {
@@ -884,16 +884,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         // Buttons sit 5 pixels below the given y.
         y += 5;
         // Frame is 13 + kind, so kind picks the button art.
-        Player2.ballSpriteAlt.setFrame(13 + kind, false);
-        Player2.ballSpriteAlt.update();
+        Player2.buttonMarker.setFrame(13 + kind, false);
+        Player2.buttonMarker.update();
         // Kind 1 draws a horizontal pair, the left one mirrored horizontally. Any other kind draws
         // a vertical pair, the lower one flipped vertically, each offset from the centre.
         if (kind == 1) {
-            Player2.ballSpriteAlt.cache.draw(canvasGraphics, x - offset, y, true, false, Player2.ballSpriteAlt.frame, 0);
-            Player2.ballSpriteAlt.cache.draw(canvasGraphics, x + offset, y, false, false, Player2.ballSpriteAlt.frame, 0);
+            Player2.buttonMarker.cache.draw(canvasGraphics, x - offset, y, true, false, Player2.buttonMarker.frame, 0);
+            Player2.buttonMarker.cache.draw(canvasGraphics, x + offset, y, false, false, Player2.buttonMarker.frame, 0);
         } else {
-            Player2.ballSpriteAlt.cache.draw(canvasGraphics, x, y - offset, false, false, Player2.ballSpriteAlt.frame, 0);
-            Player2.ballSpriteAlt.cache.draw(canvasGraphics, x, y + offset, false, true, Player2.ballSpriteAlt.frame, 0);
+            Player2.buttonMarker.cache.draw(canvasGraphics, x, y - offset, false, false, Player2.buttonMarker.frame, 0);
+            Player2.buttonMarker.cache.draw(canvasGraphics, x, y + offset, false, true, Player2.buttonMarker.frame, 0);
         }
     }
 
@@ -908,15 +908,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     private static void drawText(Graphics graphics, String text, int x, int y, int fontKind, int anchorKind, int colorKind) {
         if (text == null) return;
         graphics.setClip(0, 0, 240, 320);
-        int c;
+        int color;
         switch (colorKind) {
-            case 0: c = 0xFFFFFF; break;
-            case 1: c = 0; break;
-            case 2: c = 0; break;
-            case 3: c = 0x707070; break;
-            case 4: c = 0xFF0000; break;
-            case 5: c = 0xFF; break;
-            default: c = 0; break;
+            case 0: color = 0xFFFFFF; break;
+            case 1: color = 0; break;
+            case 2: color = 0; break;
+            case 3: color = 0x707070; break;
+            case 4: color = 0xFF0000; break;
+            case 5: color = 0xFF; break;
+            default: color = 0; break;
         }
         switch (fontKind) {
             case 0:
@@ -924,26 +924,26 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             case 1:
                 graphics.setFont(Font.getFont(0, 0, 8)); break;
         }
-        graphics.setColor(c);
-        int anch = 0;
+        graphics.setColor(color);
+        int anchor = 0;
         switch (anchorKind) {
             case 0: // 左上对齐
-                anch = 20;
+                anchor = 20;
                 break;
             case 1: // 顶部水平居中
-                anch = 17;
+                anchor = 17;
                 break;
             case 2: // 右上对齐
-                anch = 24;
+                anchor = 24;
                 break;
             case 3: // 基线水平居中
-                anch = 65;
+                anchor = 65;
                 break;
         }
-        graphics.drawString(text, x, y, anch);
+        graphics.drawString(text, x, y, anchor);
     }
 
-    private static void drawButtons() {
+    private static void drawTrainingHint() {
         drawText(canvasGraphics, GameHost.menuLabels[15], 120, 1, 1, 1, 2);
         buttonPanel.drawFrame(canvasGraphics, 30, 233, 26);
         drawWrappedText(canvasGraphics, keyState, 75, 245, 2, 9);
@@ -956,25 +956,25 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     /**
      * 画出游戏整体时间、比分的HUD
      */
-    private static void drawHealthBar() {
-        // The rangeStart != rangeEnd term keeps the divisions below from dividing by zero.
-        debugMode = (GameData.pendingLevel == 0 && battleMode != 99 || GameData.bannerSprite)
+    private static void drawShotMeter() {
+        // The barStartY != barEndY term keeps the divisions below from dividing by zero.
+        debugMode = (GameData.replayPending == 0 && battleMode != 99 || GameData.forceBar)
                 && (MatchState.currentMatch == null || MatchState.currentMatch.team.count == 0)
-                && MatchState.actor != null && MatchState.actor.isActive() && MatchState.rangeStart != MatchState.rangeEnd;
+                && MatchState.chargingPlayer != null && MatchState.chargingPlayer.isActive() && MatchState.barStartY != MatchState.barEndY;
         if (!debugMode) {
             return;
         }
 
         // 1303552 is 67 * 19456, so the bar is a 19456-unit window scaled onto the 67-pixel track,
-        // with its left edge at -9728. With rangeStart -38912 and rangeEnd 38912, the width is 16
+        // with its left edge at -9728. With barStartY -38912 and barEndY 38912, the width is 16
         // and x is 25.
-        int healthBarW = 1303552 / (MatchState.rangeEnd - MatchState.rangeStart);
-        int x = 0 + (-9728 - MatchState.rangeStart) * 67 / (MatchState.rangeEnd - MatchState.rangeStart);
-        if (x + healthBarW > 67) {
-            healthBarW = 67 - x;
+        int barWidth = 1303552 / (MatchState.barEndY - MatchState.barStartY);
+        int x = 0 + (-9728 - MatchState.barStartY) * 67 / (MatchState.barEndY - MatchState.barStartY);
+        if (x + barWidth > 67) {
+            barWidth = 67 - x;
         }
         if (x < 0) {
-            healthBarW += x - 0;
+            barWidth += x - 0;
             x = 0;
         }
 
@@ -982,19 +982,19 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         canvasGraphics.drawRegion(pitchBuffer, 0, 0, 67, 7, 0, 25, 280, 0);
         canvasGraphics.drawRegion(pitchBuffer, 0, 7, 67, 7, 0, 25, 290, 0);
         canvasGraphics.setColor(0xFFFFFF);
-        canvasGraphics.fillRect(25 + x, 281, healthBarW - 0, 5);
+        canvasGraphics.fillRect(25 + x, 281, barWidth - 0, 5);
 
         // The black rect hides the lower track past shotPower * 67 / 12, so shotPower 6 leaves 33
         // pixels visible.
         canvasGraphics.setColor(0);
         // 下方黑色遮挡标示
-        canvasGraphics.fillRect(25 + MatchState.progress * 67 / 12, 291,
-                67 - MatchState.progress * 67 / 12, 5);
+        canvasGraphics.fillRect(25 + MatchState.shotPower * 67 / 12, 291,
+                67 - MatchState.shotPower * 67 / 12, 5);
 
         // In mode 3, or with the chargingPlayer in state 4, the marker holds still. Otherwise soundOn acts
         // as its direction, 5 pixels per call.
-        if ((MatchState.mode == 3 || (MatchState.actor != null && MatchState.actor.state == 4))
-                && (GameData.pendingLevel == 0 || GameData.matchPhase == 8)) {
+        if ((MatchState.mode == 3 || (MatchState.chargingPlayer != null && MatchState.chargingPlayer.state == 4))
+                && (GameData.replayPending == 0 || GameData.matchPhase == 8)) {
 
         } else {
             // 标记在 2 与 61 之间来回移动
@@ -1011,18 +1011,18 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         canvasGraphics.drawRegion(pitchBuffer, 69, 0, 7, 5, 0, 25 + matchMinutes, 280, 0);
     }
 
-    private static boolean canSendPackets() {
+    private static boolean skipRecording() {
         // writeHeader, writePacket and pushRecord all return early when this is true. Records are
         // written only while gameState is 4 and one of these MatchEngine conditions holds.
-        if (gameState == 4 && (GameData.pendingLevel == 0 || GameData.matchPhase == 9 ||
-                GameData.pendingLevel == 1 && GameData.matchPhase == 0 && GameData.phaseTimer <= 14)) {
+        if (gameState == 4 && (GameData.replayPending == 0 || GameData.matchPhase == 9 ||
+                GameData.replayPending == 1 && GameData.matchPhase == 0 && GameData.phaseTimer <= 14)) {
             return false;
         }
         return true;
     }
 
     private static void writeHeader() {
-        if (canSendPackets()) {
+        if (skipRecording()) {
             return;
         }
 
@@ -1032,41 +1032,41 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         menuShorts[2] = (short) GameCanvas.cameraY;
     }
 
-    static void writePacket(int layer, int tileX, int tileY, boolean flipX, boolean flipY, int frameId, int actionId) {
-        if (canSendPackets()) {
+    static void writePacket(int layer, int x, int y, boolean flipX, boolean flipY, int frameId, int actionId) {
+        if (skipRecording()) {
             return;
         }
 
-        // writeHeader must have set menuShortCount to 3 first. tileX and tileY are shifted left one
+        // writeHeader must have set menuShortCount to 3 first. x and y are shifted left one
         // bit to carry the flip flag, so they must lie within -16384..16383 to survive the short
         // cast.
         menuShorts[menuShortCount++] = (short) ((layer << 8) + actionId);
-        menuShorts[menuShortCount++] = (short) ((tileX << 1) + (flipX ? 0x01 : 0));
-        menuShorts[menuShortCount++] = (short) ((tileY << 1) + (flipY ? 0x01 : 0));
+        menuShorts[menuShortCount++] = (short) ((x << 1) + (flipX ? 0x01 : 0));
+        menuShorts[menuShortCount++] = (short) ((y << 1) + (flipY ? 0x01 : 0));
         menuShorts[menuShortCount++] = (short) frameId;
     }
 
     private static void pushRecord() {
-        if (canSendPackets()) {
+        if (skipRecording()) {
             return;
         }
 
-        int slotId;
+        int freeSpace;
         // Free space left in the ring buffer.
         if (tileCountX >= tileCountY && tilesLoaded)
-            slotId = tileCountX - tileCountY;
+            freeSpace = tileCountX - tileCountY;
         else
-            slotId = 2580 - tileCountY + tileCountX;
+            freeSpace = 2580 - tileCountY + tileCountX;
 
         // This reserves the trailing length slot. A record is [length, cameraX, cameraY, 4 shorts
         // per packet, length], so a frame with two packets is 12 shorts.
         ++menuShortCount;
         // Drop the oldest records until the new one fits.
-        while (slotId <= menuShortCount) {
+        while (freeSpace <= menuShortCount) {
             // Each record starts with its own length, so adding it moves tileCountX to the next
             // record. The loop stops only when the free space is strictly larger than the new
             // record, so the write position never lands on the oldest record.
-            slotId += levelShorts[tileCountX];
+            freeSpace += levelShorts[tileCountX];
             tileCountX += levelShorts[tileCountX];
             if (tileCountX >= 2580)
                 tileCountX -= 2580;
@@ -1106,8 +1106,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             // While isRunning, this spins until now() has moved 80 past the start. That paces
             // automatic playback and blocks the calling thread.
             if (isRunning) {
-                long time = now();
-                while(now() < time + 80) {
+                long start = now();
+                while(now() < start + 80) {
                 }
             }
 
@@ -1173,15 +1173,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             for (int i = 3; i < menuShortCount - 1; i += 4) {
                 // >> 8 and & 0xFF undo (layer << 8) + actionId, so actionId must stay within
                 // 0..255. The arithmetic >> 1 brings negative tile positions back intact.
-                int j = menuShorts[i] >> 8;
-                int k = menuShorts[i] & 0xFF;
-                int n = menuShorts[i + 1] >> 1;
-                int i1 = menuShorts[i + 2] >> 1;
-                boolean flag = (menuShorts[i + 1] & 1) == 1;
-                boolean flag2 = (menuShorts[i + 2] & 1) == 1;
-                short anchor = menuShorts[i + 3];
+                int layer = menuShorts[i] >> 8;
+                int action = menuShorts[i] & 0xFF;
+                int x = menuShorts[i + 1] >> 1;
+                int y = menuShorts[i + 2] >> 1;
+                boolean flipX = (menuShorts[i + 1] & 1) == 1;
+                boolean flipY = (menuShorts[i + 2] & 1) == 1;
+                short frame = menuShorts[i + 3];
 
-                ImageCache.all[j].draw(canvasGraphics, n, i1, flag, flag2, anchor, k);
+                ImageCache.all[layer].draw(canvasGraphics, x, y, flipX, flipY, frame, action);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1207,11 +1207,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         // 只处理第一个按下的键，同时按下的其他键不处理。
         if (idleTicks == 0) {
             idleTicks = mask;
-            int bitLength = bitLength(mask);
+            int bit = log2(mask);
             // The gap in elapsedTime since the last press of the same key feeds isKeyTapped. The
             // array is indexed by bit position, so mask 8192 needs 14 slots.
-            keyHoldTime[bitLength] = elapsedTime - keyLastTime[bitLength];
-            keyLastTime[bitLength] = elapsedTime;
+            keyHoldTime[bit] = elapsedTime - keyLastTime[bit];
+            keyLastTime[bit] = elapsedTime;
         }
     }
 
@@ -1255,16 +1255,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
      */
     public static boolean isKeyTapped(int mask) {
         if (!isKeyPressed(mask)) return false;
-        final int bitLength = bitLength(mask);
+        final int bit = log2(mask);
 
         if (mask == 256) {
             // Key 256 gets a double-press window of 12 instead of 5.
-            return keyHoldTime[bitLength] < 12;
+            return keyHoldTime[bit] < 12;
         }
-        return keyHoldTime[bitLength] < 5;
+        return keyHoldTime[bit] < 5;
     }
 
-    public static boolean isFireHeld() {
+    public static boolean anyKeyPressed() {
         // 4095 covers masks 1 through 2048, so 4096 and 8192 never count. It tests for a press in
         // this frame.
         return isKeyPressed(4095);
@@ -1333,12 +1333,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         canvasGraphics.drawArc(165, 250, 20, 20, 0, 360);
 
         for (int index = 0; index < 11; ++index) {
-            Player2 plyr = GameData.awayTeam.players[index];
-            if (plyr == null) continue;
+            Player2 player = GameData.awayTeam.players[index];
+            if (player == null) continue;
             // Positions carry 8 fractional bits; dividing by 10 gives radar pixels around the
             // centre circle at (175, 260). posX 12800 gives x 179.
-            int x = 175 + (plyr.posX >> 8) / 10 - 1;
-            int y = 260 + (plyr.posY >> 8) / 10 - 1;
+            int x = 175 + (player.posX >> 8) / 10 - 1;
+            int y = 260 + (player.posY >> 8) / 10 - 1;
 
             canvasGraphics.setColor(0xF6FF00);
             canvasGraphics.drawRect(x - 1, y - 1, 3, 3);
@@ -1347,10 +1347,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         }
 
         for (int index = 0; index < 11; ++index) {
-            Player2 plyr = GameData.homeTeam.players[index];
-            if (plyr == null) continue;
-            int x = 175 + (plyr.posX >> 8) / 10 - 1;
-            int y = 260 + (plyr.posY >> 8) / 10 - 1;
+            Player2 player = GameData.homeTeam.players[index];
+            if (player == null) continue;
+            int x = 175 + (player.posX >> 8) / 10 - 1;
+            int y = 260 + (player.posY >> 8) / 10 - 1;
 
             canvasGraphics.setColor(0xAE3BFF);
             canvasGraphics.drawRect(x - 1, y - 1, 3, 3);
@@ -1367,10 +1367,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             canvasGraphics.setColor(0xE99E3E);
         }
 
-        Player2 plyr = Player2.ball;
+        Player2 player = Player2.ball;
 
-        int x = 175 + (plyr.posX >> 8) / 10 - 1;
-        int y = 260 + (plyr.posY >> 8) / 10 - 1;
+        int x = 175 + (player.posX >> 8) / 10 - 1;
+        int y = 260 + (player.posY >> 8) / 10 - 1;
 
         canvasGraphics.fillRect(x, y, 4, 4);
         canvasGraphics.setColor(0xC95102);
@@ -1408,7 +1408,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
      * This returns floor(log2(value)) by halving thresholds: 1 gives 0, 256 gives 8, 8192 gives
      * 13, and 0 gives 0.
      */
-    private static int bitLength(int value) {
+    private static int log2(int value) {
         int shift = 0;
         int threshold = 256;
         if (value >= threshold * threshold) {
@@ -1478,23 +1478,23 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         return dx + dy - (min >> 1) - (min >> 2) + (min >> 3);
     }
 
-    static int approxMagnitude(int mm1, int mm2) {
-        if (mm1 < 0)
-            mm1 = -mm1;
+    static int approxMagnitude(int dx, int dy) {
+        if (dx < 0)
+            dx = -dx;
 
-        if (mm2 < 0)
-            mm2 = -mm2;
+        if (dy < 0)
+            dy = -dy;
 
         // (m >> 8) * m is about m²/256, and isqrt scales back by 256, so the result keeps the
         // 8-bit fixed-point scale. (768, 1024) gives 1280, which is 3-4-5 shifted left 8.
-        return GameCanvas.isqrt((mm1 >> 8) * mm1 + (mm2 >> 8) * mm2);
+        return GameCanvas.isqrt((dx >> 8) * dx + (dy >> 8) * dy);
     }
 
     static int weightedSolve(int rt, int maxX) {
         return GameCanvas.approxLength(maxX * 1104 / 672 + rt * 1584 / 1056, (maxX * 370 / 672 + rt * -529 / 1056) << 1);
     }
 
-    static boolean sideOfLine(int x, int y, int x3, int y3, int x2, int y2) {
+    static boolean projectsOnSegment(int x, int y, int x3, int y3, int x2, int y2) {
         // The two sums are (P3-P2)·(P3-P) and (P3-P2)·(P2-P). The XOR is true when (x, y) projects
         // onto the segment, including (x2, y2) but not (x3, y3). With P3 (10,0) and P2 (0,0),
         // (5,3) gives true and (12,0) gives false.
@@ -1533,16 +1533,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 
         int prev = n;
 
-        int i;
+        int next;
         do {
             // n / prev is truncated before the * 256. The loop returns the earlier estimate once
             // two estimates differ by under 256: 6400 goes 3328, 1792, 1280, 1280 and returns
             // 1280.
-            i = (prev + n / prev * 256) >> 1;
-            if ((prev >= i ? (prev - i) : (i - prev)) < 256) {
+            next = (prev + n / prev * 256) >> 1;
+            if ((prev >= next ? (prev - next) : (next - prev)) < 256) {
                 break;
             }
-            prev = i;
+            prev = next;
         } while (true);
 
         return prev;
@@ -1575,37 +1575,37 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             }
 
             is.close();
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
-    static void countHit(int groundId, int posX) {
-        ++fixtureScores[groundId][posX];
+    static void countStat(int side, int stat) {
+        ++fixtureScores[side][stat];
     }
 
     /**
      * 记录一条事件（每条 5 字节），并按结果调整主比赛的分数。
      */
-    static void logEvent(int reality) {
+    static void logGoal(int teamId) {
         int row;
-        MatchState match;
+        MatchState scorer;
         // Training mode.
         if (battleMode == 99) {
-            match = GameData.currentKicker;
+            scorer = GameData.currentKicker;
         } else if (MatchState.currentMatch != null) {
-            match = MatchState.currentMatch;
+            scorer = MatchState.currentMatch;
         } else {
-            match = MatchState.mainMatch;
+            scorer = MatchState.lastScorer;
         }
-        // Rows beyond 100 are dropped. The bytes are: 0 reality, 1 unit, 2 team id, 3 time or mode
+        // Rows beyond 100 are dropped. The bytes are: 0 teamId, 1 unit, 2 team id, 3 time or mode
         // marker, 4 clockSeconds.
-        if ((row = GameData.homeTeam.unitCount + GameData.awayTeam.unitCount - 1) >= 100) {
+        if ((row = GameData.homeTeam.eventCount + GameData.awayTeam.eventCount - 1) >= 100) {
             return;
         }
 
-        eventLog[row * 5] = (byte) reality;
-        eventLog[row * 5 + 2] = (byte) match.team.teamId;
+        eventLog[row * 5] = (byte) teamId;
+        eventLog[row * 5 + 2] = (byte) scorer.team.teamId;
 
         if (battleMode == 3 || battleMode == 4) {
             eventLog[row * 5 + 3] = (byte) (90 + clockMinutes);
@@ -1620,22 +1620,22 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         }
 
         eventLog[row * 5 + 4] = (byte) clockSeconds;
-        if (match.team.teamId == 0) {
+        if (scorer.team.teamId == 0) {
             for (int n = 0; n < 32; n++) {
-                if (teamNames[match.nameIndex] == strokeColors[0][n]) {
+                if (teamNames[scorer.nameIndex] == strokeColors[0][n]) {
                     eventLog[row * 5 + 1] = saveData[10 * n + 8];
                     break;
                 }
             }
         } else {
-            eventLog[row * 5 + 1] = (byte) match.nameIndex;
+            eventLog[row * 5 + 1] = (byte) scorer.nameIndex;
         }
 
-        // Each event moves mainMatch's score by 5.
-        if (reality == match.team.teamId) {
-            MatchState.mainMatch.score += 5;
+        // Each event moves lastScorer's score by 5.
+        if (teamId == scorer.team.teamId) {
+            MatchState.lastScorer.score += 5;
         } else {
-            MatchState.mainMatch.score -= 5;
+            MatchState.lastScorer.score -= 5;
         }
     }
 
@@ -1645,128 +1645,128 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         readResource("/db.bin", stringFlags);
     }
 
-    private static void loadUnit(int boss, int team, int difficulty) {
-        // The increments leave n at 44 + 16 * team, followed by the unit start index as a short.
+    private static void loadTeam(int side, int team, int difficulty) {
+        // The increments leave offset at 44 + 16 * team, followed by the unit start index as a short.
         // Team 0 reads byte 44 and then bytes 45 and 46.
-        int n = 32 + team * 16;
-        n += 2;
-        n++;
-        menuTexts[boss] = GameHost.menuNames[team];
-        n += 3;
-        n++;
-        n++;
-        n++;
-        n++;
-        n++;
-        n++;
-        if (boss == 0) {
-            savedTeamA = stringFlags[(n++)];
+        int offset = 32 + team * 16;
+        offset += 2;
+        offset++;
+        menuTexts[side] = GameHost.menuNames[team];
+        offset += 3;
+        offset++;
+        offset++;
+        offset++;
+        offset++;
+        offset++;
+        offset++;
+        if (side == 0) {
+            savedTeamA = stringFlags[(offset++)];
             GameData.homeTeam.setTeam(savedTeamA);
         } else {
-            savedTeamB = stringFlags[(n++)];
+            savedTeamB = stringFlags[(offset++)];
             GameData.awayTeam.setTeam(savedTeamB);
         }
 
         // Team 55, or team 47 as side 1 in gameMode 6, stores -1 or -2 by difficulty instead of
         // the team number.
-        if ((team == 55) || ((gameMode == 6) && (team == 47) && (boss == 1))) {
+        if ((team == 55) || ((gameMode == 6) && (team == 47) && (side == 1))) {
             if (difficulty == 0) {
-                settingsData[boss] = -1;
+                settingsData[side] = -1;
             } else {
-                settingsData[boss] = -2;
+                settingsData[side] = -2;
             }
         } else {
-            settingsData[boss] = (byte) team;
+            settingsData[side] = (byte) team;
         }
 
-        int n2 = readShort(stringFlags, n);
-        loadUnitStats(boss, n2);
+        int firstUnit = readShort(stringFlags, offset);
+        loadUnitStats(side, firstUnit);
 
         // Four 2-bit fields, high bits first, are each stored as 3 minus the field. 0xD2 gives 0,
         // 2, 3, 1.
-        blobs[boss][0] = ((byte) (3 - ((waveTable[team] >> 6) & 0x3)));
-        blobs[boss][1] = ((byte) (3 - ((waveTable[team] >> 4) & 0x3)));
-        blobs[boss][2] = ((byte) (3 - ((waveTable[team] >> 2) & 0x3)));
-        blobs[boss][3] = ((byte) (3 - (waveTable[team] & 0x3)));
+        blobs[side][0] = ((byte) (3 - ((waveTable[team] >> 6) & 0x3)));
+        blobs[side][1] = ((byte) (3 - ((waveTable[team] >> 4) & 0x3)));
+        blobs[side][2] = ((byte) (3 - ((waveTable[team] >> 2) & 0x3)));
+        blobs[side][3] = ((byte) (3 - (waveTable[team] & 0x3)));
 
         // This runs after loadUnitStats and overwrites byte 9 of the side's 32 unit records. Each
         // side holds 32 records of 10 bytes, so the stride is 320.
-        for (int i6 = 0; i6 < 32; i6++) {
-            int position = boss * 320 + 10 * i6;
-            int i8 = position + 9;
-            if ((team == 55) || ((gameMode == 6) && (team == 47) && (boss == 1))) {
-                saveData[i8] = ((byte) boss);
+        for (int unit = 0; unit < 32; unit++) {
+            int record = side * 320 + 10 * unit;
+            int teamOffset = record + 9;
+            if ((team == 55) || ((gameMode == 6) && (team == 47) && (side == 1))) {
+                saveData[teamOffset] = ((byte) side);
             } else {
-                saveData[i8] = ((byte) team);
+                saveData[teamOffset] = ((byte) team);
             }
         }
     }
 
-    private static void loadUnitStats(int start, int index) {
+    private static void loadUnitStats(int side, int firstUnit) {
         for (int j = 0; j < 32; j++) {
-            int n2 = start * 320 + 10 * j;
+            int record = side * 320 + 10 * j;
 
             // 每个单位在数据中占 7 字节
-            int n = 544 + 7 * (index + j - 1);
-            // index is 1-based, so index 1 and unit 0 begin at 544. The record is a name offset, a
+            int offset = 544 + 7 * (firstUnit + j - 1);
+            // firstUnit is 1-based, so firstUnit 1 and unit 0 begin at 544. The record is a name offset, a
             // name length, a flag byte (low bits to +7, whole byte to +9), packed stats, then +5
             // and +6.
-            short nameOffset = readShort(stringFlags, n);
-            n += 2;
-            byte nameLength = stringFlags[n];
-            n++;
-            strokeColors[start][j] = readString(nameOffset, nameLength);
-            saveData[(n2 + 7)] = ((byte) (stringFlags[n] & 0x3));
-            saveData[(n2 + 9)] = stringFlags[n];
-            n++;
-            short n5 = stringFlags[n];
+            short nameOffset = readShort(stringFlags, offset);
+            offset += 2;
+            byte nameLength = stringFlags[offset];
+            offset++;
+            strokeColors[side][j] = readString(nameOffset, nameLength);
+            saveData[(record + 7)] = ((byte) (stringFlags[offset] & 0x3));
+            saveData[(record + 9)] = stringFlags[offset];
+            offset++;
+            short stats = stringFlags[offset];
             // This uses the same 3-minus packing as waveTable, but low bits first.
-            saveData[n2] = ((byte) (3 - (n5 & 0x3)));
-            saveData[(n2 + 1)] = ((byte) (3 - (n5 >> 2 & 0x3)));
-            saveData[(n2 + 2)] = ((byte) (3 - (n5 >> 4 & 0x3)));
-            saveData[(n2 + 3)] = ((byte) (3 - (n5 >> 6 & 0x3)));
+            saveData[record] = ((byte) (3 - (stats & 0x3)));
+            saveData[(record + 1)] = ((byte) (3 - (stats >> 2 & 0x3)));
+            saveData[(record + 2)] = ((byte) (3 - (stats >> 4 & 0x3)));
+            saveData[(record + 3)] = ((byte) (3 - (stats >> 6 & 0x3)));
             // Byte +4 is written only here, so otherwise it keeps its earlier value.
             if ((menuIndex == 103) || (menuIndex == 110) || (exitPending)) {
-                randomizeUnitFlag(start, j);
+                randomizeUnitFlag(side, j);
             }
-            n++;
-            saveData[(n2 + 5)] = stringFlags[n];
-            n++;
-            saveData[(n2 + 6)] = stringFlags[n];
+            offset++;
+            saveData[(record + 5)] = stringFlags[offset];
+            offset++;
+            saveData[(record + 6)] = stringFlags[offset];
 
-            saveData[(n2 + 8)] = ((byte) j);
+            saveData[(record + 8)] = ((byte) j);
         }
     }
 
-    private static void randomizeUnitFlag(int boss, int team) {
-        int n2 = boss * 320 + 10 * team;
+    private static void randomizeUnitFlag(int side, int unit) {
+        int record = side * 320 + 10 * unit;
 
         // The split is 50% 1, 20% 0 and 30% 2.
-        int i2 = randomRange(1, 100);
-        if (i2 <= 50) {
-            saveData[(n2 + 4)] = 1;
-        } else if (i2 <= 70) {
-            saveData[(n2 + 4)] = 0;
+        int roll = randomRange(1, 100);
+        if (roll <= 50) {
+            saveData[(record + 4)] = 1;
+        } else if (roll <= 70) {
+            saveData[(record + 4)] = 0;
         } else {
-            saveData[(n2 + 4)] = 2;
+            saveData[(record + 4)] = 2;
         }
     }
 
-    private static int readResource(String red, byte[] r) {
+    private static int readResource(String path, byte[] buffer) {
         InputStream is = null;
         try {
-            is = openResource(red.getClass(), red);
-            // A single read may fill only part of r, so this reads on until r is full or the stream
+            is = openResource(path.getClass(), path);
+            // A single read may fill only part of buffer, so this reads on until buffer is full or the stream
             // ends. It returns the count, or -1 on failure.
-            int n = 0;
+            int total = 0;
             int k;
-            while (n < r.length && (k = is.read(r, n, r.length - n)) > 0) {
-                n += k;
+            while (total < buffer.length && (k = is.read(buffer, total, buffer.length - total)) > 0) {
+                total += k;
             }
             is.close();
-            return n;
-        } catch (Exception localException1) {
-            localException1.printStackTrace();
+            return total;
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
 
         return -1;
@@ -1774,11 +1774,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 
     // 字符串数据从 5152 开始，每字节一个字符
     private static String readString(int offset, int length) {
-        char[] arrayOfChar = new char[length];
-        for (int n2 = 0; n2 < length; n2++) {
-            arrayOfChar[n2] = ((char) (stringFlags[offset + 5152 + n2] & 0xFF));
+        char[] chars = new char[length];
+        for (int i = 0; i < length; i++) {
+            chars[i] = ((char) (stringFlags[offset + 5152 + i] & 0xFF));
         }
-        String string = new String(arrayOfChar);
+        String string = new String(chars);
         return string;
     }
 
@@ -1793,7 +1793,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 musicPlayer = null;
                 System.gc();
             }
-        } catch (Exception localException) {
+        } catch (Exception ex) {
             System.out.println("异常");
         }
     }
@@ -1806,30 +1806,30 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
      * Draws label in pieces of lineLength characters, one line every 16 pixels starting at y. When
      * the label is longer than lineLength, lineLength must be positive or the count loop never ends.
      */
-    private static void drawWrappedText(final Graphics g, final int n, final int n2, int n3, final int n4, final int n5) {
+    private static void drawWrappedText(final Graphics g, final int label, final int x, int y, final int colorKind, final int lineLength) {
         g.setFont(Font.getFont(0, 0, 8));
         int length;
-        if ((length = labels2[n].length()) > n5) {
-            int n6 = 0;
+        if ((length = labels2[label].length()) > lineLength) {
+            int lineCount = 0;
             int i = 0;
             // Example: 25 characters at 10 per line gives three pieces, 0-10, 10-20 and 20-25.
             do {
-                i += n5;
-                ++n6;
+                i += lineLength;
+                ++lineCount;
             } while (i <= length);
-            final String[] array = new String[n6];
-            for (int j = 0; j < n6; ++j) {
-                final int beginIndex = j * n5;
-                int n7;
-                if ((n7 = j * n5 + n5) > length) {
-                    n7 = length;
+            final String[] lines = new String[lineCount];
+            for (int j = 0; j < lineCount; ++j) {
+                final int beginIndex = j * lineLength;
+                int end;
+                if ((end = j * lineLength + lineLength) > length) {
+                    end = length;
                 }
-                array[j] = labels2[n].substring(beginIndex, n7);
-                drawText(g, array[j], n2, n3 + j * 16, 1, 0, n4);
+                lines[j] = labels2[label].substring(beginIndex, end);
+                drawText(g, lines[j], x, y + j * 16, 1, 0, colorKind);
             }
         }
         else {
-            drawText(g, labels2[n], n2, n3, 1, 0, n4);
+            drawText(g, labels2[label], x, y, 1, 0, colorKind);
         }
         // Leaves the clip at the full screen for whatever draws next.
         g.setClip(0, 0, 240, 320);
@@ -1839,11 +1839,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
      * Any failure while releasing resources is caught and printed so the redraw below still runs.
      * Phase 0 stops after the cleanup and draws nothing.
      */
-    private static void restartGame() {
+    private static void enterPhotoGallery() {
         System.gc();
         try {
             if (GameCanvas.phase == 1) {
-                releaseMenuImages();
+                releaseResources();
             }
             else if (GameCanvas.phase != 2 && GameCanvas.phase > 7 && GameCanvas.phase > 13) {
                 setGameState(11);
@@ -2275,13 +2275,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
      * Example: spacing = 10 and value 12 put the digits at x - 5 and x + 5. Negative values draw
      * nothing.
      */
-    private static void drawNumber(final Sprite sprite, final int n, final int n2, final int n3, final int n4, final int n5) {
-        final String string = "" + n4;
-        if (n4 < 0) {
+    private static void drawNumber(final Sprite sprite, final int x, final int y, final int spacing, final int value, final int firstFrame) {
+        final String digits = "" + value;
+        if (value < 0) {
             return;
         }
-        for (int i = 0; i < string.length(); ++i) {
-            sprite.drawFrame(GameCanvas.canvasGraphics, n + n3 / 2 * (string.length() - 1) - n3 * (string.length() - 1 - i), n2, Character.digit(string.charAt(i), 10) + n5);
+        for (int i = 0; i < digits.length(); ++i) {
+            sprite.drawFrame(GameCanvas.canvasGraphics, x + spacing / 2 * (digits.length() - 1) - spacing * (digits.length() - 1 - i), y, Character.digit(digits.charAt(i), 10) + firstFrame);
         }
     }
 
@@ -2332,7 +2332,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         GameCanvas.clashMask = GameCanvas.recordBuffer[358];
     }
 
-    private static void saveToStore(final boolean b, final String s) {
+    private static void persistState(final boolean save, final String storeName) {
         try {
             // 365 is the smallest buffer that holds byte 364 written by packState.
             if (GameCanvas.gameType == 1) {
@@ -2341,10 +2341,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             else {
                 GameCanvas.recordBuffer = new byte[1394];
             }
-            GameCanvas.recordStore = RecordStore.openRecordStore(s, true);
+            GameCanvas.recordStore = RecordStore.openRecordStore(storeName, true);
             // Saving overwrites record 1, so a record must already exist. If it doesn't, the
             // exception lands in the catch below and nothing is saved.
-            if (b) {
+            if (save) {
                 packState();
                 GameCanvas.recordStore.setRecord(1, GameCanvas.recordBuffer, 0, GameCanvas.recordBuffer.length);
             }
@@ -2392,7 +2392,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             }
         }
         // The opponent's colorIndex entry is taken modulo 16 before it goes to setupMatch.
-        loadUnit(1, GameCanvas.colorIndex[GameCanvas.selectedIndices[1]] % 16, 0);
+        loadTeam(1, GameCanvas.colorIndex[GameCanvas.selectedIndices[1]] % 16, 0);
     }
 
     /**
@@ -2471,9 +2471,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
      * When true, this writes progressBuffer to record 1, adding the record the first time. When false,
      * it loads record 1, or stores the current values if the store is empty.
      */
-    private static void persistProgress(final boolean b) {
+    private static void persistProgress(final boolean save) {
         try {
-            if (b) {
+            if (save) {
                 GameCanvas.recordStore = RecordStore.openRecordStore("gc2007", true);
                 packProgress();
                 if (GameCanvas.recordStore.getNumRecords() == 0) {
@@ -2723,11 +2723,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 if (leagueActive) {
                     Thread.yield();
                 } else {
-                    long currentTimeMillis2 = System.currentTimeMillis();
+                    long frameStart = System.currentTimeMillis();
                     repaint();
                     ++frameTicks;
                     // 等待到本帧时长结束，让线程达到预期帧率
-                    while (System.currentTimeMillis() - currentTimeMillis2 < 1000 / shakeState) {
+                    while (System.currentTimeMillis() - frameStart < 1000 / shakeState) {
                         Thread.yield();
                     }
                 }
@@ -2749,11 +2749,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     }
 
     // 参数为要转换的游戏状态
-    public static void setGameState(int n) {
-        gameState = n;
+    public static void setGameState(int state) {
+        gameState = state;
         System.out.println("s_gameState" + gameState);
         phase = 0;
-        if (n == 6) {
+        if (state == 6) {
             // 随机选出3个互不相同且不为13的值
             int count = 0;
             // Values equal to 13 or already chosen are drawn again. hintOrder needs room for 3
@@ -2761,15 +2761,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             // this never ends.
             while (count < 3) {
                 while (true) {
-                    int key;
-                    if ((key = randomRange(0, 17)) == 13) {
+                    int value;
+                    if ((value = randomRange(0, 17)) == 13) {
                         continue;
                     }
                     int index;
-                    for (index = 0; index < count && hintOrder[index] != key; index++) {
+                    for (index = 0; index < count && hintOrder[index] != value; index++) {
                     }
                     if (index == count) {
-                        hintOrder[count] = key;
+                        hintOrder[count] = value;
                         count++;
                         break;
                     }
@@ -2779,9 +2779,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     }
 
     // 用指定颜色填充整个屏幕
-    private static final void fillScreen(int endIndex) {
+    private static final void fillScreen(int color) {
         canvasGraphics.setClip(0, 0, 240, 320);
-        canvasGraphics.setColor(endIndex);
+        canvasGraphics.setColor(color);
         canvasGraphics.fillRect(0, 0, 240, 320);
     }
 
@@ -2836,9 +2836,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 } else if (phase == 1) {
                     // Blocks the paint thread for one second; no input or redraw happens
                     // meanwhile.
-                    final long now = now();
+                    final long start = now();
                     // 延时1000毫秒
-                    while (now() - now < 1000L) {
+                    while (now() - start < 1000L) {
                         Thread.yield();
                     }
                 }
@@ -2847,7 +2847,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 drawRateBarAlt(phase, 27);
                 loadGameData();
             }
-            case 2 -> updateState();
+            case 2 -> updateMenu();
             case 3 -> {
                 resetGame();
                 setGameState(4);
@@ -2856,16 +2856,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             case 4 -> updateGame();
             case 5 -> {
                 loadMenuResources();
-                paintProgressBar();
+                paintMenuLoadBar();
             }
             case 6 -> {
-                loadLevelResources();
-                paintProgressAltBar();
+                loadMatchResources();
+                paintLevelLoadBar();
             }
             case 8 -> {
-                final long now2 = now();
+                final long time = now();
                 // 延时1000毫秒
-                if (now2 - lastFrameMillis < 1000L) {
+                if (time - lastFrameMillis < 1000L) {
                     break;
                 }
                 if (titleImage != null) {
@@ -2924,7 +2924,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 }
             }
             case 11 -> drawPhotoGallery(graphics);
-            case 12 -> restartGame();
+            case 12 -> enterPhotoGallery();
             case 13 -> {
                 graphics.setColor(0);
                 graphics.setClip(0, 0, 240, 320);
@@ -3074,13 +3074,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 }
                 case 3 -> initParticles();
                 case 5 -> {
-                    final byte[] array = new byte[1113];
-                    readResource("/ray", array);
+                    final byte[] rayData = new byte[1113];
+                    readResource("/ray", rayData);
                     // Only table 3 of "/ray" is parsed here; the menu loader parses tables 0, 1, 2
                     // and 4.
-                    parseHeaderTables(array, 3);
+                    parseHeaderTables(rayData, 3);
                 }
-                case 7 -> loadPlayers();
+                case 7 -> loadBoData();
                 case 9, 11 -> {
                 }
                 case 13 -> {
@@ -3109,7 +3109,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         loadTrace = "" + phase;
         switch (phase) {
             case 1 -> {
-                releaseMenuImages();
+                releaseResources();
                 // Music keeps playing only when leagueSavePending is set.
                 if (!leagueSavePending) {
                     try {
@@ -3212,13 +3212,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 radarPixels = null;
             }
             case 27 -> {
-                final byte[] array2 = new byte[1113];
+                final byte[] rayData = new byte[1113];
                 // 读取ray文件中的1113个字节
-                readResource("/ray", array2);
+                readResource("/ray", rayData);
                 // Table 3 is skipped because loadGameData parses it.
                 for (int index = 0; index < 5; ++index) {
                     if (index != 3) {
-                        parseHeaderTables(array2, index);
+                        parseHeaderTables(rayData, index);
                     }
                 }
             }
@@ -3264,7 +3264,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     }
 
     // 释放菜单图片资源
-    private static void releaseMenuImages() {
+    private static void releaseResources() {
         // Clears references so the System.gc call at the end can reclaim them; sprites are
         // released before that call.
         if (ImageCache.images[1] != null) {
@@ -3420,7 +3420,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     }
 
     // 加载场景资源
-    private static void loadLevelResources() {
+    private static void loadMatchResources() {
         // Does one step per odd phase up to 43; even phases and empty steps only collect garbage.
         // An exception draws "异常" at the top left, and loading goes on with the next phase.
         try {
@@ -3430,11 +3430,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             switch (phase) {
                 case 1 -> { // 释放菜单图片资源
                     // Also clears refereeActor, so phase 11 loads it again with its in-game offset.
-                    releaseMenuImages();
+                    releaseResources();
                     canUseSound = false;
                 }
                 case 3 -> {
-                    loadSelectedResource();
+                    loadPitch();
                 }
                 case 5 -> {
                     frameImage2 = Image.createImage("/f1");
@@ -3466,15 +3466,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                     }
                 }
                 case 11 -> {
-                    int n = 0;
+                    int grassOffset = 0;
                     // The grass image number is 1 + lineupHome, plus 2 when levelIndex2 > 0; for
                     // example, lineupHome 1 and levelIndex2 1 load "/grass4".
-                    final int n2 = 1 + lineupHome;
+                    final int grassBase = 1 + lineupHome;
                     if (levelIndex2 > 0) {
-                        n = 2;
+                        grassOffset = 2;
                     }
                     logoImageAlt = Image.createImage(new StringBuffer()
-                            .append("/grass").append(n2 + n).toString());
+                            .append("/grass").append(grassBase + grassOffset).toString());
                     if (refereeActor == null) {
                         refereeActor = new Actor();
                         refereeActor.load("/FLAG");
@@ -3606,7 +3606,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 		return Image.createRGBImage(radarPixels, width, height, true);
 	}
 
-	private static void loadPlayers() {
+	private static void loadBoData() {
 		try {
 			String path = "/bo";
 			DataInputStream stream = new DataInputStream(openResource(path.getClass(), path));
@@ -3616,10 +3616,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 			stream.skipBytes(skip);
 			loadStrings(stream);
 			loadDataBlock(stream);
-			loadSubData(stream);
-			// Groups must be read after Player2.load, because loadGroups links every loaded player
+			loadEntities(stream);
+			// Groups must be read after Player2.load, because loadFrameGroups links every loaded player
 			// to its group cache.
-			loadGroups(stream);
+			loadFrameGroups(stream);
 			stream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3630,11 +3630,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 	/**
 	 * lineupHome picks the resource from labelTable; state 118 keeps it at 0 or 1.
 	 */
-	private static void loadSelectedResource() {
+	private static void loadPitch() {
 		try {
 			String path = labelTable[lineupHome];
 			DataInputStream stream = new DataInputStream(openResource(labelTable.getClass(), path));
-			loadColorTables(stream);
+			loadTileLayers(stream);
 			stream.close();
 		} catch (IOException e) {
 			System.out.println("adfadsf");
@@ -3646,7 +3646,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 	 * Layout after three skipped bytes: 12240 red, 12240 green and 12240 blue unsigned bytes, then
 	 * three masks of 3060 bytes each, in that order.
 	 */
-	private static void loadColorTables(DataInputStream stream) {
+	private static void loadTileLayers(DataInputStream stream) {
 		try {
 			stream.skip(3L);
 			kitColorsHome = new short[12240];
@@ -3708,17 +3708,17 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 		resourceBytes = null;
 	}
 
-	private static void loadSubData(DataInputStream stream) throws Exception {
+	private static void loadEntities(DataInputStream stream) throws Exception {
 		int count = stream.readUnsignedShort();
 		stream.skipBytes(count * 4);
 		Player2.load(stream);
 	}
 
-	private static void loadGroups(DataInputStream stream) throws Exception {
-		int activeGroups = stream.readUnsignedShort();
-		ImageCache.all = new ImageCache[activeGroups];
+	private static void loadFrameGroups(DataInputStream stream) throws Exception {
+		int count = stream.readUnsignedShort();
+		ImageCache.all = new ImageCache[count];
 
-		for (int i = 0; i < activeGroups; ++i) {
+		for (int i = 0; i < count; ++i) {
 			// Each group is preceded by two bytes that are not used.
 			stream.skipBytes(2);
 			ImageCache.all[i] = new ImageCache();
@@ -3729,8 +3729,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 		// This loop runs only after every cache exists, since each player's cacheId indexes
 		// ImageCache.all directly.
 		for (int i = 0; i < Player2.count; ++i) {
-			Player2.players[i].cache = ImageCache.all[Player2.players[i].cacheId];
-			Player2.players[i].setPose(Player2.players[i].pose, true);
+			Player2.all[i].cache = ImageCache.all[Player2.all[i].cacheId];
+			Player2.all[i].setPose(Player2.all[i].pose, true);
 		}
 
 	}
@@ -3831,7 +3831,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 						gameType = 1;
 						leagueNumber = 0;
 						hintLevel = 0;
-						saveToStore(false, "cup_sav");
+						persistState(false, "cup_sav");
 						setMenuState(110);
 					} else if (pitchScrollY == 2) {
 						canUseSoundFlag = false;
@@ -3867,7 +3867,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 				if (isKeyPressed(8448)) {
 					canvasShown = true;
 					if (gameType == 1) {
-						clearSlotStates();
+						resetRatings();
 						humanTeamId = selectedIndices[0] = lineupAway;
 						// Teams come in groups of four, so team 13 is in group 13 >> 2 = 3.
 						groupIndex = humanTeamId >> 2;
@@ -3963,12 +3963,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 							++hintLevel;
 							if (hintLevel < 7) {
 								if (!saveLoaded) {
-									saveToStore(true, "cup_sav");
+									persistState(true, "cup_sav");
 								}
 							}
 						} else {
 							playLeagueRound();
-							saveToStore(true, "league_sav" + leagueNumber);
+							persistState(true, "league_sav" + leagueNumber);
 						}
 					}
 
@@ -4011,7 +4011,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 
 						if (hintLevel > 0) {
 							setMenuState(111);
-							loadUnit(0, colorIndex[humanTeamId] % 16, 0);
+							loadTeam(0, colorIndex[humanTeamId] % 16, 0);
 							return;
 						}
 					}
@@ -4060,7 +4060,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 				}
 
 				selectedIndices[1] = curModuleIx;
-				loadUnit(1, colorIndex[selectedIndices[1]] % 16, 0);
+				loadTeam(1, colorIndex[selectedIndices[1]] % 16, 0);
 				// From round 3 on, paused and dirty2 are set; the group rounds 1 and 2 show state
 				// 114 first.
 				paused = dirty2 = hintLevel > 2;
@@ -4109,7 +4109,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 						setMenuState(116);
 						if (leagueSavePending) {
 							hintLevel = 0;
-							saveToStore(true, "league_sav" + leagueNumber);
+							persistState(true, "league_sav" + leagueNumber);
 							setMenuState(101);
 							leagueSavePending = false;
 						} else {
@@ -4257,7 +4257,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 				if (isKeyPressed(8448)) {
 					if (pitchScrollY == 0) {
 						if (extraMode == 0) {
-							initGame();
+							leaveMatch();
 							nextMenuState = gameMode == 2 ? 131 : 101;
 							cutsceneActive = false;
 						} else if (extraMode == 2) {
@@ -4326,7 +4326,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 	 * Every slot is reset, and slots 3, 4, 8, 12, 20, 24, 27 and 28 are set to 20; animTable needs
 	 * at least boardSize rows.
 	 */
-	private static void clearSlotStates() {
+	private static void resetRatings() {
 		for (int i = 0; i < boardSize; ++i) {
 			animTable[i][0] = 0;
 			if (i == 3 || i == 4 || i == 8 || i == 12
@@ -4356,7 +4356,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 			// unit is loaded.
 			selectedIndices[pendingCount] =
 					selectedIndices[pendingCount + 1] = lineupAway;
-			loadUnit(pendingCount, selectedIndices[pendingCount] % 16, 0);
+			loadTeam(pendingCount, selectedIndices[pendingCount] % 16, 0);
 		} else if (nextState == 106) {
 		} else if (nextState != 116 && nextState != 114
 				&& nextState != 126) {
@@ -4399,18 +4399,18 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 	/**
 	 * nextKey moves the selection forward and prevKey moves it back, both wrapping within count.
 	 */
-	private static void navigateMenu(int count, int upKey, int downKey) {
-		if (isKeyPressed(upKey)) {
+	private static void navigateMenu(int count, int nextKey, int prevKey) {
+		if (isKeyPressed(nextKey)) {
 			pitchScrollY = wrapIndex(++pitchScrollY, count);
 			canvasShown = true;
-		} else if (isKeyPressed(downKey)) {
+		} else if (isKeyPressed(prevKey)) {
 			pitchScrollY = wrapIndex(--pitchScrollY, count);
 			canvasShown = true;
 		}
 
 	}
 
-	private static void paintProgressBar() {
+	private static void paintMenuLoadBar() {
 		// Phase 0 draws nothing; otherwise the clip is reset to the full 240 by 320 area before
 		// the screen is cleared.
 		if (phase == 0) {
@@ -4426,7 +4426,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 		}
 	}
 
-	private static void paintProgressAltBar() {
+	private static void paintLevelLoadBar() {
 		if (phase == 0) {
 		} else {
 			canvasGraphics.setClip(0, 0, 240, 320);
@@ -4466,19 +4466,19 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
      * Draws s in colour outlineColor shifted one pixel left, right, up and down, then in colour textColor on top,
      * giving a one-pixel outline in the small plain system font.
      */
-    private static void drawOutlinedText(int i, int i2, String s, int x, int y, int i6) {
+    private static void drawOutlinedText(int textColor, int outlineColor, String s, int x, int y, int anchor) {
         Font font = Font.getFont(0, 0, 8);
         canvasGraphics.setFont(font);
-        canvasGraphics.setColor(i2);
-        canvasGraphics.drawString(s, x - 1, y, i6);
-        canvasGraphics.drawString(s, x + 1, y, i6);
-        canvasGraphics.drawString(s, x, y - 1, i6);
-        canvasGraphics.drawString(s, x, y + 1, i6);
-        canvasGraphics.setColor(i);
-        canvasGraphics.drawString(s, x, y, i6);
+        canvasGraphics.setColor(outlineColor);
+        canvasGraphics.drawString(s, x - 1, y, anchor);
+        canvasGraphics.drawString(s, x + 1, y, anchor);
+        canvasGraphics.drawString(s, x, y - 1, anchor);
+        canvasGraphics.drawString(s, x, y + 1, anchor);
+        canvasGraphics.setColor(textColor);
+        canvasGraphics.drawString(s, x, y, anchor);
     }
 
-    private static void drawBanner(int i) {
+    private static void drawBanner(int textId) {
         // A run from 0 steps 15 per frame to 150, 3 per frame through 180, then 15 again. The last
         // drawn frame is at 228, and every later call draws nothing.
         if (animFrame2 >= 220) {
@@ -4495,11 +4495,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         if (animFrame2 > 180 || animFrame2 < 140) {
             pitchSprite.drawFrame(canvasGraphics, 120, 270, 0);
             buttonPanel.drawFrame(canvasGraphics, 120, 270, 35);
-            drawText(canvasGraphics, GameHost.texts[i], 120, 272, 1, 1, 2);
+            drawText(canvasGraphics, GameHost.texts[textId], 120, 272, 1, 1, 2);
         } else {
             pitchSprite.drawFrame(canvasGraphics, 120, 270, 0);
             buttonPanel.drawFrame(canvasGraphics, 120, 270, 35);
-            drawText(canvasGraphics, GameHost.texts[i], 120, 272, 1, 1, 4);
+            drawText(canvasGraphics, GameHost.texts[textId], 120, 272, 1, 1, 4);
         }
     }
 
@@ -4542,34 +4542,34 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         }
         // The first 17 ticks draw the list with offset 3, using light rows and upward triangles;
         // later ticks use offset 0.
-        drawTeamList(animFrame2 < 17 ? 3 : 0);
+        drawPlayerList(animFrame2 < 17 ? 3 : 0);
         // At tick 29 the list collapses, so the next call shows the counter instead.
         if (animFrame2 == 29 && scrollOffset != rowCount) {
             scrollOffset = rowCount;
         }
     }
 
-    private static void drawTeamList(int i) {
+    private static void drawPlayerList(int offset) {
         canvasGraphics.setClip(0, 0, 240, 320);
-        drawFrame();
+        drawPitchOutline();
         canvasGraphics.setClip(0, 0, 240, 320);
         canvasGraphics.setColor(16777215);
         canvasGraphics.drawRect(70, 143, 100, 37);
         canvasGraphics.drawArc(94, 34, 52, 52, 180, 180);
         canvasGraphics.setColor(13421772);
-        for (int i6 = 0; i6 < scrollOffset - rowCount; i6++) {
-            canvasGraphics.setColor(i == 3 ? 13421772 : 10066329);
+        for (int row = 0; row < scrollOffset - rowCount; row++) {
+            canvasGraphics.setColor(offset == 3 ? 13421772 : 10066329);
             // The clip is 65 pixels tall over 19-pixel rows, so at most three rows and part of a
             // fourth show, whatever the row count.
             canvasGraphics.setClip(50, 208, 190, 65);
-            canvasGraphics.fillRect(68, 211 + 19 * i6, 155, 18);
-            canvasGraphics.setColor(i == 3 ? 39168 : 16737792);
-            int i7 = 228 + 19 * i6;
-            canvasGraphics.fillTriangle(210, i7 - (i == 3 ? 0 : 5), 219, i7 - (i == 3 ? 0 : 5), 214, i7 - (i == 3 ? 5 : 0));
-            // cellValues is read from index i + 3 - scrollOffset upward, so scrollOffset and i must keep
+            canvasGraphics.fillRect(68, 211 + 19 * row, 155, 18);
+            canvasGraphics.setColor(offset == 3 ? 39168 : 16737792);
+            int arrowY = 228 + 19 * row;
+            canvasGraphics.fillTriangle(210, arrowY - (offset == 3 ? 0 : 5), 219, arrowY - (offset == 3 ? 0 : 5), 214, arrowY - (offset == 3 ? 5 : 0));
+            // cellValues is read from index offset + 3 - scrollOffset upward, so scrollOffset and offset must keep
             // every read inside cellValues. saveData holds 10 bytes per team, and byte 7 picks a
             // label at labels2[82 + value].
-            drawText(canvasGraphics, new StringBuffer().append(labels2[82 + saveData[0 + cellValues[i6 + i + 3 - scrollOffset] * 10 + 7]]).append("    ").append(strokeColors[0][cellValues[i6 + i + 3 - scrollOffset]]).toString(), 74, 215 + 19 * i6, 1, 0, i == 3 ? 2 : 0);
+            drawText(canvasGraphics, new StringBuffer().append(labels2[82 + saveData[0 + cellValues[row + offset + 3 - scrollOffset] * 10 + 7]]).append("    ").append(strokeColors[0][cellValues[row + offset + 3 - scrollOffset]]).toString(), 74, 215 + 19 * row, 1, 0, offset == 3 ? 2 : 0);
         }
     }
 
@@ -4578,38 +4578,38 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
      * rows, and withBoxes adds a white box of width boxWidth at offset boxOffset in each row. Black lines one pixel
      * outside the right and bottom edges form a shadow, and hintIndex is left at the top plus 2.
      */
-    private static void drawTable(int i, int i2, int i3, int i4, int i5, int i6, boolean z, boolean z2) {
+    private static void drawTable(int x, int y, int width, int rows, int boxOffset, int boxWidth, boolean withBoxes, boolean striped) {
         canvasGraphics.setClip(0, 0, 240, 320);
         canvasGraphics.setColor(16777215);
-        hintIndex = i2 + 2;
+        hintIndex = y + 2;
         canvasGraphics.setColor(5592405);
-        canvasGraphics.fillRect(i + 1, i2 + 1, i3 - 1, 27 * i4 - 1);
-        if (z2) {
-            for (int j = 1; j < i4; j += 2) {
+        canvasGraphics.fillRect(x + 1, y + 1, width - 1, 27 * rows - 1);
+        if (striped) {
+            for (int j = 1; j < rows; j += 2) {
                 canvasGraphics.setColor(3355443);
-                canvasGraphics.fillRect(i + 1, i2 + 1 + 27 * j, i3 - 1, 27);
+                canvasGraphics.fillRect(x + 1, y + 1 + 27 * j, width - 1, 27);
             }
         }
         canvasGraphics.setColor(16777215);
-        canvasGraphics.drawRect(i, i2, i3, 27 * i4);
+        canvasGraphics.drawRect(x, y, width, 27 * rows);
         canvasGraphics.setColor(0);
-        canvasGraphics.drawLine(i + 1, i2 + 27 * i4 + 1, i + i3, i2 + 27 * i4 + 1);
-        canvasGraphics.drawLine(i + i3 + 1, i2 + 1, i + i3 + 1, i2 + 27 * i4 + 1);
+        canvasGraphics.drawLine(x + 1, y + 27 * rows + 1, x + width, y + 27 * rows + 1);
+        canvasGraphics.drawLine(x + width + 1, y + 1, x + width + 1, y + 27 * rows + 1);
         canvasGraphics.setColor(16777215);
         canvasGraphics.setColor(15425025);
         canvasGraphics.setColor(16752128);
-        if (!z) {
+        if (!withBoxes) {
             return;
         }
-        for (int k = 0; k < i4; k++) {
+        for (int k = 0; k < rows; k++) {
             // && binds tighter than ||, so on menu state 120 boxes go only on the first three
             // rows, and with exactly two rows only on the second.
-            if (menuIndex != 120 || k <= 2 && (i4 != 2 || k <= 0)) {
+            if (menuIndex != 120 || k <= 2 && (rows != 2 || k <= 0)) {
                 canvasGraphics.setColor(16777215);
-                canvasGraphics.fillRect(i + i5, i2 + 2 + 27 * k + 1 - 1, i6, 19);
+                canvasGraphics.fillRect(x + boxOffset, y + 2 + 27 * k + 1 - 1, boxWidth, 19);
                 canvasGraphics.setColor(0);
-                canvasGraphics.drawLine(i + i5, i2 + 2 + 27 * k + 1 - 1, i + i5, i2 + 2 + 27 * k + 20 - 3 + 1);
-                canvasGraphics.drawLine(i + i5, i2 + 2 + 27 * k + 1 - 1, i + i5 + i6, i2 + 2 + 27 * k + 1 - 1);
+                canvasGraphics.drawLine(x + boxOffset, y + 2 + 27 * k + 1 - 1, x + boxOffset, y + 2 + 27 * k + 20 - 3 + 1);
+                canvasGraphics.drawLine(x + boxOffset, y + 2 + 27 * k + 1 - 1, x + boxOffset + boxWidth, y + 2 + 27 * k + 1 - 1);
             }
         }
     }
@@ -4618,8 +4618,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
      * Only the selected row's highlight is painted, with rows 27 pixels apart; the clip is left on
      * the last row.
      */
-    private static void drawMenuItems(Graphics g, int x, int y, int textCount, int selectedIndex) {
-        for (int idx = 0; idx < textCount; idx++) {
+    private static void drawMenuHighlight(Graphics g, int x, int y, int itemCount, int selectedIndex) {
+        for (int idx = 0; idx < itemCount; idx++) {
             g.setClip(x, y, 200, 27);
             if (selectedIndex == idx) {
                 pitchSprite.drawFrame(g, x + 3, y + 14, 1);
@@ -4628,7 +4628,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         }
     }
 
-    private static void drawFrame() {
+    private static void drawPitchOutline() {
         canvasGraphics.setColor(16777215);
         canvasGraphics.drawLine(72, 58, 166, 58);
         canvasGraphics.drawLine(166, 58, 216, 194);
@@ -4647,11 +4647,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         // value 0xADAAAA it takes 85 frames to land exactly on the cap 0xADFFFF, where the colour
         // then holds.
         cloudColor = cloudColor < 11403263 ? (cloudColor += 257) : 11403263;
-        for (int i6 = 0; i6 < 2; i6++) {
+        for (int copy = 0; copy < 2; copy++) {
             // The first copy is drawn only while scrollX2 is at most 240. The second, 420 pixels
             // further left, is always drawn.
-            if (i6 != 0 || scrollX2 <= 240) {
-                drawRings(scrollX2 - i6 * 420 + cloudOffset * 5, 70 + cloudOffset * 5, cloudColor, cloudAge);
+            if (copy != 0 || scrollX2 <= 240) {
+                drawRings(scrollX2 - copy * 420 + cloudOffset * 5, 70 + cloudOffset * 5, cloudColor, cloudAge);
             }
         }
         // blinkFrame counts 1 to 80 and then wraps back to 1.
@@ -4669,17 +4669,17 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         drawBackground(-1);
     }
 
-    private static void drawRings(int x, int y, int color, int radius) {
+    private static void drawRings(int x, int y, int color, int size) {
         canvasGraphics.setColor(color);
         // At most three circles are drawn, and a size below 5 draws none. Each inner circle is 5
         // pixels smaller and inset by ring * 5 / 2 (0, 2, 5), so they stay nearly centred.
-        int limit = Math.min(radius / 5, 3);
+        int limit = Math.min(size / 5, 3);
         for (int ring = 0; ring < limit; ring++) {
-            canvasGraphics.drawArc(x + ring * 5 / 2, y + ring * 5 / 2, radius - ring * 5, radius - ring * 5, 0, 360);
+            canvasGraphics.drawArc(x + ring * 5 / 2, y + ring * 5 / 2, size - ring * 5, size - ring * 5, 0, 360);
         }
     }
 
-    private static void animateIntro() {
+    private static void animateCupOver() {
         fillScreen(16777215);
         // Using x = animFrame2 - 70 slides the segments right. The step drops from 5 to 1 for ticks
         // 165 to 224, holding them near x 95 to 155 for 60 frames. The whole run from 0 lasts
@@ -4709,7 +4709,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         hintLevel = 0;
         // Cup progress is stored under "cup_sav". League games go to "league_sav" plus the slot,
         // so slot 2 gives "league_sav2".
-        saveToStore(true, gameType == 1 ? "cup_sav" : new StringBuffer().append("league_sav").append(leagueNumber).toString());
+        persistState(true, gameType == 1 ? "cup_sav" : new StringBuffer().append("league_sav").append(leagueNumber).toString());
         resetAnimation();
         pauseLatched = false;
         setMenuState(101);
@@ -4723,10 +4723,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
      * Runs one frame for the current menuIndex. Unlisted states draw nothing but still advance
      * pitchScrollX.
      */
-    private static void updateState() {
+    private static void updateMenu() {
         switch (menuIndex) {
             case 3:
-                handleOptionsMenu();
+                handlePauseMenu();
                 break;
             case 50:
                 pullRecord();
@@ -4745,11 +4745,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 if (pitchScrollX == 1 && clearedScreen && musicEnabled) {
                     clearedScreen = false;
                 }
-                drawSpinner();
+                drawMainMenu();
                 processMenuInput();
                 break;
             case 103:
-                drawSetupScreen();
+                drawTeamPick();
                 processMenuInput();
                 break;
             case 106:
@@ -4763,29 +4763,29 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 processMenuInput();
                 break;
             case 112:
-                animateIntro();
+                animateCupOver();
                 break;
             case 113:
                 processMenuInput();
                 break;
             case 114:
-                drawResultScreen();
+                drawStandings();
                 processMenuInput();
                 break;
             case 115:
-                drawSquadSelect();
+                drawRoundResults();
                 processMenuInput();
                 break;
             case 116:
-                drawFormation();
+                drawRoundFixtures();
                 processMenuInput();
                 break;
             case 117:
-                drawMatchSetup(selectedIndices[0], selectedIndices[1]);
+                drawKitSelect(selectedIndices[0], selectedIndices[1]);
                 processMenuInput();
                 break;
             case 118:
-                drawTeamSelect();
+                drawMatchOptions();
                 processMenuInput();
                 break;
             case 119:
@@ -4801,7 +4801,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 drawDialog();
                 break;
             case 126:
-                drawSquadSelect();
+                drawRoundResults();
                 processMenuInput();
                 break;
             case 128:
@@ -4817,7 +4817,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         pitchScrollX++;
     }
 
-    private static void drawSquadSelect() {
+    private static void drawRoundResults() {
         // Panels, flags and numbers are painted only on a redraw frame, while the soft keys below
         // are drawn every frame.
         if (canvasShown) {
@@ -4860,7 +4860,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         drawSoftKeys(0, -1);
     }
 
-    private static void drawTeamSelect() {
+    private static void drawMatchOptions() {
         if (canvasShown) {
             canvasShown = false;
             canvasGraphics.drawImage(titleImage, 0, 0, 0);
@@ -4891,7 +4891,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         drawSoftKeys(0, 1);
     }
 
-    private static void drawMatchSetup(int i, int i2) {
+    private static void drawKitSelect(int homeTeam, int awayTeam) {
         if (canvasShown) {
             canvasShown = false;
             canvasGraphics.drawImage(titleImage, 0, 0, 0);
@@ -4905,42 +4905,42 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             fillCenteredRect(12433085, 67, 213, 27, 29);
             fillCenteredRect(12433085, 173, 213, 27, 29);
             smallFont.drawFrame(canvasGraphics, 120, 160, 55);
-            smallFont.drawFrame(canvasGraphics, 67, 120, 23 + i);
-            smallFont.drawFrame(canvasGraphics, 173, 120, 23 + i2);
-            // each team has two kits: frame i * 2 is the home kit, i * 2 + 1 the away kit
+            smallFont.drawFrame(canvasGraphics, 67, 120, 23 + homeTeam);
+            smallFont.drawFrame(canvasGraphics, 173, 120, 23 + awayTeam);
+            // each team has two kits: frame team * 2 is the home kit, team * 2 + 1 the away kit
             if (pitchScrollY % 2 == 0) {
-                homeKitIndex = i << 1;
+                homeKitIndex = homeTeam << 1;
                 cursorActor.release();
                 // dress is called only after the kit has been reset and /CLTH reloaded on this
                 // redraw.
                 cursorActor.load("/CLTH");
-                cursorActor.setFrame(homeKitIndex, 4);
+                cursorActor.dress(homeKitIndex, 4);
                 smallFont.drawFrame(canvasGraphics, 67, 160, 56);
             } else {
-                homeKitIndex = (i << 1) + 1;
+                homeKitIndex = (homeTeam << 1) + 1;
                 cursorActor.release();
                 cursorActor.load("/CLTH");
-                cursorActor.setFrame(homeKitIndex, 4);
+                cursorActor.dress(homeKitIndex, 4);
                 smallFont.drawFrame(canvasGraphics, 67, 160, 57);
             }
             // Together with the home parity above, the four selections give all four kit pairings:
             // 0 even/odd, 1 odd/even, 2 even/even, 3 odd/odd. For example, teams 3 and 5 on
             // selection 1 use frames 7 and 10.
             if (pitchScrollY != 0 && pitchScrollY != 3) {
-                awayKitIndex = i2 << 1;
+                awayKitIndex = awayTeam << 1;
                 arrowActor.release();
                 arrowActor.load("/CLTH");
-                arrowActor.setFrame(awayKitIndex, 4);
+                arrowActor.dress(awayKitIndex, 4);
                 smallFont.drawFrame(canvasGraphics, 173, 160, 56);
             } else {
-                awayKitIndex = (i2 << 1) + 1;
+                awayKitIndex = (awayTeam << 1) + 1;
                 arrowActor.release();
                 arrowActor.load("/CLTH");
-                arrowActor.setFrame(awayKitIndex, 4);
+                arrowActor.dress(awayKitIndex, 4);
                 smallFont.drawFrame(canvasGraphics, 173, 160, 57);
             }
-            flagButton.drawFrame(canvasGraphics, 67, 85, 0 + i);
-            flagButton.drawFrame(canvasGraphics, 173, 85, 0 + i2);
+            flagButton.drawFrame(canvasGraphics, 67, 85, 0 + homeTeam);
+            flagButton.drawFrame(canvasGraphics, 173, 85, 0 + awayTeam);
             radarSprite.drawFrame(canvasGraphics, 67, 213, 0);
             arrowSprite.drawFrame(canvasGraphics, 173, 213, 0);
         }
@@ -4948,7 +4948,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         drawSoftKeys(0, 1);
     }
 
-    private static void drawFormation() {
+    private static void drawRoundFixtures() {
         if (canvasShown) {
             canvasShown = false;
         }
@@ -4984,7 +4984,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         drawSoftKeys(0, 1);
     }
 
-    private static void drawResultScreen() {
+    private static void drawStandings() {
         if (canvasShown) {
             canvasGraphics.drawImage(titleImage, 0, 0, 0);
             canvasShown = false;
@@ -4997,7 +4997,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         drawSoftKeys(0, 1);
     }
 
-    private static void drawSpinner() {
+    private static void drawMainMenu() {
         canvasGraphics.drawImage(titleImage, 0, 0, 0);
         drawShade(0, 0, 240, 320);
         goalSprite.drawFrame(canvasGraphics, 120, 160, 0);
@@ -5006,7 +5006,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         canvasGraphics.drawArc(-82, 51, 194, 194, 0, 360);
         canvasGraphics.drawArc(-87, 46, 204, 204, 0, 360);
         for (int i = 0; i < 7; i++) {
-            int i6;
+            int slot;
             // scroll each wheel entry by 12 pixels until it snaps into its slot
             if (animDirection > 0) {
                 if (animDeltas[i] > -48) {
@@ -5023,14 +5023,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 animDeltas[i] = 0;
                 // Scrolled back to 0, entry i takes the base X of slot i + 1, with entry 6
                 // wrapping to slot 0. Scrolled forward to -48, it takes slot i's own base X.
-                i6 = i != 6 ? i + 1 : 0;
-                animOffsets[i] = animTargets[i6];
+                slot = i != 6 ? i + 1 : 0;
+                animOffsets[i] = animTargets[slot];
             }
             // This is the label shown on wheel entry i, shifted by one while scrolling backward.
             // For example, with selection 2, entry 5 shows label (5 + 4 + 2) % 7 = 4.
-            int i7 = (i + 4 + pitchScrollY) % 7;
+            int label = (i + 4 + pitchScrollY) % 7;
             if (animDirection < 0) {
-                i7 = (i + 5 + pitchScrollY) % 7;
+                label = (i + 5 + pitchScrollY) % 7;
             }
             smallFont.setRegion(0, 25, 240, 236);
             // The selected entry gets frames 8 and 9 + i at the bottom only once the wheel has
@@ -5039,40 +5039,40 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 smallFont.drawFrame(canvasGraphics, 120, 258, 8);
                 smallFont.drawFrame(canvasGraphics, 120, 258, 9 + i);
             }
-            if (i7 == pitchScrollY && (animDeltas[i] == 0 || animDeltas[i] == -48)) {
+            if (label == pitchScrollY && (animDeltas[i] == 0 || animDeltas[i] == -48)) {
             } else if (animDeltas[i] == 0 || animDeltas[i] == -48) {
                 smallFont.drawFrame(canvasGraphics, 120 + animOffsets[i], 160 + spinnerOffsets[i] + i * 49 + animDeltas[i], 7);
-                smallFont.drawFrame(canvasGraphics, 120 + animOffsets[i], 160 + spinnerOffsets[i] + i * 49 + animDeltas[i], 0 + i7);
+                smallFont.drawFrame(canvasGraphics, 120 + animOffsets[i], 160 + spinnerOffsets[i] + i * 49 + animDeltas[i], 0 + label);
             } else {
                 smallFont.drawFrame(canvasGraphics, 120 + animOffsets[i], 160 + spinnerOffsets[i] + i * 49 + animDeltas[i], 7);
-                smallFont.drawFrame(canvasGraphics, 120 + animOffsets[i], 160 + spinnerOffsets[i] + i * 49 + animDeltas[i], 0 + i7);
+                smallFont.drawFrame(canvasGraphics, 120 + animOffsets[i], 160 + spinnerOffsets[i] + i * 49 + animDeltas[i], 0 + label);
             }
             smallFont.nextFrame();
         }
         drawSoftKeys(0, -1);
     }
 
-    private static void drawSoftKeys(int i, int i2) {
+    private static void drawSoftKeys(int leftFrame, int rightFrame) {
         // A negative frame leaves that soft key undrawn.
-        if (i >= 0) {
-            netSprite.drawFrame(canvasGraphics, 20, 311, i);
+        if (leftFrame >= 0) {
+            netSprite.drawFrame(canvasGraphics, 20, 311, leftFrame);
         }
-        if (i2 >= 0) {
-            netSprite.drawFrame(canvasGraphics, 220, 311, i2);
+        if (rightFrame >= 0) {
+            netSprite.drawFrame(canvasGraphics, 220, 311, rightFrame);
         }
     }
 
-    private static void handleOptionsMenu() {
+    private static void handlePauseMenu() {
         // battleMode 99 gives a three-item menu. Otherwise a fourth item sits at index 1, and the
         // settings entries move down one. Items are 34 pixels apart starting at y 120.
-        int i = battleMode == 99 ? 1 : 0;
-        int i3 = i != 0 ? 3 : 4;
+        int shootout = battleMode == 99 ? 1 : 0;
+        int itemCount = shootout != 0 ? 3 : 4;
         if (canvasShown) {
             renderTiles(cameraX, cameraY);
             drawWorld();
             drawScore(canvasGraphics);
             drawShade(0, 0, 240, 320);
-            if (i != 0) {
+            if (shootout != 0) {
                 drawPanel(6436357, 46, 90, 146, 125);
                 for (int menu = 0; menu < 3; menu++) {
                     fillCenteredRect(12433085, 120, 120 + menu * 34, 52, 12);
@@ -5085,7 +5085,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 }
                 fillCenteredRect(12433085, 120, 120 + pitchScrollY * 34, 63, 17);
             }
-            if (i != 0) {
+            if (shootout != 0) {
                 buttonPanel.drawFrame(canvasGraphics, 120, 160, 31);
                 buttonPanel.drawFrame(canvasGraphics, 120, 160 + pitchScrollY * 34, 30);
                 buttonPanel.drawFrame(canvasGraphics, 120, 160, 32);
@@ -5103,16 +5103,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             }
         }
         drawSoftKeys(0, 1);
-        navigateMenu(i3, 16, 1);
-        int i4 = pitchScrollY;
+        navigateMenu(itemCount, 16, 1);
+        int choice = pitchScrollY;
         if (isKeyPressed(8448)) {
-            if (i4 == 0) {
+            if (choice == 0) {
                 setGameState(4);
                 exitPending = false;
                 return;
             }
-            if (i4 == 1) {
-                if (i != 0) {
+            if (choice == 1) {
+                if (shootout != 0) {
                     extraMode = 0;
                     setMenuState(124);
                     return;
@@ -5122,8 +5122,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                     return;
                 }
             }
-            if (i4 == 2) {
-                if (i != 0) {
+            if (choice == 2) {
+                if (shootout != 0) {
                     extraMode = 1;
                     setMenuState(124);
                     return;
@@ -5133,7 +5133,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                     return;
                 }
             }
-            if (i4 == 3) {
+            if (choice == 3) {
                 extraMode = 1;
                 setMenuState(124);
                 return;
@@ -5220,7 +5220,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         setGameState(4);
     }
 
-    private static void drawSetupScreen() {
+    private static void drawTeamPick() {
         // The static layout is painted once per dirty flag. Only the cursor animation and soft
         // keys are drawn every frame.
         if (canvasShown) {
@@ -5533,7 +5533,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             }
             drawShade(3, 99, 144, 143);
             pitchSprite.drawFrame(canvasGraphics, 0, 100, 2);
-            drawMenuItems(canvasGraphics, 0, 105, itemCount, pitchScrollY);
+            drawMenuHighlight(canvasGraphics, 0, 105, itemCount, pitchScrollY);
             if (itemCount == 4) {
                 pitchSprite.drawFrame(canvasGraphics, 0, 100, 6);
             } else if (itemCount == 3) {
@@ -5586,7 +5586,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                     quitConfirmed = !quitConfirmed;
                     if (!quitConfirmed) {
                         try {
-                            initGame();
+                            leaveMatch();
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -5647,7 +5647,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             if (extraMode != 2) {
                 drawShade(3, 99, 144, 143);
                 pitchSprite.drawFrame(canvasGraphics, 0, 100, 4);
-                drawMenuItems(canvasGraphics, 0, 105, 2, pitchScrollY);
+                drawMenuHighlight(canvasGraphics, 0, 105, 2, pitchScrollY);
                 pitchSprite.drawFrame(canvasGraphics, 0, 100, 12);
             }
             if (cupActive) {
@@ -5658,7 +5658,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         }
         if (!cutsceneActive && extraMode != 2) {
             pitchSprite.drawFrame(canvasGraphics, 0, 100, 4);
-            drawMenuItems(canvasGraphics, 0, 105, 2, pitchScrollY);
+            drawMenuHighlight(canvasGraphics, 0, 105, 2, pitchScrollY);
             pitchSprite.drawFrame(canvasGraphics, 0, 100, 12);
         }
         if (!cutsceneActive && extraMode == 1) {
@@ -5718,9 +5718,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             // While replaying is set, the clock does not advance and replayEnd is not
             // refreshed.
             if (!replaying) {
-                long ticks_ms = now();
-                replayStart += ticks_ms - replayEnd;
-                replayEnd = ticks_ms;
+                long now = now();
+                replayStart += now - replayEnd;
+                replayEnd = now;
                 // Scales real time to match time. When replayStart reaches loadStep, clockSeconds
                 // reaches 5400, which is then split into clockMinutes = clockSeconds / 60 and a 0..59
                 // remainder. Example: loadStep 180000 and replayStart 60000 give 1800, so
@@ -5732,25 +5732,25 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             }
 
             if (clockMinutes >= replayPos) {
-                boolean sideCheck = false;
+                boolean periodOver = false;
 
                 // When time runs out, the period ends at once if the ball's x is within ±67584.
                 // Past the right edge it ends only in state 3 when the active team lacks the ball,
                 // and past the left edge only in state 3 when it has it. Otherwise replaying
                 // holds the clock and this check repeats every frame.
                 if (Player2.ball.worldX <= 67584 && Player2.ball.worldX >= -67584) {
-                    sideCheck = true;
+                    periodOver = true;
                 } else if (Player2.ball.worldX > 67584) {
                     if (GameData.matchPhase != 0 && GameData.matchPhase == 3 && !GameData.teams[GameData.activeTeam].hasBall) {
-                        sideCheck = true;
+                        periodOver = true;
                     }
                 } else if (Player2.ball.worldX < -67584) {
                     if (GameData.matchPhase != 0 && GameData.matchPhase == 3 && GameData.teams[GameData.activeTeam].hasBall) {
-                        sideCheck = true;
+                        periodOver = true;
                     }
                 }
 
-                if (sideCheck) {
+                if (periodOver) {
                     GameData.queueEvent(9, GameData.sideTurn, Player2.ball.worldX, Player2.ball.worldY);
                     replaying = false;
                 } else {
@@ -5792,7 +5792,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 // Mode 6 returns to mode 0 only when canRestart is set, introDone is off and
                 // hintLevel is 0. Otherwise it reinitialises with menu state 131.
                 if (!canRestart || introDone || hintLevel != 0) {
-                    initGame();
+                    leaveMatch();
                     nextMenuState = 131;
                     GameData.paused = true;
                 } else {
@@ -5836,7 +5836,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             renderTiles(cameraX, cameraY); 
             
             drawWorld();
-            drawButtons();
+            drawTrainingHint();
         } else {
             // The camera moves before the tiles are drawn, so the frame renders at the new
             // position.
@@ -5845,7 +5845,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             updateCamera(false);
             renderTiles(cameraX, cameraY);
             drawBackground();
-            if(!GameData.paused && gameMode == 6 && (GameData.matchPhase == 0 || GameData.matchPhase == 2 && GameData.phaseStep == 3 || GameData.matchPhase == 1) && (GameData.setPieceType == 2 || GameData.setPieceType == 51) && MatchState.focusActor != null){
+            if(!GameData.paused && gameMode == 6 && (GameData.matchPhase == 0 || GameData.matchPhase == 2 && GameData.phaseStep == 3 || GameData.matchPhase == 1) && (GameData.lesson == 2 || GameData.lesson == 51) && MatchState.focusActor != null){
                 drawIndicator(canvasGraphics, MatchState.focusActor.screenX - cameraX, MatchState.focusActor.screenY - cameraY);
             }
 
@@ -5858,24 +5858,24 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 
             paintPending = false;
             renderState();
-            drawKickIndicators();
+            drawSlowMotionIcon();
 
             if(isHome && battleMode != 99 && (GameData.matchPhase == 0 && gameMode != 5 || GameData.matchPhase <= 7 && GameData.matchPhase > 0 && GameData.phaseStep == 4 || GameData.matchPhase == 8 && GameData.phaseStep == 7) && !(gameMode == 2 || gameMode == 6)){
                 drawRadar();
             }
 
             if(GameData.matchPhase == 0 || GameData.matchPhase == 1 || GameData.matchPhase == 2 || GameData.phaseStep > 3 || GameData.clock >= 10010){
-                Player2.homeBanner.draw(canvasGraphics, cameraX, cameraY, MatchState.focusActor);
+                Player2.playerMarker.draw(canvasGraphics, cameraX, cameraY, MatchState.focusActor);
                 if(gameOver2 && GameData.matchPhase != 8){
-                    Player2.awayBanner.draw(canvasGraphics, cameraX, cameraY, GameData.ballIndex);
+                    Player2.ballMarker.draw(canvasGraphics, cameraX, cameraY, GameData.ballMarkerFrame);
                 }
             }
-            drawHealthBar();
+            drawShotMeter();
         }
     }
 
     private static void drawIndicator(Graphics graphics, int x, int y) {
-        switch (GameData.setPieceType) {
+        switch (GameData.lesson) {
           case 2:
             // Each of the eight key bits has its own icon. A pressed bit stays in hitMask and its
             // icon stops being drawn, since nothing here clears hitMask.
@@ -6107,8 +6107,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             fixtureScores[1][i] = 0;
         }
         // goals of the training before it do not count in the match
-        GameData.homeTeam.goals = GameData.homeTeam.score = GameData.homeTeam.unitCount = 0;
-        GameData.awayTeam.goals = GameData.awayTeam.score = GameData.awayTeam.unitCount = 0;
+        GameData.homeTeam.goals = GameData.homeTeam.score = GameData.homeTeam.eventCount = 0;
+        GameData.awayTeam.goals = GameData.awayTeam.score = GameData.awayTeam.eventCount = 0;
         GameData.focusBall = null;
         GameData.focusPlayer = null;
         MatchState.lastTouch = null;
@@ -6127,10 +6127,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             GameData.teams[i].corners = 0;
         }
         GameData.paused = false;
-        GameData.setPieceType = -1;
+        GameData.lesson = -1;
         // Mode 4 enters state 0 directly, with no kickoff event.
         if (gameMode == 4) {
-            Player2.setBounds(83968, 0);
+            Player2.placeBall(83968, 0);
             updateCamera(true);
             GameData.matchPhase = 0;
         } else {
@@ -6148,7 +6148,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                     panCameraTo(true, 2216, 101, 0, -1);
                     GameData.queueEvent(101, GameData.sideTurn, 0, 0);
                     updateCamera(true);
-                    Player2.setBounds(0, 0);
+                    Player2.placeBall(0, 0);
                 }
                 for (int i = 0; i < 11; i++) {
                     MatchState homePlayer = GameData.homeTeam.players[i];
@@ -6176,7 +6176,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             GameData.sideTurn = 0;
             GameData.homeTeam.hasBall = true;
             GameData.awayTeam.hasBall = false;
-            Player2.setBounds(103936, 256);
+            Player2.placeBall(103936, 256);
             updateCamera(true);
             GameData.queueEvent(8, GameData.sideTurn, 101888, 1024);
         }
@@ -6185,7 +6185,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         tilesLoaded = false;
     }
 
-    static void initGame() {
+    static void leaveMatch() {
         // The result is discarded; the call only advances the generator.
         random.nextInt();
         setGameState(5);
@@ -6206,24 +6206,24 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         scrollOffset = 3;
     }
 
-    static boolean needsRestart() {
-        boolean restart = false;
+    static boolean isMatchOver() {
+        boolean matchOver = false;
         // Returns false only for battleMode 2 with paused set and level scores, or battleMode 4
         // with dirty2 set and level scores. Mode 99 always returns true, and every other mode
         // returns false.
         if (battleMode == 2) {
-            restart = !paused || GameData.homeTeam.goals != GameData.awayTeam.goals;
+            matchOver = !paused || GameData.homeTeam.goals != GameData.awayTeam.goals;
         } else if (battleMode == 4) {
-            restart = !dirty2 || GameData.homeTeam.goals != GameData.awayTeam.goals;
+            matchOver = !dirty2 || GameData.homeTeam.goals != GameData.awayTeam.goals;
         } else if (battleMode == 99) {
-            restart = true;
+            matchOver = true;
         }
-        return restart;
+        return matchOver;
     }
 
-    static void handleRetry() {
-        if (needsRestart()) {
-            initGame();
+    static void finishPeriod() {
+        if (isMatchOver()) {
+            leaveMatch();
             nextMenuState = 106;
             // pendingGoals saturates at 255.
             if (pendingGoals < 255) {
@@ -6252,10 +6252,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 
     private static void updateObjects() {
         // Only goals with status 0 step, in reverse index order.
-        for (int i = Player2.actorCount - 1; i >= 0; i--) {
-            Player2 actor;
-            if ((actor = Player2.actors[i]).status == 0) {
-                actor.step();
+        for (int i = Player2.goalCount - 1; i >= 0; i--) {
+            Player2 goal;
+            if ((goal = Player2.goals[i]).status == 0) {
+                goal.step();
             }
         }
         MatchState.updateAll();
@@ -6274,12 +6274,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             GameData.awayTeam.keeper.update();
         } else {
             for (int i = 10; i >= 0; i--) {
-                if (gameMode != 6 || GameData.setPieceType < 50 || GameData.homeTeam.players[i].inPlay) {
+                if (gameMode != 6 || GameData.lesson < 50 || GameData.homeTeam.players[i].inPlay) {
                     GameData.homeTeam.players[i].update();
                 }
                 // In modes 1 and 2, only the away keeper updates. In mode 6 during state 0, only
-                // away player 0 updates, plus player 9 when setPieceType is 50 or more.
-                if (gameMode != 2 && gameMode != 1 && (gameMode != 6 || i == 0 || GameData.matchPhase != 0 || GameData.setPieceType >= 50 && i == 9)) {
+                // away player 0 updates, plus player 9 when lesson is 50 or more.
+                if (gameMode != 2 && gameMode != 1 && (gameMode != 6 || i == 0 || GameData.matchPhase != 0 || GameData.lesson >= 50 && i == 9)) {
                     GameData.awayTeam.players[i].update();
                 } else if (i == 0) {
                     GameData.awayTeam.keeper.update();
@@ -6387,9 +6387,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         }
 
         if (targetZ == CAMERA_FOLLOW) {
-            // Focus goes to lead once kickCount exceeds 2 or the state is not 0, then to
+            // Focus goes to lead once holdTime exceeds 2 or the state is not 0, then to
             // secondPlayer, and otherwise to the ball.
-            if ((MatchState.lead != null && (MatchState.kickCount > 2 || GameData.matchPhase != 0)) || MatchState.secondPlayer != null) {
+            if ((MatchState.lead != null && (MatchState.holdTime > 2 || GameData.matchPhase != 0)) || MatchState.secondPlayer != null) {
                 focusPlayer = (MatchState.lead != null) ? MatchState.lead : MatchState.secondPlayer;
                 focusLocked = true;
             } else {
@@ -6441,7 +6441,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 
             // Snaps to the focus once the next step would pass it. goalScored is set only on a later
             // frame, when the camera already sits on the focus.
-            if (sideOfLine(pitchLeft, pitchTop, cameraX, cameraY, nextX, nextY)) {
+            if (projectsOnSegment(pitchLeft, pitchTop, cameraX, cameraY, nextX, nextY)) {
                 cameraX = pitchLeft;
                 cameraY = pitchTop;
             } else if (cameraX == pitchLeft && cameraY == pitchTop) {
@@ -6493,11 +6493,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
      * sign of delta. Example: delta 30 with limit 5 gives 7, and delta -10 with limit 3 gives
      * -4. With limit 0 the camera still creeps 1 or 2 pixels a frame.
      */
-    private static int limitStep(int delta, int target) {
-        if (Math.abs(delta) > Math.abs(target)) {
+    private static int limitStep(int delta, int limit) {
+        if (Math.abs(delta) > Math.abs(limit)) {
             int sign = (delta < 0) ? -1 : 1;
             int extra = Math.abs(delta) < 16 ? 1 : 2;
-            delta = sign * (Math.abs(target) + extra);
+            delta = sign * (Math.abs(limit) + extra);
         }
         return delta;
     }
@@ -6797,51 +6797,51 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 
     Player2.drawCount = 0;
 
-    int opponentX = 0;
+    int ballX = 0;
 
-    int opponentY = 0;
+    int ballY = 0;
 
     for (int i = 0; i < Player2.entityCount; i++) {
-      final Player2 player2;
+      final Player2 entity;
 
       // Entities in state 3 are skipped. State 2 entities are drawn right away, outside the sort,
       // so every sorted entity draws over them.
-      if ((player2 = Player2.entities[i]).state == 3) {
+      if ((entity = Player2.entities[i]).state == 3) {
         continue;
       }
-      player2.project(cameraX, cameraY);
+      entity.project(cameraX, cameraY);
 
-      if (!player2.visible && player2.kind != 2) {
+      if (!entity.visible && entity.kind != 2) {
         continue;
       }
 
-      if (player2.state == 2) {
+      if (entity.state == 2) {
 
-        player2.draw(canvasGraphics, cameraX, cameraY);
+        entity.draw(canvasGraphics, cameraX, cameraY);
 
         continue;
       }
 
       // The kind 2 entity is listed at the shadow position, and its own projected point is handed
       // to ballSprite below.
-      if (player2.kind == 2) {
+      if (entity.kind == 2) {
 
-        opponentX = player2.screenX;
+        ballX = entity.screenX;
 
-        opponentY = player2.screenY;
+        ballY = entity.screenY;
 
-        player2.screenX = Player2.shadowX;
+        entity.screenX = Player2.shadowX;
 
-        player2.screenY = Player2.shadowY;
+        entity.screenY = Player2.shadowY;
 
         if (MatchState.shadowRaised) {
-          player2.screenY--;
+          entity.screenY--;
         }
       }
 
       if (((gameMode == 2) || (gameMode == 1)) &&
-          ((player2.kind == 0) && (((MatchState) player2).team.controlType == 1))) {
-        if (((MatchState) player2).statusFlag != 0) {
+          ((entity.kind == 0) && (((MatchState) entity).team.controlType == 1))) {
+        if (((MatchState) entity).statusFlag != 0) {
 
           continue;
         }
@@ -6851,57 +6851,57 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
       int k;
 
       // Strict < puts the new entry after any equal screenY, so ties keep their entity order.
-      for (k = 0; (k < Player2.drawCount) && (Player2.drawList[k].screenY < player2.screenY); k++) {
+      for (k = 0; (k < Player2.drawCount) && (Player2.drawList[k].screenY < entity.screenY); k++) {
       }
 
       for (int j = Player2.drawCount; j > k; j--) {
         Player2.drawList[j] = Player2.drawList[j - 1];
       }
-      Player2.drawList[k] = player2;
+      Player2.drawList[k] = entity;
 
       Player2.drawCount++;
 
     }
 
-    Player2.ballSprite.screenX = opponentX;
+    Player2.ballSprite.screenX = ballX;
 
-    Player2.ballSprite.screenY = opponentY;
+    Player2.ballSprite.screenY = ballY;
 
     // Beyond +-135168 in world x, ballSprite is moved to just before the kind 3 entry when
     // isBallInFront() is false, and just after it when true.
     if ((Player2.ballSprite.worldX > 135168) || (Player2.ballSprite.worldX < -135168)) {
-      int bricks = -1;
+      int goalIndex = -1;
 
-      int fortress = -1;
+      int ballIndex = -1;
 
       for (int i = 0; i < Player2.drawCount; i++) {
-        final Player2 player2;
-        if ((player2 = Player2.drawList[i]).kind == 3) {
+        final Player2 entity;
+        if ((entity = Player2.drawList[i]).kind == 3) {
 
-          bricks = i;
+          goalIndex = i;
 
           continue;
         }
-        if (player2.kind == 2) {
+        if (entity.kind == 2) {
 
-          fortress = i;
+          ballIndex = i;
         }
       }
 
-      if ((bricks != -1) && (fortress != -1)) {
-        if (bricks < fortress) {
+      if ((goalIndex != -1) && (ballIndex != -1)) {
+        if (goalIndex < ballIndex) {
 
           if (!Player2.isBallInFront()) {
-            for (int i = fortress; i > bricks; i--) {
+            for (int i = ballIndex; i > goalIndex; i--) {
               Player2.drawList[i] = Player2.drawList[i - 1];
             }
-            Player2.drawList[bricks] = Player2.ballSprite;
+            Player2.drawList[goalIndex] = Player2.ballSprite;
           }
         } else if (Player2.isBallInFront()) {
-          for (int i = fortress; i < bricks; i++) {
+          for (int i = ballIndex; i < goalIndex; i++) {
             Player2.drawList[i] = Player2.drawList[i + 1];
           }
-          Player2.drawList[bricks] = Player2.ballSprite;
+          Player2.drawList[goalIndex] = Player2.ballSprite;
         }
       }
     }
@@ -6912,13 +6912,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
       // Linear interpolation over 67 steps. For example, top 0, bottom 670 and matchMinutes - mode
       // of 33 give 330.
       final int y = MatchState.markerTopY + ((MatchState.markerBottomY - MatchState.markerTopY) * (matchMinutes - mode)) / 67;
-      Player2.sideMarker.setFrame((GameData.teams[GameData.activeTeam].attacksRight ? 23 : 24), true);
+      Player2.aimMarker.setFrame((GameData.teams[GameData.activeTeam].attacksRight ? 23 : 24), true);
 
       projectIso(x, y, 0);
       // The projected point is read back from screenX and screenY after projectIso.
-      Player2.sideMarker.screenX = screenX;
-      Player2.sideMarker.screenY = screenY;
-      Player2.sideMarker.draw(canvasGraphics, cameraX, cameraY);
+      Player2.aimMarker.screenX = screenX;
+      Player2.aimMarker.screenY = screenY;
+      Player2.aimMarker.draw(canvasGraphics, cameraX, cameraY);
     }
 
     for (int i = 0; i < Player2.drawCount; i++) {
@@ -6926,45 +6926,45 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
           ((((Player2.trailEnabled && needsRedraw)) && (MatchState.controlledPlayer.team.trailMode == 0)) ||
               (awayKitShown))) {
         Player2.drawingTrail = true;
-        Player2 player2;
-        final int bC1 = (player2 = Player2.drawList[i]).worldX;
-        final int bD1 = player2.worldY;
-        final int bE1 = player2.worldZ;
-        final int cj1 = player2.frameIndex;
-        final int ck1 = player2.frameTimer;
+        Player2 entity;
+        final int savedX = (entity = Player2.drawList[i]).worldX;
+        final int savedY = entity.worldY;
+        final int savedZ = entity.worldZ;
+        final int savedFrameIndex = entity.frameIndex;
+        final int savedFrameTimer = entity.frameTimer;
 
         // Kick type 7 draws no trail. Positions are stored as x, y, z per trailStride entries.
         for (int j = 0; (j < Player2.trailLength) && (Player2.kickType != 7); j++) {
           if (((Player2.kickType == 9) || (awayKitShown))) {
-            player2.worldX = Player2.trailPositions[j * (Player2.trailStride)];
-            player2.worldY = Player2.trailPositions[(j * (Player2.trailStride)) + 1];
-            player2.worldZ = Player2.trailPositions[(j * (Player2.trailStride)) + 2];
+            entity.worldX = Player2.trailPositions[j * (Player2.trailStride)];
+            entity.worldY = Player2.trailPositions[(j * (Player2.trailStride)) + 1];
+            entity.worldZ = Player2.trailPositions[(j * (Player2.trailStride)) + 2];
 
             // The animation counts down along the trail. With trailLength 4, j = 0..3 uses 8..5
             // here and 4..1 in the other branch.
-            player2.setFrame((5 + Player2.trailLength - j) - 1, true);
+            entity.setFrame((5 + Player2.trailLength - j) - 1, true);
           } else {
-            player2.worldX = Player2.trailPositions[j * (Player2.trailStride)];
-            player2.worldY = Player2.trailPositions[(j * (Player2.trailStride)) + 1];
-            player2.worldZ = Player2.trailPositions[(j * (Player2.trailStride)) + 2];
+            entity.worldX = Player2.trailPositions[j * (Player2.trailStride)];
+            entity.worldY = Player2.trailPositions[(j * (Player2.trailStride)) + 1];
+            entity.worldZ = Player2.trailPositions[(j * (Player2.trailStride)) + 2];
 
-            player2.setFrame((1 + Player2.trailLength - j) - 1, true);
+            entity.setFrame((1 + Player2.trailLength - j) - 1, true);
           }
 
-          player2.project(cameraX, cameraY);
-          player2.draw(canvasGraphics, cameraX, cameraY);
+          entity.project(cameraX, cameraY);
+          entity.draw(canvasGraphics, cameraX, cameraY);
         }
 
         // The real position and frame state are restored and projected again, so the normal draw
         // below is unaffected.
-        player2.worldX = bC1;
-        player2.worldY = bD1;
-        player2.worldZ = bE1;
-        player2.setFrame(0, true);
+        entity.worldX = savedX;
+        entity.worldY = savedY;
+        entity.worldZ = savedZ;
+        entity.setFrame(0, true);
 
-        player2.frameIndex = cj1;
-        player2.frameTimer = ck1;
-        player2.project(cameraX, cameraY);
+        entity.frameIndex = savedFrameIndex;
+        entity.frameTimer = savedFrameTimer;
+        entity.project(cameraX, cameraY);
 
         Player2.drawingTrail = false;
       }
@@ -6981,26 +6981,26 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 
     if (paintPending) {
       for (int i = 0; i < Player2.entityCount; i++) {
-        final Player2 player2;
+        final Player2 entity;
 
-        if ((player2 = Player2.entities[i]).kind == 2) {
+        if ((entity = Player2.entities[i]).kind == 2) {
 
-          int absolutevelocity = Math.abs(player2.velocityX) +
-              Math.abs(player2.velocityY) + Math.abs(player2.velocityZ);
+          int speed = Math.abs(entity.velocityX) +
+              Math.abs(entity.velocityY) + Math.abs(entity.velocityZ);
 
-          if (absolutevelocity > 1024) {
-            absolutevelocity = 1024;
+          if (speed > 1024) {
+            speed = 1024;
           }
 
           // faster movement animates more often
-          final int drawperiod = 10 - (absolutevelocity >> 6);
-          if ((tickSkip++ >= drawperiod) && (drawperiod < 8)) {
+          final int period = 10 - (speed >> 6);
+          if ((tickSkip++ >= period) && (period < 8)) {
 
             tickSkip = 0;
-            player2.animate();
+            entity.animate();
           }
-        } else if ((player2.state != 3)) {
-          player2.animate();
+        } else if ((entity.state != 3)) {
+          entity.animate();
         }
       }
     }
@@ -7097,10 +7097,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     }
   }
 
-  private static void drawSpriteAt(final Sprite sprite, final int x, final int y, final boolean flag) {
+  private static void drawSpriteAt(final Sprite sprite, final int x, final int y, final boolean flip) {
     sprite.setPosition(x, y);
     sprite.update();
-    sprite.draw(canvasGraphics, flag);
+    sprite.draw(canvasGraphics, flip);
   }
 
 
@@ -7474,7 +7474,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
    * Draws black copies at the four neighbouring offsets to form an outline, then white on top.
    * Anchor 20 is TOP | LEFT.
    */
-  private static final void DrawEffect(final Graphics g, final String text, final int x, final int y) {
+  private static final void drawOutlinedWhite(final Graphics g, final String text, final int x, final int y) {
     g.setColor(0);
     g.drawString(text, x, y - 1, 20);
     g.drawString(text, x - 1, y, 20);

@@ -13,7 +13,7 @@ public class GameData {
     static int phaseStep;
     static int phaseTimer;
     static int nextState;
-    static int setPieceType;
+    static int lesson;
     static int scoringSide;
     static int sideTurn;
     static boolean paused;
@@ -26,12 +26,12 @@ public class GameData {
     static Player2 focusBall;
     static Player2 focusPlayer;
     static int selectedPlayer;
-    static int ballIndex;
-    static boolean bannerSprite;
+    static int ballMarkerFrame;
+    static boolean forceBar;
     static int clock;
     static int modeOption;
     static int pendingGoals;
-    static int pendingLevel;
+    static int replayPending;
     static boolean replayFinished;
     // the footballer who takes the kickoff or the restart
     static MatchState taker;
@@ -56,12 +56,12 @@ public class GameData {
             Team scorers = teams[side];
             scorers.goals++;
             scorers.score++;
-            scorers.unitCount++;
+            scorers.eventCount++;
             MatchState.currentMatch = null;
-            MatchState.mainMatch = MatchState.lastTouch != null ? MatchState.lastTouch : scorers.players[10];
-            GameCanvas.logEvent(scorers.teamId);
+            MatchState.lastScorer = MatchState.lastTouch != null ? MatchState.lastTouch : scorers.players[10];
+            GameCanvas.logGoal(scorers.teamId);
             // the goal's frames stay in the record until the replay has shown them
-            pendingLevel = 1;
+            replayPending = 1;
         } else if (type == 2) {
             for (int i = 0; i < 11; i++) {
                 homeTeam.players[i].reset();
@@ -69,13 +69,13 @@ public class GameData {
             }
             homeTeam.hasBall = side == 0;
             awayTeam.hasBall = side == 1;
-            Player2.setBounds(x, y);
+            Player2.placeBall(x, y);
             taker = teams[side].players[10];
             taker.worldX = x - (teams[side].attacksRight ? 1500 : -1500);
             taker.worldY = y;
             GameCanvas.setCameraFollow(true);
         } else if (type >= 3 && type <= 7) {
-            Player2.setBounds(x, y);
+            Player2.placeBall(x, y);
             taker = type == 3 ? teams[side].keeper : teams[side].nearest(x, y, false);
             taker.worldX = x;
             taker.worldY = y;
@@ -84,12 +84,12 @@ public class GameData {
             MatchState.lead = taker;
             if (type == 5) {
                 teams[side].corners++;
-                GameCanvas.countHit(side, 6);
+                GameCanvas.countStat(side, 6);
             } else if (type == 6) {
                 teams[side].throwIns++;
-                GameCanvas.countHit(side, 4);
+                GameCanvas.countStat(side, 4);
             } else {
-                GameCanvas.countHit(side, 5);
+                GameCanvas.countStat(side, 5);
             }
         } else if (type == 8) {
             // A kick of the shootout from the spot (x, y) before the right goal. shootoutKicks counts
@@ -112,18 +112,18 @@ public class GameData {
             kicker.worldX = x - 3000;
             kicker.worldY = y;
             MatchState keeper = teams[1 - side].keeper;
-            keeper.worldX = keeper.tileX = Player2.GOAL_LINE - 1500;
-            keeper.worldY = keeper.tileY = 0;
+            keeper.worldX = keeper.spotX = Player2.GOAL_LINE - 1500;
+            keeper.worldY = keeper.spotY = 0;
             keeper.facing = 6;
-            Player2.setBounds(x, y);
-            taker = currentKicker = MatchState.shooter = MatchState.mainMatch = kicker;
+            Player2.placeBall(x, y);
+            taker = currentKicker = MatchState.shooter = MatchState.lastScorer = kicker;
             MatchState.currentMatch = null;
             MatchState.currentTurn++;
             GameCanvas.setCameraFollow(true);
         } else if (type == 9) {
             // the text of the period's end: 145 to 148 for the halves and the periods of extra
             // time, 146 when the match is over
-            GameCanvas.keyState = GameCanvas.needsRestart() ? 146 : 144 + GameCanvas.battleMode;
+            GameCanvas.keyState = GameCanvas.isMatchOver() ? 146 : 144 + GameCanvas.battleMode;
         }
     }
 
@@ -132,12 +132,12 @@ public class GameData {
         phaseStep = 0;
         phaseTimer = 0;
         scoringSide = -1;
-        pendingLevel = 0;
+        replayPending = 0;
         replayFinished = false;
         taker = null;
         MatchState.lead = null;
-        MatchState.actor = null;
-        MatchState.progress = 0;
+        MatchState.chargingPlayer = null;
+        MatchState.shotPower = 0;
     }
 
     // A ball in play that leaves the pitch: into the goal a goal, over a touch line a throw-in
@@ -181,7 +181,7 @@ public class GameData {
                     GameCanvas.setMenuState(51);
                 } else if (replayFinished) {
                     replayFinished = false;
-                    pendingLevel = 0;
+                    replayPending = 0;
                     queueEvent(2, 1 - scoringSide, 0, 3840);
                 }
                 break;
@@ -203,7 +203,7 @@ public class GameData {
             case 9:
                 if (phaseTimer > 80 && GameCanvas.isKeyPressed(256)) {
                     matchPhase = -1;
-                    GameCanvas.handleRetry();
+                    GameCanvas.finishPeriod();
                 }
                 break;
             default:
@@ -280,8 +280,8 @@ public class GameData {
                 if (kickScored) {
                     Team scorers = teams[activeTeam];
                     scorers.score++;
-                    scorers.unitCount++;
-                    GameCanvas.logEvent(scorers.teamId);
+                    scorers.eventCount++;
+                    GameCanvas.logGoal(scorers.teamId);
                 }
                 shootoutKicks++;
                 phaseStep = 4;
@@ -314,14 +314,14 @@ public class GameData {
      * closes.
      */
     static void train() {
-        if (setPieceType < 0 || setPieceType == 2 && GameCanvas.hitMask == 255) {
-            setPieceType = setPieceType < 0 ? 2 : 51;
+        if (lesson < 0 || lesson == 2 && GameCanvas.hitMask == 255) {
+            lesson = lesson < 0 ? 2 : 51;
             GameCanvas.hitMask = 0;
-            GameCanvas.keyState = setPieceType == 2 ? 176 : 177;
+            GameCanvas.keyState = lesson == 2 ? 176 : 177;
             paused = true;
             pauseEnd = GameCanvas.elapsedTime + 10;
         }
-        if (setPieceType == 51 && matchPhase >= 2 && matchPhase <= 7) {
+        if (lesson == 51 && matchPhase >= 2 && matchPhase <= 7) {
             clearEvents();
             matchPhase = 0;
             for (int i = 0; i < 11; i++) {
@@ -332,7 +332,7 @@ public class GameData {
             MatchState striker = homeTeam.players[9];
             striker.worldX = homeTeam.attacksRight ? 60000 : -60000;
             striker.worldY = 0;
-            Player2.setBounds(striker.worldX, 0);
+            Player2.placeBall(striker.worldX, 0);
             MatchState.lead = MatchState.lastTouch = striker;
         }
     }

@@ -17,18 +17,18 @@ public class MatchState extends Player2 {
     static MatchState focusActor;
     static MatchState shooter;
     static MatchState lastTouch;
-    static MatchState actor;
+    static MatchState chargingPlayer;
     static MatchState currentMatch;
-    static MatchState mainMatch;
+    static MatchState lastScorer;
     static MatchState[] kickers = new MatchState[2];
     static boolean[] kickFlags = new boolean[2];
-    static int kickCount;
+    static int holdTime;
     static int currentTurn;
     static int lastTurn;
     static int mode;
-    static int progress;
-    static int rangeStart;
-    static int rangeEnd;
+    static int shotPower;
+    static int barStartY;
+    static int barEndY;
     static int markerTopY;
     static int markerBottomY;
     static boolean shadowRaised;
@@ -76,7 +76,7 @@ public class MatchState extends Player2 {
      * footballer of the player's side best placed for the ball.
      */
     static void updateAll() {
-        kickCount = lead == null ? 0 : kickCount + 1;
+        holdTime = lead == null ? 0 : holdTime + 1;
         Team human = GameData.homeTeam;
         if (human.cpuControlled || human.players[0] == null) {
             controlledPlayer = null;
@@ -119,16 +119,16 @@ public class MatchState extends Player2 {
         } else {
             kick(to.worldX, to.worldY, GameCanvas.clampInt(distance / 14, 1200, 4000), 0);
         }
-        GameCanvas.countHit(team == GameData.homeTeam ? 0 : 1, 2);
+        GameCanvas.countStat(team == GameData.homeTeam ? 0 : 1, 2);
     }
 
     // A shot at the goal the side attacks, aimed at height and width y.
     void shoot(int y, int speed) {
         shooter = this;
         kick(team.attacksRight ? GOAL_LINE + 2048 : -GOAL_LINE - 2048, y, speed, speed / 3);
-        GameCanvas.countHit(team == GameData.homeTeam ? 0 : 1, 0);
+        GameCanvas.countStat(team == GameData.homeTeam ? 0 : 1, 0);
         if (y > -POST && y < POST) {
-            GameCanvas.countHit(team == GameData.homeTeam ? 0 : 1, 1);
+            GameCanvas.countStat(team == GameData.homeTeam ? 0 : 1, 1);
         }
     }
 
@@ -181,8 +181,8 @@ public class MatchState extends Player2 {
     int homeX(boolean kickoff) {
         int x = HOME_X[nameIndex];
         if (!kickoff && nameIndex != 0) {
-            int ball = team.attacksRight ? Player2.ball.worldX : -Player2.ball.worldX;
-            x = GameCanvas.clampInt(x + 50000 + ball / 2, -120000, 110000);
+            int ballX = team.attacksRight ? Player2.ball.worldX : -Player2.ball.worldX;
+            x = GameCanvas.clampInt(x + 50000 + ballX / 2, -120000, 110000);
         }
         return team.attacksRight ? x : -x;
     }
@@ -308,20 +308,20 @@ public class MatchState extends Player2 {
         }
         if (lead == this) {
             if (GameCanvas.isKeyHeld(1024)) {
-                actor = this;
-                rangeStart = -38912;
-                rangeEnd = 38912;
+                chargingPlayer = this;
+                barStartY = -38912;
+                barEndY = 38912;
                 markerTopY = -14000;
                 markerBottomY = 14000;
-                if (progress < 12) {
-                    progress++;
+                if (shotPower < 12) {
+                    shotPower++;
                 }
-            } else if (actor == this) {
+            } else if (chargingPlayer == this) {
                 // the shot goes where the marker sweeping the goal mouth stands
-                actor = null;
+                chargingPlayer = null;
                 shoot(markerTopY + (markerBottomY - markerTopY) * (GameCanvas.matchMinutes - GameCanvas.mode) / 67,
-                        2400 + progress * 250);
-                progress = 0;
+                        2400 + shotPower * 250);
+                shotPower = 0;
             } else if (GameCanvas.isKeyPressed(256)) {
                 pass(passTarget(false), false);
             } else if (GameCanvas.isKeyPressed(512)) {
@@ -345,7 +345,7 @@ public class MatchState extends Player2 {
         lastTouch = this;
         team.hasBall = true;
         team.other().hasBall = false;
-        GameCanvas.countHit(team == GameData.homeTeam ? 0 : 1, 3);
+        GameCanvas.countStat(team == GameData.homeTeam ? 0 : 1, 3);
     }
 
     // The computer: the keeper guards his line, the nearest chases, the carrier dribbles,
@@ -356,14 +356,14 @@ public class MatchState extends Player2 {
             int goalX = team.attacksRight ? GOAL_LINE : -GOAL_LINE;
             int toGoal = Math.abs(goalX - worldX);
             if (this == team.keeper) {
-                if (kickCount > 15) {
+                if (holdTime > 15) {
                     pass(passTarget(true), true);
                 }
                 velocityX = 0;
                 velocityY = 0;
-            } else if (toGoal < 45000 && kickCount > 4) {
+            } else if (toGoal < 45000 && holdTime > 4) {
                 shoot(GameCanvas.randomRange(-POST - 4000 + skill() * 40, POST + 4000 - skill() * 40), 3600);
-            } else if (kickCount > 10 && pressed() && GameCanvas.randomRange(0, 100) < skill()) {
+            } else if (holdTime > 10 && pressed() && GameCanvas.randomRange(0, 100) < skill()) {
                 pass(passTarget(false), false);
             } else {
                 runTo(goalX, worldY * 3 / 4, speed);

@@ -17,17 +17,17 @@ public class Player2 {
     static int entityCount;
     static Player2[] drawList = new Player2[64];
     static int drawCount;
-    static Player2[] actors = new Player2[64];
-    static int actorCount;
-    static Player2[] players = new Player2[64];
+    static Player2[] goals = new Player2[64];
+    static int goalCount;
+    static Player2[] all = new Player2[64];
     static int count;
     static Player2 ball;
     static Player2 ballSprite;
-    static Player2 ballSpriteAlt;
+    static Player2 buttonMarker;
     static Player2 cameraMarker;
-    static Player2 sideMarker;
-    static Player2 homeBanner;
-    static Player2 awayBanner;
+    static Player2 aimMarker;
+    static Player2 playerMarker;
+    static Player2 ballMarker;
     static Player2 effectSprite;
     static int shadowX;
     static int shadowY;
@@ -52,8 +52,8 @@ public class Player2 {
     int screenY;
     int posX;
     int posY;
-    int tileX;
-    int tileY;
+    int spotX;
+    int spotY;
     int state;
     int status;
     boolean visible;
@@ -78,22 +78,22 @@ public class Player2 {
             p.cacheId = stream.readUnsignedByte();
             p.pose = stream.readUnsignedByte();
             p.visible = true;
-            players[i] = p;
+            all[i] = p;
             if (kind == 4) {
                 markers++;
                 ballSprite = markers == 1 ? p : ballSprite;
-                ballSpriteAlt = markers == 2 ? p : ballSpriteAlt;
-                sideMarker = markers == 3 ? p : sideMarker;
-                homeBanner = markers == 4 ? p : homeBanner;
-                awayBanner = markers == 5 ? p : awayBanner;
+                buttonMarker = markers == 2 ? p : buttonMarker;
+                aimMarker = markers == 3 ? p : aimMarker;
+                playerMarker = markers == 4 ? p : playerMarker;
+                ballMarker = markers == 5 ? p : ballMarker;
                 effectSprite = markers == 6 ? p : effectSprite;
                 continue;
             }
             if (kind == 2) {
                 ball = p;
             } else if (kind == 3) {
-                p.worldX = actorCount == 0 ? -GOAL_LINE - 2048 : GOAL_LINE + 2048;
-                actors[actorCount++] = p;
+                p.worldX = goalCount == 0 ? -GOAL_LINE - 2048 : GOAL_LINE + 2048;
+                goals[goalCount++] = p;
             } else if (kind == 5) {
                 cameraMarker = p;
                 p.state = 2;
@@ -103,7 +103,7 @@ public class Player2 {
     }
 
     // Puts the ball at rest at a point.
-    static void setBounds(int x, int y) {
+    static void placeBall(int x, int y) {
         MatchState.lead = null;
         ball.worldX = x;
         ball.worldY = y;

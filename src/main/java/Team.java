@@ -19,7 +19,7 @@ public class Team {
     int x;
     int y;
     MatchState[] players = new MatchState[11];
-    int unitCount;
+    int eventCount;
     MatchState keeper;
 
     // The squad of a team from /db.bin for this side; the player's side is the home side.
@@ -27,7 +27,7 @@ public class Team {
         this.teamId = teamId;
         int first = this == GameData.homeTeam ? 0 : 11;
         for (int i = 0; i < 11; i++) {
-            MatchState m = (MatchState) Player2.players[first + i];
+            MatchState m = (MatchState) Player2.all[first + i];
             m.team = this;
             m.nameIndex = i;
             players[i] = m;
@@ -36,7 +36,7 @@ public class Team {
         cpuControlled = this != GameData.homeTeam;
         controlMode = cpuControlled ? 1 : 0;
         score = 0;
-        unitCount = 0;
+        eventCount = 0;
     }
 
     // Ends change with every period, when sideTurn, the side that kicks the period off, changes:

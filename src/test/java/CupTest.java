@@ -24,7 +24,7 @@ public class CupTest {
      * From the fixture screen 116 through the kits (117), the match options (118) and the level
      * loading (state 6) to the match on the pitch, then to the result screen 106. A match played
      * from the keys takes about four minutes, so, standing in for its play only, this sets the
-     * final score and calls the program's own full-time step, handleRetry (what the period-end
+     * final score and calls the program's own full-time step, finishPeriod (what the period-end
      * event calls), on the game's event thread.
      */
     static void playMatch(int goalsFor, int goalsAgainst) {
@@ -37,7 +37,7 @@ public class CupTest {
             GameData.homeTeam.goals = GameData.homeTeam.score = goalsFor;
             GameData.awayTeam.goals = GameData.awayTeam.score = goalsAgainst;
             GameCanvas.battleMode = 2;
-            GameCanvas.handleRetry();
+            GameCanvas.finishPeriod();
         });
         assertTrue("result", GameStart.waitFor(() -> GameCanvas.gameState == 2 && GameCanvas.menuIndex == 106, 30));
         GameStart.sleep(500);

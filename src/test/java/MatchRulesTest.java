@@ -33,7 +33,7 @@ public class MatchRulesTest {
         GameData.awayTeam.update();
         GameData.clearEvents();
         GameData.matchPhase = 0;
-        Player2.setBounds(0, 0);
+        Player2.placeBall(0, 0);
         MatchState.lastTouch = null;
         for (int i = 0; i < 11; i++) {
             home[i].reset();
@@ -48,7 +48,7 @@ public class MatchRulesTest {
 
     @Test
     public void controlGoesToTheCarrierOrToTheFootballerBestPlacedForTheBall() {
-        Player2.setBounds(50000, 0);
+        Player2.placeBall(50000, 0);
         put(home[9], 48000, 0);
         MatchState.controlledPlayer = home[1];
         MatchState.updateAll();
@@ -139,7 +139,7 @@ public class MatchRulesTest {
     public void halfTimeChangesEndsAndKickoffAndFullTimeFollowsTheSecondHalf() {
         GameData.queueEvent(9, 0, 0, 0);
         assertEquals(145, GameCanvas.keyState);
-        GameCanvas.handleRetry();
+        GameCanvas.finishPeriod();
         assertEquals(2, GameCanvas.battleMode);
         assertEquals(2, GameData.matchPhase);
         assertEquals(1, GameData.activeTeam);

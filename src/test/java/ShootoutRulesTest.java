@@ -24,7 +24,7 @@ public class ShootoutRulesTest {
         GameData.queueEvent(9, GameData.sideTurn, 0, 0);
     }
 
-    /** A shootout after a 1:1, home kicking first, as handleRetry starts it. */
+    /** A shootout after a 1:1, home kicking first, as finishPeriod starts it. */
     static void startShootout() {
         GameCanvas.battleMode = 99;
         GameData.shootoutKicks = 0;
@@ -49,26 +49,26 @@ public class ShootoutRulesTest {
         GameCanvas.battleMode = 2;
         score(1, 1);
         // a group match (neither flag set) ends level
-        assertTrue(GameCanvas.needsRestart());
+        assertTrue(GameCanvas.isMatchOver());
         GameCanvas.paused = GameCanvas.dirty2 = true;
         score(2, 1);
-        assertTrue(GameCanvas.needsRestart());
+        assertTrue(GameCanvas.isMatchOver());
         score(1, 1);
         endPeriod();
         assertEquals(146, GameCanvas.keyState);
-        GameCanvas.handleRetry();
+        GameCanvas.finishPeriod();
         assertEquals(3, GameCanvas.battleMode);
         assertEquals(2, GameData.matchPhase);
         endPeriod();
         assertEquals(147, GameCanvas.keyState);
-        GameCanvas.handleRetry();
+        GameCanvas.finishPeriod();
         assertEquals(4, GameCanvas.battleMode);
         score(2, 1);
-        assertTrue(GameCanvas.needsRestart());
+        assertTrue(GameCanvas.isMatchOver());
         score(2, 2);
         endPeriod();
         assertEquals(148, GameCanvas.keyState);
-        GameCanvas.handleRetry();
+        GameCanvas.finishPeriod();
         assertEquals(99, GameCanvas.battleMode);
         assertEquals(8, GameData.matchPhase);
         assertSame(GameData.homeTeam.players[10], GameData.currentKicker);
@@ -114,6 +114,6 @@ public class ShootoutRulesTest {
         assertEquals(14, GameData.shootoutKicks);
         assertEquals(7, GameData.homeTeam.score);
         assertEquals(8, GameData.awayTeam.score);
-        assertTrue(GameCanvas.needsRestart());
+        assertTrue(GameCanvas.isMatchOver());
     }
 }

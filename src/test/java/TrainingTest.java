@@ -16,7 +16,7 @@ public class TrainingTest {
         GameStart.press(53);
         assertTrue(GameStart.waitFor(() -> GameCanvas.gameState == 4 && GameData.paused, 30));
         assertEquals(6, GameCanvas.gameMode);
-        assertEquals(2, GameData.setPieceType);
+        assertEquals(2, GameData.lesson);
         assertEquals(176, GameCanvas.keyState);
         // the panel stays a few frames before a key closes it
         assertTrue(GameStart.waitFor(() -> GameCanvas.elapsedTime > GameData.pauseEnd, 5));
@@ -25,10 +25,10 @@ public class TrainingTest {
         // each of the eight directions once: 2 3 6 9 8 7 4 1
         int[] keys = {50, 51, 54, 57, 56, 55, 52, 49};
         for (int i = 0; i < 8; i++) {
-            assertEquals(2, GameData.setPieceType);
+            assertEquals(2, GameData.lesson);
             GameStart.press(keys[i]);
         }
-        assertTrue(GameStart.waitFor(() -> GameData.paused && GameData.setPieceType == 51, 5));
+        assertTrue(GameStart.waitFor(() -> GameData.paused && GameData.lesson == 51, 5));
         assertEquals(177, GameCanvas.keyState);
         assertTrue(GameStart.waitFor(() -> GameCanvas.elapsedTime > GameData.pauseEnd, 5));
         GameStart.press(48);
@@ -39,7 +39,7 @@ public class TrainingTest {
         GameStart.press(-6);
         assertTrue(GameStart.waitFor(() -> GameData.matchPhase == 101, 30));
         assertEquals(0, GameCanvas.gameMode);
-        assertEquals(-1, GameData.setPieceType);
+        assertEquals(-1, GameData.lesson);
         assertEquals(0, GameData.homeTeam.score + GameData.awayTeam.score);
     }
 }
