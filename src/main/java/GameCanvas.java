@@ -20,61 +20,61 @@ import javax.microedition.lcdui.Displayable;
 public final class GameCanvas extends Canvas implements Runnable, GameHost {
     static byte[] resourceBytes;
     /**
-     * updateCamera reads targetX and frameCount as the focus point right after panCameraTo_bounds.
+     * updateCamera reads lastStepX and frameCount as the focus point right after panCameraTo_bounds.
      */
     static int screenX;
     static int screenY;
     static int colorIndex2;
     static int difficulty;
-    static final byte[] timeLimits;
-    static int loadStep;
-    static boolean paused;
-    static boolean dirty2;
-    static boolean canRestart;
+    static final byte[] periodMinutes;
+    static int periodMillis;
+    static boolean extraTimeOn;
+    static boolean penaltiesOn;
+    static boolean firstRound;
     static Image offscreenImage;
     static Graphics offscreenGraphics;
-    static Image logoImage;
+    static Image topTiles;
     static Image backBuffer2;
-    static Image frameImage2;
-    static Sprite menuSprite;
-    static Actor hudSprite;
+    static Image middleTiles;
+    static Sprite logoSprite;
+    static Actor logoActor;
     private static boolean hudVisible;
-    public static int keyState;
+    public static int messageLabel;
     public static boolean needsRedraw;
     private static boolean hintsOn;
-    public static boolean gameOver2;
-    private static boolean isHome;
+    public static boolean ballMarkerShown;
+    private static boolean radarShown;
     static byte[][] tileData;
-    public static int matchMinutes;
-    public static boolean soundOn;
+    public static int aimPosition;
+    public static boolean aimForward;
     public static int periodCount;
-    public static boolean debugMode;
-    static short[] levelShorts;
-    static int tileCountX;
-    static int tileCountY;
-    static int tileCount;
-    static boolean tilesLoaded;
-    static short[] menuShorts;
-    static int menuShortCount;
-    static boolean isRunning;
+    public static boolean shotMeterShown;
+    static short[] replayRing;
+    static int ringStart;
+    static int ringEnd;
+    static int playbackPos;
+    static boolean ringUsed;
+    static short[] frameRecord;
+    static int frameRecordLength;
+    static boolean replayAutoPlay;
     static boolean keyLocked;
-    static int loadCounter;
-    static boolean cutsceneEnded;
+    static int stepsForward;
+    static boolean replayRedraw;
     private static long[] keyLastTime;
-    private static long[] keyHoldTime;
-    private static int idleTicks;
+    private static long[] keyPressGap;
+    private static int keysHeld;
     private static int keyPressedNow;
     private static int keyReleasedNow;
     private static int keyPrevState;
     static int gameMode;
     static int fadeColor;
     static int fadeLevel;
-    static boolean randomSeeded;
+    static boolean radarBlink;
     static Random randomSource;
     static int saveSlot;
-    static int bonusTimer;
-    static byte[] levelBytes;
-    static int levelSize;
+    static int foRowCount;
+    static byte[] foRows;
+    static int statCount;
     static int promptY;
     static int listX;
     static int listY;
@@ -86,77 +86,77 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     static int playerOne;
     static int playerTwo;
     /**
-     * Two rows, [0] and [1], cleared over levelSize entries by resetGame.
+     * Two rows, [0] and [1], cleared over statCount entries by resetGame.
      */
-    static short[][] fixtureScores;
-    static byte[] eventLog;
-    static String[] menuTexts;
-    static byte[] stringFlags;
-    static String[][] strokeColors;
+    static short[][] matchStats;
+    static byte[] goalLog;
+    static String[] sideTeamNames;
+    static byte[] database;
+    static String[][] unitNames;
     static String[] teamNames;
-    static byte[][] blobs;
-    static byte[] saveData;
-    static byte[] settingsData;
-    private static final short[] waveTable;
+    static byte[][] teamTraits;
+    static byte[] unitRecords;
+    static byte[] sideTeams;
+    private static final short[] teamTraitBits;
     private static boolean musicEnabled;
     private static boolean quitConfirmed;
     private static Player musicPlayer;
-    static boolean canUseSound;
+    static boolean menuLoaded;
     static final byte[] keyMap;
     static byte clearedFlag;
-    static boolean canUseSoundFlag;
+    static boolean keepClock;
     static byte[] extraData;
-    static int extraCount;
+    static int photoIndex;
     /**
      * Each team has a seven-byte record: 0 rating, 1 points, 2 wins, 3 draws, 4 losses, 5 and 6
      * goal difference.
      */
-    static byte[][] animTable;
-    static byte[] moveOrder;
-    static final byte[] mapBytes2Init;
-    static final short[] counts;
-    static byte[] colorIndex;
-    static int hintLevel;
+    static byte[][] standings;
+    static byte[] bracket;
+    static final byte[] roundStarts;
+    static final short[] powersOfTwo;
+    static byte[] slotTeams;
+    static int cupRound;
     static int humanTeamId;
-    static int curModuleIx;
+    static int opponentId;
     /**
      * Each match takes four bytes: home team, away team, home goals, away goals.
      */
-    static byte[] seasonLog;
-    static int moveLogSize;
-    static byte clashMask;
-    static boolean saveLoaded;
-    static int boardSize;
-    static int groupIndex;
+    static byte[] fixtures;
+    static int fixtureCount;
+    static byte playerResult;
+    static boolean eliminated;
+    static int teamCount;
+    static int playerGroup;
     static int gameType;
     static int leagueNumber;
     static RecordStore recordStore;
     static byte[] recordBuffer;
-    static byte[][] recordBlocks;
+    static byte[][] leagueFixtures;
     static int savedMenuIndex;
     static int pendingLevel;
-    static int pendingGoals;
+    static int matchesPlayed;
     static byte[] progressBuffer;
-    static byte[] progressCopy;
+    static byte[] teamResults;
     static byte[] achievements;
     static byte[] photoUnlocked;
     static byte activeSide;
     static byte bestMoves;
-    static boolean leagueActive;
-    static boolean cupActive;
+    static boolean suspended;
+    static boolean resumed;
     static int lastScreen;
     private static boolean gameRunning;
     /**
      * Incremented once per updateGame call and compared with GameData.pauseEnd.
      */
-    public static long elapsedTime;
+    public static long gameTicks;
     // 帧计数
     public static long frameTicks;
     /**
      * Target frames per second for the main loop; run() divides 1000 by it, so it must not be 0.
      */
-    static int shakeState;
-    static int shakeTimer;
+    static int frameRate;
+    static int slowMotionTimer;
     // 游戏状态
     public static int gameState;
     // 每进入新的游戏状态，阶段计数置为0
@@ -165,77 +165,77 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     // 图形对象
     private static Graphics canvasGraphics;
     // 绘图标志(防止重复调用paint)
-    public static boolean paintPending;
-    static boolean repaintAll;
-    private static long lastFrameMillis;
-    public static String[] labels2;
-    public static Actor homeKitActor;
-    public static Actor awayKitActor;
-    public static Actor refereeActor;
-    public static Actor keeperActor;
-    public static Actor ballActor;
-    public static Sprite menuFont;
-    public static Sprite smallFont;
-    public static Sprite flagButton;
-    public static Sprite buttonPanel;
-    public static Sprite pitchSprite;
-    public static Image titleImage;
+    public static boolean animating;
+    static boolean drawing;
+    private static long pressKeyStart;
+    public static String[] labels;
+    public static Actor introActor;
+    public static Actor menuActor;
+    public static Actor teamFlagActor;
+    public static Actor hudActor;
+    public static Actor panelActor;
+    public static Sprite introSprite;
+    public static Sprite menuSprite;
+    public static Sprite teamFlagSprite;
+    public static Sprite hudSprite;
+    public static Sprite panelSprite;
+    public static Image backgroundImage;
     static String loadTrace;
-    static Actor crowdActor;
-    static Sprite crowdSprite;
-    static Actor goalActor;
-    static Sprite goalSprite;
-    static Actor netActor;
-    static Sprite netSprite;
+    static Actor loadingActor;
+    static Sprite loadingSprite;
+    static Actor menuBgActor;
+    static Sprite menuBgSprite;
+    static Actor softKeyActor;
+    static Sprite softKeySprite;
     static Actor flagActor;
     static Sprite flagSprite;
-    static Actor cornerActor;
-    static Sprite[] homeKitSprites;
-    static Sprite[] awayKitSprites;
+    static Actor sceneryActor;
+    static Sprite[] scenerySprites;
+    static Sprite[] debrisSprites;
     static Sprite shadowSprite;
     static Sprite markerSprite;
-    static Actor cursorActor;
-    static Actor arrowActor;
-    static Sprite radarSprite;
-    static Sprite arrowSprite;
+    static Actor homeKitActor;
+    static Actor awayKitActor;
+    static Sprite homeKitSprite;
+    static Sprite awayKitSprite;
     static Sprite iconSprite;
     static Actor effectActor;
     static Sprite indicatorSprite;
     static Image radarImage;
     static Graphics radarGraphics;
-    static int[] radarPixels;
+    static int[] pixelBuffer;
     static int[][] palettes;
-    private static short[] kitColorsHome;
-    private static short[] kitColorsAway;
-    private static short[] kitColorsKeeper;
-    private static byte[] kitMapHome;
-    private static byte[] kitMapAway;
-    private static byte[] kitMapKeeper;
-    static final String[] labelTable;
-    static int lineupHome;
-    static int levelIndex2;
-    static int lineupAway;
-    public static int menuIndex;
+    private static short[] middleMap;
+    private static short[] topMap;
+    private static short[] grassMap;
+    private static byte[] middleFlips;
+    private static byte[] topFlips;
+    private static byte[] grassFlips;
+    static final String[] pitchFiles;
+    static int pitchIndex;
+    static int weather;
+    static int teamCursor;
+    public static int menuState;
     public static int nextMenuState;
     static Image pitchImage;
     static Image pitchOverlay;
-    private static Image pitchBuffer;
+    private static Image meterImage;
     static Graphics pitchGraphics;
     public static int savedMenuChoice;
     private static boolean leagueSavePending;
-    private static int layoutY;
+    private static int entryMenu;
     private static boolean pitchDirty;
-    private static int pitchScrollX;
-    private static int pitchScrollY;
+    private static int menuTicks;
+    private static int menuCursor;
     private static int musicTrack;
-    private static int difficultyIndex;
-    private static int pendingCount;
+    private static int lengthIndex;
+    private static int pickSlot;
     /**
      * [0] holds the player's team and [1] its current opponent.
      */
     private static int[] selectedIndices;
-    public static byte[] cellValues;
-    public static boolean hasCustom;
+    public static byte[] unitOrder;
+    public static boolean soundAsked;
     public static byte[] cellFlags;
     public static int rowCount;
     public static int scrollOffset;
@@ -243,82 +243,82 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     private static boolean hintShown;
     private static int[] hintOrder;
     private static final String[] controlHints;
-    public static int animFrame2;
+    public static int animTick;
     public static int pageIndex;
-    private static int hintIndex;
-    public static int scrollX2;
+    private static int tableTextY;
+    public static int ringX;
     public static int blinkFrame;
-    public static int cloudOffset;
-    public static int cloudColor;
-    public static int cloudAge;
+    public static int ringOffset;
+    public static int ringColor;
+    public static int ringSize;
     public static short[][] fixtureTable;
     private static boolean pauseLatched;
     private static boolean exitPending;
-    private static boolean introDone;
+    private static boolean shootoutMode;
     public static String[] menuLabels;
-    public static boolean cutsceneActive;
-    private static int extraMode;
+    public static boolean fromMatch;
+    private static int dialogKind;
     public static int savedTeamA;
     public static int savedTeamB;
-    private static boolean canvasShown;
+    private static boolean redraw;
     private static int maxCursor;
     private static byte cursorStep;
     static Random random;
     static int homeKitIndex;
     static int awayKitIndex;
-    static int[] animOffsets;
-    static final int[] animTargets;
-    static int[] spinnerOffsets;
-    static int[] animDeltas;
-    static int animDirection;
+    static int[] wheelOffsetX;
+    static final int[] wheelTargetX;
+    static int[] wheelOffsetY;
+    static int[] wheelSlide;
+    static int wheelDirection;
     static int replayEndAdj;
     static int replayCurAdj;
     static int[] replayFrames;
     static int scrollX;
-    static int battleMode;
-    static long replayStart;
-    static long replayEnd;
+    static int matchPeriod;
+    static long periodElapsed;
+    static long lastTick;
     static int clockMinutes;
     static int clockSeconds;
-    static int replayLength;
-    static int replayPos;
-    static boolean replaying;
+    static int shownSeconds;
+    static int periodEndMinute;
+    static boolean clockHeld;
     static int hitMask;
-    static int animFrame;
+    static int iconFrame;
     /**
      * Parallel arrays of one length, shared by the particles and the debris.
      */
-    static int[] posX;
-    static int[] posY;
-    static int[] velY;
+    static int[] particleX;
+    static int[] particleY;
+    static int[] particleSpeed;
     static int windX;
-    static int startX;
-    static int startY;
-    static int shakeX;
-    static int shakeY;
+    static int homeStartX;
+    static int homeStartY;
+    static int cameraMaxX;
+    static int cameraMaxY;
     protected static int cameraX;
     protected static int cameraY;
-    static int targetX;
-    static int targetY;
-    static int targetZ;
-    static boolean targetSet;
+    static int lastStepX;
+    static int lastStepY;
+    static int cameraMode;
+    static boolean cameraSnap;
     static Player2 focusPlayer;
     static boolean focusLocked;
-    static int pitchLeft;
-    static int pitchTop;
-    static int pitchRight;
-    static int pitchBottom;
-    static int goalLeft;
-    static int goalRight;
-    static int goalDepth;
-    static boolean goalScored;
-    static boolean goalReplay;
-    static int goalX;
-    static int goalY;
-    static int goalTimer;
-    static int goalSide;
-    private static final int[] maskBits;
-    private static final int[] maskBitsLow;
+    static int cameraTargetX;
+    static int cameraTargetY;
+    static int cameraStepX;
+    static int cameraStepY;
+    static int panStep;
+    static int panStartX;
+    static int panStartY;
+    static boolean panDone;
+    static boolean tilesDirty;
+    static int tileLeft;
+    static int tileTop;
+    static int tileRight;
+    static int tileBottom;
+    private static final int[] flipXBits;
+    private static final int[] flipYBits;
     static final short[] segmentX;
     static final short[] segmentY;
     static final byte[] segmentKind;
@@ -390,28 +390,28 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         hideState = 0;
         difficulty = 0;
         // Five selectable limits, so any index into this table must stay within 0..4.
-        timeLimits = new byte[]{3, 5, 7, 10, 20};
-        loadStep = 30000;
-        paused = true;
-        dirty2 = true;
-        canRestart = true;
+        periodMinutes = new byte[]{3, 5, 7, 10, 20};
+        periodMillis = 30000;
+        extraTimeOn = true;
+        penaltiesOn = true;
+        firstRound = true;
         hudVisible = true;
-        keyState = 145;
+        messageLabel = 145;
         needsRedraw = false;
         hintsOn = true;
-        gameOver2 = true;
-        isHome = true;
-        matchMinutes = 0;
-        soundOn = true;
+        ballMarkerShown = true;
+        radarShown = true;
+        aimPosition = 0;
+        aimForward = true;
         periodCount = 7;
-        debugMode = false;
-        menuShorts = new short[228];
-        isRunning = true;
-        loadCounter = 0;
-        cutsceneEnded = false;
+        shotMeterShown = false;
+        frameRecord = new short[228];
+        replayAutoPlay = true;
+        stepsForward = 0;
+        replayRedraw = false;
         keyLastTime = new long[14];
-        keyHoldTime = new long[14];
-        idleTicks = 0;
+        keyPressGap = new long[14];
+        keysHeld = 0;
         keyPressedNow = 0;
         keyReleasedNow = 0;
         keyPrevState = 0;
@@ -419,10 +419,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         fadeLevel = 0;
         randomSource = new Random();
         saveSlot = 480;
-        bonusTimer = 0;
-        // levelSize must be assigned before fixtureScores is allocated below, because it sets that
+        foRowCount = 0;
+        // statCount must be assigned before matchStats is allocated below, because it sets that
         // array's second dimension.
-        levelSize = 10;
+        statCount = 10;
         promptY = 0;
         listX = 1;
         listY = 2;
@@ -433,75 +433,75 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         slotWidth = 7;
         playerOne = 8;
         playerTwo = 9;
-        fixtureScores = new short[2][levelSize];
-        eventLog = new byte[500];
-        menuTexts = new String[2];
-        strokeColors = new String[2][32];
+        matchStats = new short[2][statCount];
+        goalLog = new byte[500];
+        sideTeamNames = new String[2];
+        unitNames = new String[2][32];
         teamNames = new String[11];
-        blobs = new byte[2][4];
-        saveData = new byte[640];
-        settingsData = new byte[2];
-        waveTable = new short[]{20, 250, 86, 173, 101, 170, 174, 166, 154, 149, 153, 85, 170, 234, 89, 86, 255};
+        teamTraits = new byte[2][4];
+        unitRecords = new byte[640];
+        sideTeams = new byte[2];
+        teamTraitBits = new short[]{20, 250, 86, 173, 101, 170, 174, 166, 154, 149, 153, 85, 170, 234, 89, 86, 255};
         musicEnabled = true;
-        canUseSound = false;
+        menuLoaded = false;
         keyMap = new byte[693];
         clearedFlag = 0;
-        canUseSoundFlag = false;
+        keepClock = false;
         extraData = new byte[]{0, 0, 0, 0, 0, 0, 0, 0};
-        animTable = new byte[32][7];
-        moveOrder = new byte[32];
+        standings = new byte[32][7];
+        bracket = new byte[32];
         // Each step adds half the previous gap: 16, then 8, 4 and 2.
-        mapBytes2Init = new byte[]{0, 16, 24, 28, 30};
-        // counts[i] == 1 << i for i in 0..8, for example counts[5] == 32.
-        counts = new short[]{1, 2, 4, 8, 16, 32, 64, 128, 256};
-        colorIndex = new byte[32];
-        hintLevel = 0;
+        roundStarts = new byte[]{0, 16, 24, 28, 30};
+        // powersOfTwo[i] == 1 << i for i in 0..8, for example powersOfTwo[5] == 32.
+        powersOfTwo = new short[]{1, 2, 4, 8, 16, 32, 64, 128, 256};
+        slotTeams = new byte[32];
+        cupRound = 0;
         humanTeamId = 0;
-        curModuleIx = 0;
+        opponentId = 0;
         // 4 groups of 16 bytes, 64 in all.
-        seasonLog = new byte[4 * 16];
-        moveLogSize = 0;
-        clashMask = 0;
-        boardSize = 0;
-        groupIndex = 0;
+        fixtures = new byte[4 * 16];
+        fixtureCount = 0;
+        playerResult = 0;
+        teamCount = 0;
+        playerGroup = 0;
         gameType = 0;
         leagueNumber = 0;
         recordStore = null;
         savedMenuIndex = 0;
         pendingLevel = 0;
-        pendingGoals = 0;
-        // progressBuffer and progressCopy have the same length, so either can be copied wholesale
+        matchesPlayed = 0;
+        // progressBuffer and teamResults have the same length, so either can be copied wholesale
         // into the other.
         progressBuffer = new byte[263];
-        progressCopy = new byte[263];
+        teamResults = new byte[263];
         achievements = new byte[14];
         photoUnlocked = new byte[18];
         activeSide = 0;
         bestMoves = 2;
         lastScreen = 0;
         gameRunning = true;
-        elapsedTime = 0L;
+        gameTicks = 0L;
         frameTicks = 0L;
-        shakeState = 13;
-        shakeTimer = 0;
+        frameRate = 13;
+        slowMotionTimer = 0;
         gameState = 16;
         phase = 0;
         clearedScreen = true;
         loadTrace = "";
-        labelTable = new String[]{"/pitch_2009_1.bin", "/pitch_2009_2.bin"};
-        lineupHome = 0;
-        levelIndex2 = 0;
+        pitchFiles = new String[]{"/pitch_2009_1.bin", "/pitch_2009_2.bin"};
+        pitchIndex = 0;
+        weather = 0;
         nextMenuState = 101;
         savedMenuChoice = 0;
         leagueSavePending = false;
-        layoutY = 101;
+        entryMenu = 101;
         musicTrack = 1;
-        difficultyIndex = 1;
-        pendingCount = 0;
+        lengthIndex = 1;
+        pickSlot = 0;
         selectedIndices = new int[2];
-        // Identity table of 33 entries: cellValues[i] == i for i in 0..32.
-        cellValues = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32};
-        hasCustom = false;
+        // Identity table of 33 entries: unitOrder[i] == i for i in 0..32.
+        unitOrder = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32};
+        soundAsked = false;
         cellFlags = new byte[]{-1, -1, -1, -1, -1, -1};
         rowCount = 3;
         // Derived from rowCount, so rowCount must be assigned first; both start at 3.
@@ -509,49 +509,49 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         hintsEnabled = true;
         hintOrder = new int[3];
         controlHints = new String[]{"\u65b9\u5411\u952e:\u5954\u8dd1", "5\u952e:\u4f20\u7403 / \u62a2\u65ad", "0\u952e:\u5c04\u95e8 / \u94f2\u7403", "#\u952e:\u957f\u4f20\u7403 / \u94f2\u7403", "\u63092\u6b21\u65b9\u5411\u952e\u7403\u5458\u4f1a\u52a0\u901f", "\u6309\u4f4f0\u952e\u8d8a\u4e45,\u5c04\u95e8\u529b\u91cf\u8d8a\u5927", "\u9009\u9879\u91cc\u53ef\u4ee5\u5f00\u5173\u8d5b\u573a\u96f7\u8fbe", "\u9009\u9879\u53ef\u4ee5\u8c03\u6574\u6bd4\u8d5b\u65f6\u95f4"};
-        animFrame2 = 0;
+        animTick = 0;
         pageIndex = 0;
-        scrollX2 = 240;
+        ringX = 240;
         blinkFrame = 0;
-        cloudOffset = 0;
-        cloudColor = 16755370;
-        cloudAge = 5;
+        ringOffset = 0;
+        ringColor = 16755370;
+        ringSize = 5;
         pauseLatched = false;
         exitPending = false;
-        introDone = false;
+        shootoutMode = false;
         menuLabels = new String[2];
-        cutsceneActive = false;
-        extraMode = 0;
+        fromMatch = false;
+        dialogKind = 0;
         savedTeamA = 0;
         savedTeamB = 0;
-        canvasShown = false;
+        redraw = false;
         maxCursor = 32;
         cursorStep = 1;
         random = new Random();
         homeKitIndex = 0;
         awayKitIndex = 0;
-        // Each offset is the matching animTargets entry plus 576, for example -72 + 576 = 504 and
+        // Each offset is the matching wheelTargetX entry plus 576, for example -72 + 576 = 504 and
         // 144 + 576 = 720. The values rise toward index 3 and fall back symmetrically.
-        animOffsets = new int[]{504, 576, 648, 720, 648, 576, 504};
-        animTargets = new int[]{-72, 0, 72, 144, 72, 0, -72};
-        spinnerOffsets = new int[]{0, 0, 0, 0, 0, 0, 0};
-        animDeltas = new int[]{0, 0, 0, 0, 0, 0, 0};
-        animDirection = 1;
+        wheelOffsetX = new int[]{504, 576, 648, 720, 648, 576, 504};
+        wheelTargetX = new int[]{-72, 0, 72, 144, 72, 0, -72};
+        wheelOffsetY = new int[]{0, 0, 0, 0, 0, 0, 0};
+        wheelSlide = new int[]{0, 0, 0, 0, 0, 0, 0};
+        wheelDirection = 1;
         replayEndAdj = 0;
         replayCurAdj = 0;
         scrollX = 160;
         hitMask = 0;
-        animFrame = 0;
-        posX = new int[20];
-        posY = new int[20];
-        velY = new int[20];
+        iconFrame = 0;
+        particleX = new int[20];
+        particleY = new int[20];
+        particleSpeed = new int[20];
         windX = 0;
-        startX = -4;
-        startY = 8;
-        // maskBits[i] == 2 << (2 * i) and maskBitsLow[i] == 1 << (2 * i). Together they split a
+        homeStartX = -4;
+        homeStartY = 8;
+        // flipXBits[i] == 2 << (2 * i) and flipYBits[i] == 1 << (2 * i). Together they split a
         // byte into four 2-bit fields, entry 0 in bits 0..1 through entry 3 in bits 6..7.
-        maskBits = new int[]{2, 8, 32, 128};
-        maskBitsLow = new int[]{1, 4, 16, 64};
+        flipXBits = new int[]{2, 8, 32, 128};
+        flipYBits = new int[]{1, 4, 16, 64};
         // All segment arrays hold 60 entries, so segmentCount must not exceed 60.
         segmentX = new short[60];
         segmentY = new short[60];
@@ -602,7 +602,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     }
 
     private static void drawHud() {
-        buttonPanel.drawFrame(canvasGraphics, 0, 320, 0x22);
+        hudSprite.drawFrame(canvasGraphics, 0, 320, 0x22);
     }
 
     private static void renderState() {
@@ -651,7 +651,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 break;
             case 4:
                 if (GameData.phaseStep == 3) {
-                    new StringBuffer().append(labels2[94]).append(' ').append(labels2[95]).toString();
+                    new StringBuffer().append(labels[94]).append(' ').append(labels[95]).toString();
                     drawPrompt();
                 }
                 if (GameData.phaseTimer > 250) {
@@ -700,15 +700,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                     drawVersus();
                 } else if (GameData.phaseTimer == 55) {
                     resetAnimation();
-                } else if (animFrame2 < 60) {
+                } else if (animTick < 60) {
                     // The frame is advanced before drawing, so the last slide frame draws at x =
-                    // 30. Example: animFrame2 30 gives 30 + 190*30/30 = 220, and 55 gives 30 + 31
+                    // 30. Example: animTick 30 gives 30 + 190*30/30 = 220, and 55 gives 30 + 31
                     // = 61. Below 30 the panel starts right of the 240-pixel screen.
-                    animFrame2 += 5;
-                    buttonPanel.drawFrame(canvasGraphics, 30 + (190 * (60 - animFrame2) / 30), 233, 0x1b);
+                    animTick += 5;
+                    hudSprite.drawFrame(canvasGraphics, 30 + (190 * (60 - animTick) / 30), 233, 0x1b);
                 } else {
-                    buttonPanel.drawFrame(canvasGraphics, 30, 233, 0x1a);
-                    drawWrappedText(canvasGraphics, keyState, 75, 245, 2, 9);
+                    hudSprite.drawFrame(canvasGraphics, 30, 233, 0x1a);
+                    drawWrappedText(canvasGraphics, messageLabel, 75, 245, 2, 9);
                 }
                 break;
             case 8:
@@ -719,7 +719,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                         // second projection overwrites this one, moving the marker 2560 units
                         // across.
                         projectIso(keeper.spotX - 1280, keeper.spotY - 7680, 0);
-                        if (battleMode != 99 && !GameData.currentKicker.team.cpuControlled) {
+                        if (matchPeriod != 99 && !GameData.currentKicker.team.cpuControlled) {
                             projectIso(keeper.spotX + 1280, keeper.spotY - 7680, 0);
                         }
                         Player2.ballSprite.screenX = screenX;
@@ -733,7 +733,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                         // Subtracting -5888 is adding 5888, which places the marker on the
                         // opposite side from the -1 direction.
                         projectIso(keeper.spotX - 1280, keeper.spotY - -5888, 0);
-                        if (battleMode != 99 && !GameData.currentKicker.team.cpuControlled) {
+                        if (matchPeriod != 99 && !GameData.currentKicker.team.cpuControlled) {
                             projectIso(keeper.spotX + 1280, keeper.spotY - -5888, 0);
                         }
                         Player2.ballSprite.screenX = screenX;
@@ -749,7 +749,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                     break;
                 }
                 // With no kicks taken, this falls to the else branch, and no markers are drawn.
-                if (battleMode == 99 && GameData.shootoutKicks != 0) {
+                if (matchPeriod == 99 && GameData.shootoutKicks != 0) {
                     canvasGraphics.setClip(0, 0, 240, 320);
                     canvasGraphics.fillRect(0, 240, 127, 4);
                     canvasGraphics.drawLine(0, 238, 127, 238);
@@ -774,7 +774,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 } else {
                     // This branch ends the case early; the closing break below only follows the
                     // shootout marker drawing.
-                    if (!introDone && battleMode != 99) {
+                    if (!shootoutMode && matchPeriod != 99) {
                         canvasGraphics.setColor(0);
                         drawBanner(12);
                     }
@@ -786,7 +786,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 break;
         }
         if (hudVisible) {
-            if (battleMode != 99) {
+            if (matchPeriod != 99) {
                 if ((Player2.kickType == 1 || Player2.kickType == 10) && !Player2.isDisabled) {
                     // The cursor marker is drawn only for kinds 1 and 10 while not disabled, at
                     // ground height.
@@ -803,7 +803,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             }
         } else if (GameData.matchPhase == 8 && GameData.phaseStep > 1) {
             canvasGraphics.setClip(0, 0, 240, 320);
-            if (battleMode != 99) {
+            if (matchPeriod != 99) {
                 drawScore(canvasGraphics);
             } else if (MatchState.currentTurn != MatchState.lastTurn) {
                 if (MatchState.shooter != null && MatchState.shooter.team.controlMode == 0 && GameData.shotReady) {
@@ -821,16 +821,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     }
 
     private static void drawSlowMotionIcon() {
-        if (shakeTimer <= 0) {
+        if (slowMotionTimer <= 0) {
             return;
         }
         int copies = 0;
         // Indicator count by timer: 2 for 2..43, 1 at exactly 1 or 44, 0 above 44.
-        if (shakeTimer <= 42 && shakeTimer >= 3) {
+        if (slowMotionTimer <= 42 && slowMotionTimer >= 3) {
             copies = 2;
-        } else if (shakeTimer == 43 || shakeTimer == 2) {
+        } else if (slowMotionTimer == 43 || slowMotionTimer == 2) {
             copies = 2;
-        } else if (shakeTimer == 44 || shakeTimer == 1) {
+        } else if (slowMotionTimer == 44 || slowMotionTimer == 1) {
             copies = 1;
         }
         for (int n = 0; n < copies; n += 1) {
@@ -839,22 +839,22 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     }
 
     private static void drawScore(Graphics g) {
-        // Once introDone is set, neither the score nor the clock is drawn.
-        if (introDone) {
+        // Once shootoutMode is set, neither the score nor the clock is drawn.
+        if (shootoutMode) {
             return;
         }
-        buttonPanel.drawFrame(g, 120, 160, 49);
-        drawNumber(buttonPanel, 174, 11, 6, GameData.homeTeam.score, 3);
-        drawNumber(buttonPanel, 174 + 25, 11, 6, GameData.awayTeam.score, 3);
+        hudSprite.drawFrame(g, 120, 160, 49);
+        drawNumber(hudSprite, 174, 11, 6, GameData.homeTeam.score, 3);
+        drawNumber(hudSprite, 174 + 25, 11, 6, GameData.awayTeam.score, 3);
         // Flag frames are offset by 32 from the selected index.
-        flagButton.drawFrame(g, 153, 11, 32 + selectedIndices[0]);
-        flagButton.drawFrame(g, 153 + 67, 11, 32 + selectedIndices[1]);
+        teamFlagSprite.drawFrame(g, 153, 11, 32 + selectedIndices[0]);
+        teamFlagSprite.drawFrame(g, 153 + 67, 11, 32 + selectedIndices[1]);
         // Digit frames start at 3, so frame = 3 + digit covers 0..9 as frames 3..12. Example: 7:45
         // draws frames 3, 10, 7 and 8. Minutes of 100 or more would overrun the digit frames.
-        buttonPanel.drawFrame(g, 11, 13, 3 + (clockMinutes / 10));
-        buttonPanel.drawFrame(g, 11 + 10, 13, 3 + (clockMinutes % 10));
-        buttonPanel.drawFrame(g, 35, 13, 3 + (clockSeconds / 10));
-        buttonPanel.drawFrame(g, 35 + 10, 13, 3 + (clockSeconds % 10));
+        hudSprite.drawFrame(g, 11, 13, 3 + (clockMinutes / 10));
+        hudSprite.drawFrame(g, 11 + 10, 13, 3 + (clockMinutes % 10));
+        hudSprite.drawFrame(g, 35, 13, 3 + (clockSeconds / 10));
+        hudSprite.drawFrame(g, 35 + 10, 13, 3 + (clockSeconds % 10));
     }
 
     private static void drawScoreboard() {
@@ -863,20 +863,20 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         }
         // The scoreboard waits 8 ticks into the phase before appearing.
         if (GameData.phaseTimer >= 8) {
-            buttonPanel.drawFrame(canvasGraphics, 0, 188, 0);
+            hudSprite.drawFrame(canvasGraphics, 0, 188, 0);
             // In game type 0 the selected index is the flag frame itself; otherwise it is mapped
-            // through colorIndex.
-            flagButton.drawFrame(canvasGraphics, 24 + 0, 18 + 191, gameType == 0 ? selectedIndices[0] : colorIndex[selectedIndices[0]] + 0);
-            flagButton.drawFrame(canvasGraphics, 24 + 192, 18 + 191, gameType == 0 ? selectedIndices[1] : colorIndex[selectedIndices[1]] + 0);
+            // through slotTeams.
+            teamFlagSprite.drawFrame(canvasGraphics, 24 + 0, 18 + 191, gameType == 0 ? selectedIndices[0] : slotTeams[selectedIndices[0]] + 0);
+            teamFlagSprite.drawFrame(canvasGraphics, 24 + 192, 18 + 191, gameType == 0 ? selectedIndices[1] : slotTeams[selectedIndices[1]] + 0);
             // In phase 1 the home score blinks (3 ticks on, 3 off) unless scoringSide is 0, and
             // the away score likewise unless scoringSide is 1.
             if (GameData.matchPhase != 1 || GameData.scoringSide == 0 || GameData.phaseTimer % 6 < 3) {
-                drawNumber(buttonPanel, 24 + 69, 18 + 191, 14, GameData.homeTeam.score, 14);
+                drawNumber(hudSprite, 24 + 69, 18 + 191, 14, GameData.homeTeam.score, 14);
             }
             if (GameData.matchPhase != 1 || GameData.scoringSide == 1 || GameData.phaseTimer % 6 < 3) {
-                drawNumber(buttonPanel, 147, 18 + 191, 14, GameData.awayTeam.score, 14);
+                drawNumber(hudSprite, 147, 18 + 191, 14, GameData.awayTeam.score, 14);
             }
-            buttonPanel.drawFrame(canvasGraphics, 120, 18 + 191, 24);
+            hudSprite.drawFrame(canvasGraphics, 120, 18 + 191, 24);
         }
     }
 
@@ -899,7 +899,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 
     static boolean dirty;
 
-    static Image logoImageAlt;
+    static Image grassTiles;
 
     /**
      * Colour kinds 1, 2 and unknown draw black. An unknown fontKind keeps the current font, and an
@@ -945,8 +945,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 
     private static void drawTrainingHint() {
         drawText(canvasGraphics, GameHost.menuLabels[15], 120, 1, 1, 1, 2);
-        buttonPanel.drawFrame(canvasGraphics, 30, 233, 26);
-        drawWrappedText(canvasGraphics, keyState, 75, 245, 2, 9);
+        hudSprite.drawFrame(canvasGraphics, 30, 233, 26);
+        drawWrappedText(canvasGraphics, messageLabel, 75, 245, 2, 9);
 
         drawWrappedText(canvasGraphics, 34, 5, 301, 2, 25);
         drawWrappedText(canvasGraphics, 109, 204, 301, 2, 25);
@@ -958,10 +958,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
      */
     private static void drawShotMeter() {
         // The barStartY != barEndY term keeps the divisions below from dividing by zero.
-        debugMode = (GameData.replayPending == 0 && battleMode != 99 || GameData.forceBar)
+        shotMeterShown = (GameData.replayPending == 0 && matchPeriod != 99 || GameData.forceBar)
                 && (MatchState.currentMatch == null || MatchState.currentMatch.team.count == 0)
                 && MatchState.chargingPlayer != null && MatchState.chargingPlayer.isActive() && MatchState.barStartY != MatchState.barEndY;
-        if (!debugMode) {
+        if (!shotMeterShown) {
             return;
         }
 
@@ -979,8 +979,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         }
 
         canvasGraphics.setClip(0, 0, 240, 320);
-        canvasGraphics.drawRegion(pitchBuffer, 0, 0, 67, 7, 0, 25, 280, 0);
-        canvasGraphics.drawRegion(pitchBuffer, 0, 7, 67, 7, 0, 25, 290, 0);
+        canvasGraphics.drawRegion(meterImage, 0, 0, 67, 7, 0, 25, 280, 0);
+        canvasGraphics.drawRegion(meterImage, 0, 7, 67, 7, 0, 25, 290, 0);
         canvasGraphics.setColor(0xFFFFFF);
         canvasGraphics.fillRect(25 + x, 281, barWidth - 0, 5);
 
@@ -991,24 +991,24 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         canvasGraphics.fillRect(25 + MatchState.shotPower * 67 / 12, 291,
                 67 - MatchState.shotPower * 67 / 12, 5);
 
-        // In mode 3, or with the chargingPlayer in state 4, the marker holds still. Otherwise soundOn acts
+        // In mode 3, or with the chargingPlayer in state 4, the marker holds still. Otherwise aimForward acts
         // as its direction, 5 pixels per call.
         if ((MatchState.mode == 3 || (MatchState.chargingPlayer != null && MatchState.chargingPlayer.state == 4))
                 && (GameData.replayPending == 0 || GameData.matchPhase == 8)) {
 
         } else {
             // 标记在 2 与 61 之间来回移动
-            matchMinutes += soundOn ? 5 : -5;
-            if (matchMinutes >= 61) {
-                matchMinutes = 61;
-                soundOn = false;
-            } else if (matchMinutes <= 2) {
-                matchMinutes = 2;
-                soundOn = true;
+            aimPosition += aimForward ? 5 : -5;
+            if (aimPosition >= 61) {
+                aimPosition = 61;
+                aimForward = false;
+            } else if (aimPosition <= 2) {
+                aimPosition = 2;
+                aimForward = true;
             }
         }
 
-        canvasGraphics.drawRegion(pitchBuffer, 69, 0, 7, 5, 0, 25 + matchMinutes, 280, 0);
+        canvasGraphics.drawRegion(meterImage, 69, 0, 7, 5, 0, 25 + aimPosition, 280, 0);
     }
 
     private static boolean skipRecording() {
@@ -1027,9 +1027,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         }
 
         // This restarts the frame record after slot 0 (length) and slots 1 and 2 (camera).
-        menuShortCount = 3;
-        menuShorts[1] = (short) GameCanvas.cameraX;
-        menuShorts[2] = (short) GameCanvas.cameraY;
+        frameRecordLength = 3;
+        frameRecord[1] = (short) GameCanvas.cameraX;
+        frameRecord[2] = (short) GameCanvas.cameraY;
     }
 
     static void writePacket(int layer, int x, int y, boolean flipX, boolean flipY, int frameId, int actionId) {
@@ -1037,13 +1037,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             return;
         }
 
-        // writeHeader must have set menuShortCount to 3 first. x and y are shifted left one
+        // writeHeader must have set frameRecordLength to 3 first. x and y are shifted left one
         // bit to carry the flip flag, so they must lie within -16384..16383 to survive the short
         // cast.
-        menuShorts[menuShortCount++] = (short) ((layer << 8) + actionId);
-        menuShorts[menuShortCount++] = (short) ((x << 1) + (flipX ? 0x01 : 0));
-        menuShorts[menuShortCount++] = (short) ((y << 1) + (flipY ? 0x01 : 0));
-        menuShorts[menuShortCount++] = (short) frameId;
+        frameRecord[frameRecordLength++] = (short) ((layer << 8) + actionId);
+        frameRecord[frameRecordLength++] = (short) ((x << 1) + (flipX ? 0x01 : 0));
+        frameRecord[frameRecordLength++] = (short) ((y << 1) + (flipY ? 0x01 : 0));
+        frameRecord[frameRecordLength++] = (short) frameId;
     }
 
     private static void pushRecord() {
@@ -1053,133 +1053,133 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 
         int freeSpace;
         // Free space left in the ring buffer.
-        if (tileCountX >= tileCountY && tilesLoaded)
-            freeSpace = tileCountX - tileCountY;
+        if (ringStart >= ringEnd && ringUsed)
+            freeSpace = ringStart - ringEnd;
         else
-            freeSpace = 2580 - tileCountY + tileCountX;
+            freeSpace = 2580 - ringEnd + ringStart;
 
         // This reserves the trailing length slot. A record is [length, cameraX, cameraY, 4 shorts
         // per packet, length], so a frame with two packets is 12 shorts.
-        ++menuShortCount;
+        ++frameRecordLength;
         // Drop the oldest records until the new one fits.
-        while (freeSpace <= menuShortCount) {
-            // Each record starts with its own length, so adding it moves tileCountX to the next
+        while (freeSpace <= frameRecordLength) {
+            // Each record starts with its own length, so adding it moves ringStart to the next
             // record. The loop stops only when the free space is strictly larger than the new
             // record, so the write position never lands on the oldest record.
-            freeSpace += levelShorts[tileCountX];
-            tileCountX += levelShorts[tileCountX];
-            if (tileCountX >= 2580)
-                tileCountX -= 2580;
+            freeSpace += replayRing[ringStart];
+            ringStart += replayRing[ringStart];
+            if (ringStart >= 2580)
+                ringStart -= 2580;
         }
 
-        menuShorts[0] = (short) menuShortCount;
+        frameRecord[0] = (short) frameRecordLength;
 
         // The length is stored at the end too, so records can be stepped back.
-        menuShorts[menuShortCount - 1] = (short) menuShortCount;
+        frameRecord[frameRecordLength - 1] = (short) frameRecordLength;
 
-        // The strict < keeps tileCountY below 2580. A record that ends exactly at the buffer
-        // end takes the split path with an empty second copy, and tileCountY becomes 0.
-        if (tileCountY + menuShortCount < 2580) {
-            System.arraycopy(menuShorts, 0, levelShorts, tileCountY, menuShortCount);
-            tileCountY += menuShortCount;
+        // The strict < keeps ringEnd below 2580. A record that ends exactly at the buffer
+        // end takes the split path with an empty second copy, and ringEnd becomes 0.
+        if (ringEnd + frameRecordLength < 2580) {
+            System.arraycopy(frameRecord, 0, replayRing, ringEnd, frameRecordLength);
+            ringEnd += frameRecordLength;
         } else {
-            // Example: with tileCountY 2575 and menuShortCount 12, 5 shorts go at the end, 7 go at
-            // the start, and tileCountY becomes 7.
-            int i = 2580 - tileCountY;
-            System.arraycopy(menuShorts, 0, levelShorts, tileCountY, i);
-            System.arraycopy(menuShorts, i, levelShorts, 0, menuShortCount - i);
-            tileCountY = menuShortCount - i;
+            // Example: with ringEnd 2575 and frameRecordLength 12, 5 shorts go at the end, 7 go at
+            // the start, and ringEnd becomes 7.
+            int i = 2580 - ringEnd;
+            System.arraycopy(frameRecord, 0, replayRing, ringEnd, i);
+            System.arraycopy(frameRecord, i, replayRing, 0, frameRecordLength - i);
+            ringEnd = frameRecordLength - i;
         }
 
-        tilesLoaded = true;
+        ringUsed = true;
     }
 
     // Return if frame should return.
     private static boolean pullRecord() {
         try {
             // Do not read the stored data.
-            if (!cutsceneEnded && !isRunning
+            if (!replayRedraw && !replayAutoPlay
                     && !isKeyPressed(68) && !isKeyHeld(68)) {
                 return false;
             }
 
-            // While isRunning, this spins until now() has moved 80 past the start. That paces
+            // While replayAutoPlay, this spins until now() has moved 80 past the start. That paces
             // automatic playback and blocks the calling thread.
-            if (isRunning) {
+            if (replayAutoPlay) {
                 long start = now();
                 while(now() < start + 80) {
                 }
             }
 
             // Play the recorded replay forward.
-            if (!isRunning && (isKeyPressed(4) || isKeyHeld(4)) || isRunning) {
+            if (!replayAutoPlay && (isKeyPressed(4) || isKeyHeld(4)) || replayAutoPlay) {
                 // Already get the end.
-                if (tileCount == tileCountY && !cutsceneEnded)
+                if (playbackPos == ringEnd && !replayRedraw)
                     return true;
 
-                // This is the leading length of the record at tileCount. With cutsceneEnded set,
-                // both the end check above and the loadCounter step are skipped.
-                menuShortCount = levelShorts[tileCount];
-                if (!cutsceneEnded)
-                    ++loadCounter;
-                if (tileCount + menuShortCount < 2580)
-                    System.arraycopy(levelShorts, tileCount, menuShorts, 0, menuShortCount);
+                // This is the leading length of the record at playbackPos. With replayRedraw set,
+                // both the end check above and the stepsForward step are skipped.
+                frameRecordLength = replayRing[playbackPos];
+                if (!replayRedraw)
+                    ++stepsForward;
+                if (playbackPos + frameRecordLength < 2580)
+                    System.arraycopy(replayRing, playbackPos, frameRecord, 0, frameRecordLength);
                 else {
-                    int i = 2580 - tileCount;
-                    System.arraycopy(levelShorts, tileCount, menuShorts, 0, i);
-                    System.arraycopy(levelShorts, 0, menuShorts, i, menuShortCount - i);
+                    int i = 2580 - playbackPos;
+                    System.arraycopy(replayRing, playbackPos, frameRecord, 0, i);
+                    System.arraycopy(replayRing, 0, frameRecord, i, frameRecordLength - i);
                 }
-                tileCount += menuShortCount;
-                if (tileCount >= 2580)
-                    tileCount -= 2580;
+                playbackPos += frameRecordLength;
+                if (playbackPos >= 2580)
+                    playbackPos -= 2580;
             }
             // Go back into the stored data.
-            else if (!isRunning && (isKeyPressed(64) || isKeyHeld(64))) {
+            else if (!replayAutoPlay && (isKeyPressed(64) || isKeyHeld(64))) {
                 // Already back to the first game state.
-                if (tileCount == tileCountX)
+                if (playbackPos == ringStart)
                     return false;
 
-                // loadCounter only counts forward steps taken outside cutsceneEnded. Stepping back
+                // stepsForward only counts forward steps taken outside replayRedraw. Stepping back
                 // therefore stops where forward stepping began, even if older records exist.
-                if (loadCounter <= 0)
+                if (stepsForward <= 0)
                     return false;
 
-                --loadCounter;
+                --stepsForward;
 
-                // The length of the previous record sits just before tileCount.
+                // The length of the previous record sits just before playbackPos.
                 int i;
-                if ((i = tileCount - 1) < 0)
+                if ((i = playbackPos - 1) < 0)
                     i += 2580;
-                menuShortCount = levelShorts[i];
+                frameRecordLength = replayRing[i];
 
-                if (tileCount - menuShortCount >= 0)
-                    System.arraycopy(levelShorts, tileCount - menuShortCount, menuShorts, 0, menuShortCount);
+                if (playbackPos - frameRecordLength >= 0)
+                    System.arraycopy(replayRing, playbackPos - frameRecordLength, frameRecord, 0, frameRecordLength);
                 else {
-                    // Example: with tileCount 3 and menuShortCount 10, shorts 0..2 land in
-                    // menuShorts[7..9], and shorts 2573..2579 fill menuShorts[0..6].
-                    System.arraycopy(levelShorts, 0, menuShorts, menuShortCount - tileCount, tileCount);
-                    System.arraycopy(levelShorts, 2580 - (menuShortCount - tileCount), menuShorts, 0, menuShortCount - tileCount);
+                    // Example: with playbackPos 3 and frameRecordLength 10, shorts 0..2 land in
+                    // frameRecord[7..9], and shorts 2573..2579 fill frameRecord[0..6].
+                    System.arraycopy(replayRing, 0, frameRecord, frameRecordLength - playbackPos, playbackPos);
+                    System.arraycopy(replayRing, 2580 - (frameRecordLength - playbackPos), frameRecord, 0, frameRecordLength - playbackPos);
                 }
 
-                tileCount -= menuShortCount;
-                if (tileCount < 0)
-                    tileCount += 2580;
+                playbackPos -= frameRecordLength;
+                if (playbackPos < 0)
+                    playbackPos += 2580;
             }
 
             // Draw this frame image.
-            renderTiles(menuShorts[1], menuShorts[2]);
+            renderTiles(frameRecord[1], frameRecord[2]);
             // The loop starts after the length and camera shorts and stops before the trailing
             // length. Each packet is the 4 shorts packed by writePacket.
-            for (int i = 3; i < menuShortCount - 1; i += 4) {
+            for (int i = 3; i < frameRecordLength - 1; i += 4) {
                 // >> 8 and & 0xFF undo (layer << 8) + actionId, so actionId must stay within
                 // 0..255. The arithmetic >> 1 brings negative tile positions back intact.
-                int layer = menuShorts[i] >> 8;
-                int action = menuShorts[i] & 0xFF;
-                int x = menuShorts[i + 1] >> 1;
-                int y = menuShorts[i + 2] >> 1;
-                boolean flipX = (menuShorts[i + 1] & 1) == 1;
-                boolean flipY = (menuShorts[i + 2] & 1) == 1;
-                short frame = menuShorts[i + 3];
+                int layer = frameRecord[i] >> 8;
+                int action = frameRecord[i] & 0xFF;
+                int x = frameRecord[i + 1] >> 1;
+                int y = frameRecord[i + 2] >> 1;
+                boolean flipX = (frameRecord[i + 1] & 1) == 1;
+                boolean flipY = (frameRecord[i + 2] & 1) == 1;
+                short frame = frameRecord[i + 3];
 
                 ImageCache.all[layer].draw(canvasGraphics, x, y, flipX, flipY, frame, action);
             }
@@ -1187,8 +1187,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             ex.printStackTrace();
         }
 
-        // Reset the cutsceneEnded flag.
-        cutsceneEnded = false;
+        // Reset the replayRedraw flag.
+        replayRedraw = false;
 
         return false;
     }
@@ -1196,33 +1196,33 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     private static void updateKeyEdges() {
         // Edges are measured against the previous call, so this must run once per frame before
         // isKeyPressed or isKeyReleased.
-        keyPressedNow = ~keyPrevState & idleTicks;
-        keyReleasedNow = keyPrevState & ~idleTicks;
-        keyPrevState = idleTicks;
+        keyPressedNow = ~keyPrevState & keysHeld;
+        keyReleasedNow = keyPrevState & ~keysHeld;
+        keyPrevState = keysHeld;
     }
 
     protected final void keyPressed(int key) {
         int mask = keyToMask(key);
 
         // 只处理第一个按下的键，同时按下的其他键不处理。
-        if (idleTicks == 0) {
-            idleTicks = mask;
+        if (keysHeld == 0) {
+            keysHeld = mask;
             int bit = log2(mask);
-            // The gap in elapsedTime since the last press of the same key feeds isKeyTapped. The
+            // The gap in gameTicks since the last press of the same key feeds isKeyTapped. The
             // array is indexed by bit position, so mask 8192 needs 14 slots.
-            keyHoldTime[bit] = elapsedTime - keyLastTime[bit];
-            keyLastTime[bit] = elapsedTime;
+            keyPressGap[bit] = gameTicks - keyLastTime[bit];
+            keyLastTime[bit] = gameTicks;
         }
     }
 
     protected final void keyReleased(int key) {
         int mask = keyToMask(key);
 
-        idleTicks &= ~mask;
+        keysHeld &= ~mask;
     }
 
     public static boolean isKeyHeld(int mask) {
-        if ((idleTicks & mask) != 0) {
+        if ((keysHeld & mask) != 0) {
             return true;
         }
 
@@ -1259,9 +1259,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 
         if (mask == 256) {
             // Key 256 gets a double-press window of 12 instead of 5.
-            return keyHoldTime[bit] < 12;
+            return keyPressGap[bit] < 12;
         }
-        return keyHoldTime[bit] < 5;
+        return keyPressGap[bit] < 5;
     }
 
     public static boolean anyKeyPressed() {
@@ -1322,7 +1322,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     }
 
     private static void drawRadar() {
-        buttonPanel.drawFrameTransformed(canvasGraphics, 123, 227, 40, 4);
+        hudSprite.drawFrameTransformed(canvasGraphics, 123, 227, 40, 4);
 
         canvasGraphics.setColor(0xFFFFFF);
         canvasGraphics.setClip(0, 0, 240, 320);
@@ -1358,12 +1358,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             canvasGraphics.fillRect(x, y, 2, 2);
         }
 
-        // randomSeeded flips on every call, and the focusActor colours read the already flipped value.
-        if (randomSeeded) {
-            randomSeeded = false;
+        // radarBlink flips on every call, and the focusActor colours read the already flipped value.
+        if (radarBlink) {
+            radarBlink = false;
             canvasGraphics.setColor(0xFFDC86);
         } else {
-            randomSeeded = true;
+            radarBlink = true;
             canvasGraphics.setColor(0xE99E3E);
         }
 
@@ -1377,7 +1377,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         canvasGraphics.drawRect(x - 1, y - 1, 5, 5);
 
         if (MatchState.focusActor != null) {
-            if (randomSeeded) {
+            if (radarBlink) {
                 canvasGraphics.setColor(0x4492EE);
             } else {
                 canvasGraphics.setColor(0x4476EE);
@@ -1565,13 +1565,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 
             // The count is a signed byte, so 128 or more gives a negative size, which lands in the
             // catch.
-            bonusTimer = is.readByte();
-            levelBytes = new byte[bonusTimer * 67];
+            foRowCount = is.readByte();
+            foRows = new byte[foRowCount * 67];
 
-            for (int n = 0; n < levelBytes.length; n++) {
+            for (int n = 0; n < foRows.length; n++) {
                 // 255 minus the signed byte gives its bitwise inverse: 0x00 becomes 0xFF, and 0xFF
                 // becomes 0x00.
-                levelBytes[n] = (byte) (255 - is.readByte());
+                foRows[n] = (byte) (255 - is.readByte());
             }
 
             is.close();
@@ -1581,7 +1581,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     }
 
     static void countStat(int side, int stat) {
-        ++fixtureScores[side][stat];
+        ++matchStats[side][stat];
     }
 
     /**
@@ -1591,7 +1591,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         int row;
         MatchState scorer;
         // Training mode.
-        if (battleMode == 99) {
+        if (matchPeriod == 99) {
             scorer = GameData.currentKicker;
         } else if (MatchState.currentMatch != null) {
             scorer = MatchState.currentMatch;
@@ -1604,31 +1604,31 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             return;
         }
 
-        eventLog[row * 5] = (byte) teamId;
-        eventLog[row * 5 + 2] = (byte) scorer.team.teamId;
+        goalLog[row * 5] = (byte) teamId;
+        goalLog[row * 5 + 2] = (byte) scorer.team.teamId;
 
-        if (battleMode == 3 || battleMode == 4) {
-            eventLog[row * 5 + 3] = (byte) (90 + clockMinutes);
-        } else if (battleMode == 99) {
-            if (!introDone) {
-                eventLog[row * 5 + 3] = -1;
+        if (matchPeriod == 3 || matchPeriod == 4) {
+            goalLog[row * 5 + 3] = (byte) (90 + clockMinutes);
+        } else if (matchPeriod == 99) {
+            if (!shootoutMode) {
+                goalLog[row * 5 + 3] = -1;
             } else {
-                eventLog[row * 5 + 3] = -2;
+                goalLog[row * 5 + 3] = -2;
             }
         } else {
-            eventLog[row * 5 + 3] = (byte) clockMinutes;
+            goalLog[row * 5 + 3] = (byte) clockMinutes;
         }
 
-        eventLog[row * 5 + 4] = (byte) clockSeconds;
+        goalLog[row * 5 + 4] = (byte) clockSeconds;
         if (scorer.team.teamId == 0) {
             for (int n = 0; n < 32; n++) {
-                if (teamNames[scorer.nameIndex] == strokeColors[0][n]) {
-                    eventLog[row * 5 + 1] = saveData[10 * n + 8];
+                if (teamNames[scorer.nameIndex] == unitNames[0][n]) {
+                    goalLog[row * 5 + 1] = unitRecords[10 * n + 8];
                     break;
                 }
             }
         } else {
-            eventLog[row * 5 + 1] = (byte) scorer.nameIndex;
+            goalLog[row * 5 + 1] = (byte) scorer.nameIndex;
         }
 
         // Each event moves lastScorer's score by 5.
@@ -1640,9 +1640,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     }
 
     private static void loadDatabase() {
-        stringFlags = new byte[19000];
+        database = new byte[19000];
 
-        readResource("/db.bin", stringFlags);
+        readResource("/db.bin", database);
     }
 
     private static void loadTeam(int side, int team, int difficulty) {
@@ -1651,7 +1651,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         int offset = 32 + team * 16;
         offset += 2;
         offset++;
-        menuTexts[side] = GameHost.menuNames[team];
+        sideTeamNames[side] = GameHost.menuNames[team];
         offset += 3;
         offset++;
         offset++;
@@ -1660,10 +1660,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         offset++;
         offset++;
         if (side == 0) {
-            savedTeamA = stringFlags[(offset++)];
+            savedTeamA = database[(offset++)];
             GameData.homeTeam.setTeam(savedTeamA);
         } else {
-            savedTeamB = stringFlags[(offset++)];
+            savedTeamB = database[(offset++)];
             GameData.awayTeam.setTeam(savedTeamB);
         }
 
@@ -1671,23 +1671,23 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         // the team number.
         if ((team == 55) || ((gameMode == 6) && (team == 47) && (side == 1))) {
             if (difficulty == 0) {
-                settingsData[side] = -1;
+                sideTeams[side] = -1;
             } else {
-                settingsData[side] = -2;
+                sideTeams[side] = -2;
             }
         } else {
-            settingsData[side] = (byte) team;
+            sideTeams[side] = (byte) team;
         }
 
-        int firstUnit = readShort(stringFlags, offset);
+        int firstUnit = readShort(database, offset);
         loadUnitStats(side, firstUnit);
 
         // Four 2-bit fields, high bits first, are each stored as 3 minus the field. 0xD2 gives 0,
         // 2, 3, 1.
-        blobs[side][0] = ((byte) (3 - ((waveTable[team] >> 6) & 0x3)));
-        blobs[side][1] = ((byte) (3 - ((waveTable[team] >> 4) & 0x3)));
-        blobs[side][2] = ((byte) (3 - ((waveTable[team] >> 2) & 0x3)));
-        blobs[side][3] = ((byte) (3 - (waveTable[team] & 0x3)));
+        teamTraits[side][0] = ((byte) (3 - ((teamTraitBits[team] >> 6) & 0x3)));
+        teamTraits[side][1] = ((byte) (3 - ((teamTraitBits[team] >> 4) & 0x3)));
+        teamTraits[side][2] = ((byte) (3 - ((teamTraitBits[team] >> 2) & 0x3)));
+        teamTraits[side][3] = ((byte) (3 - (teamTraitBits[team] & 0x3)));
 
         // This runs after loadUnitStats and overwrites byte 9 of the side's 32 unit records. Each
         // side holds 32 records of 10 bytes, so the stride is 320.
@@ -1695,9 +1695,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             int record = side * 320 + 10 * unit;
             int teamOffset = record + 9;
             if ((team == 55) || ((gameMode == 6) && (team == 47) && (side == 1))) {
-                saveData[teamOffset] = ((byte) side);
+                unitRecords[teamOffset] = ((byte) side);
             } else {
-                saveData[teamOffset] = ((byte) team);
+                unitRecords[teamOffset] = ((byte) team);
             }
         }
     }
@@ -1711,30 +1711,30 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             // firstUnit is 1-based, so firstUnit 1 and unit 0 begin at 544. The record is a name offset, a
             // name length, a flag byte (low bits to +7, whole byte to +9), packed stats, then +5
             // and +6.
-            short nameOffset = readShort(stringFlags, offset);
+            short nameOffset = readShort(database, offset);
             offset += 2;
-            byte nameLength = stringFlags[offset];
+            byte nameLength = database[offset];
             offset++;
-            strokeColors[side][j] = readString(nameOffset, nameLength);
-            saveData[(record + 7)] = ((byte) (stringFlags[offset] & 0x3));
-            saveData[(record + 9)] = stringFlags[offset];
+            unitNames[side][j] = readString(nameOffset, nameLength);
+            unitRecords[(record + 7)] = ((byte) (database[offset] & 0x3));
+            unitRecords[(record + 9)] = database[offset];
             offset++;
-            short stats = stringFlags[offset];
-            // This uses the same 3-minus packing as waveTable, but low bits first.
-            saveData[record] = ((byte) (3 - (stats & 0x3)));
-            saveData[(record + 1)] = ((byte) (3 - (stats >> 2 & 0x3)));
-            saveData[(record + 2)] = ((byte) (3 - (stats >> 4 & 0x3)));
-            saveData[(record + 3)] = ((byte) (3 - (stats >> 6 & 0x3)));
+            short stats = database[offset];
+            // This uses the same 3-minus packing as teamTraitBits, but low bits first.
+            unitRecords[record] = ((byte) (3 - (stats & 0x3)));
+            unitRecords[(record + 1)] = ((byte) (3 - (stats >> 2 & 0x3)));
+            unitRecords[(record + 2)] = ((byte) (3 - (stats >> 4 & 0x3)));
+            unitRecords[(record + 3)] = ((byte) (3 - (stats >> 6 & 0x3)));
             // Byte +4 is written only here, so otherwise it keeps its earlier value.
-            if ((menuIndex == 103) || (menuIndex == 110) || (exitPending)) {
+            if ((menuState == 103) || (menuState == 110) || (exitPending)) {
                 randomizeUnitFlag(side, j);
             }
             offset++;
-            saveData[(record + 5)] = stringFlags[offset];
+            unitRecords[(record + 5)] = database[offset];
             offset++;
-            saveData[(record + 6)] = stringFlags[offset];
+            unitRecords[(record + 6)] = database[offset];
 
-            saveData[(record + 8)] = ((byte) j);
+            unitRecords[(record + 8)] = ((byte) j);
         }
     }
 
@@ -1744,11 +1744,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         // The split is 50% 1, 20% 0 and 30% 2.
         int roll = randomRange(1, 100);
         if (roll <= 50) {
-            saveData[(record + 4)] = 1;
+            unitRecords[(record + 4)] = 1;
         } else if (roll <= 70) {
-            saveData[(record + 4)] = 0;
+            unitRecords[(record + 4)] = 0;
         } else {
-            saveData[(record + 4)] = 2;
+            unitRecords[(record + 4)] = 2;
         }
     }
 
@@ -1776,7 +1776,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     private static String readString(int offset, int length) {
         char[] chars = new char[length];
         for (int i = 0; i < length; i++) {
-            chars[i] = ((char) (stringFlags[offset + 5152 + i] & 0xFF));
+            chars[i] = ((char) (database[offset + 5152 + i] & 0xFF));
         }
         String string = new String(chars);
         return string;
@@ -1809,7 +1809,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     private static void drawWrappedText(final Graphics g, final int label, final int x, int y, final int colorKind, final int lineLength) {
         g.setFont(Font.getFont(0, 0, 8));
         int length;
-        if ((length = labels2[label].length()) > lineLength) {
+        if ((length = labels[label].length()) > lineLength) {
             int lineCount = 0;
             int i = 0;
             // Example: 25 characters at 10 per line gives three pieces, 0-10, 10-20 and 20-25.
@@ -1824,12 +1824,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 if ((end = j * lineLength + lineLength) > length) {
                     end = length;
                 }
-                lines[j] = labels2[label].substring(beginIndex, end);
+                lines[j] = labels[label].substring(beginIndex, end);
                 drawText(g, lines[j], x, y + j * 16, 1, 0, colorKind);
             }
         }
         else {
-            drawText(g, labels2[label], x, y, 1, 0, colorKind);
+            drawText(g, labels[label], x, y, 1, 0, colorKind);
         }
         // Leaves the clip at the full screen for whatever draws next.
         g.setClip(0, 0, 240, 320);
@@ -1871,9 +1871,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 // goes to 17.
                 step = 17;
             }
-            GameCanvas.extraCount += step;
-            GameCanvas.extraCount %= 18;
-            GameCanvas.canvasShown = true;
+            GameCanvas.photoIndex += step;
+            GameCanvas.photoIndex %= 18;
+            GameCanvas.redraw = true;
         }
         else if (isKeyPressed(4096)) {
             GameCanvas.nextMenuState = 101;
@@ -1882,62 +1882,62 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             return;
         }
         // a photo that has not been unlocked yet only shows its number and a notice
-        if (GameCanvas.photoUnlocked[GameCanvas.extraCount] == 0) {
+        if (GameCanvas.photoUnlocked[GameCanvas.photoIndex] == 0) {
             fillScreen(16777215);
-            drawText(g, "Photo " + (GameCanvas.extraCount + 1), 120, 160, 1, 1, 2);
-            drawText(g, GameCanvas.labels2[102], 120, 180, 1, 1, 2);
-            GameCanvas.canvasShown = false;
+            drawText(g, "Photo " + (GameCanvas.photoIndex + 1), 120, 160, 1, 1, 2);
+            drawText(g, GameCanvas.labels[102], 120, 180, 1, 1, 2);
+            GameCanvas.redraw = false;
             return;
         }
-        if (GameCanvas.canvasShown) {
-            GameCanvas.canvasShown = false;
+        if (GameCanvas.redraw) {
+            GameCanvas.redraw = false;
         }
     }
 
     /**
-     * Plays one fixture, logs it into dist at moveLogSize as home, away, home goals, away goals,
+     * Plays one fixture, logs it into dist at fixtureCount as home, away, home goals, away goals,
      * and adds to both teams' goal difference. The return value is from the listed home side's
      * view: 3 home win, 2 draw, 1 away win.
      */
     private static byte playMatch(final int home, final int away) {
         // In a match with the player's team, GameData.homeTeam holds that team's goals whichever side it
-        // is listed on. clashMask is taken as that team's result on the same 3, 2, 1 scale.
+        // is listed on. playerResult is taken as that team's result on the same 3, 2, 1 scale.
         if (home == GameCanvas.humanTeamId) {
-            GameCanvas.seasonLog[GameCanvas.moveLogSize * 4] = (byte)home;
-            GameCanvas.seasonLog[GameCanvas.moveLogSize * 4 + 1] = (byte)away;
-            GameCanvas.seasonLog[GameCanvas.moveLogSize * 4 + 2] = (byte)GameData.homeTeam.goals;
-            GameCanvas.seasonLog[GameCanvas.moveLogSize * 4 + 3] = (byte)GameData.awayTeam.goals;
-            ++GameCanvas.moveLogSize;
+            GameCanvas.fixtures[GameCanvas.fixtureCount * 4] = (byte)home;
+            GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 1] = (byte)away;
+            GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 2] = (byte)GameData.homeTeam.goals;
+            GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 3] = (byte)GameData.awayTeam.goals;
+            ++GameCanvas.fixtureCount;
             // goal difference is kept big-endian in bytes 5 and 6 of a team record
-            final short homeDiff = (short)(readShort(GameCanvas.animTable[home], 5) + (GameData.homeTeam.goals - GameData.awayTeam.goals));
-            GameCanvas.animTable[home][5] = (byte)((homeDiff & 0xff00) >> 8);
-            GameCanvas.animTable[home][6] = (byte)(homeDiff & 0xff);
-            final short awayDiff = (short)(readShort(GameCanvas.animTable[away], 5) + (GameData.awayTeam.goals - GameData.homeTeam.goals));
-            GameCanvas.animTable[away][5] = (byte)((awayDiff & 0xff00) >> 8);
-            GameCanvas.animTable[away][6] = (byte)(awayDiff & 0xff);
-            return GameCanvas.clashMask;
+            final short homeDiff = (short)(readShort(GameCanvas.standings[home], 5) + (GameData.homeTeam.goals - GameData.awayTeam.goals));
+            GameCanvas.standings[home][5] = (byte)((homeDiff & 0xff00) >> 8);
+            GameCanvas.standings[home][6] = (byte)(homeDiff & 0xff);
+            final short awayDiff = (short)(readShort(GameCanvas.standings[away], 5) + (GameData.awayTeam.goals - GameData.homeTeam.goals));
+            GameCanvas.standings[away][5] = (byte)((awayDiff & 0xff00) >> 8);
+            GameCanvas.standings[away][6] = (byte)(awayDiff & 0xff);
+            return GameCanvas.playerResult;
         }
         if (away == GameCanvas.humanTeamId) {
-            GameCanvas.seasonLog[GameCanvas.moveLogSize * 4 + 1] = (byte)away;
+            GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 1] = (byte)away;
             // Goals are stored swapped so that dist keeps the listed home side's score first.
-            GameCanvas.seasonLog[GameCanvas.moveLogSize * 4] = (byte)home;
-            GameCanvas.seasonLog[GameCanvas.moveLogSize * 4 + 3] = (byte)GameData.homeTeam.goals;
-            GameCanvas.seasonLog[GameCanvas.moveLogSize * 4 + 2] = (byte)GameData.awayTeam.goals;
-            ++GameCanvas.moveLogSize;
-            final int homeDiff = readShort(GameCanvas.animTable[home], 5) + (GameData.awayTeam.goals - GameData.homeTeam.goals);
-            GameCanvas.animTable[home][5] = (byte)((homeDiff & 0xff00) >> 8);
-            GameCanvas.animTable[home][6] = (byte)(homeDiff & 0xff);
-            final int awayDiff = readShort(GameCanvas.animTable[away], 5) + (GameData.homeTeam.goals - GameData.awayTeam.goals);
-            GameCanvas.animTable[away][5] = (byte)((awayDiff & 0xff00) >> 8);
-            GameCanvas.animTable[away][6] = (byte)(awayDiff & 0xff);
+            GameCanvas.fixtures[GameCanvas.fixtureCount * 4] = (byte)home;
+            GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 3] = (byte)GameData.homeTeam.goals;
+            GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 2] = (byte)GameData.awayTeam.goals;
+            ++GameCanvas.fixtureCount;
+            final int homeDiff = readShort(GameCanvas.standings[home], 5) + (GameData.awayTeam.goals - GameData.homeTeam.goals);
+            GameCanvas.standings[home][5] = (byte)((homeDiff & 0xff00) >> 8);
+            GameCanvas.standings[home][6] = (byte)(homeDiff & 0xff);
+            final int awayDiff = readShort(GameCanvas.standings[away], 5) + (GameData.homeTeam.goals - GameData.awayTeam.goals);
+            GameCanvas.standings[away][5] = (byte)((awayDiff & 0xff00) >> 8);
+            GameCanvas.standings[away][6] = (byte)(awayDiff & 0xff);
             // This mirrors the player's result into the home view: 3 becomes 1, 1 becomes 3, and 2
             // stays 2.
-            return (byte)(4 - GameCanvas.clashMask);
+            return (byte)(4 - GameCanvas.playerResult);
         }
         // computer against computer: the stronger side scores more on average
         final int[] ratings = new int[2];
-        ratings[0] = GameCanvas.animTable[home][0];
-        ratings[1] = GameCanvas.animTable[away][0];
+        ratings[0] = GameCanvas.standings[home][0];
+        ratings[1] = GameCanvas.standings[away][0];
         // Example: ratings 80 and 40 give average 60 and edge (80 - 60) / 10 = 2. Ratings 55 and
         // 50 give edge 0, which is raised to 1.
         final int average = (ratings[0] + ratings[1]) / 2;
@@ -1954,21 +1954,21 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         final int weakGoals = randomRange(0, 2);
         // From round 3 on, a level score gives the stronger side one more goal, so computer
         // knockout matches never end drawn.
-        if (GameCanvas.hintLevel > 2 && weakGoals == strongGoals) {
+        if (GameCanvas.cupRound > 2 && weakGoals == strongGoals) {
             ++strongGoals;
         }
         if (stronger == 0) {
-            final int homeDiff = readShort(GameCanvas.animTable[home], 5) + (strongGoals - weakGoals);
-            GameCanvas.animTable[home][5] = (byte)((homeDiff & 0xff00) >> 8);
-            GameCanvas.animTable[home][6] = (byte)(homeDiff & 0xff);
-            final int awayDiff = readShort(GameCanvas.animTable[away], 5) + (weakGoals - strongGoals);
-            GameCanvas.animTable[away][5] = (byte)((awayDiff & 0xff00) >> 8);
-            GameCanvas.animTable[away][6] = (byte)(awayDiff & 0xff);
-            GameCanvas.seasonLog[GameCanvas.moveLogSize * 4] = (byte)home;
-            GameCanvas.seasonLog[GameCanvas.moveLogSize * 4 + 1] = (byte)away;
-            GameCanvas.seasonLog[GameCanvas.moveLogSize * 4 + 2] = (byte)strongGoals;
-            GameCanvas.seasonLog[GameCanvas.moveLogSize * 4 + 3] = (byte)weakGoals;
-            ++GameCanvas.moveLogSize;
+            final int homeDiff = readShort(GameCanvas.standings[home], 5) + (strongGoals - weakGoals);
+            GameCanvas.standings[home][5] = (byte)((homeDiff & 0xff00) >> 8);
+            GameCanvas.standings[home][6] = (byte)(homeDiff & 0xff);
+            final int awayDiff = readShort(GameCanvas.standings[away], 5) + (weakGoals - strongGoals);
+            GameCanvas.standings[away][5] = (byte)((awayDiff & 0xff00) >> 8);
+            GameCanvas.standings[away][6] = (byte)(awayDiff & 0xff);
+            GameCanvas.fixtures[GameCanvas.fixtureCount * 4] = (byte)home;
+            GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 1] = (byte)away;
+            GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 2] = (byte)strongGoals;
+            GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 3] = (byte)weakGoals;
+            ++GameCanvas.fixtureCount;
             if (strongGoals > weakGoals) {
                 return 3;
             }
@@ -1977,17 +1977,17 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             }
             return 1;
         }
-        final int awayDiff = readShort(GameCanvas.animTable[away], 5) + (strongGoals - weakGoals);
-        GameCanvas.animTable[away][5] = (byte)((awayDiff & 0xff00) >> 8);
-        GameCanvas.animTable[away][6] = (byte)(awayDiff & 0xff);
-        final int homeDiff = readShort(GameCanvas.animTable[home], 5) + (weakGoals - strongGoals);
-        GameCanvas.animTable[home][5] = (byte)((homeDiff & 0xff00) >> 8);
-        GameCanvas.animTable[home][6] = (byte)(homeDiff & 0xff);
-        GameCanvas.seasonLog[GameCanvas.moveLogSize * 4] = (byte)home;
-        GameCanvas.seasonLog[GameCanvas.moveLogSize * 4 + 1] = (byte)away;
-        GameCanvas.seasonLog[GameCanvas.moveLogSize * 4 + 2] = (byte)weakGoals;
-        GameCanvas.seasonLog[GameCanvas.moveLogSize * 4 + 3] = (byte)strongGoals;
-        ++GameCanvas.moveLogSize;
+        final int awayDiff = readShort(GameCanvas.standings[away], 5) + (strongGoals - weakGoals);
+        GameCanvas.standings[away][5] = (byte)((awayDiff & 0xff00) >> 8);
+        GameCanvas.standings[away][6] = (byte)(awayDiff & 0xff);
+        final int homeDiff = readShort(GameCanvas.standings[home], 5) + (weakGoals - strongGoals);
+        GameCanvas.standings[home][5] = (byte)((homeDiff & 0xff00) >> 8);
+        GameCanvas.standings[home][6] = (byte)(homeDiff & 0xff);
+        GameCanvas.fixtures[GameCanvas.fixtureCount * 4] = (byte)home;
+        GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 1] = (byte)away;
+        GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 2] = (byte)weakGoals;
+        GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 3] = (byte)strongGoals;
+        ++GameCanvas.fixtureCount;
         if (strongGoals > weakGoals) {
             return 1;
         }
@@ -2002,55 +2002,55 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
      * 2 are group rounds and 3 to 6 are knockout rounds. The pairings must match scheduleRound.
      */
     private static void playRound() {
-        GameCanvas.moveLogSize = 0;
+        GameCanvas.fixtureCount = 0;
         // The 64 bytes hold up to 16 matches of four bytes each, with -1 marking an unused byte.
         for (int i = 0; i < 64; ++i) {
-            GameCanvas.seasonLog[i] = -1;
+            GameCanvas.fixtures[i] = -1;
         }
-        if (GameCanvas.hintLevel < 3) {
+        if (GameCanvas.cupRound < 3) {
             // group stage: two matches per group of four
-            for (int group = 0; group < GameCanvas.boardSize / 4; ++group) {
+            for (int group = 0; group < GameCanvas.teamCount / 4; ++group) {
                 // Round r pairs group member 0 with r + 1, and (4 - r) / 2 with 3 - r / 2. That
                 // gives 0-1 and 2-3 in round 0, 0-2 and 1-3 in round 1, and 0-3 and 1-2 in round
                 // 2, so after three rounds every team has met the other three.
-                final byte first = playMatch(group * 4, group * 4 + GameCanvas.hintLevel + 1);
+                final byte first = playMatch(group * 4, group * 4 + GameCanvas.cupRound + 1);
                 // Results 3, 2 and 1 make 5 - result and 1 + result land on bytes 2, 3 and 4,
                 // counting wins, draws and losses for each side. Byte 1 gets 3 points for a win
                 // and 1 for a draw.
-                GameCanvas.animTable[group * 4][5 - first]++;
-                GameCanvas.animTable[group * 4 + GameCanvas.hintLevel + 1][1 + first]++;
+                GameCanvas.standings[group * 4][5 - first]++;
+                GameCanvas.standings[group * 4 + GameCanvas.cupRound + 1][1 + first]++;
                 if (first == 3) {
-                    GameCanvas.animTable[group * 4][1] += 3;
+                    GameCanvas.standings[group * 4][1] += 3;
                 }
                 else if (first == 2) {
-                    GameCanvas.animTable[group * 4][1]++;
-                    GameCanvas.animTable[group * 4 + GameCanvas.hintLevel + 1][1]++;
+                    GameCanvas.standings[group * 4][1]++;
+                    GameCanvas.standings[group * 4 + GameCanvas.cupRound + 1][1]++;
                 }
                 else {
-                    GameCanvas.animTable[group * 4 + GameCanvas.hintLevel + 1][1] += 3;
+                    GameCanvas.standings[group * 4 + GameCanvas.cupRound + 1][1] += 3;
                 }
-                final byte second = playMatch(group * 4 + (4 - GameCanvas.hintLevel) / 2, group * 4 + 3 - GameCanvas.hintLevel / 2);
-                GameCanvas.animTable[group * 4 + (4 - GameCanvas.hintLevel) / 2][5 - second]++;
-                GameCanvas.animTable[group * 4 + 3 - GameCanvas.hintLevel / 2][1 + second]++;
+                final byte second = playMatch(group * 4 + (4 - GameCanvas.cupRound) / 2, group * 4 + 3 - GameCanvas.cupRound / 2);
+                GameCanvas.standings[group * 4 + (4 - GameCanvas.cupRound) / 2][5 - second]++;
+                GameCanvas.standings[group * 4 + 3 - GameCanvas.cupRound / 2][1 + second]++;
                 if (second == 3) {
-                    GameCanvas.animTable[group * 4 + (4 - GameCanvas.hintLevel) / 2][1] += 3;
+                    GameCanvas.standings[group * 4 + (4 - GameCanvas.cupRound) / 2][1] += 3;
                 }
                 else if (second == 2) {
-                    GameCanvas.animTable[group * 4 + (4 - GameCanvas.hintLevel) / 2][1]++;
-                    GameCanvas.animTable[group * 4 + 3 - GameCanvas.hintLevel / 2][1]++;
+                    GameCanvas.standings[group * 4 + (4 - GameCanvas.cupRound) / 2][1]++;
+                    GameCanvas.standings[group * 4 + 3 - GameCanvas.cupRound / 2][1]++;
                 }
                 else {
-                    GameCanvas.animTable[group * 4 + 3 - GameCanvas.hintLevel / 2][1] += 3;
+                    GameCanvas.standings[group * 4 + 3 - GameCanvas.cupRound / 2][1] += 3;
                 }
             }
-            if (GameCanvas.hintLevel == 2) {
+            if (GameCanvas.cupRound == 2) {
                 // last group round: rank each group and move the top two on
-                for (int group = 0; group < GameCanvas.boardSize / 4; ++group) {
+                for (int group = 0; group < GameCanvas.teamCount / 4; ++group) {
                     final byte[] points = new byte[4];
                     final short[] goalDiffs = new short[4];
                     for (int i = 0; i < 4; ++i) {
-                        points[i] = GameCanvas.animTable[group * 4 + i][1];
-                        goalDiffs[i] = readShort(GameCanvas.animTable[group * 4 + i], 5);
+                        points[i] = GameCanvas.standings[group * 4 + i][1];
+                        goalDiffs[i] = readShort(GameCanvas.standings[group * 4 + i], 5);
                     }
                     final byte[] order = {0, 1, 2, 3};
                     // Sorts by points, then by goal difference, both descending. Teams equal on
@@ -2084,49 +2084,49 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                             order[2] = order[1];
                             order[1] = swap;
                         }
-                        // saveLoaded ends true exactly when the player's team finished outside
+                        // eliminated ends true exactly when the player's team finished outside
                         // its group's top two.
                         if (order[0] + group * 4 != GameCanvas.humanTeamId && order[1] + group * 4 != GameCanvas.humanTeamId) {
-                            GameCanvas.saveLoaded = true;
+                            GameCanvas.eliminated = true;
                         }
                         else {
-                            GameCanvas.saveLoaded = false;
+                            GameCanvas.eliminated = false;
                         }
                     }
                     // Group winners go to even slots and runners-up to odd slots, within the
                     // 16-slot half picked by leagueNumber.
-                    GameCanvas.moveOrder[GameCanvas.leagueNumber % 2 * 16 + group * 2] = (byte)(order[0] + group * 4);
-                    GameCanvas.moveOrder[GameCanvas.leagueNumber % 2 * 16 + group * 2 + 1] = (byte)(order[1] + group * 4);
+                    GameCanvas.bracket[GameCanvas.leagueNumber % 2 * 16 + group * 2] = (byte)(order[0] + group * 4);
+                    GameCanvas.bracket[GameCanvas.leagueNumber % 2 * 16 + group * 2 + 1] = (byte)(order[1] + group * 4);
                 }
                 // Re-pairs the first knockout round. With 32 teams, slots A1 A2 B1 B2 become A1 B2
                 // B1 A2, so each winner meets the neighbouring group's runner-up. With 16 teams
                 // they become A1 B1 A2 B2.
-                for (int i = 0; i < GameCanvas.boardSize / 8; ++i) {
-                    final byte swap = GameCanvas.moveOrder[GameCanvas.leagueNumber % 2 * 16 + i * 4 + 1];
-                    GameCanvas.moveOrder[GameCanvas.leagueNumber % 2 * 16 + i * 4 + 1] = GameCanvas.moveOrder[GameCanvas.leagueNumber % 2 * 16 + i * 4 + GameCanvas.boardSize / 16 + 1];
-                    GameCanvas.moveOrder[GameCanvas.leagueNumber % 2 * 16 + i * 4 + GameCanvas.boardSize / 16 + 1] = swap;
+                for (int i = 0; i < GameCanvas.teamCount / 8; ++i) {
+                    final byte swap = GameCanvas.bracket[GameCanvas.leagueNumber % 2 * 16 + i * 4 + 1];
+                    GameCanvas.bracket[GameCanvas.leagueNumber % 2 * 16 + i * 4 + 1] = GameCanvas.bracket[GameCanvas.leagueNumber % 2 * 16 + i * 4 + GameCanvas.teamCount / 16 + 1];
+                    GameCanvas.bracket[GameCanvas.leagueNumber % 2 * 16 + i * 4 + GameCanvas.teamCount / 16 + 1] = swap;
                 }
             }
         }
-        else if (GameCanvas.hintLevel < 7) {
+        else if (GameCanvas.cupRound < 7) {
             // knockout stage: winners move to the next bracket slot
-            GameCanvas.saveLoaded = true;
-            // Rounds 3 to 6 hold 8, 4, 2 and 1 matches. Pairs are read from mapBytes2Init[r - 3],
-            // and the winner of match i goes to slot i from mapBytes2Init[r - 2]. saveLoaded
+            GameCanvas.eliminated = true;
+            // Rounds 3 to 6 hold 8, 4, 2 and 1 matches. Pairs are read from roundStarts[r - 3],
+            // and the winner of match i goes to slot i from roundStarts[r - 2]. eliminated
             // stays true unless the player's team wins here.
-            for (int i = 0; i < power(2, 6 - GameCanvas.hintLevel); ++i) {
+            for (int i = 0; i < power(2, 6 - GameCanvas.cupRound); ++i) {
                 // Only a result of 3 sends the first team on. Any other result sends the second
                 // team.
-                if (playMatch(GameCanvas.moveOrder[GameCanvas.mapBytes2Init[GameCanvas.hintLevel - 3] + i * 2], GameCanvas.moveOrder[GameCanvas.mapBytes2Init[GameCanvas.hintLevel - 3] + i * 2 + 1]) == 3) {
-                    GameCanvas.moveOrder[GameCanvas.mapBytes2Init[GameCanvas.hintLevel - 2] + i] = GameCanvas.moveOrder[GameCanvas.mapBytes2Init[GameCanvas.hintLevel - 3] + i * 2];
-                    if (GameCanvas.moveOrder[GameCanvas.mapBytes2Init[GameCanvas.hintLevel - 3] + i * 2] == GameCanvas.selectedIndices[0]) {
-                        GameCanvas.saveLoaded = false;
+                if (playMatch(GameCanvas.bracket[GameCanvas.roundStarts[GameCanvas.cupRound - 3] + i * 2], GameCanvas.bracket[GameCanvas.roundStarts[GameCanvas.cupRound - 3] + i * 2 + 1]) == 3) {
+                    GameCanvas.bracket[GameCanvas.roundStarts[GameCanvas.cupRound - 2] + i] = GameCanvas.bracket[GameCanvas.roundStarts[GameCanvas.cupRound - 3] + i * 2];
+                    if (GameCanvas.bracket[GameCanvas.roundStarts[GameCanvas.cupRound - 3] + i * 2] == GameCanvas.selectedIndices[0]) {
+                        GameCanvas.eliminated = false;
                     }
                 }
                 else {
-                    GameCanvas.moveOrder[GameCanvas.mapBytes2Init[GameCanvas.hintLevel - 2] + i] = GameCanvas.moveOrder[GameCanvas.mapBytes2Init[GameCanvas.hintLevel - 3] + i * 2 + 1];
-                    if (GameCanvas.moveOrder[GameCanvas.mapBytes2Init[GameCanvas.hintLevel - 3] + i * 2 + 1] == GameCanvas.selectedIndices[0]) {
-                        GameCanvas.saveLoaded = false;
+                    GameCanvas.bracket[GameCanvas.roundStarts[GameCanvas.cupRound - 2] + i] = GameCanvas.bracket[GameCanvas.roundStarts[GameCanvas.cupRound - 3] + i * 2 + 1];
+                    if (GameCanvas.bracket[GameCanvas.roundStarts[GameCanvas.cupRound - 3] + i * 2 + 1] == GameCanvas.selectedIndices[0]) {
+                        GameCanvas.eliminated = false;
                     }
                 }
             }
@@ -2138,42 +2138,42 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
      * in selectedIndices[1]. The group formula must match playRound.
      */
     private static void scheduleRound() {
-        GameCanvas.moveLogSize = 0;
+        GameCanvas.fixtureCount = 0;
         for (int i = 0; i < 64; ++i) {
-            GameCanvas.seasonLog[i] = -1;
+            GameCanvas.fixtures[i] = -1;
         }
-        if (GameCanvas.hintLevel < 3) {
-            for (int group = 0; group < GameCanvas.boardSize >> 2; ++group) {
-                GameCanvas.seasonLog[GameCanvas.moveLogSize * 4] = (byte)(group * 4);
-                GameCanvas.seasonLog[GameCanvas.moveLogSize * 4 + 1] = (byte)(group * 4 + GameCanvas.hintLevel + 1);
-                ++GameCanvas.moveLogSize;
-                GameCanvas.seasonLog[GameCanvas.moveLogSize * 4] = (byte)(group * 4 + (4 - GameCanvas.hintLevel) / 2);
-                GameCanvas.seasonLog[GameCanvas.moveLogSize * 4 + 1] = (byte)(group * 4 + 3 - GameCanvas.hintLevel / 2);
-                ++GameCanvas.moveLogSize;
+        if (GameCanvas.cupRound < 3) {
+            for (int group = 0; group < GameCanvas.teamCount >> 2; ++group) {
+                GameCanvas.fixtures[GameCanvas.fixtureCount * 4] = (byte)(group * 4);
+                GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 1] = (byte)(group * 4 + GameCanvas.cupRound + 1);
+                ++GameCanvas.fixtureCount;
+                GameCanvas.fixtures[GameCanvas.fixtureCount * 4] = (byte)(group * 4 + (4 - GameCanvas.cupRound) / 2);
+                GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 1] = (byte)(group * 4 + 3 - GameCanvas.cupRound / 2);
+                ++GameCanvas.fixtureCount;
             }
             // find the player's opponent
-            for (int i = 0; i < GameCanvas.boardSize >> 1; ++i) {
-                if (GameCanvas.seasonLog[i << 2] == GameCanvas.selectedIndices[0]) {
-                    GameCanvas.selectedIndices[1] = GameCanvas.seasonLog[(i << 2) + 1];
+            for (int i = 0; i < GameCanvas.teamCount >> 1; ++i) {
+                if (GameCanvas.fixtures[i << 2] == GameCanvas.selectedIndices[0]) {
+                    GameCanvas.selectedIndices[1] = GameCanvas.fixtures[(i << 2) + 1];
                     return;
                 }
-                if (GameCanvas.seasonLog[(i << 2) + 1] == GameCanvas.selectedIndices[0]) {
-                    GameCanvas.selectedIndices[1] = GameCanvas.seasonLog[i << 2];
+                if (GameCanvas.fixtures[(i << 2) + 1] == GameCanvas.selectedIndices[0]) {
+                    GameCanvas.selectedIndices[1] = GameCanvas.fixtures[i << 2];
                     return;
                 }
             }
         }
-        else if (GameCanvas.hintLevel < 7) {
-            for (int i = 0; i < power(2, 6 - GameCanvas.hintLevel); ++i) {
-                GameCanvas.seasonLog[GameCanvas.moveLogSize * 4] = GameCanvas.moveOrder[GameCanvas.mapBytes2Init[GameCanvas.hintLevel - 3] + i * 2];
-                GameCanvas.seasonLog[GameCanvas.moveLogSize * 4 + 1] = GameCanvas.moveOrder[GameCanvas.mapBytes2Init[GameCanvas.hintLevel - 3] + i * 2 + 1];
-                if (GameCanvas.seasonLog[GameCanvas.moveLogSize * 4] == GameCanvas.selectedIndices[0]) {
-                    GameCanvas.selectedIndices[1] = GameCanvas.seasonLog[GameCanvas.moveLogSize * 4 + 1];
+        else if (GameCanvas.cupRound < 7) {
+            for (int i = 0; i < power(2, 6 - GameCanvas.cupRound); ++i) {
+                GameCanvas.fixtures[GameCanvas.fixtureCount * 4] = GameCanvas.bracket[GameCanvas.roundStarts[GameCanvas.cupRound - 3] + i * 2];
+                GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 1] = GameCanvas.bracket[GameCanvas.roundStarts[GameCanvas.cupRound - 3] + i * 2 + 1];
+                if (GameCanvas.fixtures[GameCanvas.fixtureCount * 4] == GameCanvas.selectedIndices[0]) {
+                    GameCanvas.selectedIndices[1] = GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 1];
                 }
-                else if (GameCanvas.seasonLog[GameCanvas.moveLogSize * 4 + 1] == GameCanvas.selectedIndices[0]) {
-                    GameCanvas.selectedIndices[1] = GameCanvas.seasonLog[GameCanvas.moveLogSize * 4];
+                else if (GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 1] == GameCanvas.selectedIndices[0]) {
+                    GameCanvas.selectedIndices[1] = GameCanvas.fixtures[GameCanvas.fixtureCount * 4];
                 }
-                ++GameCanvas.moveLogSize;
+                ++GameCanvas.fixtureCount;
             }
         }
     }
@@ -2190,25 +2190,25 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     }
 
     /**
-     * Clears all seven bytes of every team record and sets each team's moveOrder entry to -1.
-     * moveOrder must be at least as long as animTable.
+     * Clears all seven bytes of every team record and sets each team's bracket entry to -1.
+     * bracket must be at least as long as standings.
      */
     private static void resetTournament() {
-        GameCanvas.hintLevel = 0;
-        for (int i = 0; i < GameCanvas.animTable.length; ++i) {
+        GameCanvas.cupRound = 0;
+        for (int i = 0; i < GameCanvas.standings.length; ++i) {
             for (int j = 0; j < 7; ++j) {
-                GameCanvas.animTable[i][j] = 0;
+                GameCanvas.standings[i][j] = 0;
             }
-            GameCanvas.moveOrder[i] = -1;
+            GameCanvas.bracket[i] = -1;
         }
     }
 
     /**
-     * For gameType 1, only the four teams of group pitchScrollY are sorted and drawn. Otherwise all
-     * boardSize teams are sorted, but only the frame is drawn.
+     * For gameType 1, only the four teams of group menuCursor are sorted and drawn. Otherwise all
+     * teamCount teams are sorted, but only the frame is drawn.
      */
     private static void drawGroupTable() {
-        final int count = GameCanvas.gameType == 1 ? 4 : GameCanvas.boardSize;
+        final int count = GameCanvas.gameType == 1 ? 4 : GameCanvas.teamCount;
         final byte[] order = new byte[count];
         for (byte b = 0; b < count; ++b) {
             order[b] = b;
@@ -2217,14 +2217,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         final short[] goalDiffs = new short[count];
         if (GameCanvas.gameType == 1) {
             for (int i = 0; i < 4; ++i) {
-                points[i] = GameCanvas.animTable[GameCanvas.pitchScrollY * 4 + i][1];
-                goalDiffs[i] = readShort(GameCanvas.animTable[GameCanvas.pitchScrollY * 4 + i], 5);
+                points[i] = GameCanvas.standings[GameCanvas.menuCursor * 4 + i][1];
+                goalDiffs[i] = readShort(GameCanvas.standings[GameCanvas.menuCursor * 4 + i], 5);
             }
         }
         else {
             for (int i = 0; i < count; ++i) {
-                points[i] = GameCanvas.animTable[i][1];
-                goalDiffs[i] = readShort(GameCanvas.animTable[i], 5);
+                points[i] = GameCanvas.standings[i][1];
+                goalDiffs[i] = readShort(GameCanvas.standings[i], 5);
             }
         }
         for (int i = 0; i < count; ++i) {
@@ -2244,24 +2244,24 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         }
         GameCanvas.canvasGraphics.setClip(0, 0, 240, 320);
         drawPanel(6436357, 23, 65, 196, 194);
-        GameCanvas.smallFont.drawFrame(GameCanvas.canvasGraphics, 120, 160, 61);
-        GameCanvas.smallFont.drawFrame(GameCanvas.canvasGraphics, 143, 59, 69 + GameCanvas.pitchScrollY);
+        GameCanvas.menuSprite.drawFrame(GameCanvas.canvasGraphics, 120, 160, 61);
+        GameCanvas.menuSprite.drawFrame(GameCanvas.canvasGraphics, 143, 59, 69 + GameCanvas.menuCursor);
         drawSoftKeys(0, -1);
         for (int i = 0; i < 4; ++i) {
             if (GameCanvas.gameType == 1) {
-                GameCanvas.flagButton.drawFrame(GameCanvas.canvasGraphics, 38, 150 + i * 28, 32 + GameCanvas.pitchScrollY * 4 + order[i]);
-                GameCanvas.smallFont.drawFrame(GameCanvas.canvasGraphics, 68, 150 + i * 27, 98 + i + 1);
+                GameCanvas.teamFlagSprite.drawFrame(GameCanvas.canvasGraphics, 38, 150 + i * 28, 32 + GameCanvas.menuCursor * 4 + order[i]);
+                GameCanvas.menuSprite.drawFrame(GameCanvas.canvasGraphics, 68, 150 + i * 27, 98 + i + 1);
                 // Columns 1 to 4 show points, wins, draws and losses from the team record.
                 for (int column = 1; column < 5; ++column) {
-                    drawNumber(GameCanvas.smallFont, 111 + (column - 1) * 24, 150 + i * 27, 10, GameCanvas.animTable[GameCanvas.pitchScrollY * 4 + order[i]][column], 98);
+                    drawNumber(GameCanvas.menuSprite, 111 + (column - 1) * 24, 150 + i * 27, 10, GameCanvas.standings[GameCanvas.menuCursor * 4 + order[i]][column], 98);
                 }
                 short goalDiff;
                 // A negative goal difference is shown as 0, because drawNumber would draw nothing
                 // for it.
-                if ((goalDiff = readShort(GameCanvas.animTable[GameCanvas.pitchScrollY * 4 + order[i]], 5)) < 0) {
+                if ((goalDiff = readShort(GameCanvas.standings[GameCanvas.menuCursor * 4 + order[i]], 5)) < 0) {
                     goalDiff = 0;
                 }
-                drawNumber(GameCanvas.smallFont, 207, 150 + i * 27, 10, goalDiff, 98);
+                drawNumber(GameCanvas.menuSprite, 207, 150 + i * 27, 10, goalDiff, 98);
             }
         }
         if (GameCanvas.gameType != 1) {
@@ -2287,49 +2287,49 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 
     /**
      * The tournament record has a fixed layout: 0 round, 1 human team, 2 board size, 3 to 226 the
-     * 32 seven-byte team records, 227 to 258 moveOrder, 259 to 322 dist, 323 difficultyIndex, 324
-     * colorIndex2, 325 to 356 colorIndex, 357 saveLoaded, 358 clashMask, 364 leagueSavePending.
+     * 32 seven-byte team records, 227 to 258 bracket, 259 to 322 dist, 323 lengthIndex, 324
+     * colorIndex2, 325 to 356 slotTeams, 357 eliminated, 358 playerResult, 364 leagueSavePending.
      * unpackState must use the same offsets.
      */
     private static void packState() {
-        GameCanvas.recordBuffer[0] = (byte)GameCanvas.hintLevel;
+        GameCanvas.recordBuffer[0] = (byte)GameCanvas.cupRound;
         GameCanvas.recordBuffer[1] = (byte)GameCanvas.humanTeamId;
-        GameCanvas.recordBuffer[2] = (byte)GameCanvas.boardSize;
+        GameCanvas.recordBuffer[2] = (byte)GameCanvas.teamCount;
         GameCanvas.recordBuffer[364] = (byte)(GameCanvas.leagueSavePending ? 1 : 0);
         for (int i = 0; i < 32; ++i) {
-            System.arraycopy(GameCanvas.animTable[i], 0, GameCanvas.recordBuffer, 3 + i * 7, 7);
+            System.arraycopy(GameCanvas.standings[i], 0, GameCanvas.recordBuffer, 3 + i * 7, 7);
         }
-        System.arraycopy(GameCanvas.moveOrder, 0, GameCanvas.recordBuffer, 227, 32);
-        System.arraycopy(GameCanvas.seasonLog, 0, GameCanvas.recordBuffer, 259, 64);
-        GameCanvas.recordBuffer[323] = (byte)GameCanvas.difficultyIndex;
+        System.arraycopy(GameCanvas.bracket, 0, GameCanvas.recordBuffer, 227, 32);
+        System.arraycopy(GameCanvas.fixtures, 0, GameCanvas.recordBuffer, 259, 64);
+        GameCanvas.recordBuffer[323] = (byte)GameCanvas.lengthIndex;
         GameCanvas.recordBuffer[324] = (byte)GameCanvas.colorIndex2;
         for (int j = 0; j < 32; ++j) {
-            GameCanvas.recordBuffer[325 + j] = GameCanvas.colorIndex[j];
+            GameCanvas.recordBuffer[325 + j] = GameCanvas.slotTeams[j];
         }
-        GameCanvas.recordBuffer[357] = (byte)(GameCanvas.saveLoaded ? 1 : 0);
-        GameCanvas.recordBuffer[358] = GameCanvas.clashMask;
+        GameCanvas.recordBuffer[357] = (byte)(GameCanvas.eliminated ? 1 : 0);
+        GameCanvas.recordBuffer[358] = GameCanvas.playerResult;
     }
 
     private static void unpackState() {
-        GameCanvas.hintLevel = GameCanvas.recordBuffer[0];
+        GameCanvas.cupRound = GameCanvas.recordBuffer[0];
         GameCanvas.humanTeamId = GameCanvas.recordBuffer[1];
         GameCanvas.selectedIndices[0] = GameCanvas.humanTeamId;
-        GameCanvas.boardSize = GameCanvas.recordBuffer[2];
+        GameCanvas.teamCount = GameCanvas.recordBuffer[2];
         GameCanvas.leagueSavePending = (GameCanvas.recordBuffer[364] > 0);
         for (int i = 0; i < 32; ++i) {
-            System.arraycopy(GameCanvas.recordBuffer, 3 + i * 7, GameCanvas.animTable[i], 0, 7);
+            System.arraycopy(GameCanvas.recordBuffer, 3 + i * 7, GameCanvas.standings[i], 0, 7);
         }
-        System.arraycopy(GameCanvas.recordBuffer, 227, GameCanvas.moveOrder, 0, 32);
-        System.arraycopy(GameCanvas.recordBuffer, 259, GameCanvas.seasonLog, 0, 64);
-        // Byte 323 is not read back here, so the match length comes from the difficultyIndex
+        System.arraycopy(GameCanvas.recordBuffer, 227, GameCanvas.bracket, 0, 32);
+        System.arraycopy(GameCanvas.recordBuffer, 259, GameCanvas.fixtures, 0, 64);
+        // Byte 323 is not read back here, so the match length comes from the lengthIndex
         // already in memory. For example, 3 minutes gives 3 * 60 * 1000 = 180000 ms.
-        GameCanvas.loadStep = GameCanvas.timeLimits[GameCanvas.difficultyIndex] * 60 * 1000;
+        GameCanvas.periodMillis = GameCanvas.periodMinutes[GameCanvas.lengthIndex] * 60 * 1000;
         GameCanvas.colorIndex2 = GameCanvas.recordBuffer[324];
         for (int j = 0; j < 32; ++j) {
-            GameCanvas.colorIndex[j] = GameCanvas.recordBuffer[325 + j];
+            GameCanvas.slotTeams[j] = GameCanvas.recordBuffer[325 + j];
         }
-        GameCanvas.saveLoaded = (GameCanvas.recordBuffer[357] == 1);
-        GameCanvas.clashMask = GameCanvas.recordBuffer[358];
+        GameCanvas.eliminated = (GameCanvas.recordBuffer[357] == 1);
+        GameCanvas.playerResult = GameCanvas.recordBuffer[358];
     }
 
     private static void persistState(final boolean save, final String storeName) {
@@ -2370,52 +2370,52 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
      * round is listed in dist, and the player's opponent is recorded.
      */
     private static void scheduleLeagueRound() {
-        // Each team plays once per round, so boardSize / 2 matches of four bytes fill boardSize *
+        // Each team plays once per round, so teamCount / 2 matches of four bytes fill teamCount *
         // 2 bytes.
-        for (int i = 0; i < GameCanvas.boardSize * 2; ++i) {
-            GameCanvas.seasonLog[i] = -1;
+        for (int i = 0; i < GameCanvas.teamCount * 2; ++i) {
+            GameCanvas.fixtures[i] = -1;
         }
         int count = 0;
-        for (byte home = 0; home < GameCanvas.boardSize; ++home) {
-            for (byte away = 0; away < GameCanvas.boardSize; ++away) {
-                if (GameCanvas.recordBlocks[home][away] == GameCanvas.hintLevel) {
-                    GameCanvas.seasonLog[4 * count] = home;
-                    GameCanvas.seasonLog[4 * count + 1] = away;
-                    if (GameCanvas.seasonLog[count * 4] == GameCanvas.selectedIndices[0]) {
-                        GameCanvas.selectedIndices[1] = GameCanvas.seasonLog[count * 4 + 1];
+        for (byte home = 0; home < GameCanvas.teamCount; ++home) {
+            for (byte away = 0; away < GameCanvas.teamCount; ++away) {
+                if (GameCanvas.leagueFixtures[home][away] == GameCanvas.cupRound) {
+                    GameCanvas.fixtures[4 * count] = home;
+                    GameCanvas.fixtures[4 * count + 1] = away;
+                    if (GameCanvas.fixtures[count * 4] == GameCanvas.selectedIndices[0]) {
+                        GameCanvas.selectedIndices[1] = GameCanvas.fixtures[count * 4 + 1];
                     }
-                    else if (GameCanvas.seasonLog[count * 4 + 1] == GameCanvas.selectedIndices[0]) {
-                        GameCanvas.selectedIndices[1] = GameCanvas.seasonLog[count * 4];
+                    else if (GameCanvas.fixtures[count * 4 + 1] == GameCanvas.selectedIndices[0]) {
+                        GameCanvas.selectedIndices[1] = GameCanvas.fixtures[count * 4];
                     }
                     ++count;
                 }
             }
         }
-        // The opponent's colorIndex entry is taken modulo 16 before it goes to setupMatch.
-        loadTeam(1, GameCanvas.colorIndex[GameCanvas.selectedIndices[1]] % 16, 0);
+        // The opponent's slotTeams entry is taken modulo 16 before it goes to setupMatch.
+        loadTeam(1, GameCanvas.slotTeams[GameCanvas.selectedIndices[1]] % 16, 0);
     }
 
     /**
-     * The loops visit fixtures in the same order as scheduleLeagueRound, and moveLogSize restarts
+     * The loops visit fixtures in the same order as scheduleLeagueRound, and fixtureCount restarts
      * at 0. So playMatch writes each result over that match's scheduled entry in dist.
      */
     private static void playLeagueRound() {
-        GameCanvas.moveLogSize = 0;
-        for (int home = 0; home < GameCanvas.boardSize; ++home) {
-            for (int away = 0; away < GameCanvas.boardSize; ++away) {
-                if (GameCanvas.recordBlocks[home][away] == GameCanvas.hintLevel) {
+        GameCanvas.fixtureCount = 0;
+        for (int home = 0; home < GameCanvas.teamCount; ++home) {
+            for (int away = 0; away < GameCanvas.teamCount; ++away) {
+                if (GameCanvas.leagueFixtures[home][away] == GameCanvas.cupRound) {
                     final byte result = playMatch(home, away);
-                    GameCanvas.animTable[home][5 - result]++;
-                    GameCanvas.animTable[away][1 + result]++;
+                    GameCanvas.standings[home][5 - result]++;
+                    GameCanvas.standings[away][1 + result]++;
                     if (result == 3) {
-                        GameCanvas.animTable[home][1] += 3;
+                        GameCanvas.standings[home][1] += 3;
                     }
                     else if (result == 2) {
-                        GameCanvas.animTable[home][1]++;
-                        GameCanvas.animTable[away][1]++;
+                        GameCanvas.standings[home][1]++;
+                        GameCanvas.standings[away][1]++;
                     }
                     else {
-                        GameCanvas.animTable[away][1] += 3;
+                        GameCanvas.standings[away][1] += 3;
                     }
                 }
             }
@@ -2423,15 +2423,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     }
 
     private static void packProgress() {
-        // When layoutY is 120, bytes 0 to 231 keep whatever progressBuffer already holds and are not
+        // When entryMenu is 120, bytes 0 to 231 keep whatever progressBuffer already holds and are not
         // refreshed from the live fields.
-        if (GameCanvas.layoutY != 120) {
+        if (GameCanvas.entryMenu != 120) {
             for (int i = 0; i < 216; ++i) {
-                GameCanvas.progressBuffer[i] = GameCanvas.progressCopy[i];
+                GameCanvas.progressBuffer[i] = GameCanvas.teamResults[i];
             }
             GameCanvas.progressBuffer[216] = (byte)GameCanvas.savedMenuIndex;
             System.arraycopy(GameCanvas.achievements, 0, GameCanvas.progressBuffer, 217, 14);
-            GameCanvas.progressBuffer[231] = (byte)GameCanvas.pendingGoals;
+            GameCanvas.progressBuffer[231] = (byte)GameCanvas.matchesPlayed;
         }
         GameCanvas.progressBuffer[232] = (byte)(GameCanvas.hintsOn ? 1 : 0);
         GameCanvas.progressBuffer[233] = (byte)GameCanvas.difficulty;
@@ -2452,11 +2452,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
      */
     private static void unpackProgress() {
         for (int i = 0; i < 216; ++i) {
-            GameCanvas.progressCopy[i] = GameCanvas.progressBuffer[i];
+            GameCanvas.teamResults[i] = GameCanvas.progressBuffer[i];
         }
         GameCanvas.savedMenuIndex = GameCanvas.progressBuffer[216];
         System.arraycopy(GameCanvas.progressBuffer, 217, GameCanvas.achievements, 0, 14);
-        GameCanvas.pendingGoals = GameCanvas.progressBuffer[231] & 0xFF;
+        GameCanvas.matchesPlayed = GameCanvas.progressBuffer[231] & 0xFF;
         GameCanvas.hintsOn = (GameCanvas.progressBuffer[232] == 1);
         GameCanvas.difficulty = GameCanvas.progressBuffer[233];
         GameCanvas.musicTrack = GameCanvas.progressBuffer[234];
@@ -2510,9 +2510,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             ++GameCanvas.hideState;
             return;
         }
-        GameCanvas.leagueActive = true;
-        GameCanvas.cupActive = true;
-        GameCanvas.idleTicks = 0;
+        GameCanvas.suspended = true;
+        GameCanvas.resumed = true;
+        GameCanvas.keysHeld = 0;
         // State 17 is not saved as lastScreen, so the screen shown before it is kept for resuming.
         if (GameCanvas.gameState != 17) {
             GameCanvas.lastScreen = GameCanvas.gameState;
@@ -2520,10 +2520,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         if (GameCanvas.gameState == 4) {
             setGameState(2);
             setMenuState(3);
-            GameCanvas.cutsceneActive = true;
+            GameCanvas.fromMatch = true;
         }
-        else if (GameCanvas.gameState == 2 && GameCanvas.menuIndex == 50) {
-            GameCanvas.isRunning = false;
+        else if (GameCanvas.gameState == 2 && GameCanvas.menuState == 50) {
+            GameCanvas.replayAutoPlay = false;
             setMenuState(50);
         }
         // Music errors are caught so that hiding always completes.
@@ -2662,26 +2662,26 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
      * below.
      */
     protected final void showNotify() {
-        leagueActive = false;
-        canvasShown = true;
+        suspended = false;
+        redraw = true;
         if (gameState == 2) {
-            if (menuIndex == 124) {
-                if (pitchScrollY == 0) {
-                    pitchScrollY = 1;
+            if (menuState == 124) {
+                if (menuCursor == 0) {
+                    menuCursor = 1;
                 }
-            } else if (menuIndex == 3) {
-                pitchScrollY = 0;
+            } else if (menuState == 3) {
+                menuCursor = 0;
             }
         } else if (gameState == 9) {
-            pitchScrollY = 0;
+            menuCursor = 0;
         }
-        // && binds tighter than ||, so this is state 2 with menuIndex other than 3 and 0, or state
+        // && binds tighter than ||, so this is state 2 with menuState other than 3 and 0, or state
         // 8; either goes to the pause screen, state 17.
-        if (gameState == 2 && (menuIndex != 3 && menuIndex != 0)
+        if (gameState == 2 && (menuState != 3 && menuState != 0)
                 || gameState == 8) {
             setGameState(17);
         }
-        cutsceneEnded = true;
+        replayRedraw = true;
     }
 
     public final void run() {
@@ -2718,16 +2718,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             // Ends only when stopGame clears gameRunning; the MIDlet is then destroyed from this
             // thread.
             while (gameRunning) {
-                // showNotify clears leagueActive; while it is set no repaint is requested and
+                // showNotify clears suspended; while it is set no repaint is requested and
                 // frameTicks does not count.
-                if (leagueActive) {
+                if (suspended) {
                     Thread.yield();
                 } else {
                     long frameStart = System.currentTimeMillis();
                     repaint();
                     ++frameTicks;
                     // 等待到本帧时长结束，让线程达到预期帧率
-                    while (System.currentTimeMillis() - frameStart < 1000 / shakeState) {
+                    while (System.currentTimeMillis() - frameStart < 1000 / frameRate) {
                         Thread.yield();
                     }
                 }
@@ -2813,10 +2813,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
      * phase rises after every step, so the multi-phase loaders advance one phase per frame.
      */
     private void drawState(final Graphics graphics) {
-        if (repaintAll) {
+        if (drawing) {
             return;
         }
-        repaintAll = true;
+        drawing = true;
         canvasGraphics = graphics;
         updateKeyEdges();
         switch (gameState) {
@@ -2865,11 +2865,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             case 8 -> {
                 final long time = now();
                 // 延时1000毫秒
-                if (time - lastFrameMillis < 1000L) {
+                if (time - pressKeyStart < 1000L) {
                     break;
                 }
-                if (titleImage != null) {
-                    graphics.drawImage(titleImage, 0, 0, 0);
+                if (backgroundImage != null) {
+                    graphics.drawImage(backgroundImage, 0, 0, 0);
                 }
                 // Blinks the prompt: shown for 10 frames out of every 20.
                 if (phase % 20 < 10) {
@@ -2877,13 +2877,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 }
                 if (isKeyPressed(256)) {
                     // 释放动画资源
-                    if (null != menuFont) {
+                    if (null != introSprite) {
                         Sprite.releaseAll();
-                        menuFont = null;
+                        introSprite = null;
                     }
-                    if (null != homeKitActor) {
-                        homeKitActor.release();
-                        homeKitActor = null;
+                    if (null != introActor) {
+                        introActor.release();
+                        introActor = null;
                     }
                     // 进入菜单
                     setGameState(2);
@@ -2908,19 +2908,19 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 drawText(graphics, "是", 120, 126, 1, 1, 0);
                 drawText(graphics, "否", 120, 144, 1, 1, 0);
                 // Row "是" is at y 126 (106 + 20) and row "否" at 144 (106 + 38); the brackets
-                // follow pitchScrollY.
-                drawText(graphics, "<        >", 120, 106 + ((pitchScrollY == 0) ? 20 : 38), 1, 1, 0);
+                // follow menuCursor.
+                drawText(graphics, "<        >", 120, 106 + ((menuCursor == 0) ? 20 : 38), 1, 1, 0);
                 drawText(graphics, "选择", 5, 295, 1, 0, 0);
                 if (isKeyPressed(17)) {
-                    // pitchScrollY only ever flips between 0 and 1.
-                    pitchScrollY = 1 - pitchScrollY;
+                    // menuCursor only ever flips between 0 and 1.
+                    menuCursor = 1 - menuCursor;
                 }
                 if (isKeyPressed(8448)) {
                     // Selection 0 is the "是" row.
-                    musicEnabled = (pitchScrollY == 0);
+                    musicEnabled = (menuCursor == 0);
                     setGameState(13);
                     clearedScreen = false;
-                    hasCustom = true;
+                    soundAsked = true;
                 }
             }
             case 11 -> drawPhotoGallery(graphics);
@@ -2929,40 +2929,40 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 graphics.setColor(0);
                 graphics.setClip(0, 0, 240, 320);
                 graphics.fillRect(0, 0, 240, 320);
-                drawSpriteAt(menuFont, 120, 160, false);
-                drawRepeated(0, 0, 240, 320, 0, menuFont.currentFrame, 15, false);
-                drawRepeated(0, 0, 240, 320, 0, menuFont.currentFrame, 5, true);
-                drawRepeated(0, 0, 240, 320, 1, menuFont.currentFrame, 15, false);
-                drawRepeated(0, 0, 240, 320, 1, menuFont.currentFrame, 5, true);
-                drawRepeated(0, 0, 240, 320, 2, menuFont.currentFrame, 15, false);
-                drawRepeated(0, 0, 240, 320, 7, menuFont.currentFrame, 3, true);
-                drawRepeated(0, 0, 240, 320, 8, menuFont.currentFrame, 18, false);
+                drawSpriteAt(introSprite, 120, 160, false);
+                drawRepeated(0, 0, 240, 320, 0, introSprite.currentFrame, 15, false);
+                drawRepeated(0, 0, 240, 320, 0, introSprite.currentFrame, 5, true);
+                drawRepeated(0, 0, 240, 320, 1, introSprite.currentFrame, 15, false);
+                drawRepeated(0, 0, 240, 320, 1, introSprite.currentFrame, 5, true);
+                drawRepeated(0, 0, 240, 320, 2, introSprite.currentFrame, 15, false);
+                drawRepeated(0, 0, 240, 320, 7, introSprite.currentFrame, 3, true);
+                drawRepeated(0, 0, 240, 320, 8, introSprite.currentFrame, 18, false);
                 graphics.setColor(-1);
                 drawText(graphics, "跳过", 5, 295, 1, 0, 0);
                 // The intro ends when its sprite finishes or on the skip key; "/sp" is loaded here
                 // as the background for state 8.
-                if (menuFont.finished || isKeyPressed(8192)) {
+                if (introSprite.finished || isKeyPressed(8192)) {
                     setGameState(8);
-                    lastFrameMillis = now();
+                    pressKeyStart = now();
                     try {
-                        titleImage = Image.createImage("/sp");
+                        backgroundImage = Image.createImage("/sp");
                     } catch (Exception ex3) {
                         ex3.printStackTrace();
                     }
-                    menuFont = null;
-                    homeKitActor = null;
-                    lastFrameMillis = now();
+                    introSprite = null;
+                    introActor = null;
+                    pressKeyStart = now();
                 }
             }
             case 15 -> {
                 fillScreen(16777215);
-                drawSpriteAt(menuSprite, 120, 160, false);
-                // Leaves the logo only after its animation finishes; hudSprite and menuSprite are
+                drawSpriteAt(logoSprite, 120, 160, false);
+                // Leaves the logo only after its animation finishes; logoActor and logoSprite are
                 // dropped before the loading in state 1 starts.
-                if (menuSprite.finished) {
-                    hudSprite.release();
-                    hudSprite = null;
-                    menuSprite = null;
+                if (logoSprite.finished) {
+                    logoActor.release();
+                    logoActor = null;
+                    logoSprite = null;
                     setGameState(1);
                     // phase rises to 0 below, so state 1 first loads the saved progress
                     phase = -1;
@@ -2991,19 +2991,19 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 } catch (IOException ex4) {
                     ex4.printStackTrace();
                 }
-                hudSprite = new Actor();
-                hudSprite.load("/LG");
-                hudSprite.setOffset(0, 0);
-                menuSprite = new Sprite(-1, 5, 0, hudSprite, true);
-                crowdActor = new Actor();
-                crowdActor.load("/LOAD");
-                crowdActor.setOffset(0, 0);
-                crowdSprite = new Sprite(-1, 11, 0, crowdActor, true);
+                logoActor = new Actor();
+                logoActor.load("/LG");
+                logoActor.setOffset(0, 0);
+                logoSprite = new Sprite(-1, 5, 0, logoActor, true);
+                loadingActor = new Actor();
+                loadingActor.load("/LOAD");
+                loadingActor.setOffset(0, 0);
+                loadingSprite = new Sprite(-1, 11, 0, loadingActor, true);
                 setGameState(15);
-                // index is a byte, so colorIndex must have no more than 127 entries; each entry is
+                // index is a byte, so slotTeams must have no more than 127 entries; each entry is
                 // set to its own index.
-                for (byte index = 0; index < colorIndex.length; ++index) {
-                    colorIndex[index] = index;
+                for (byte index = 0; index < slotTeams.length; ++index) {
+                    slotTeams[index] = index;
                 }
             }
             // 游戏暂停状态
@@ -3023,7 +3023,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         // Every state, including one that ended with break or called setGameState, raises phase
         // here, so a state set inside drawState sees phase 1, not 0, on its first run.
         ++phase;
-        if (cutsceneActive) {
+        if (fromMatch) {
             int n = 0;
             // While a cutscene is active, the first 11 players of both teams tick once per frame,
             // so each players array needs at least 11 entries.
@@ -3035,7 +3035,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 ++n;
             }
         }
-        repaintAll = false;
+        drawing = false;
     }
 
     // 当前动画为layer时，按frames与count的差值重复填充
@@ -3044,7 +3044,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         // Draws the fill buffer only while the intro is on animation layer. With flag set it draws
         // count - frames times when frames < count, otherwise frames - count times when frames >
         // count; for example, frames 8 and count 5 give 3 draws without flag and none with it.
-        if (menuFont.currentAnim == layer) {
+        if (introSprite.currentAnim == layer) {
             if (flag) {
                 if (frames < count) {
                     for (int n7 = 0; n7 < count - frames; ++n7) {
@@ -3121,49 +3121,49 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             }
             case 4 -> {
                 // 加载主菜单资源
-                awayKitActor = new Actor();
-                awayKitActor.load("/MMU");
-                if (awayKitActor == null) {
+                menuActor = new Actor();
+                menuActor.load("/MMU");
+                if (menuActor == null) {
                     loadTrace += 'A';
                 }
-                awayKitActor.setOffset(0, 16);
-                smallFont = new Sprite(-1, -1, 0, -1, awayKitActor, false);
-                shadowSprite = new Sprite(-1, -1, 0, 1, awayKitActor, true);
-                markerSprite = new Sprite(-1, -1, 0, 0, awayKitActor, true);
-                iconSprite = new Sprite(-1, -1, 0, 2, awayKitActor, true);
+                menuActor.setOffset(0, 16);
+                menuSprite = new Sprite(-1, -1, 0, -1, menuActor, false);
+                shadowSprite = new Sprite(-1, -1, 0, 1, menuActor, true);
+                markerSprite = new Sprite(-1, -1, 0, 0, menuActor, true);
+                iconSprite = new Sprite(-1, -1, 0, 2, menuActor, true);
                 try {
                     if (leagueSavePending) {
-                        titleImage = Image.createImage("/sp");
+                        backgroundImage = Image.createImage("/sp");
                     } else {
-                        titleImage = Image.createImage("/mainmenu_bg.png");
+                        backgroundImage = Image.createImage("/mainmenu_bg.png");
                     }
                 } catch (IOException ex2) {
                     ex2.printStackTrace();
                 }
                 // 加载主菜单背景Actor资源
-                goalActor = new Actor();
-                goalActor.load("/MMB");
-                goalActor.setOffset(0, 0);
+                menuBgActor = new Actor();
+                menuBgActor.load("/MMB");
+                menuBgActor.setOffset(0, 0);
                 // 加载主菜单背景动画精灵
-                goalSprite = new Sprite(-1, -1, 10, -1, goalActor, false);
+                menuBgSprite = new Sprite(-1, -1, 10, -1, menuBgActor, false);
             }
             case 5 -> {
                 // 加载国旗资源
-                if (refereeActor == null) {
-                    refereeActor = new Actor();
-                    refereeActor.load("/FLAG");
-                    refereeActor.setOffset(0, 20);
-                    flagButton = new Sprite(-1, -1, 1, -1, refereeActor, false);
+                if (teamFlagActor == null) {
+                    teamFlagActor = new Actor();
+                    teamFlagActor.load("/FLAG");
+                    teamFlagActor.setOffset(0, 20);
+                    teamFlagSprite = new Sprite(-1, -1, 1, -1, teamFlagActor, false);
                 }
                 loadTrace += '9';
-                if (ballActor == null) {
-                    ballActor = new Actor();
-                    ballActor.load("/BX");
-                    ballActor.setOffset(0, 6);
-                    pitchSprite = new Sprite(-1, -1, 3, -1, ballActor, false);
+                if (panelActor == null) {
+                    panelActor = new Actor();
+                    panelActor.load("/BX");
+                    panelActor.setOffset(0, 6);
+                    panelSprite = new Sprite(-1, -1, 3, -1, panelActor, false);
                 }
                 // palette exists from this phase until phase 25, where it is dropped together with
-                // radarPixels.
+                // pixelBuffer.
                 palettes = new int[4][256];
             }
             case 6 -> {
@@ -3172,18 +3172,18 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 loadDatabase();
             }
             case 8 -> {
-                netActor = new Actor();
-                netActor.load("/HT1");
-                netActor.setOffset(0, 5);
-                netSprite = new Sprite(-1, -1, 6, -1, netActor, false);
-                cursorActor = new Actor();
-                cursorActor.load("/CLTH");
-                cursorActor.setOffset(0, 4);
-                arrowActor = new Actor();
-                arrowActor.load("/CLTH");
-                arrowActor.setOffset(0, 4);
-                radarSprite = new Sprite(-1, -1, 9, -1, cursorActor, false);
-                arrowSprite = new Sprite(-1, -1, 9, -1, arrowActor, false);
+                softKeyActor = new Actor();
+                softKeyActor.load("/HT1");
+                softKeyActor.setOffset(0, 5);
+                softKeySprite = new Sprite(-1, -1, 6, -1, softKeyActor, false);
+                homeKitActor = new Actor();
+                homeKitActor.load("/CLTH");
+                homeKitActor.setOffset(0, 4);
+                awayKitActor = new Actor();
+                awayKitActor.load("/CLTH");
+                awayKitActor.setOffset(0, 4);
+                homeKitSprite = new Sprite(-1, -1, 9, -1, homeKitActor, false);
+                awayKitSprite = new Sprite(-1, -1, 9, -1, awayKitActor, false);
             }
             case 10 -> {
                 buildShadeBuffer(0, 4);
@@ -3191,25 +3191,25 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             case 11 -> {
                 if (leagueSavePending) {
                     // 加载opening资源
-                    homeKitActor = new Actor();
-                    homeKitActor.load("/OP");
-                    homeKitActor.setOffset(0, 0);
-                    menuFont = new Sprite(-1, -1, 4, 0, homeKitActor, true);
+                    introActor = new Actor();
+                    introActor.load("/OP");
+                    introActor.setOffset(0, 0);
+                    introSprite = new Sprite(-1, -1, 4, 0, introActor, true);
                 }
             }
             case 15 -> {
-                // radarPixels must exist before loadPaletteImage reads "/duh"; it is dropped again
+                // pixelBuffer must exist before loadPaletteImage reads "/duh"; it is dropped again
                 // at phase 25.
-                radarPixels = new int[12582];
+                pixelBuffer = new int[12582];
                 try {
-                    pitchBuffer = loadPaletteImage("/duh", 0);
+                    meterImage = loadPaletteImage("/duh", 0);
                 } catch (Exception ex3) {
                     ex3.printStackTrace();
                 }
             }
             case 25 -> {
                 palettes = null;
-                radarPixels = null;
+                pixelBuffer = null;
             }
             case 27 -> {
                 final byte[] rayData = new byte[1113];
@@ -3224,27 +3224,27 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             }
             case 29 -> {
                 gameMode = 0;
-                if (!canUseSound) {
-                    canUseSound = true;
+                if (!menuLoaded) {
+                    menuLoaded = true;
                 }
             }
             case 31 -> {
-                cutsceneActive = false;
+                fromMatch = false;
                 // With leagueSavePending set this goes back to the press-key screen, state 8, with the
                 // cursor on the second row and leagueSavePending cleared; otherwise straight to the menu
                 // with nextMenuState.
                 if (leagueSavePending) {
                     setGameState(8);
                     final long now = now();
-                    lastFrameMillis = now;
-                    if (titleImage == null) {
+                    pressKeyStart = now;
+                    if (backgroundImage == null) {
                         try {
-                            titleImage = Image.createImage("/sp");
+                            backgroundImage = Image.createImage("/sp");
                         } catch (Exception ex35) {
                             ex35.printStackTrace();
                         }
                     }
-                    pitchScrollY = 1;
+                    menuCursor = 1;
                     leagueSavePending = false;
                     pitchOverlay = null;
                     System.gc();
@@ -3276,14 +3276,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         if (fixtureTable != null) {
             fixtureTable = null;
         }
-        if (pitchBuffer != null) {
-            pitchBuffer = null;
+        if (meterImage != null) {
+            meterImage = null;
         }
         if (pitchGraphics != null) {
             pitchGraphics = null;
         }
-        if (radarPixels != null) {
-            radarPixels = null;
+        if (pixelBuffer != null) {
+            pixelBuffer = null;
         }
         if (offscreenImage != null) {
             offscreenImage = null;
@@ -3291,20 +3291,20 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         if (offscreenGraphics != null) {
             offscreenGraphics = null;
         }
-        if (frameImage2 != null) {
-            frameImage2 = null;
+        if (middleTiles != null) {
+            middleTiles = null;
         }
-        if (logoImage != null) {
-            logoImage = null;
+        if (topTiles != null) {
+            topTiles = null;
         }
-        if (kitColorsHome != null) {
-            kitColorsHome = null;
+        if (middleMap != null) {
+            middleMap = null;
         }
-        if (kitColorsAway != null) {
-            kitColorsAway = null;
+        if (topMap != null) {
+            topMap = null;
         }
-        if (kitColorsKeeper != null) {
-            kitColorsKeeper = null;
+        if (grassMap != null) {
+            grassMap = null;
         }
         if (radarImage != null) {
             radarImage = null;
@@ -3312,11 +3312,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         if (radarGraphics != null) {
             radarGraphics = null;
         }
-        if (stringFlags != null) {
-            stringFlags = null;
+        if (database != null) {
+            database = null;
         }
-        if (levelShorts != null) {
-            levelShorts = null;
+        if (replayRing != null) {
+            replayRing = null;
         }
         releaseMenuSprites();
         releaseIngameSprites();
@@ -3326,23 +3326,23 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     // 释放菜单精灵资源 辅助函数
     private static void releaseMenuSprites() {
         // 释放主菜单背景Actor资源
-        if (null != goalActor) {
-            goalActor.release();
-            goalActor = null;
+        if (null != menuBgActor) {
+            menuBgActor.release();
+            menuBgActor = null;
         }
         // 释放主菜单背景动画精灵
-        if (null != goalSprite) {
+        if (null != menuBgSprite) {
             Sprite.releaseAll();
-            goalSprite = null;
+            menuBgSprite = null;
         }
-        if (null != smallFont) {
+        if (null != menuSprite) {
             Sprite.releaseAll();
-            smallFont = null;
+            menuSprite = null;
         }
         // 释放主菜单资源
-        if (null != awayKitActor) {
-            awayKitActor.release();
-            awayKitActor = null;
+        if (null != menuActor) {
+            menuActor.release();
+            menuActor = null;
         }
         if (null != shadowSprite) {
             Sprite.releaseAll();
@@ -3357,50 +3357,50 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             iconSprite = null;
         }
         // 释放国旗资源
-        if (null != refereeActor) {
-            refereeActor.release();
-            refereeActor = null;
+        if (null != teamFlagActor) {
+            teamFlagActor.release();
+            teamFlagActor = null;
         }
-        if (null != flagButton) {
+        if (null != teamFlagSprite) {
             Sprite.releaseAll();
-            flagButton = null;
+            teamFlagSprite = null;
         }
-        if (null != cursorActor) {
-            cursorActor.release();
-            cursorActor = null;
+        if (null != homeKitActor) {
+            homeKitActor.release();
+            homeKitActor = null;
         }
-        if (null != radarSprite) {
+        if (null != homeKitSprite) {
             Sprite.releaseAll();
-            radarSprite = null;
+            homeKitSprite = null;
         }
-        if (null != arrowActor) {
-            arrowActor.release();
-            arrowActor = null;
+        if (null != awayKitActor) {
+            awayKitActor.release();
+            awayKitActor = null;
         }
-        if (null != arrowSprite) {
+        if (null != awayKitSprite) {
             Sprite.releaseAll();
-            arrowSprite = null;
+            awayKitSprite = null;
         }
-        titleImage = null;
+        backgroundImage = null;
     }
 
     // 加载游戏内菜单精灵资源
     private static void loadIngameMenu() {
-        keeperActor = new Actor();
-        keeperActor.load("/INGM");
-        keeperActor.setOffset(0, 20);
-        buttonPanel = new Sprite(-1, -1, 2, -1, keeperActor, false);
+        hudActor = new Actor();
+        hudActor.load("/INGM");
+        hudActor.setOffset(0, 20);
+        hudSprite = new Sprite(-1, -1, 2, -1, hudActor, false);
     }
 
     // 释放游戏内菜单精灵资源
     private static void releaseIngameSprites() {
-        if (null != buttonPanel) {
+        if (null != hudSprite) {
             Sprite.releaseAll();
-            buttonPanel = null;
+            hudSprite = null;
         }
-        if (null != keeperActor) {
-            keeperActor.release();
-            keeperActor = null;
+        if (null != hudActor) {
+            hudActor.release();
+            hudActor = null;
         }
         if (null != flagSprite) {
             Sprite.releaseAll();
@@ -3410,12 +3410,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             flagActor.release();
             flagActor = null;
         }
-        if (null != homeKitSprites) {
-            homeKitSprites = null;
+        if (null != scenerySprites) {
+            scenerySprites = null;
         }
-        if (null != cornerActor) {
-            cornerActor.release();
-            cornerActor = null;
+        if (null != sceneryActor) {
+            sceneryActor.release();
+            sceneryActor = null;
         }
     }
 
@@ -3429,15 +3429,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             }
             switch (phase) {
                 case 1 -> { // 释放菜单图片资源
-                    // Also clears refereeActor, so phase 11 loads it again with its in-game offset.
+                    // Also clears teamFlagActor, so phase 11 loads it again with its in-game offset.
                     releaseResources();
-                    canUseSound = false;
+                    menuLoaded = false;
                 }
                 case 3 -> {
                     loadPitch();
                 }
                 case 5 -> {
-                    frameImage2 = Image.createImage("/f1");
+                    middleTiles = Image.createImage("/f1");
                 }
                 case 7 -> {
                     initBackBuffer();
@@ -3449,52 +3449,52 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                     flagActor.setOffset(0, 8);
                     flagSprite = new Sprite(-1, -1, 7, -1, flagActor, false);
                     resetParticles();
-                    cornerActor = new Actor();
-                    cornerActor.load("/SCF");
-                    cornerActor.setOffset(0, 40);
-                    homeKitSprites = new Sprite[13];
-                    awayKitSprites = new Sprite[6];
+                    sceneryActor = new Actor();
+                    sceneryActor.load("/SCF");
+                    sceneryActor.setOffset(0, 40);
+                    scenerySprites = new Sprite[13];
+                    debrisSprites = new Sprite[6];
                     // The 13 score animations use frames 0 to 12; the first 6 indices also get
                     // debris animations at frames 13 to 18.
-                    for (int index = 0; index < homeKitSprites.length; index++) {
-                        homeKitSprites[index] = new Sprite(-1, -1, 8, index,
-                                cornerActor, true);
-                        if (index < awayKitSprites.length) {
-                            awayKitSprites[index] = new Sprite(-1, -1, 8,
-                                    13 + index, cornerActor, true);
+                    for (int index = 0; index < scenerySprites.length; index++) {
+                        scenerySprites[index] = new Sprite(-1, -1, 8, index,
+                                sceneryActor, true);
+                        if (index < debrisSprites.length) {
+                            debrisSprites[index] = new Sprite(-1, -1, 8,
+                                    13 + index, sceneryActor, true);
                         }
                     }
                 }
                 case 11 -> {
                     int grassOffset = 0;
-                    // The grass image number is 1 + lineupHome, plus 2 when levelIndex2 > 0; for
-                    // example, lineupHome 1 and levelIndex2 1 load "/grass4".
-                    final int grassBase = 1 + lineupHome;
-                    if (levelIndex2 > 0) {
+                    // The grass image number is 1 + pitchIndex, plus 2 when weather > 0; for
+                    // example, pitchIndex 1 and weather 1 load "/grass4".
+                    final int grassBase = 1 + pitchIndex;
+                    if (weather > 0) {
                         grassOffset = 2;
                     }
-                    logoImageAlt = Image.createImage(new StringBuffer()
+                    grassTiles = Image.createImage(new StringBuffer()
                             .append("/grass").append(grassBase + grassOffset).toString());
-                    if (refereeActor == null) {
-                        refereeActor = new Actor();
-                        refereeActor.load("/FLAG");
-                        refereeActor.setOffset(0, 2);
-                        flagButton = new Sprite(-1, -1, 1, -1, refereeActor, false);
+                    if (teamFlagActor == null) {
+                        teamFlagActor = new Actor();
+                        teamFlagActor.load("/FLAG");
+                        teamFlagActor.setOffset(0, 2);
+                        teamFlagSprite = new Sprite(-1, -1, 1, -1, teamFlagActor, false);
                     }
                 }
                 case 13 -> {
-                    logoImage = Image.createImage("/f1.bin");
+                    topTiles = Image.createImage("/f1.bin");
                 }
                 case 15 -> { // 加载游戏菜单
                     loadIngameMenu();
                 }
                 case 17 -> {
-                    levelShorts = new short[2580];
+                    replayRing = new short[2580];
                 }
                 case 19 -> {
                     // Allocated before loadPaletteImage needs it and released at phase 25.
-                    radarPixels = new int[4293];
-                    pitchBuffer = loadPaletteImage("/duh", 0);
+                    pixelBuffer = new int[4293];
+                    meterImage = loadPaletteImage("/duh", 0);
                 }
                 case 21 -> {
                     effectActor = new Actor();
@@ -3505,29 +3505,29 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 case 23, 27, 31, 35, 37, 41 -> {
                 }
                 case 25 -> { // 释放缓冲区
-                    radarPixels = null;
+                    pixelBuffer = null;
                 }
                 case 29 -> {
-                    radarPixels = new int[4800];
+                    pixelBuffer = new int[4800];
                 }
                 case 33 -> {
-                    radarPixels = null;
+                    pixelBuffer = null;
                 }
                 case 39 -> {
-                    radarPixels = new int[675];
-                    radarPixels = null;
+                    pixelBuffer = new int[675];
+                    pixelBuffer = null;
                 }
                 case 43 -> {
                     savedTeamA = GameData.homeTeam.teamId;
                     savedTeamB = GameData.awayTeam.teamId;
                     GameData.homeTeam.setTeam(savedTeamA);
                     GameData.awayTeam.setTeam(savedTeamB);
-                    canRestart = (hintLevel == 0);
+                    firstRound = (cupRound == 0);
                     // gameMode 6 and the pending goal count carry over only when no goals are
-                    // pending, hintLevel is 0 and introDone is off.
-                    if (pendingGoals <= 0 && canRestart && !introDone) {
+                    // pending, cupRound is 0 and shootoutMode is off.
+                    if (matchesPlayed <= 0 && firstRound && !shootoutMode) {
                         gameMode = 6;
-                        GameData.pendingGoals = pendingGoals;
+                        GameData.matchesPlayed = matchesPlayed;
                     }
                     // State 3 resets the game once and then moves to state 4.
                     setGameState(3);
@@ -3590,9 +3590,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 			int end = pos + run;
 
 			while (pos < end) {
-				// radarPixels must already be allocated with room for width * height ints, since
+				// pixelBuffer must already be allocated with room for width * height ints, since
 				// every run is written straight into it.
-				radarPixels[pos++] = value;
+				pixelBuffer[pos++] = value;
 			}
 		}
 
@@ -3603,7 +3603,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 		}
 
 		stream.close();
-		return Image.createRGBImage(radarPixels, width, height, true);
+		return Image.createRGBImage(pixelBuffer, width, height, true);
 	}
 
 	private static void loadBoData() {
@@ -3628,12 +3628,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 	}
 
 	/**
-	 * lineupHome picks the resource from labelTable; state 118 keeps it at 0 or 1.
+	 * pitchIndex picks the resource from pitchFiles; state 118 keeps it at 0 or 1.
 	 */
 	private static void loadPitch() {
 		try {
-			String path = labelTable[lineupHome];
-			DataInputStream stream = new DataInputStream(openResource(labelTable.getClass(), path));
+			String path = pitchFiles[pitchIndex];
+			DataInputStream stream = new DataInputStream(openResource(pitchFiles.getClass(), path));
 			loadTileLayers(stream);
 			stream.close();
 		} catch (IOException e) {
@@ -3649,29 +3649,29 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 	private static void loadTileLayers(DataInputStream stream) {
 		try {
 			stream.skip(3L);
-			kitColorsHome = new short[12240];
-			kitColorsAway = new short[12240];
-			kitColorsKeeper = new short[12240];
+			middleMap = new short[12240];
+			topMap = new short[12240];
+			grassMap = new short[12240];
 
 			int i;
 			for (i = 0; i < 12240; ++i) {
-				kitColorsHome[i] = (short) stream.readUnsignedByte();
+				middleMap[i] = (short) stream.readUnsignedByte();
 			}
 
 			for (i = 0; i < 12240; ++i) {
-				kitColorsAway[i] = (short) stream.readUnsignedByte();
+				topMap[i] = (short) stream.readUnsignedByte();
 			}
 
 			for (i = 0; i < 12240; ++i) {
-				kitColorsKeeper[i] = (short) stream.readUnsignedByte();
+				grassMap[i] = (short) stream.readUnsignedByte();
 			}
 
-			kitMapHome = new byte[3060];
-			kitMapAway = new byte[3060];
-			kitMapKeeper = new byte[3060];
-			stream.readFully(kitMapHome);
-			stream.readFully(kitMapAway);
-			stream.readFully(kitMapKeeper);
+			middleFlips = new byte[3060];
+			topFlips = new byte[3060];
+			grassFlips = new byte[3060];
+			stream.readFully(middleFlips);
+			stream.readFully(topFlips);
+			stream.readFully(grassFlips);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -3683,11 +3683,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 		// Like the other sections, a table of count 4-byte entries precedes the strings and is
 		// skipped.
 		stream.skipBytes(count * 4);
-		labels2 = null;
-		labels2 = new String[count];
+		labels = null;
+		labels = new String[count];
 
 		for (int i = 0; i < count; ++i) {
-			labels2[i] = stream.readUTF();
+			labels[i] = stream.readUTF();
 		}
 
 	}
@@ -3703,8 +3703,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 		int dataSize = readInt(headerBytes, 0) - 12;
 		resourceBytes = new byte[dataSize];
 		stream.readFully(resourceBytes);
-		shakeX = 2639;
-		shakeY = 767;
+		cameraMaxX = 2639;
+		cameraMaxY = 767;
 		resourceBytes = null;
 	}
 
@@ -3783,81 +3783,81 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 	}
 
 	/**
-	 * menuIndex holds the current menu state, and each case handles input for that state only.
+	 * menuState holds the current menu state, and each case handles input for that state only.
 	 */
 	private static void processMenuInput() {
-		switch (menuIndex) {
+		switch (menuState) {
 			case 15:
 				if (isKeyPressed(8448)) {
-					musicEnabled = pitchScrollY == 0;
+					musicEnabled = menuCursor == 0;
 					setMenuState(101);
 				}
 				break;
 			case 101:
-				layoutY = 101;
+				entryMenu = 101;
 				if (isKeyPressed(16)) {
-					++pitchScrollY;
-					pitchScrollY %= 7;
-					animDirection = 1;
+					++menuCursor;
+					menuCursor %= 7;
+					wheelDirection = 1;
 
 					// Moving forward starts each item at the next item's target, with item 6
 					// wrapping to item 0; moving back starts at its own target with an offset of
 					// -48.
-					for (int i = 0; i < animDeltas.length; ++i) {
-						animDeltas[i] = 0;
-						animOffsets[i] = animTargets[i == 6 ? 0 : i + 1];
+					for (int i = 0; i < wheelSlide.length; ++i) {
+						wheelSlide[i] = 0;
+						wheelOffsetX[i] = wheelTargetX[i == 6 ? 0 : i + 1];
 					}
 				} else if (isKeyPressed(1)) {
-					pitchScrollY = (pitchScrollY - 1 + 7) % 7;
-					animDirection = -1;
+					menuCursor = (menuCursor - 1 + 7) % 7;
+					wheelDirection = -1;
 
-					for (int i = 0; i < animDeltas.length; ++i) {
-						animDeltas[i] = -48;
-						animOffsets[i] = animTargets[i];
+					for (int i = 0; i < wheelSlide.length; ++i) {
+						wheelSlide[i] = -48;
+						wheelOffsetX[i] = wheelTargetX[i];
 					}
 				} else if (isKeyPressed(8448)) {
-					savedMenuChoice = pitchScrollY;
+					savedMenuChoice = menuCursor;
 					exitPending = false;
-					if (pitchScrollY == 1) {
-						canUseSoundFlag = false;
+					if (menuCursor == 1) {
+						keepClock = false;
 						gameType = 0;
-						// timeLimits holds minutes; a value of 3 gives 3 * 60 * 1000 = 180000 ms.
-						loadStep = timeLimits[0] * 60 * 1000;
-						paused = true;
-						dirty2 = true;
+						// periodMinutes holds minutes; a value of 3 gives 3 * 60 * 1000 = 180000 ms.
+						periodMillis = periodMinutes[0] * 60 * 1000;
+						extraTimeOn = true;
+						penaltiesOn = true;
 						setMenuState(103);
-					} else if (pitchScrollY == 0) {
-						canUseSoundFlag = false;
+					} else if (menuCursor == 0) {
+						keepClock = false;
 						gameType = 1;
 						leagueNumber = 0;
-						hintLevel = 0;
+						cupRound = 0;
 						persistState(false, "cup_sav");
 						setMenuState(110);
-					} else if (pitchScrollY == 2) {
-						canUseSoundFlag = false;
+					} else if (menuCursor == 2) {
+						keepClock = false;
 						gameType = 0;
-						loadStep = timeLimits[0] * 60 * 1000;
-						paused = true;
-						dirty2 = true;
-						introDone = true;
+						periodMillis = periodMinutes[0] * 60 * 1000;
+						extraTimeOn = true;
+						penaltiesOn = true;
+						shootoutMode = true;
 						// The auto battle entry advances the random sequence by two draws before
 						// the match is set up.
 						random.nextInt();
 						random.nextInt();
 						setMenuState(103);
-					} else if (pitchScrollY == 3) {
+					} else if (menuCursor == 3) {
 						setMenuState(120);
-					} else if (pitchScrollY == 5) {
+					} else if (menuCursor == 5) {
 						setMenuState(119);
-					} else if (pitchScrollY == 4) {
+					} else if (menuCursor == 4) {
 						setMenuState(121);
-					} else if (pitchScrollY == 6) {
-						extraMode = 1;
+					} else if (menuCursor == 6) {
+						dialogKind = 1;
 						setMenuState(124);
 					}
 
 					try {
-						titleImage = Image.createImage("/mainmenu_bg.png");
+						backgroundImage = Image.createImage("/mainmenu_bg.png");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -3865,61 +3865,61 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 				break;
 			case 103:
 				if (isKeyPressed(8448)) {
-					canvasShown = true;
+					redraw = true;
 					if (gameType == 1) {
 						resetRatings();
-						humanTeamId = selectedIndices[0] = lineupAway;
+						humanTeamId = selectedIndices[0] = teamCursor;
 						// Teams come in groups of four, so team 13 is in group 13 >> 2 = 3.
-						groupIndex = humanTeamId >> 2;
+						playerGroup = humanTeamId >> 2;
 						setMenuState(113);
 						return;
-					} else if (pendingCount == 0) {
-						humanTeamId = selectedIndices[pendingCount] = lineupAway;
-						++pendingCount;
-						lineupAway = 0;
+					} else if (pickSlot == 0) {
+						humanTeamId = selectedIndices[pickSlot] = teamCursor;
+						++pickSlot;
+						teamCursor = 0;
 					} else {
-						selectedIndices[pendingCount] = lineupAway;
+						selectedIndices[pickSlot] = teamCursor;
 						setMenuState(113);
 					}
 				} else if (isKeyPressed(4096)) {
-					canvasShown = true;
-					if (pendingCount > 0) {
-						--pendingCount;
+					redraw = true;
+					if (pickSlot > 0) {
+						--pickSlot;
 					} else {
 						setMenuState(101);
 					}
 				}
 
-				// This guard keeps pendingCount within the two selectedIndices slots written
+				// This guard keeps pickSlot within the two selectedIndices slots written
 				// below.
-				if (pendingCount < 2 && isKeyPressed(85)) {
-					canvasShown = true;
+				if (pickSlot < 2 && isKeyPressed(85)) {
+					redraw = true;
 					if (isKeyPressed(4)) {
-						lineupAway += 4;
+						teamCursor += 4;
 					} else if (isKeyPressed(64)) {
-						lineupAway -= 4;
+						teamCursor -= 4;
 					} else if (isKeyPressed(1)) {
 						// Horizontal moves wrap within a row of four: going left from 4 lands on
 						// 7, and going left from 0 reaches -1 and becomes 3.
-						--lineupAway;
-						if (lineupAway % 4 == 3) {
-							lineupAway += 4;
-						} else if (lineupAway < 0) {
-							lineupAway = 3;
+						--teamCursor;
+						if (teamCursor % 4 == 3) {
+							teamCursor += 4;
+						} else if (teamCursor < 0) {
+							teamCursor = 3;
 						}
 					} else if (isKeyPressed(16)) {
-						++lineupAway;
-						if (lineupAway % 4 == 0) {
-							lineupAway -= 4;
-						} else if (lineupAway > maxCursor) {
-							lineupAway = maxCursor - 4;
+						++teamCursor;
+						if (teamCursor % 4 == 0) {
+							teamCursor -= 4;
+						} else if (teamCursor > maxCursor) {
+							teamCursor = maxCursor - 4;
 						}
 					}
 
 					// Vertical moves wrap across rows; with maxCursor 32, -4 becomes 28. maxCursor
 					// must be positive.
-					lineupAway = (lineupAway + maxCursor) % maxCursor;
-					selectedIndices[pendingCount] = lineupAway;
+					teamCursor = (teamCursor + maxCursor) % maxCursor;
+					selectedIndices[pickSlot] = teamCursor;
 				}
 				break;
 			case 106:
@@ -3928,41 +3928,41 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 						setMenuState(101);
 						// wins, draws and losses are kept as three counters per team
 						if (GameData.homeTeam.score > GameData.awayTeam.score
-								&& (progressCopy[selectedIndices[0] * 3] & 0xFF) < 255) {
-							progressCopy[selectedIndices[0] * 3]++;
+								&& (teamResults[selectedIndices[0] * 3] & 0xFF) < 255) {
+							teamResults[selectedIndices[0] * 3]++;
 						} else if (GameData.homeTeam.score == GameData.awayTeam.score
-								&& (progressCopy[selectedIndices[0] * 3 + 1] & 0xFF) < 255) {
-							progressCopy[selectedIndices[0] * 3 + 1]++;
+								&& (teamResults[selectedIndices[0] * 3 + 1] & 0xFF) < 255) {
+							teamResults[selectedIndices[0] * 3 + 1]++;
 						} else if (GameData.homeTeam.score < GameData.awayTeam.score
-								&& (progressCopy[selectedIndices[0] * 3 + 2] & 0xFF) < 255) {
-							progressCopy[selectedIndices[0] * 3 + 2]++;
+								&& (teamResults[selectedIndices[0] * 3 + 2] & 0xFF) < 255) {
+							teamResults[selectedIndices[0] * 3 + 2]++;
 						}
 
-						if (canUseSoundFlag) {
+						if (keepClock) {
 						}
 					} else {
 						if (GameData.homeTeam.score > GameData.awayTeam.score) {
-							clashMask = 3;
+							playerResult = 3;
 						} else if (GameData.homeTeam.score == GameData.awayTeam.score) {
-							clashMask = 2;
+							playerResult = 2;
 						} else {
-							clashMask = 1;
+							playerResult = 1;
 						}
 
 						// A win (3) adds 0, a draw (2) adds 1 and a loss (1) adds 2, which matches
 						// the wins, draws and losses layout; colour 5 with a draw updates entry
 						// 16.
-						if ((progressCopy[colorIndex[selectedIndices[0]] * 3 + 3 - clashMask] & 0xFF) < 255) {
-							progressCopy[colorIndex[selectedIndices[0]] * 3 + 3 - clashMask]++;
+						if ((teamResults[slotTeams[selectedIndices[0]] * 3 + 3 - playerResult] & 0xFF) < 255) {
+							teamResults[slotTeams[selectedIndices[0]] * 3 + 3 - playerResult]++;
 						}
 
 						if (gameType == 1) {
 							playRound();
-							// In cup mode hintLevel counts rounds, and the cup file is saved only
-							// before round 7 and while saveLoaded is false.
-							++hintLevel;
-							if (hintLevel < 7) {
-								if (!saveLoaded) {
+							// In cup mode cupRound counts rounds, and the cup file is saved only
+							// before round 7 and while eliminated is false.
+							++cupRound;
+							if (cupRound < 7) {
+								if (!eliminated) {
 									persistState(true, "cup_sav");
 								}
 							}
@@ -3974,7 +3974,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 
 					if (gameType == 1) {
 						setMenuState(115);
-					} else if (!canUseSoundFlag) {
+					} else if (!keepClock) {
 						setMenuState(101);
 					}
 
@@ -3988,7 +3988,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 				if (isKeyPressed(4096)) {
 					setMenuState(101);
 				} else if (isKeyPressed(8448)) {
-					if (pitchScrollY == 0) {
+					if (menuCursor == 0) {
 						clearedFlag = 0;
 
 						for (int i = 0; i < extraData.length; ++i) {
@@ -4000,56 +4000,56 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 
 					if (gameType == 1) {
 						// A new cup uses 32 teams and a round time based on the chosen difficulty.
-						if (pitchScrollY == 0) {
-							boardSize = 32;
+						if (menuCursor == 0) {
+							teamCount = 32;
 							resetTournament();
-							layoutY = 110;
+							entryMenu = 110;
 							setMenuState(103);
-							loadStep = timeLimits[difficultyIndex] * 60 * 1000;
+							periodMillis = periodMinutes[lengthIndex] * 60 * 1000;
 							return;
 						}
 
-						if (hintLevel > 0) {
+						if (cupRound > 0) {
 							setMenuState(111);
-							loadTeam(0, colorIndex[humanTeamId] % 16, 0);
+							loadTeam(0, slotTeams[humanTeamId] % 16, 0);
 							return;
 						}
 					}
 				}
 				break;
 			case 111:
-				if (hintLevel == 0) {
+				if (cupRound == 0) {
 					// Round 0 pairs neighbours: team 4 meets 5 and team 5 meets 4.
-					curModuleIx = humanTeamId + (humanTeamId % 2 == 0 ? 1 : -1);
-				} else if (hintLevel == 1) {
+					opponentId = humanTeamId + (humanTeamId % 2 == 0 ? 1 : -1);
+				} else if (cupRound == 1) {
 					// Round 1 swaps the halves of a group of four: team 5 meets 7 and team 6 meets
 					// 4.
 					if (humanTeamId % 4 / 2 == 0) {
-						curModuleIx = (byte) (humanTeamId + 2);
+						opponentId = (byte) (humanTeamId + 2);
 					} else {
-						curModuleIx = (byte) (humanTeamId - 2);
+						opponentId = (byte) (humanTeamId - 2);
 					}
-				} else if (hintLevel == 2) {
+				} else if (cupRound == 2) {
 					// Round 2 mirrors the group: teams 4, 5, 6 and 7 meet 7, 6, 5 and 4.
-					curModuleIx = (byte) (humanTeamId + 3 - 2 * (humanTeamId % 4));
-				} else if (hintLevel < 7) {
+					opponentId = (byte) (humanTeamId + 3 - 2 * (humanTeamId % 4));
+				} else if (cupRound < 7) {
 					System.out.println("123123");
-					if (saveLoaded) {
+					if (eliminated) {
 						setMenuState(112);
 						return;
 					}
 
 					// find the human team in this round's pairings and take its partner
 					int i;
-					for (i = 0; i < counts[7 - hintLevel]
-							&& moveOrder[mapBytes2Init[hintLevel - 3] + i] != humanTeamId; ++i) {
+					for (i = 0; i < powersOfTwo[7 - cupRound]
+							&& bracket[roundStarts[cupRound - 3] + i] != humanTeamId; ++i) {
 					}
 
-					curModuleIx =
-							moveOrder[mapBytes2Init[hintLevel - 3] + i + (i % 2 == 0 ? 1 : -1)];
-				} else if (hintLevel == 7) {
-					// clashMask 1 is the loss value set in state 106.
-					if (clashMask == 1) {
+					opponentId =
+							bracket[roundStarts[cupRound - 3] + i + (i % 2 == 0 ? 1 : -1)];
+				} else if (cupRound == 7) {
+					// playerResult 1 is the loss value set in state 106.
+					if (playerResult == 1) {
 						setMenuState(112);
 						return;
 					}
@@ -4059,12 +4059,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 					return;
 				}
 
-				selectedIndices[1] = curModuleIx;
-				loadTeam(1, colorIndex[selectedIndices[1]] % 16, 0);
-				// From round 3 on, paused and dirty2 are set; the group rounds 1 and 2 show state
+				selectedIndices[1] = opponentId;
+				loadTeam(1, slotTeams[selectedIndices[1]] % 16, 0);
+				// From round 3 on, extraTimeOn and penaltiesOn are set; the group rounds 1 and 2 show state
 				// 114 first.
-				paused = dirty2 = hintLevel > 2;
-				if (hintLevel <= 2 && hintLevel > 0) {
+				extraTimeOn = penaltiesOn = cupRound > 2;
+				if (cupRound <= 2 && cupRound > 0) {
 					setMenuState(114);
 				} else {
 					setMenuState(116);
@@ -4079,10 +4079,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 			case 113:
 				if (gameType != 1) {
 					setMenuState(117);
-				} else if (hintLevel != 7) {
-					if (hintLevel == 3 + leagueNumber % 2) {
+				} else if (cupRound != 7) {
+					if (cupRound == 3 + leagueNumber % 2) {
 						setMenuState(111);
-					} else if (hintLevel == 0) {
+					} else if (cupRound == 0) {
 						setMenuState(111);
 					}
 				} else if (!pauseLatched) {
@@ -4097,7 +4097,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 				// The buffer allocated on entry to 113 is dropped, except when a final-round
 				// branch above has already returned.
 				if (!pauseLatched) {
-					radarPixels = null;
+					pixelBuffer = null;
 				}
 				break;
 			case 114:
@@ -4108,7 +4108,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 					} else {
 						setMenuState(116);
 						if (leagueSavePending) {
-							hintLevel = 0;
+							cupRound = 0;
 							persistState(true, "league_sav" + leagueNumber);
 							setMenuState(101);
 							leagueSavePending = false;
@@ -4122,41 +4122,41 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 
 				if (gameType == 1) {
 					if (isKeyPressed(4)) {
-						canvasShown = true;
-						// boardSize >> 2 is the number of groups: 32 teams give 8.
-						pitchScrollY = wrapIndex(++pitchScrollY, boardSize >> 2);
+						redraw = true;
+						// teamCount >> 2 is the number of groups: 32 teams give 8.
+						menuCursor = wrapIndex(++menuCursor, teamCount >> 2);
 					} else if (isKeyPressed(64)) {
-						canvasShown = true;
-						pitchScrollY = wrapIndex(--pitchScrollY, boardSize >> 2);
+						redraw = true;
+						menuCursor = wrapIndex(--menuCursor, teamCount >> 2);
 					}
 				} else {
-					navigateMenu(boardSize - 3, 16, 1);
+					navigateMenu(teamCount - 3, 16, 1);
 				}
 				break;
 			case 115: {
 				int count;
 				// Rows shrink as rounds advance: 8 up to round 3, then 4 in round 4, 2 in round 5
 				// and 1 from round 6.
-				if (hintLevel <= 3) {
+				if (cupRound <= 3) {
 					count = 8;
-				} else if (hintLevel >= 6) {
+				} else if (cupRound >= 6) {
 					count = 1;
 				} else {
-					count = 4 - (hintLevel - 4) * 2;
+					count = 4 - (cupRound - 4) * 2;
 				}
 
 				if (isKeyPressed(8448)) {
-					if (hintLevel == 3 + leagueNumber % 2 && gameType == 1) {
+					if (cupRound == 3 + leagueNumber % 2 && gameType == 1) {
 						setMenuState(126);
 					} else {
 						setMenuState(gameType == 1 ? 111 : 114);
 					}
 				} else if (isKeyPressed(4)) {
-					canvasShown = true;
-					pitchScrollY = wrapIndex(++pitchScrollY, count);
+					redraw = true;
+					menuCursor = wrapIndex(++menuCursor, count);
 				} else if (isKeyPressed(64)) {
-					canvasShown = true;
-					pitchScrollY = wrapIndex(--pitchScrollY, count);
+					redraw = true;
+					menuCursor = wrapIndex(--menuCursor, count);
 				}
 				break;
 			}
@@ -4164,16 +4164,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 				int count;
 				// This table is one round ahead of state 115: 8 before round 3, then 4, then 2,
 				// and 1 from round 5.
-				if (hintLevel < 3) {
+				if (cupRound < 3) {
 					count = 8;
-				} else if (hintLevel >= 5) {
+				} else if (cupRound >= 5) {
 					count = 1;
 				} else {
-					count = 4 - (hintLevel - 3) * 2;
+					count = 4 - (cupRound - 3) * 2;
 				}
 
 				if (isKeyPressed(4096)) {
-					if (hintLevel <= 2 && hintLevel > 0) {
+					if (cupRound <= 2 && cupRound > 0) {
 						setMenuState(114);
 					} else {
 						setMenuState(101);
@@ -4181,25 +4181,25 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 				} else if (isKeyPressed(8448)) {
 					setMenuState(117);
 				} else if (isKeyPressed(4)) {
-					canvasShown = true;
-					pitchScrollY = wrapIndex(++pitchScrollY, count);
+					redraw = true;
+					menuCursor = wrapIndex(++menuCursor, count);
 				} else if (isKeyPressed(64)) {
-					canvasShown = true;
-					pitchScrollY = wrapIndex(--pitchScrollY, count);
+					redraw = true;
+					menuCursor = wrapIndex(--menuCursor, count);
 				}
 				break;
 			}
 			case 117:
 				if (isKeyPressed(64)) {
-					canvasShown = true;
-					pitchScrollY = wrapIndex(--pitchScrollY, 4);
+					redraw = true;
+					menuCursor = wrapIndex(--menuCursor, 4);
 				} else if (isKeyPressed(4)) {
-					canvasShown = true;
-					pitchScrollY = wrapIndex(++pitchScrollY, 4);
+					redraw = true;
+					menuCursor = wrapIndex(++menuCursor, 4);
 				} else if (isKeyPressed(8448)) {
 					setMenuState(118);
 				} else if (isKeyPressed(4096)) {
-					if (pendingCount > 0) {
+					if (pickSlot > 0) {
 						setMenuState(103);
 					} else {
 						setMenuState(116);
@@ -4208,31 +4208,31 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 				break;
 			case 118:
 				if (isKeyPressed(64)) {
-					canvasShown = true;
-					if (pitchScrollY == 0) {
+					redraw = true;
+					if (menuCursor == 0) {
 						// Row 0 cycles through three difficulties, row 1 through two values for
-						// lineupHome, and row 2 through three values for levelIndex2.
-						difficultyIndex = wrapIndex(--difficultyIndex, 3);
-					} else if (pitchScrollY == 1) {
-						lineupHome = wrapIndex(--lineupHome, 2);
+						// pitchIndex, and row 2 through three values for weather.
+						lengthIndex = wrapIndex(--lengthIndex, 3);
+					} else if (menuCursor == 1) {
+						pitchIndex = wrapIndex(--pitchIndex, 2);
 					} else {
-						levelIndex2 = wrapIndex(--levelIndex2, 3);
+						weather = wrapIndex(--weather, 3);
 					}
 				} else if (isKeyPressed(4)) {
-					canvasShown = true;
-					if (pitchScrollY == 0) {
-						difficultyIndex = wrapIndex(++difficultyIndex, 3);
-					} else if (pitchScrollY == 1) {
-						lineupHome = wrapIndex(++lineupHome, 2);
+					redraw = true;
+					if (menuCursor == 0) {
+						lengthIndex = wrapIndex(++lengthIndex, 3);
+					} else if (menuCursor == 1) {
+						pitchIndex = wrapIndex(++pitchIndex, 2);
 					} else {
-						levelIndex2 = wrapIndex(++levelIndex2, 3);
+						weather = wrapIndex(++weather, 3);
 					}
 				} else if (isKeyPressed(1)) {
-					canvasShown = true;
-					pitchScrollY = wrapIndex(--pitchScrollY, 3);
+					redraw = true;
+					menuCursor = wrapIndex(--menuCursor, 3);
 				} else if (isKeyPressed(16)) {
-					canvasShown = true;
-					pitchScrollY = wrapIndex(++pitchScrollY, 3);
+					redraw = true;
+					menuCursor = wrapIndex(++menuCursor, 3);
 				} else if (isKeyPressed(8448)) {
 					if (cursorStep > 0) {
 						--cursorStep;
@@ -4255,17 +4255,17 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 				break;
 			case 124:
 				if (isKeyPressed(8448)) {
-					if (pitchScrollY == 0) {
-						if (extraMode == 0) {
+					if (menuCursor == 0) {
+						if (dialogKind == 0) {
 							leaveMatch();
 							nextMenuState = gameMode == 2 ? 131 : 101;
-							cutsceneActive = false;
-						} else if (extraMode == 2) {
+							fromMatch = false;
+						} else if (dialogKind == 2) {
 							setMenuState(101);
 						} else {
 							stopGame();
 						}
-					} else if (cutsceneActive) {
+					} else if (fromMatch) {
 						setMenuState(3);
 					} else {
 						setMenuState(101);
@@ -4276,23 +4276,23 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 				break;
 			case 126: {
 				int count;
-				if (hintLevel <= 3) {
+				if (cupRound <= 3) {
 					count = 8;
-				} else if (hintLevel >= 6) {
+				} else if (cupRound >= 6) {
 					count = 1;
 				} else {
-					count = 4 - (hintLevel - 4) * 2;
+					count = 4 - (cupRound - 4) * 2;
 				}
 
 				if (isKeyPressed(8448)) {
-					canvasShown = true;
-					setMenuState(saveLoaded ? 112 : 111);
+					redraw = true;
+					setMenuState(eliminated ? 112 : 111);
 				} else if (isKeyPressed(4)) {
-					canvasShown = true;
-					pitchScrollY = wrapIndex(++pitchScrollY, count);
+					redraw = true;
+					menuCursor = wrapIndex(++menuCursor, count);
 				} else if (isKeyPressed(64)) {
-					canvasShown = true;
-					pitchScrollY = wrapIndex(--pitchScrollY, count);
+					redraw = true;
+					menuCursor = wrapIndex(--menuCursor, count);
 				}
 				break;
 			}
@@ -4301,11 +4301,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 				break;
 			case 131:
 				if (isKeyPressed(8448)) {
-					if (pitchScrollY == 2) {
+					if (menuCursor == 2) {
 						gameMode = 2;
 					} else {
 						gameMode = 6;
-						GameData.modeOption = pitchScrollY;
+						GameData.modeOption = menuCursor;
 					}
 
 					// Both calls advance the random sequence before game state 6 starts.
@@ -4323,16 +4323,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 	}
 
 	/**
-	 * Every slot is reset, and slots 3, 4, 8, 12, 20, 24, 27 and 28 are set to 20; animTable needs
-	 * at least boardSize rows.
+	 * Every slot is reset, and slots 3, 4, 8, 12, 20, 24, 27 and 28 are set to 20; standings needs
+	 * at least teamCount rows.
 	 */
 	private static void resetRatings() {
-		for (int i = 0; i < boardSize; ++i) {
-			animTable[i][0] = 0;
+		for (int i = 0; i < teamCount; ++i) {
+			standings[i][0] = 0;
 			if (i == 3 || i == 4 || i == 8 || i == 12
 					|| i == 20 || i == 24 || i == 27
 					|| i == 28) {
-				animTable[i][0] = 20;
+				standings[i][0] = 20;
 			}
 		}
 	}
@@ -4340,49 +4340,49 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 	public static void setMenuState(int nextState) {
 		// The animation reset is skipped when entering or leaving state 3, so that state keeps
 		// whatever animation is running.
-		if (menuIndex != 3 && nextState != 3) {
+		if (menuState != 3 && nextState != 3) {
 			resetAnimation();
 		}
 
 		pauseLatched = false;
-		menuIndex = nextState;
-		canvasShown = true;
-		pitchScrollY = 0;
-		pitchScrollX = 0;
-		System.out.println("menuStatus   " + menuIndex);
+		menuState = nextState;
+		redraw = true;
+		menuCursor = 0;
+		menuTicks = 0;
+		System.out.println("menuStatus   " + menuState);
 		if (nextState == 103) {
-			pendingCount = 0;
+			pickSlot = 0;
 			// On entering team selection, both pick slots start at the cursor and the first slot's
 			// unit is loaded.
-			selectedIndices[pendingCount] =
-					selectedIndices[pendingCount + 1] = lineupAway;
-			loadTeam(pendingCount, selectedIndices[pendingCount] % 16, 0);
+			selectedIndices[pickSlot] =
+					selectedIndices[pickSlot + 1] = teamCursor;
+			loadTeam(pickSlot, selectedIndices[pickSlot] % 16, 0);
 		} else if (nextState == 106) {
 		} else if (nextState != 116 && nextState != 114
 				&& nextState != 126) {
 			if (nextState == 101) {
-				pitchScrollY = savedMenuChoice;
-				introDone = false;
+				menuCursor = savedMenuChoice;
+				shootoutMode = false;
 
 				try {
-					titleImage = Image.createImage("/sp");
+					backgroundImage = Image.createImage("/sp");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else if (nextState == 113) {
-				radarPixels = new int[2886];
+				pixelBuffer = new int[2886];
 			} else if (nextState == 110) {
-				saveLoaded = false;
+				eliminated = false;
 			}
 		} else {
 			System.out.println("s_humanTeamId  " + humanTeamId);
 			// League lists reopen at savedMenuIndex; cup group rounds reopen on the human team's
 			// group.
 			if (gameType != 1) {
-				pitchScrollY = savedMenuIndex;
-			} else if (hintLevel < 3) {
-				groupIndex = humanTeamId >> 2;
-				pitchScrollY = groupIndex;
+				menuCursor = savedMenuIndex;
+			} else if (cupRound < 3) {
+				playerGroup = humanTeamId >> 2;
+				menuCursor = playerGroup;
 			}
 		}
 
@@ -4401,11 +4401,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 	 */
 	private static void navigateMenu(int count, int nextKey, int prevKey) {
 		if (isKeyPressed(nextKey)) {
-			pitchScrollY = wrapIndex(++pitchScrollY, count);
-			canvasShown = true;
+			menuCursor = wrapIndex(++menuCursor, count);
+			redraw = true;
 		} else if (isKeyPressed(prevKey)) {
-			pitchScrollY = wrapIndex(--pitchScrollY, count);
-			canvasShown = true;
+			menuCursor = wrapIndex(--menuCursor, count);
+			redraw = true;
 		}
 
 	}
@@ -4417,7 +4417,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 		} else {
 			canvasGraphics.setClip(0, 0, 240, 320);
 			fillScreen(0);
-			if (hasCustom) {
+			if (soundAsked) {
 				drawRateBar(phase + 16, 33);
 			} else {
 				drawRateBarAlt(phase + 16, 33);
@@ -4439,18 +4439,18 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 		System.out.println("rate" + 100 * value / max);
 		// The bar shows phase + 16 out of 33: phase 1 gives 75 * 17 / 33 = 38 pixels, and phase 17
 		// fills all 75.
-		crowdSprite.setRegion(134, 0, 75 * value / max, 320);
-		crowdSprite.drawFrame(canvasGraphics, 120, 160, 3);
-		crowdSprite.resetRegion();
-		drawSpriteAt(crowdSprite, 120, 160, false);
+		loadingSprite.setRegion(134, 0, 75 * value / max, 320);
+		loadingSprite.drawFrame(canvasGraphics, 120, 160, 3);
+		loadingSprite.resetRegion();
+		drawSpriteAt(loadingSprite, 120, 160, false);
 	}
 
 	private static void drawRateBarAlt(int value, int max) {
 		System.out.println("rate" + 100 * value / max);
-		crowdSprite.setRegion(134, 0, 75 * value / max, 320);
-		crowdSprite.drawFrame(canvasGraphics, 120, 160, 3);
-		crowdSprite.resetRegion();
-		drawSpriteAt(crowdSprite, 120, 160, false);
+		loadingSprite.setRegion(134, 0, 75 * value / max, 320);
+		loadingSprite.drawFrame(canvasGraphics, 120, 160, 3);
+		loadingSprite.resetRegion();
+		drawSpriteAt(loadingSprite, 120, 160, false);
 	}
 
     public static int counterValue;
@@ -4481,24 +4481,24 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     private static void drawBanner(int textId) {
         // A run from 0 steps 15 per frame to 150, 3 per frame through 180, then 15 again. The last
         // drawn frame is at 228, and every later call draws nothing.
-        if (animFrame2 >= 220) {
+        if (animTick >= 220) {
             return;
         }
         // slow down while the banner is in the middle of the screen
-        if (animFrame2 > 140 && animFrame2 <= 180) {
-            animFrame2 += 3;
+        if (animTick > 140 && animTick <= 180) {
+            animTick += 3;
         } else {
-            animFrame2 += 15;
+            animTick += 15;
         }
         // The last drawText argument is 4 only while the stepped tick lies in the slow band from
         // 140 to 180; otherwise it is 2.
-        if (animFrame2 > 180 || animFrame2 < 140) {
-            pitchSprite.drawFrame(canvasGraphics, 120, 270, 0);
-            buttonPanel.drawFrame(canvasGraphics, 120, 270, 35);
+        if (animTick > 180 || animTick < 140) {
+            panelSprite.drawFrame(canvasGraphics, 120, 270, 0);
+            hudSprite.drawFrame(canvasGraphics, 120, 270, 35);
             drawText(canvasGraphics, GameHost.texts[textId], 120, 272, 1, 1, 2);
         } else {
-            pitchSprite.drawFrame(canvasGraphics, 120, 270, 0);
-            buttonPanel.drawFrame(canvasGraphics, 120, 270, 35);
+            panelSprite.drawFrame(canvasGraphics, 120, 270, 0);
+            hudSprite.drawFrame(canvasGraphics, 120, 270, 35);
             drawText(canvasGraphics, GameHost.texts[textId], 120, 272, 1, 1, 4);
         }
     }
@@ -4507,22 +4507,22 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         if (viewMode == 2) {
             return;
         }
-        buttonPanel.drawFrame(canvasGraphics, 0, 188, 0);
+        hudSprite.drawFrame(canvasGraphics, 0, 188, 0);
         // In gameType 0 the selected value is used as the flag frame directly; otherwise it is
-        // first mapped through colorIndex.
+        // first mapped through slotTeams.
         if (gameType == 0) {
-            flagButton.drawFrame(canvasGraphics, 24, 209, selectedIndices[0]);
+            teamFlagSprite.drawFrame(canvasGraphics, 24, 209, selectedIndices[0]);
         } else {
-            flagButton.drawFrame(canvasGraphics, 24, 209, colorIndex[selectedIndices[0]] + 0);
+            teamFlagSprite.drawFrame(canvasGraphics, 24, 209, slotTeams[selectedIndices[0]] + 0);
         }
         if (gameType == 0) {
-            flagButton.drawFrame(canvasGraphics, 216, 209, selectedIndices[1]);
+            teamFlagSprite.drawFrame(canvasGraphics, 216, 209, selectedIndices[1]);
         } else {
-            flagButton.drawFrame(canvasGraphics, 216, 209, colorIndex[selectedIndices[1]] + 0);
+            teamFlagSprite.drawFrame(canvasGraphics, 216, 209, slotTeams[selectedIndices[1]] + 0);
         }
-        drawNumber(buttonPanel, 93, 209, 14, GameData.homeTeam.goals, 14);
-        drawNumber(buttonPanel, 147, 209, 14, GameData.awayTeam.goals, 14);
-        buttonPanel.drawFrame(canvasGraphics, 120, 209, 24);
+        drawNumber(hudSprite, 93, 209, 14, GameData.homeTeam.goals, 14);
+        drawNumber(hudSprite, 147, 209, 14, GameData.awayTeam.goals, 14);
+        hudSprite.drawFrame(canvasGraphics, 120, 209, 24);
     }
 
     private static void drawPrompt() {
@@ -4536,15 +4536,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         }
         drawHud();
         if (scrollOffset == rowCount) {
-            buttonPanel.drawFrame(canvasGraphics, 30, 233, 26);
-            drawWrappedText(canvasGraphics, keyState, 75, 245, 2, 9);
+            hudSprite.drawFrame(canvasGraphics, 30, 233, 26);
+            drawWrappedText(canvasGraphics, messageLabel, 75, 245, 2, 9);
             return;
         }
         // The first 17 ticks draw the list with offset 3, using light rows and upward triangles;
         // later ticks use offset 0.
-        drawPlayerList(animFrame2 < 17 ? 3 : 0);
+        drawPlayerList(animTick < 17 ? 3 : 0);
         // At tick 29 the list collapses, so the next call shows the counter instead.
-        if (animFrame2 == 29 && scrollOffset != rowCount) {
+        if (animTick == 29 && scrollOffset != rowCount) {
             scrollOffset = rowCount;
         }
     }
@@ -4566,22 +4566,22 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             canvasGraphics.setColor(offset == 3 ? 39168 : 16737792);
             int arrowY = 228 + 19 * row;
             canvasGraphics.fillTriangle(210, arrowY - (offset == 3 ? 0 : 5), 219, arrowY - (offset == 3 ? 0 : 5), 214, arrowY - (offset == 3 ? 5 : 0));
-            // cellValues is read from index offset + 3 - scrollOffset upward, so scrollOffset and offset must keep
-            // every read inside cellValues. saveData holds 10 bytes per team, and byte 7 picks a
-            // label at labels2[82 + value].
-            drawText(canvasGraphics, new StringBuffer().append(labels2[82 + saveData[0 + cellValues[row + offset + 3 - scrollOffset] * 10 + 7]]).append("    ").append(strokeColors[0][cellValues[row + offset + 3 - scrollOffset]]).toString(), 74, 215 + 19 * row, 1, 0, offset == 3 ? 2 : 0);
+            // unitOrder is read from index offset + 3 - scrollOffset upward, so scrollOffset and offset must keep
+            // every read inside unitOrder. unitRecords holds 10 bytes per team, and byte 7 picks a
+            // label at labels[82 + value].
+            drawText(canvasGraphics, new StringBuffer().append(labels[82 + unitRecords[0 + unitOrder[row + offset + 3 - scrollOffset] * 10 + 7]]).append("    ").append(unitNames[0][unitOrder[row + offset + 3 - scrollOffset]]).toString(), 74, 215 + 19 * row, 1, 0, offset == 3 ? 2 : 0);
         }
     }
 
     /**
      * Draws a table of rows rows, each 27 pixels tall, at (x, y) and width wide. striped shades the odd
      * rows, and withBoxes adds a white box of width boxWidth at offset boxOffset in each row. Black lines one pixel
-     * outside the right and bottom edges form a shadow, and hintIndex is left at the top plus 2.
+     * outside the right and bottom edges form a shadow, and tableTextY is left at the top plus 2.
      */
     private static void drawTable(int x, int y, int width, int rows, int boxOffset, int boxWidth, boolean withBoxes, boolean striped) {
         canvasGraphics.setClip(0, 0, 240, 320);
         canvasGraphics.setColor(16777215);
-        hintIndex = y + 2;
+        tableTextY = y + 2;
         canvasGraphics.setColor(5592405);
         canvasGraphics.fillRect(x + 1, y + 1, width - 1, 27 * rows - 1);
         if (striped) {
@@ -4604,7 +4604,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         for (int k = 0; k < rows; k++) {
             // && binds tighter than ||, so on menu state 120 boxes go only on the first three
             // rows, and with exactly two rows only on the second.
-            if (menuIndex != 120 || k <= 2 && (rows != 2 || k <= 0)) {
+            if (menuState != 120 || k <= 2 && (rows != 2 || k <= 0)) {
                 canvasGraphics.setColor(16777215);
                 canvasGraphics.fillRect(x + boxOffset, y + 2 + 27 * k + 1 - 1, boxWidth, 19);
                 canvasGraphics.setColor(0);
@@ -4622,7 +4622,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         for (int idx = 0; idx < itemCount; idx++) {
             g.setClip(x, y, 200, 27);
             if (selectedIndex == idx) {
-                pitchSprite.drawFrame(g, x + 3, y + 14, 1);
+                panelSprite.drawFrame(g, x + 3, y + 14, 1);
             }
             y += 27;
         }
@@ -4646,23 +4646,23 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         // Adding 257 raises the green and blue bytes by one each with no carry: from the reset
         // value 0xADAAAA it takes 85 frames to land exactly on the cap 0xADFFFF, where the colour
         // then holds.
-        cloudColor = cloudColor < 11403263 ? (cloudColor += 257) : 11403263;
+        ringColor = ringColor < 11403263 ? (ringColor += 257) : 11403263;
         for (int copy = 0; copy < 2; copy++) {
-            // The first copy is drawn only while scrollX2 is at most 240. The second, 420 pixels
+            // The first copy is drawn only while ringX is at most 240. The second, 420 pixels
             // further left, is always drawn.
-            if (copy != 0 || scrollX2 <= 240) {
-                drawRings(scrollX2 - copy * 420 + cloudOffset * 5, 70 + cloudOffset * 5, cloudColor, cloudAge);
+            if (copy != 0 || ringX <= 240) {
+                drawRings(ringX - copy * 420 + ringOffset * 5, 70 + ringOffset * 5, ringColor, ringSize);
             }
         }
         // blinkFrame counts 1 to 80 and then wraps back to 1.
         blinkFrame = blinkFrame == 80 ? 1 : ++blinkFrame;
         // restart the ripple at a new random position
-        if (cloudAge > 70) {
-            cloudAge = 5;
-            cloudColor = 11381418;
-            cloudOffset = randomRange(10, 30);
+        if (ringSize > 70) {
+            ringSize = 5;
+            ringColor = 11381418;
+            ringOffset = randomRange(10, 30);
         }
-        cloudAge++;
+        ringSize++;
     }
 
     private static void drawDefaultBackground() {
@@ -4681,16 +4681,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 
     private static void animateCupOver() {
         fillScreen(16777215);
-        // Using x = animFrame2 - 70 slides the segments right. The step drops from 5 to 1 for ticks
+        // Using x = animTick - 70 slides the segments right. The step drops from 5 to 1 for ticks
         // 165 to 224, holding them near x 95 to 155 for 60 frames. The whole run from 0 lasts
         // about 139 frames.
-        drawWrappedText(canvasGraphics, 88, animFrame2 - 70, 160, 2, 25);
-        if (animFrame2 >= 165 && animFrame2 < 225) {
-            animFrame2++;
+        drawWrappedText(canvasGraphics, 88, animTick - 70, 160, 2, 25);
+        if (animTick >= 165 && animTick < 225) {
+            animTick++;
         } else {
-            animFrame2 += 5;
+            animTick += 5;
         }
-        if (animFrame2 > 450) {
+        if (animTick > 450) {
             // drawOverlay still runs on this frame after returnToMenu.
             returnToMenu();
         }
@@ -4699,14 +4699,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 
     private static void returnToMenu() {
         setMenuState(101);
-        hintLevel = 0;
+        cupRound = 0;
         resetAnimation();
         pauseLatched = false;
     }
 
     private static void saveGame() {
-        radarPixels = null;
-        hintLevel = 0;
+        pixelBuffer = null;
+        cupRound = 0;
         // Cup progress is stored under "cup_sav". League games go to "league_sav" plus the slot,
         // so slot 2 gives "league_sav2".
         persistState(true, gameType == 1 ? "cup_sav" : new StringBuffer().append("league_sav").append(leagueNumber).toString());
@@ -4716,15 +4716,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     }
 
     public static void resetAnimation() {
-        animFrame2 = 0;
+        animTick = 0;
     }
 
     /**
-     * Runs one frame for the current menuIndex. Unlisted states draw nothing but still advance
-     * pitchScrollX.
+     * Runs one frame for the current menuState. Unlisted states draw nothing but still advance
+     * menuTicks.
      */
     private static void updateMenu() {
-        switch (menuIndex) {
+        switch (menuState) {
             case 3:
                 handlePauseMenu();
                 break;
@@ -4733,16 +4733,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 updateReplay();
                 break;
             case 51:
-                isRunning = true;
-                tileCount = tileCountX;
+                replayAutoPlay = true;
+                playbackPos = ringStart;
                 // State 51 starts the playback at the oldest record and hands over to state 50
                 // for the next call.
                 setMenuState(50);
                 break;
             case 101:
-                // pitchScrollX is incremented after the switch on every call, so this clears
+                // menuTicks is incremented after the switch on every call, so this clears
                 // clearedScreen only on the call where it equals 1.
-                if (pitchScrollX == 1 && clearedScreen && musicEnabled) {
+                if (menuTicks == 1 && clearedScreen && musicEnabled) {
                     clearedScreen = false;
                 }
                 drawMainMenu();
@@ -4814,15 +4814,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             default:
                 break;
         }
-        pitchScrollX++;
+        menuTicks++;
     }
 
     private static void drawRoundResults() {
         // Panels, flags and numbers are painted only on a redraw frame, while the soft keys below
         // are drawn every frame.
-        if (canvasShown) {
-            canvasGraphics.drawImage(titleImage, 0, 0, 0);
-            canvasShown = false;
+        if (redraw) {
+            canvasGraphics.drawImage(backgroundImage, 0, 0, 0);
+            redraw = false;
             canvasGraphics.setClip(0, 0, 240, 320);
             drawPanel(6436357, 23, 60, 191, 100);
             drawPanel(6436357, 23, 166, 191, 97);
@@ -4830,30 +4830,30 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             fillCenteredRect(12433085, 169, 100, 27, 19);
             fillCenteredRect(12433085, 71, 203, 27, 19);
             fillCenteredRect(12433085, 169, 203, 27, 19);
-            smallFont.drawFrame(canvasGraphics, 120, 160, 130);
-            // seasonLog holds 8 bytes per selection: two team indices and two drawn values for the
+            menuSprite.drawFrame(canvasGraphics, 120, 160, 130);
+            // fixtures holds 8 bytes per selection: two team indices and two drawn values for the
             // first match, then the same for a second match. The second match is drawn only while
-            // hintLevel is below 6.
-            if (hintLevel < 6) {
-                smallFont.drawFrame(canvasGraphics, 120, 160, 131);
+            // cupRound is below 6.
+            if (cupRound < 6) {
+                menuSprite.drawFrame(canvasGraphics, 120, 160, 131);
             }
-            smallFont.drawFrame(canvasGraphics, 143, 59, 69 + pitchScrollY);
-            smallFont.drawFrame(canvasGraphics, 71, 146, colorIndex[seasonLog[pitchScrollY * 8]] + 23);
-            smallFont.drawFrame(canvasGraphics, 169, 146, colorIndex[seasonLog[pitchScrollY * 8 + 1]] + 23);
-            flagButton.drawFrame(canvasGraphics, 71, 100, colorIndex[seasonLog[pitchScrollY * 8]] + 0);
-            flagButton.drawFrame(canvasGraphics, 169, 100, colorIndex[seasonLog[pitchScrollY * 8 + 1]] + 0);
-            drawNumber(smallFont, 105, 100, 14, colorIndex[seasonLog[pitchScrollY * 8 + 2]], 78);
-            drawNumber(smallFont, 135, 100, 14, colorIndex[seasonLog[pitchScrollY * 8 + 3]], 78);
-            if (hintLevel < 6) {
-                smallFont.drawFrame(canvasGraphics, 71, 249, colorIndex[seasonLog[pitchScrollY * 8 + 4]] + 23);
-                smallFont.drawFrame(canvasGraphics, 169, 249, colorIndex[seasonLog[pitchScrollY * 8 + 5]] + 23);
-                flagButton.drawFrame(canvasGraphics, 71, 203, colorIndex[seasonLog[pitchScrollY * 8 + 4]] + 0);
-                flagButton.drawFrame(canvasGraphics, 169, 203, colorIndex[seasonLog[pitchScrollY * 8 + 5]] + 0);
-                drawNumber(smallFont, 105, 203, 14, colorIndex[seasonLog[pitchScrollY * 8 + 6]], 78);
-                drawNumber(smallFont, 135, 203, 14, colorIndex[seasonLog[pitchScrollY * 8 + 7]], 78);
+            menuSprite.drawFrame(canvasGraphics, 143, 59, 69 + menuCursor);
+            menuSprite.drawFrame(canvasGraphics, 71, 146, slotTeams[fixtures[menuCursor * 8]] + 23);
+            menuSprite.drawFrame(canvasGraphics, 169, 146, slotTeams[fixtures[menuCursor * 8 + 1]] + 23);
+            teamFlagSprite.drawFrame(canvasGraphics, 71, 100, slotTeams[fixtures[menuCursor * 8]] + 0);
+            teamFlagSprite.drawFrame(canvasGraphics, 169, 100, slotTeams[fixtures[menuCursor * 8 + 1]] + 0);
+            drawNumber(menuSprite, 105, 100, 14, slotTeams[fixtures[menuCursor * 8 + 2]], 78);
+            drawNumber(menuSprite, 135, 100, 14, slotTeams[fixtures[menuCursor * 8 + 3]], 78);
+            if (cupRound < 6) {
+                menuSprite.drawFrame(canvasGraphics, 71, 249, slotTeams[fixtures[menuCursor * 8 + 4]] + 23);
+                menuSprite.drawFrame(canvasGraphics, 169, 249, slotTeams[fixtures[menuCursor * 8 + 5]] + 23);
+                teamFlagSprite.drawFrame(canvasGraphics, 71, 203, slotTeams[fixtures[menuCursor * 8 + 4]] + 0);
+                teamFlagSprite.drawFrame(canvasGraphics, 169, 203, slotTeams[fixtures[menuCursor * 8 + 5]] + 0);
+                drawNumber(menuSprite, 105, 203, 14, slotTeams[fixtures[menuCursor * 8 + 6]], 78);
+                drawNumber(menuSprite, 135, 203, 14, slotTeams[fixtures[menuCursor * 8 + 7]], 78);
             }
-            // The cursor is drawn only while hintLevel is below 5.
-            if (hintLevel < 5) {
+            // The cursor is drawn only while cupRound is below 5.
+            if (cupRound < 5) {
                 drawSpriteAt(iconSprite, 120, 160, false);
             }
         }
@@ -4861,9 +4861,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     }
 
     private static void drawMatchOptions() {
-        if (canvasShown) {
-            canvasShown = false;
-            canvasGraphics.drawImage(titleImage, 0, 0, 0);
+        if (redraw) {
+            redraw = false;
+            canvasGraphics.drawImage(backgroundImage, 0, 0, 0);
             canvasGraphics.setClip(0, 0, 240, 320);
             drawPanel(6436357, 23, 55, 90, 55);
             drawPanel(6436357, 129, 55, 90, 55);
@@ -4874,27 +4874,27 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             fillCenteredRect(12433085, 173, 132, 41, 10);
             fillCenteredRect(12433085, 67, 85, 27, 19);
             fillCenteredRect(12433085, 173, 85, 27, 19);
-            smallFont.drawFrame(canvasGraphics, 120, 160, 121);
-            smallFont.drawFrame(canvasGraphics, 120, 160, 132 + difficultyIndex);
-            smallFont.drawFrame(canvasGraphics, 120, 160, 123 + pitchScrollY);
-            smallFont.drawFrame(canvasGraphics, 120, 160, 136 + lineupHome);
-            smallFont.drawFrame(canvasGraphics, 120, 160, 139 + difficultyIndex);
-            smallFont.drawFrame(canvasGraphics, 120, 160, 126 + levelIndex2);
-            flagButton.drawFrame(canvasGraphics, 67, 85, 0 + selectedIndices[0]);
-            flagButton.drawFrame(canvasGraphics, 173, 85, 0 + selectedIndices[1]);
-            smallFont.drawFrame(canvasGraphics, 67, 132, 23 + selectedIndices[0]);
-            smallFont.drawFrame(canvasGraphics, 173, 132, 23 + selectedIndices[1]);
+            menuSprite.drawFrame(canvasGraphics, 120, 160, 121);
+            menuSprite.drawFrame(canvasGraphics, 120, 160, 132 + lengthIndex);
+            menuSprite.drawFrame(canvasGraphics, 120, 160, 123 + menuCursor);
+            menuSprite.drawFrame(canvasGraphics, 120, 160, 136 + pitchIndex);
+            menuSprite.drawFrame(canvasGraphics, 120, 160, 139 + lengthIndex);
+            menuSprite.drawFrame(canvasGraphics, 120, 160, 126 + weather);
+            teamFlagSprite.drawFrame(canvasGraphics, 67, 85, 0 + selectedIndices[0]);
+            teamFlagSprite.drawFrame(canvasGraphics, 173, 85, 0 + selectedIndices[1]);
+            menuSprite.drawFrame(canvasGraphics, 67, 132, 23 + selectedIndices[0]);
+            menuSprite.drawFrame(canvasGraphics, 173, 132, 23 + selectedIndices[1]);
         }
         // The selection marker is painted every frame at 26-pixel steps over the cached
         // background.
-        smallFont.drawFrame(canvasGraphics, 120, 160 + pitchScrollY * 26, 122);
+        menuSprite.drawFrame(canvasGraphics, 120, 160 + menuCursor * 26, 122);
         drawSoftKeys(0, 1);
     }
 
     private static void drawKitSelect(int homeTeam, int awayTeam) {
-        if (canvasShown) {
-            canvasShown = false;
-            canvasGraphics.drawImage(titleImage, 0, 0, 0);
+        if (redraw) {
+            redraw = false;
+            canvasGraphics.drawImage(backgroundImage, 0, 0, 0);
             canvasGraphics.setClip(0, 0, 240, 320);
             drawPanel(6436357, 25, 57, 88, 77);
             drawPanel(6436357, 127, 57, 88, 77);
@@ -4904,57 +4904,57 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             fillCenteredRect(12433085, 173, 85, 27, 19);
             fillCenteredRect(12433085, 67, 213, 27, 29);
             fillCenteredRect(12433085, 173, 213, 27, 29);
-            smallFont.drawFrame(canvasGraphics, 120, 160, 55);
-            smallFont.drawFrame(canvasGraphics, 67, 120, 23 + homeTeam);
-            smallFont.drawFrame(canvasGraphics, 173, 120, 23 + awayTeam);
+            menuSprite.drawFrame(canvasGraphics, 120, 160, 55);
+            menuSprite.drawFrame(canvasGraphics, 67, 120, 23 + homeTeam);
+            menuSprite.drawFrame(canvasGraphics, 173, 120, 23 + awayTeam);
             // each team has two kits: frame team * 2 is the home kit, team * 2 + 1 the away kit
-            if (pitchScrollY % 2 == 0) {
+            if (menuCursor % 2 == 0) {
                 homeKitIndex = homeTeam << 1;
-                cursorActor.release();
+                homeKitActor.release();
                 // dress is called only after the kit has been reset and /CLTH reloaded on this
                 // redraw.
-                cursorActor.load("/CLTH");
-                cursorActor.dress(homeKitIndex, 4);
-                smallFont.drawFrame(canvasGraphics, 67, 160, 56);
+                homeKitActor.load("/CLTH");
+                homeKitActor.dress(homeKitIndex, 4);
+                menuSprite.drawFrame(canvasGraphics, 67, 160, 56);
             } else {
                 homeKitIndex = (homeTeam << 1) + 1;
-                cursorActor.release();
-                cursorActor.load("/CLTH");
-                cursorActor.dress(homeKitIndex, 4);
-                smallFont.drawFrame(canvasGraphics, 67, 160, 57);
+                homeKitActor.release();
+                homeKitActor.load("/CLTH");
+                homeKitActor.dress(homeKitIndex, 4);
+                menuSprite.drawFrame(canvasGraphics, 67, 160, 57);
             }
             // Together with the home parity above, the four selections give all four kit pairings:
             // 0 even/odd, 1 odd/even, 2 even/even, 3 odd/odd. For example, teams 3 and 5 on
             // selection 1 use frames 7 and 10.
-            if (pitchScrollY != 0 && pitchScrollY != 3) {
+            if (menuCursor != 0 && menuCursor != 3) {
                 awayKitIndex = awayTeam << 1;
-                arrowActor.release();
-                arrowActor.load("/CLTH");
-                arrowActor.dress(awayKitIndex, 4);
-                smallFont.drawFrame(canvasGraphics, 173, 160, 56);
+                awayKitActor.release();
+                awayKitActor.load("/CLTH");
+                awayKitActor.dress(awayKitIndex, 4);
+                menuSprite.drawFrame(canvasGraphics, 173, 160, 56);
             } else {
                 awayKitIndex = (awayTeam << 1) + 1;
-                arrowActor.release();
-                arrowActor.load("/CLTH");
-                arrowActor.dress(awayKitIndex, 4);
-                smallFont.drawFrame(canvasGraphics, 173, 160, 57);
+                awayKitActor.release();
+                awayKitActor.load("/CLTH");
+                awayKitActor.dress(awayKitIndex, 4);
+                menuSprite.drawFrame(canvasGraphics, 173, 160, 57);
             }
-            flagButton.drawFrame(canvasGraphics, 67, 85, 0 + homeTeam);
-            flagButton.drawFrame(canvasGraphics, 173, 85, 0 + awayTeam);
-            radarSprite.drawFrame(canvasGraphics, 67, 213, 0);
-            arrowSprite.drawFrame(canvasGraphics, 173, 213, 0);
+            teamFlagSprite.drawFrame(canvasGraphics, 67, 85, 0 + homeTeam);
+            teamFlagSprite.drawFrame(canvasGraphics, 173, 85, 0 + awayTeam);
+            homeKitSprite.drawFrame(canvasGraphics, 67, 213, 0);
+            awayKitSprite.drawFrame(canvasGraphics, 173, 213, 0);
         }
         drawSpriteAt(shadowSprite, 120, 160, false);
         drawSoftKeys(0, 1);
     }
 
     private static void drawRoundFixtures() {
-        if (canvasShown) {
-            canvasShown = false;
+        if (redraw) {
+            redraw = false;
         }
         // Unlike the other setup screens, this one repaints everything every frame; the flag is
         // only cleared.
-        canvasGraphics.drawImage(titleImage, 0, 0, 0);
+        canvasGraphics.drawImage(backgroundImage, 0, 0, 0);
         canvasGraphics.setClip(0, 0, 240, 320);
         drawPanel(6436357, 23, 60, 191, 100);
         drawPanel(6436357, 23, 166, 191, 97);
@@ -4962,34 +4962,34 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         fillCenteredRect(12433085, 169, 100, 27, 19);
         fillCenteredRect(12433085, 71, 203, 27, 19);
         fillCenteredRect(12433085, 169, 203, 27, 19);
-        if (hintLevel < 6) {
+        if (cupRound < 6) {
             fillCenteredRect(12433085, 120, 204, 13, 2);
         }
         fillCenteredRect(12433085, 120, 99, 13, 2);
-        smallFont.drawFrame(canvasGraphics, 120, 160, 58);
-        smallFont.drawFrame(canvasGraphics, 143, 59, 69 + pitchScrollY);
-        smallFont.drawFrame(canvasGraphics, 71, 146, colorIndex[seasonLog[pitchScrollY * 8]] + 23);
-        smallFont.drawFrame(canvasGraphics, 169, 146, colorIndex[seasonLog[pitchScrollY * 8 + 1]] + 23);
-        flagButton.drawFrame(canvasGraphics, 71, 100, colorIndex[seasonLog[pitchScrollY * 8]] + 0);
-        flagButton.drawFrame(canvasGraphics, 169, 100, colorIndex[seasonLog[pitchScrollY * 8 + 1]] + 0);
-        if (hintLevel < 6) {
-            smallFont.drawFrame(canvasGraphics, 71, 249, colorIndex[seasonLog[pitchScrollY * 8 + 4]] + 23);
-            smallFont.drawFrame(canvasGraphics, 169, 249, colorIndex[seasonLog[pitchScrollY * 8 + 5]] + 23);
-            flagButton.drawFrame(canvasGraphics, 71, 203, colorIndex[seasonLog[pitchScrollY * 8 + 4]] + 0);
-            flagButton.drawFrame(canvasGraphics, 169, 203, colorIndex[seasonLog[pitchScrollY * 8 + 5]] + 0);
+        menuSprite.drawFrame(canvasGraphics, 120, 160, 58);
+        menuSprite.drawFrame(canvasGraphics, 143, 59, 69 + menuCursor);
+        menuSprite.drawFrame(canvasGraphics, 71, 146, slotTeams[fixtures[menuCursor * 8]] + 23);
+        menuSprite.drawFrame(canvasGraphics, 169, 146, slotTeams[fixtures[menuCursor * 8 + 1]] + 23);
+        teamFlagSprite.drawFrame(canvasGraphics, 71, 100, slotTeams[fixtures[menuCursor * 8]] + 0);
+        teamFlagSprite.drawFrame(canvasGraphics, 169, 100, slotTeams[fixtures[menuCursor * 8 + 1]] + 0);
+        if (cupRound < 6) {
+            menuSprite.drawFrame(canvasGraphics, 71, 249, slotTeams[fixtures[menuCursor * 8 + 4]] + 23);
+            menuSprite.drawFrame(canvasGraphics, 169, 249, slotTeams[fixtures[menuCursor * 8 + 5]] + 23);
+            teamFlagSprite.drawFrame(canvasGraphics, 71, 203, slotTeams[fixtures[menuCursor * 8 + 4]] + 0);
+            teamFlagSprite.drawFrame(canvasGraphics, 169, 203, slotTeams[fixtures[menuCursor * 8 + 5]] + 0);
         }
-        if (hintLevel < 5) {
+        if (cupRound < 5) {
             drawSpriteAt(iconSprite, 120, 160, false);
         }
         drawSoftKeys(0, 1);
     }
 
     private static void drawStandings() {
-        if (canvasShown) {
-            canvasGraphics.drawImage(titleImage, 0, 0, 0);
-            canvasShown = false;
-            // Rankings are drawn only while hintLevel is below 3.
-            if (hintLevel < 3) {
+        if (redraw) {
+            canvasGraphics.drawImage(backgroundImage, 0, 0, 0);
+            redraw = false;
+            // Rankings are drawn only while cupRound is below 3.
+            if (cupRound < 3) {
                 drawGroupTable();
             }
         }
@@ -4998,9 +4998,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     }
 
     private static void drawMainMenu() {
-        canvasGraphics.drawImage(titleImage, 0, 0, 0);
+        canvasGraphics.drawImage(backgroundImage, 0, 0, 0);
         drawShade(0, 0, 240, 320);
-        goalSprite.drawFrame(canvasGraphics, 120, 160, 0);
+        menuBgSprite.drawFrame(canvasGraphics, 120, 160, 0);
         canvasGraphics.setClip(0, 0, 240, 320);
         canvasGraphics.setColor(6436357);
         canvasGraphics.drawArc(-82, 51, 194, 194, 0, 360);
@@ -5008,46 +5008,46 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         for (int i = 0; i < 7; i++) {
             int slot;
             // scroll each wheel entry by 12 pixels until it snaps into its slot
-            if (animDirection > 0) {
-                if (animDeltas[i] > -48) {
-                    animDeltas[i] = animDeltas[i] - 12;
-                    animOffsets[i] = animOffsets[i] - (i < 3 ? 18 : -18);
+            if (wheelDirection > 0) {
+                if (wheelSlide[i] > -48) {
+                    wheelSlide[i] = wheelSlide[i] - 12;
+                    wheelOffsetX[i] = wheelOffsetX[i] - (i < 3 ? 18 : -18);
                 } else {
-                    animDeltas[i] = -48;
-                    animOffsets[i] = animTargets[i];
+                    wheelSlide[i] = -48;
+                    wheelOffsetX[i] = wheelTargetX[i];
                 }
-            } else if (animDeltas[i] < 0) {
-                animDeltas[i] = animDeltas[i] + 12;
-                animOffsets[i] = animOffsets[i] + (i < 3 ? 18 : -18);
+            } else if (wheelSlide[i] < 0) {
+                wheelSlide[i] = wheelSlide[i] + 12;
+                wheelOffsetX[i] = wheelOffsetX[i] + (i < 3 ? 18 : -18);
             } else {
-                animDeltas[i] = 0;
+                wheelSlide[i] = 0;
                 // Scrolled back to 0, entry i takes the base X of slot i + 1, with entry 6
                 // wrapping to slot 0. Scrolled forward to -48, it takes slot i's own base X.
                 slot = i != 6 ? i + 1 : 0;
-                animOffsets[i] = animTargets[slot];
+                wheelOffsetX[i] = wheelTargetX[slot];
             }
             // This is the label shown on wheel entry i, shifted by one while scrolling backward.
             // For example, with selection 2, entry 5 shows label (5 + 4 + 2) % 7 = 4.
-            int label = (i + 4 + pitchScrollY) % 7;
-            if (animDirection < 0) {
-                label = (i + 5 + pitchScrollY) % 7;
+            int label = (i + 4 + menuCursor) % 7;
+            if (wheelDirection < 0) {
+                label = (i + 5 + menuCursor) % 7;
             }
-            smallFont.setRegion(0, 25, 240, 236);
+            menuSprite.setRegion(0, 25, 240, 236);
             // The selected entry gets frames 8 and 9 + i at the bottom only once the wheel has
             // settled. While settled, the check below leaves its place on the wheel empty.
-            if (pitchScrollY == i && spinnerOffsets[6] <= 0 && (animDeltas[i] == 0 || animDeltas[i] == -48)) {
-                smallFont.drawFrame(canvasGraphics, 120, 258, 8);
-                smallFont.drawFrame(canvasGraphics, 120, 258, 9 + i);
+            if (menuCursor == i && wheelOffsetY[6] <= 0 && (wheelSlide[i] == 0 || wheelSlide[i] == -48)) {
+                menuSprite.drawFrame(canvasGraphics, 120, 258, 8);
+                menuSprite.drawFrame(canvasGraphics, 120, 258, 9 + i);
             }
-            if (label == pitchScrollY && (animDeltas[i] == 0 || animDeltas[i] == -48)) {
-            } else if (animDeltas[i] == 0 || animDeltas[i] == -48) {
-                smallFont.drawFrame(canvasGraphics, 120 + animOffsets[i], 160 + spinnerOffsets[i] + i * 49 + animDeltas[i], 7);
-                smallFont.drawFrame(canvasGraphics, 120 + animOffsets[i], 160 + spinnerOffsets[i] + i * 49 + animDeltas[i], 0 + label);
+            if (label == menuCursor && (wheelSlide[i] == 0 || wheelSlide[i] == -48)) {
+            } else if (wheelSlide[i] == 0 || wheelSlide[i] == -48) {
+                menuSprite.drawFrame(canvasGraphics, 120 + wheelOffsetX[i], 160 + wheelOffsetY[i] + i * 49 + wheelSlide[i], 7);
+                menuSprite.drawFrame(canvasGraphics, 120 + wheelOffsetX[i], 160 + wheelOffsetY[i] + i * 49 + wheelSlide[i], 0 + label);
             } else {
-                smallFont.drawFrame(canvasGraphics, 120 + animOffsets[i], 160 + spinnerOffsets[i] + i * 49 + animDeltas[i], 7);
-                smallFont.drawFrame(canvasGraphics, 120 + animOffsets[i], 160 + spinnerOffsets[i] + i * 49 + animDeltas[i], 0 + label);
+                menuSprite.drawFrame(canvasGraphics, 120 + wheelOffsetX[i], 160 + wheelOffsetY[i] + i * 49 + wheelSlide[i], 7);
+                menuSprite.drawFrame(canvasGraphics, 120 + wheelOffsetX[i], 160 + wheelOffsetY[i] + i * 49 + wheelSlide[i], 0 + label);
             }
-            smallFont.nextFrame();
+            menuSprite.nextFrame();
         }
         drawSoftKeys(0, -1);
     }
@@ -5055,19 +5055,19 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     private static void drawSoftKeys(int leftFrame, int rightFrame) {
         // A negative frame leaves that soft key undrawn.
         if (leftFrame >= 0) {
-            netSprite.drawFrame(canvasGraphics, 20, 311, leftFrame);
+            softKeySprite.drawFrame(canvasGraphics, 20, 311, leftFrame);
         }
         if (rightFrame >= 0) {
-            netSprite.drawFrame(canvasGraphics, 220, 311, rightFrame);
+            softKeySprite.drawFrame(canvasGraphics, 220, 311, rightFrame);
         }
     }
 
     private static void handlePauseMenu() {
-        // battleMode 99 gives a three-item menu. Otherwise a fourth item sits at index 1, and the
+        // matchPeriod 99 gives a three-item menu. Otherwise a fourth item sits at index 1, and the
         // settings entries move down one. Items are 34 pixels apart starting at y 120.
-        int shootout = battleMode == 99 ? 1 : 0;
+        int shootout = matchPeriod == 99 ? 1 : 0;
         int itemCount = shootout != 0 ? 3 : 4;
-        if (canvasShown) {
+        if (redraw) {
             renderTiles(cameraX, cameraY);
             drawWorld();
             drawScore(canvasGraphics);
@@ -5077,34 +5077,34 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 for (int menu = 0; menu < 3; menu++) {
                     fillCenteredRect(12433085, 120, 120 + menu * 34, 52, 12);
                 }
-                fillCenteredRect(12433085, 120, 120 + pitchScrollY * 34, 63, 17);
+                fillCenteredRect(12433085, 120, 120 + menuCursor * 34, 63, 17);
             } else {
                 drawPanel(6436357, 46, 88, 146, 160);
                 for (int menu = 0; menu < 4; menu++) {
                     fillCenteredRect(12433085, 120, 120 + menu * 34, 52, 12);
                 }
-                fillCenteredRect(12433085, 120, 120 + pitchScrollY * 34, 63, 17);
+                fillCenteredRect(12433085, 120, 120 + menuCursor * 34, 63, 17);
             }
             if (shootout != 0) {
-                buttonPanel.drawFrame(canvasGraphics, 120, 160, 31);
-                buttonPanel.drawFrame(canvasGraphics, 120, 160 + pitchScrollY * 34, 30);
-                buttonPanel.drawFrame(canvasGraphics, 120, 160, 32);
+                hudSprite.drawFrame(canvasGraphics, 120, 160, 31);
+                hudSprite.drawFrame(canvasGraphics, 120, 160 + menuCursor * 34, 30);
+                hudSprite.drawFrame(canvasGraphics, 120, 160, 32);
             } else {
-                buttonPanel.drawFrame(canvasGraphics, 120, 160, 28);
-                buttonPanel.drawFrame(canvasGraphics, 120, 160 + pitchScrollY * 34, 30);
-                buttonPanel.drawFrame(canvasGraphics, 120, 160, 29);
+                hudSprite.drawFrame(canvasGraphics, 120, 160, 28);
+                hudSprite.drawFrame(canvasGraphics, 120, 160 + menuCursor * 34, 30);
+                hudSprite.drawFrame(canvasGraphics, 120, 160, 29);
             }
-            // cupActive keeps canvasShown set, so the menu is painted on one more frame before
+            // resumed keeps redraw set, so the menu is painted on one more frame before
             // repainting stops.
-            if (cupActive) {
-                cupActive = false;
+            if (resumed) {
+                resumed = false;
             } else {
-                canvasShown = false;
+                redraw = false;
             }
         }
         drawSoftKeys(0, 1);
         navigateMenu(itemCount, 16, 1);
-        int choice = pitchScrollY;
+        int choice = menuCursor;
         if (isKeyPressed(8448)) {
             if (choice == 0) {
                 setGameState(4);
@@ -5113,7 +5113,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             }
             if (choice == 1) {
                 if (shootout != 0) {
-                    extraMode = 0;
+                    dialogKind = 0;
                     setMenuState(124);
                     return;
                 } else {
@@ -5124,17 +5124,17 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             }
             if (choice == 2) {
                 if (shootout != 0) {
-                    extraMode = 1;
+                    dialogKind = 1;
                     setMenuState(124);
                     return;
                 } else {
-                    extraMode = 0;
+                    dialogKind = 0;
                     setMenuState(124);
                     return;
                 }
             }
             if (choice == 3) {
-                extraMode = 1;
+                dialogKind = 1;
                 setMenuState(124);
                 return;
             }
@@ -5158,44 +5158,44 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         // The toggle runs before the exit test, so the press that ends the replay also flips
         // pause. The exit path then sets pause to true anyway.
         if (isKeyPressed(256)) {
-            isRunning = !isRunning;
+            replayAutoPlay = !replayAutoPlay;
         }
         // The replay ends when key 8192 is pressed, or when key 256 is pressed at the last entry.
         // At any other index, key 256 only toggles pause in the step above.
-        if (!isKeyPressed(8192) && (tileCount != tileCountY || !isKeyPressed(256))) {
-            buttonPanel.drawFrame(canvasGraphics, 0, 0, 48);
-            buttonPanel.drawFrameTransformed(canvasGraphics, 80, 280, 41, 4);
-            buttonPanel.drawFrame(canvasGraphics, 80, 280, 42);
-            if (tileCount == tileCountY) {
-                buttonPanel.drawFrame(canvasGraphics, 80, 280, 47);
-            } else if (!isRunning) {
-                if (pitchScrollX % 10 < 5) {
-                    buttonPanel.drawFrame(canvasGraphics, 80, 280, 43);
+        if (!isKeyPressed(8192) && (playbackPos != ringEnd || !isKeyPressed(256))) {
+            hudSprite.drawFrame(canvasGraphics, 0, 0, 48);
+            hudSprite.drawFrameTransformed(canvasGraphics, 80, 280, 41, 4);
+            hudSprite.drawFrame(canvasGraphics, 80, 280, 42);
+            if (playbackPos == ringEnd) {
+                hudSprite.drawFrame(canvasGraphics, 80, 280, 47);
+            } else if (!replayAutoPlay) {
+                if (menuTicks % 10 < 5) {
+                    hudSprite.drawFrame(canvasGraphics, 80, 280, 43);
                 }
-            } else if (pitchScrollX % 10 < 5) {
-                buttonPanel.drawFrame(canvasGraphics, 80, 280, 44);
+            } else if (menuTicks % 10 < 5) {
+                hudSprite.drawFrame(canvasGraphics, 80, 280, 44);
             }
             if (!isKeyPressed(64) && !isKeyHeld(64)) {
                 if (isKeyPressed(4) || isKeyHeld(4)) {
-                    isRunning = false;
-                    buttonPanel.drawFrame(canvasGraphics, 80, 280, 46);
+                    replayAutoPlay = false;
+                    hudSprite.drawFrame(canvasGraphics, 80, 280, 46);
                 }
             } else {
-                isRunning = false;
-                buttonPanel.drawFrame(canvasGraphics, 80, 280, 45);
+                replayAutoPlay = false;
+                hudSprite.drawFrame(canvasGraphics, 80, 280, 45);
             }
-            System.out.println(new StringBuffer().append("s_currIndexOfReplay  ").append(tileCount).toString());
-            replayCurAdj = tileCount;
+            System.out.println(new StringBuffer().append("s_currIndexOfReplay  ").append(playbackPos).toString());
+            replayCurAdj = playbackPos;
             // the replay is a ring buffer of 2580 entries; unwrap positions that passed its end
-            if (tileCountY < tileCountX) {
-                replayEndAdj = tileCountY + 2580;
-                if (replayCurAdj < tileCountX) {
+            if (ringEnd < ringStart) {
+                replayEndAdj = ringEnd + 2580;
+                if (replayCurAdj < ringStart) {
                     replayCurAdj += 2580;
                 }
             } else {
-                replayEndAdj = tileCountY;
+                replayEndAdj = ringEnd;
             }
-            int span = replayEndAdj - tileCountX;
+            int span = replayEndAdj - ringStart;
             // Start equal to end gives a zero span, so it is forced to 1 to avoid dividing by
             // zero. The bar then has width 0.
             if (span == 0) {
@@ -5204,7 +5204,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             // The bar is 68 pixels at most. For example, with start 2500, end 100 and index 50,
             // the unwrapped end is 2680 and the position is 2630. The span is 180, so the width is
             // 68 * 130 / 180 = 49.
-            int barWidth = 68 * (replayCurAdj - tileCountX) / span;
+            int barWidth = 68 * (replayCurAdj - ringStart) / span;
             canvasGraphics.setClip(0, 0, 240, 320);
             canvasGraphics.setColor(15954688);
             canvasGraphics.fillRect(92, 284, barWidth, 2);
@@ -5214,8 +5214,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             return;
         }
         // The exit path stops playback and raises both finished flags before leaving for state 4.
-        isRunning = false;
-        targetSet = true;
+        replayAutoPlay = false;
+        cameraSnap = true;
         GameData.replayFinished = true;
         setGameState(4);
     }
@@ -5223,48 +5223,48 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     private static void drawTeamPick() {
         // The static layout is painted once per dirty flag. Only the cursor animation and soft
         // keys are drawn every frame.
-        if (canvasShown) {
-            canvasGraphics.drawImage(titleImage, 0, 0, 0);
-            canvasShown = false;
+        if (redraw) {
+            canvasGraphics.drawImage(backgroundImage, 0, 0, 0);
+            redraw = false;
             canvasGraphics.setClip(0, 0, 240, 320);
             drawPanel(6436357, 17, 47, 101, 96);
             drawPanel(6436357, 124, 47, 101, 96);
             drawPanel(6436357, 9, 165, 224, 116);
             fillCenteredRect(12433085, 67, 80, 27, 19);
             fillCenteredRect(12433085, 67, 132, 31, 6);
-            smallFont.drawFrame(canvasGraphics, 120, 160, 16);
+            menuSprite.drawFrame(canvasGraphics, 120, 160, 16);
             if (gameType == 1) {
-                smallFont.drawFrame(canvasGraphics, 120, 160, 17);
-                smallFont.drawFrame(canvasGraphics, 67, 113, lineupAway + 23);
-                flagButton.drawFrame(canvasGraphics, 67, 80, lineupAway);
-                drawTeamRadar(lineupAway);
-                drawRatingStars(67, 132, lineupAway);
-            } else if (pendingCount == 0) {
+                menuSprite.drawFrame(canvasGraphics, 120, 160, 17);
+                menuSprite.drawFrame(canvasGraphics, 67, 113, teamCursor + 23);
+                teamFlagSprite.drawFrame(canvasGraphics, 67, 80, teamCursor);
+                drawTeamRadar(teamCursor);
+                drawRatingStars(67, 132, teamCursor);
+            } else if (pickSlot == 0) {
                 canvasGraphics.setClip(0, 0, 240, 320);
                 fillCenteredRect(12433085, 173, 80, 27, 19);
                 fillCenteredRect(12433085, 173, 132, 31, 6);
-                smallFont.drawFrame(canvasGraphics, 120, 160, 18);
-                smallFont.drawFrame(canvasGraphics, 120, 160, 19);
-                smallFont.drawFrame(canvasGraphics, 67, 113, lineupAway + 23);
-                flagButton.drawFrame(canvasGraphics, 67, 80, lineupAway);
-                drawRatingStars(67, 132, lineupAway);
+                menuSprite.drawFrame(canvasGraphics, 120, 160, 18);
+                menuSprite.drawFrame(canvasGraphics, 120, 160, 19);
+                menuSprite.drawFrame(canvasGraphics, 67, 113, teamCursor + 23);
+                teamFlagSprite.drawFrame(canvasGraphics, 67, 80, teamCursor);
+                drawRatingStars(67, 132, teamCursor);
             } else {
-                smallFont.drawFrame(canvasGraphics, 67, 113, selectedIndices[0] + 23);
-                flagButton.drawFrame(canvasGraphics, 67, 80, selectedIndices[0]);
+                menuSprite.drawFrame(canvasGraphics, 67, 113, selectedIndices[0] + 23);
+                teamFlagSprite.drawFrame(canvasGraphics, 67, 80, selectedIndices[0]);
                 drawRatingStars(67, 132, selectedIndices[0]);
                 canvasGraphics.setClip(0, 0, 240, 320);
                 fillCenteredRect(12433085, 173, 80, 27, 19);
                 fillCenteredRect(12433085, 173, 132, 31, 6);
-                smallFont.drawFrame(canvasGraphics, 120, 160, 18);
-                smallFont.drawFrame(canvasGraphics, 173, 113, lineupAway + 23);
-                flagButton.drawFrame(canvasGraphics, 173, 80, lineupAway);
-                drawRatingStars(173, 132, lineupAway);
+                menuSprite.drawFrame(canvasGraphics, 120, 160, 18);
+                menuSprite.drawFrame(canvasGraphics, 173, 113, teamCursor + 23);
+                teamFlagSprite.drawFrame(canvasGraphics, 173, 80, teamCursor);
+                drawRatingStars(173, 132, teamCursor);
             }
-            flagButton.drawFrame(canvasGraphics, 120, 160, 64);
+            teamFlagSprite.drawFrame(canvasGraphics, 120, 160, 64);
         }
         // Teams sit in columns of four, 27 pixels apart across and 22 pixels apart down. Team 5 is
         // column 1, row 1, so the cursor goes at (39, 215).
-        drawSpriteAt(iconSprite, 12 + lineupAway / 4 * 27, 193 + lineupAway % 4 * 22, false);
+        drawSpriteAt(iconSprite, 12 + teamCursor / 4 * 27, 193 + teamCursor % 4 * 22, false);
         drawSoftKeys(0, 1);
     }
 
@@ -5295,8 +5295,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         byte count = starCounts[team];
         // stars are placed symmetrically around x
         for (int offset = count % 2 == 0 ? 1 : 0; offset < count; offset += 2) {
-            smallFont.drawFrame(canvasGraphics, x + offset * 6, y, 120);
-            smallFont.drawFrame(canvasGraphics, x - offset * 6, y, 120);
+            menuSprite.drawFrame(canvasGraphics, x + offset * 6, y, 120);
+            menuSprite.drawFrame(canvasGraphics, x - offset * 6, y, 120);
         }
     }
 
@@ -5372,39 +5372,39 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 
     private static void drawMatchStats() {
         // The flag is cleared, but the whole screen is still redrawn on every call.
-        if (canvasShown) {
-            canvasShown = false;
+        if (redraw) {
+            redraw = false;
         }
-        canvasGraphics.drawImage(titleImage, 0, 0, 0);
+        canvasGraphics.drawImage(backgroundImage, 0, 0, 0);
         canvasGraphics.setClip(0, 0, 240, 320);
         drawPanel(6436357, 26, 40, 191, 239);
         fillCenteredRect(12433085, 67, 63, 27, 19);
         fillCenteredRect(12433085, 173, 63, 27, 19);
-        smallFont.drawFrame(canvasGraphics, 120, 160, 59);
-        smallFont.drawFrame(canvasGraphics, 120, 160, 60);
-        smallFont.drawFrame(canvasGraphics, 67, 93, selectedIndices[0] + 23);
-        smallFont.drawFrame(canvasGraphics, 173, 93, selectedIndices[1] + 23);
-        flagButton.drawFrame(canvasGraphics, 67, 63, 0 + selectedIndices[0]);
-        flagButton.drawFrame(canvasGraphics, 173, 63, 0 + selectedIndices[1]);
-        smallFont.drawFrame(canvasGraphics, 120, 63, 77);
-        drawNumber(smallFont, 110, 63, 14, GameData.homeTeam.goals, 78);
-        drawNumber(smallFont, 130, 63, 14, GameData.awayTeam.goals, 78);
+        menuSprite.drawFrame(canvasGraphics, 120, 160, 59);
+        menuSprite.drawFrame(canvasGraphics, 120, 160, 60);
+        menuSprite.drawFrame(canvasGraphics, 67, 93, selectedIndices[0] + 23);
+        menuSprite.drawFrame(canvasGraphics, 173, 93, selectedIndices[1] + 23);
+        teamFlagSprite.drawFrame(canvasGraphics, 67, 63, 0 + selectedIndices[0]);
+        teamFlagSprite.drawFrame(canvasGraphics, 173, 63, 0 + selectedIndices[1]);
+        menuSprite.drawFrame(canvasGraphics, 120, 63, 77);
+        drawNumber(menuSprite, 110, 63, 14, GameData.homeTeam.goals, 78);
+        drawNumber(menuSprite, 130, 63, 14, GameData.awayTeam.goals, 78);
         for (int row = 0; row < 8; row++) {
             // for rows 4 and 5 the lower value is the better one
             if (row > 3 && row < 6) {
                 // Both sides get frame 98 for the better value and frame 88 otherwise. A tie gives
                 // 88 to both.
-                drawNumber(smallFont, 100, 109 + row * 20, 6, fixtureScores[0][row], fixtureScores[0][row] < fixtureScores[1][row] ? 98 : 88);
-                drawNumber(smallFont, 140, 109 + row * 20, 6, fixtureScores[1][row], fixtureScores[1][row] < fixtureScores[0][row] ? 98 : 88);
+                drawNumber(menuSprite, 100, 109 + row * 20, 6, matchStats[0][row], matchStats[0][row] < matchStats[1][row] ? 98 : 88);
+                drawNumber(menuSprite, 140, 109 + row * 20, 6, matchStats[1][row], matchStats[1][row] < matchStats[0][row] ? 98 : 88);
             } else {
-                drawNumber(smallFont, 100, 109 + row * 20, 6, fixtureScores[0][row], fixtureScores[0][row] > fixtureScores[1][row] ? 98 : 88);
-                drawNumber(smallFont, 140, 109 + row * 20, 6, fixtureScores[1][row], fixtureScores[1][row] > fixtureScores[0][row] ? 98 : 88);
+                drawNumber(menuSprite, 100, 109 + row * 20, 6, matchStats[0][row], matchStats[0][row] > matchStats[1][row] ? 98 : 88);
+                drawNumber(menuSprite, 140, 109 + row * 20, 6, matchStats[1][row], matchStats[1][row] > matchStats[0][row] ? 98 : 88);
             }
             // Rows 6 and 7 also get a marker: frame 134 for the strictly larger side, 135
             // otherwise.
             if (row > 5 && row < 8) {
-                smallFont.drawFrame(canvasGraphics, 100, 109 + row * 20, fixtureScores[0][row] > fixtureScores[1][row] ? 134 : 135);
-                smallFont.drawFrame(canvasGraphics, 140, 109 + row * 20, fixtureScores[1][row] > fixtureScores[0][row] ? 134 : 135);
+                menuSprite.drawFrame(canvasGraphics, 100, 109 + row * 20, matchStats[0][row] > matchStats[1][row] ? 134 : 135);
+                menuSprite.drawFrame(canvasGraphics, 140, 109 + row * 20, matchStats[1][row] > matchStats[0][row] ? 134 : 135);
             }
         }
         drawSoftKeys(0, -1);
@@ -5412,22 +5412,22 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     }
 
     private static void drawSaveConfirm() {
-        if (canvasShown) {
-            canvasShown = false;
-            canvasGraphics.drawImage(titleImage, 0, 0, 0);
+        if (redraw) {
+            redraw = false;
+            canvasGraphics.drawImage(backgroundImage, 0, 0, 0);
             canvasGraphics.setClip(0, 0, 240, 320);
             drawPanel(6436357, 1, 106, 238, 102);
-            smallFont.drawFrame(canvasGraphics, 120, 160, 62);
-            if (pitchScrollY == 0) {
+            menuSprite.drawFrame(canvasGraphics, 120, 160, 62);
+            if (menuCursor == 0) {
                 drawText(canvasGraphics, "\u6ce8\u610f:\u65e7\u5b58\u6863\u5c06\u88ab\u8986\u76d6", 120, 128, 1, 1, 2);
-            } else if (gameType == 1 && hintLevel != 0) {
+            } else if (gameType == 1 && cupRound != 0) {
                 drawText(canvasGraphics, "\u8bfb\u53d6\u5f53\u524d\u5b58\u6863", 120, 128, 1, 1, 2);
             } else {
                 drawText(canvasGraphics, "\u6ce8\u610f:\u76ee\u524d\u6ca1\u6709\u5b58\u6863", 120, 128, 1, 1, 2);
             }
             for (int option = 0; option < 2; option++) {
-                if (pitchScrollY == option) {
-                    smallFont.drawFrame(canvasGraphics, 120, 160, 63 + option);
+                if (menuCursor == option) {
+                    menuSprite.drawFrame(canvasGraphics, 120, 160, 63 + option);
                 }
             }
         }
@@ -5467,12 +5467,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         if (marqueeX < -320) {
             marqueeX = 240;
         }
-        if (canvasShown) {
-            canvasGraphics.drawImage(titleImage, 0, 0, 0);
-            pitchSprite.drawFrame(canvasGraphics, 0, 100, 3);
-            canvasShown = false;
+        if (redraw) {
+            canvasGraphics.drawImage(backgroundImage, 0, 0, 0);
+            panelSprite.drawFrame(canvasGraphics, 0, 100, 3);
+            redraw = false;
         }
-        if (!cutsceneActive) {
+        if (!fromMatch) {
             canvasGraphics.setClip(0, 0, 240, 320);
         }
         canvasGraphics.setColor(0);
@@ -5492,12 +5492,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     }
 
     private static void drawHelp() {
-        if (canvasShown) {
-            canvasGraphics.drawImage(titleImage, 0, 0, 0);
-            pitchSprite.drawFrame(canvasGraphics, 0, 100, 5);
-            canvasShown = false;
+        if (redraw) {
+            canvasGraphics.drawImage(backgroundImage, 0, 0, 0);
+            panelSprite.drawFrame(canvasGraphics, 0, 100, 5);
+            redraw = false;
         }
-        if (!cutsceneActive) {
+        if (!fromMatch) {
             canvasGraphics.setClip(0, 0, 240, 320);
         }
         canvasGraphics.setClip(0, 0, 240, 320);
@@ -5514,56 +5514,56 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     }
 
     private static void updateOptionsMenu() {
-        // In a match there is one item. In the penalty shootout mode, or once battleMode is 99, only
+        // In a match there is one item. In the penalty shootout mode, or once matchPeriod is 99, only
         // the quit item is offered.
-        int itemCount = cutsceneActive ? 1 : 3;
+        int itemCount = fromMatch ? 1 : 3;
         int quitOnly = 0;
-        if (cutsceneActive && (introDone || battleMode == 99)) {
+        if (fromMatch && (shootoutMode || matchPeriod == 99)) {
             quitOnly = 1;
             itemCount = 1;
         }
-        if (canvasShown) {
-            if (cutsceneActive) {
+        if (redraw) {
+            if (fromMatch) {
                 renderTiles(cameraX, cameraY);
                 drawWorld();
                 canvasGraphics.setClip(0, 0, 100, 320);
                 drawScore(canvasGraphics);
             } else {
-                canvasGraphics.drawImage(titleImage, 0, 0, 0);
+                canvasGraphics.drawImage(backgroundImage, 0, 0, 0);
             }
             drawShade(3, 99, 144, 143);
-            pitchSprite.drawFrame(canvasGraphics, 0, 100, 2);
-            drawMenuHighlight(canvasGraphics, 0, 105, itemCount, pitchScrollY);
+            panelSprite.drawFrame(canvasGraphics, 0, 100, 2);
+            drawMenuHighlight(canvasGraphics, 0, 105, itemCount, menuCursor);
             if (itemCount == 4) {
-                pitchSprite.drawFrame(canvasGraphics, 0, 100, 6);
+                panelSprite.drawFrame(canvasGraphics, 0, 100, 6);
             } else if (itemCount == 3) {
-                pitchSprite.drawFrame(canvasGraphics, 0, 100, 7);
+                panelSprite.drawFrame(canvasGraphics, 0, 100, 7);
             } else if (itemCount == 2) {
-                pitchSprite.drawFrame(canvasGraphics, 0, 100, 9);
+                panelSprite.drawFrame(canvasGraphics, 0, 100, 9);
             } else {
-                pitchSprite.drawFrame(canvasGraphics, 0, 100, 11);
+                panelSprite.drawFrame(canvasGraphics, 0, 100, 11);
             }
             // A forced redraw keeps dirty set, so the next frame repaints the backdrop again.
-            if (cupActive) {
-                cupActive = false;
+            if (resumed) {
+                resumed = false;
             } else {
-                canvasShown = false;
+                redraw = false;
             }
         }
         if (quitOnly != 0) {
-            pitchSprite.drawFrame(canvasGraphics, 120, 125, hintsOn ? 18 : 19);
+            panelSprite.drawFrame(canvasGraphics, 120, 125, hintsOn ? 18 : 19);
         } else if (itemCount == 3) {
-            pitchSprite.drawFrame(canvasGraphics, 120, 125, hintsOn ? 18 : 19);
+            panelSprite.drawFrame(canvasGraphics, 120, 125, hintsOn ? 18 : 19);
         } else {
-            pitchSprite.drawFrame(canvasGraphics, 120, 125, hintsOn ? 18 : 19);
+            panelSprite.drawFrame(canvasGraphics, 120, 125, hintsOn ? 18 : 19);
         }
-        if (!cutsceneActive) {
+        if (!fromMatch) {
             if (itemCount == 3) {
-                pitchSprite.drawFrame(canvasGraphics, 105, 151, 14 + difficulty);
-                pitchSprite.drawFrame(canvasGraphics, 95, 177, 20 + difficultyIndex);
+                panelSprite.drawFrame(canvasGraphics, 105, 151, 14 + difficulty);
+                panelSprite.drawFrame(canvasGraphics, 95, 177, 20 + lengthIndex);
             } else {
-                pitchSprite.drawFrame(canvasGraphics, 105, 177, 14 + difficulty);
-                pitchSprite.drawFrame(canvasGraphics, 95, 203, 20 + difficultyIndex);
+                panelSprite.drawFrame(canvasGraphics, 105, 177, 14 + difficulty);
+                panelSprite.drawFrame(canvasGraphics, 95, 203, 20 + lengthIndex);
             }
         }
         drawSoftKeys(2, 1);
@@ -5571,13 +5571,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         navigateMenu(itemCount, 16, 1);
         // Back returns to state 3 during a match and to state 101 from the main menu.
         if (isKeyPressed(4096)) {
-            if (cutsceneActive) {
+            if (fromMatch) {
                 setMenuState(3);
             } else {
                 setMenuState(101);
             }
         }
-        if (pitchScrollY == 0) {
+        if (menuCursor == 0) {
             // 8448 is 8192 plus 256, the two keys used for confirming elsewhere.
             if (isKeyPressed(8448)) {
                 if (quitOnly != 0) {
@@ -5594,84 +5594,84 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 } else {
                     hintsOn = !hintsOn;
                 }
-                canvasShown = true;
+                redraw = true;
             }
-        } else if (pitchScrollY == 1) {
+        } else if (menuCursor == 1) {
             if (isKeyPressed(8448)) {
-                canvasShown = true;
+                redraw = true;
                 // Each press steps to the next of three settings through wrap. The same applies to
                 // the match length below.
                 difficulty = wrapIndex(++difficulty, 3);
             }
-        } else if (pitchScrollY == 2 && isKeyPressed(8448)) {
-            canvasShown = true;
-            difficultyIndex = wrapIndex(++difficultyIndex, 3);
+        } else if (menuCursor == 2 && isKeyPressed(8448)) {
+            redraw = true;
+            lengthIndex = wrapIndex(++lengthIndex, 3);
         }
         // Outside a match, the title frame and soft keys are drawn again after input handling.
-        if (!cutsceneActive) {
-            pitchSprite.drawFrame(canvasGraphics, 0, 100, 2);
+        if (!fromMatch) {
+            panelSprite.drawFrame(canvasGraphics, 0, 100, 2);
             drawSoftKeys(-1, 1);
         }
     }
 
     private static void drawChoiceMenu() {
-        if (canvasShown) {
-            canvasGraphics.drawImage(titleImage, 0, 0, 0);
-            canvasShown = false;
+        if (redraw) {
+            canvasGraphics.drawImage(backgroundImage, 0, 0, 0);
+            redraw = false;
         }
-        if (!cutsceneActive) {
+        if (!fromMatch) {
             drawDefaultBackground();
         }
         drawTable(40, 125, 160, 3, 30, 100, false, true);
         for (int item = 0; item < 3; item++) {
-            // Items come from texts 31..33 and are 27 pixels apart, starting at hintIndex. The
+            // Items come from texts 31..33 and are 27 pixels apart, starting at tableTextY. The
             // selected one uses style 2.
-            drawText(canvasGraphics, labels2[31 + item], 120, hintIndex + item * 27 + 5, 1, 1, item == pitchScrollY ? 2 : 3);
+            drawText(canvasGraphics, labels[31 + item], 120, tableTextY + item * 27 + 5, 1, 1, item == menuCursor ? 2 : 3);
         }
         processMenuInput();
         navigateMenu(3, 16, 1);
     }
 
     private static void drawDialog() {
-        if (canvasShown) {
-            if (cutsceneActive) {
+        if (redraw) {
+            if (fromMatch) {
                 renderTiles(cameraX, cameraY);
                 drawWorld();
                 canvasGraphics.setClip(0, 0, 100, 320);
                 drawScore(canvasGraphics);
             } else {
                 canvasGraphics.setClip(0, 0, 240, 320);
-                canvasGraphics.drawImage(titleImage, 0, 0, 0);
+                canvasGraphics.drawImage(backgroundImage, 0, 0, 0);
             }
             // Dialog type 2 draws only the backdrop, with no shaded box or choices.
-            if (extraMode != 2) {
+            if (dialogKind != 2) {
                 drawShade(3, 99, 144, 143);
-                pitchSprite.drawFrame(canvasGraphics, 0, 100, 4);
-                drawMenuHighlight(canvasGraphics, 0, 105, 2, pitchScrollY);
-                pitchSprite.drawFrame(canvasGraphics, 0, 100, 12);
+                panelSprite.drawFrame(canvasGraphics, 0, 100, 4);
+                drawMenuHighlight(canvasGraphics, 0, 105, 2, menuCursor);
+                panelSprite.drawFrame(canvasGraphics, 0, 100, 12);
             }
-            if (cupActive) {
-                cupActive = false;
+            if (resumed) {
+                resumed = false;
             } else {
-                canvasShown = false;
+                redraw = false;
             }
         }
-        if (!cutsceneActive && extraMode != 2) {
-            pitchSprite.drawFrame(canvasGraphics, 0, 100, 4);
-            drawMenuHighlight(canvasGraphics, 0, 105, 2, pitchScrollY);
-            pitchSprite.drawFrame(canvasGraphics, 0, 100, 12);
+        if (!fromMatch && dialogKind != 2) {
+            panelSprite.drawFrame(canvasGraphics, 0, 100, 4);
+            drawMenuHighlight(canvasGraphics, 0, 105, 2, menuCursor);
+            panelSprite.drawFrame(canvasGraphics, 0, 100, 12);
         }
-        if (!cutsceneActive && extraMode == 1) {
-            pitchSprite.drawFrame(canvasGraphics, 0, 100, 4);
+        if (!fromMatch && dialogKind == 1) {
+            panelSprite.drawFrame(canvasGraphics, 0, 100, 4);
         }
         drawSoftKeys(0, -1);
         processMenuInput();
     }
 
     private static void drawLogoScreen() {
-        if (canvasShown) {
-            canvasGraphics.drawImage(titleImage, 0, 0, 0);
-            canvasShown = false;
+        if (redraw) {
+            canvasGraphics.drawImage(backgroundImage, 0, 0, 0);
+            redraw = false;
             // The logo is prepared only on the redraw that clears dirty, not on every frame.
             resetAnimation();
         }
@@ -5680,19 +5680,19 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     }
 
     private static void startNextPeriod() {
-        // canUseSoundFlag preserves the remaining clock across the period change. Otherwise it
+        // keepClock preserves the remaining clock across the period change. Otherwise it
         // resets from the chosen length. For example, 5 minutes gives 300000 ms.
-        if (!canUseSoundFlag) {
-            loadStep = timeLimits[difficultyIndex] * 60 * 1000;
+        if (!keepClock) {
+            periodMillis = periodMinutes[lengthIndex] * 60 * 1000;
         }
-        battleMode++;
-        replayStart = 0L;
+        matchPeriod++;
+        periodElapsed = 0L;
         // Periods 1 and 2 are 45-minute halves, and periods 3 and 4 last 15 minutes. The displayed
         // clock starts at 45 for period 2, at 15 for period 4, and at 0 otherwise.
-        clockMinutes = battleMode == 2 ? 45 : battleMode == 4 ? 15 : 0;
+        clockMinutes = matchPeriod == 2 ? 45 : matchPeriod == 4 ? 15 : 0;
         clockSeconds = 0;
-        replaying = false;
-        replayPos = battleMode <= 2 ? 45 : 15;
+        clockHeld = false;
+        periodEndMinute = matchPeriod <= 2 ? 45 : 15;
     }
 
 
@@ -5711,32 +5711,32 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 return;
             }
 
-            if (battleMode == 99) {
+            if (matchPeriod == 99) {
                 return;
             }
 
-            // While replaying is set, the clock does not advance and replayEnd is not
+            // While clockHeld is set, the clock does not advance and lastTick is not
             // refreshed.
-            if (!replaying) {
+            if (!clockHeld) {
                 long now = now();
-                replayStart += now - replayEnd;
-                replayEnd = now;
-                // Scales real time to match time. When replayStart reaches loadStep, clockSeconds
+                periodElapsed += now - lastTick;
+                lastTick = now;
+                // Scales real time to match time. When periodElapsed reaches periodMillis, clockSeconds
                 // reaches 5400, which is then split into clockMinutes = clockSeconds / 60 and a 0..59
-                // remainder. Example: loadStep 180000 and replayStart 60000 give 1800, so
-                // clockMinutes is 30 and clockSeconds is 0. The long product keeps 5400 * replayStart
-                // from overflowing int. loadStep must be nonzero.
-                clockSeconds = (int)((5400L * replayStart) / loadStep);
+                // remainder. Example: periodMillis 180000 and periodElapsed 60000 give 1800, so
+                // clockMinutes is 30 and clockSeconds is 0. The long product keeps 5400 * periodElapsed
+                // from overflowing int. periodMillis must be nonzero.
+                clockSeconds = (int)((5400L * periodElapsed) / periodMillis);
                 clockMinutes = clockSeconds / 60;
                 clockSeconds %= 60;
             }
 
-            if (clockMinutes >= replayPos) {
+            if (clockMinutes >= periodEndMinute) {
                 boolean periodOver = false;
 
                 // When time runs out, the period ends at once if the ball's x is within ±67584.
                 // Past the right edge it ends only in state 3 when the active team lacks the ball,
-                // and past the left edge only in state 3 when it has it. Otherwise replaying
+                // and past the left edge only in state 3 when it has it. Otherwise clockHeld
                 // holds the clock and this check repeats every frame.
                 if (Player2.ball.worldX <= 67584 && Player2.ball.worldX >= -67584) {
                     periodOver = true;
@@ -5752,46 +5752,46 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 
                 if (periodOver) {
                     GameData.queueEvent(9, GameData.sideTurn, Player2.ball.worldX, Player2.ball.worldY);
-                    replaying = false;
+                    clockHeld = false;
                 } else {
-                    replaying = true;
+                    clockHeld = true;
                 }
 
-                // Clamped so the count stops at replayPos, with clockSeconds 0, once the period
+                // Clamped so the count stops at periodEndMinute, with clockSeconds 0, once the period
                 // is over.
-                clockMinutes = replayPos;
+                clockMinutes = periodEndMinute;
                 clockSeconds = 0;
             }
 
-            // Within this call, the offset is added after the comparison with replayPos.
-            if (battleMode == 2) {
+            // Within this call, the offset is added after the comparison with periodEndMinute.
+            if (matchPeriod == 2) {
                 clockMinutes += 45;
-            } else if (battleMode == 4) {
+            } else if (matchPeriod == 4) {
                 clockMinutes += 15;
             }
 
-            // replayLength only follows clockSeconds on a jump of 15 or more either way, or on 0.
+            // shownSeconds only follows clockSeconds on a jump of 15 or more either way, or on 0.
             // From 0, a value of 15 updates it but 14 does not.
-            if (clockSeconds > replayLength + 14 || clockSeconds == 0 || clockSeconds + 14 < replayLength) {
-                replayLength = clockSeconds;
+            if (clockSeconds > shownSeconds + 14 || clockSeconds == 0 || clockSeconds + 14 < shownSeconds) {
+                shownSeconds = clockSeconds;
             }
             return;
         }
 
         // Outside live play the reference tick is refreshed every frame, so this time is not added
-        // to replayStart later.
-        replayEnd = now();
+        // to periodElapsed later.
+        lastTick = now();
     }
 
     private static void updateGame() {
-        elapsedTime++;
+        gameTicks++;
         // Ignored in state 9, and in state 1 with subState 0.
         if (isKeyPressed(8192) && GameData.matchPhase != 9 && (GameData.matchPhase != 1 || GameData.phaseStep != 0)) {
             if (gameMode == 6) {
                 GameData.paused = false;
-                // Mode 6 returns to mode 0 only when canRestart is set, introDone is off and
-                // hintLevel is 0. Otherwise it reinitialises with menu state 131.
-                if (!canRestart || introDone || hintLevel != 0) {
+                // Mode 6 returns to mode 0 only when firstRound is set, shootoutMode is off and
+                // cupRound is 0. Otherwise it reinitialises with menu state 131.
+                if (!firstRound || shootoutMode || cupRound != 0) {
                     leaveMatch();
                     nextMenuState = 131;
                     GameData.paused = true;
@@ -5802,20 +5802,20 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             } else {
                 setGameState(2);
                 setMenuState(3);
-                cutsceneActive = true;
+                fromMatch = true;
             }
         } else if (isKeyPressed(4096) && GameData.matchPhase != 9 && 
            (GameData.matchPhase != 1 || GameData.phaseStep != 0) &&
            GameData.matchPhase < 101 && !GameData.paused) {
-            shakeState = 7;
-            shakeTimer = 45;
+            frameRate = 7;
+            slowMotionTimer = 45;
         }
 
-        // shakeState 7 lasts 45 frames, then becomes 15.
-        if (shakeState == 7) {
-            shakeTimer--;
-            if (shakeTimer == 0) {
-                shakeState = 15;
+        // frameRate 7 lasts 45 frames, then becomes 15.
+        if (frameRate == 7) {
+            slowMotionTimer--;
+            if (slowMotionTimer == 0) {
+                frameRate = 15;
             }
         }
 
@@ -5825,9 +5825,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 
         // Verifica se o jogo está pausado
         if (GameData.paused && gameState != 5) {
-            // elapsedTime counts updateGame calls, so a pause cannot be dismissed before frame
+            // gameTicks counts updateGame calls, so a pause cannot be dismissed before frame
             // pauseEnd. 5120 combines the 4096 and 1024 key bits.
-            if (elapsedTime > GameData.pauseEnd) {
+            if (gameTicks > GameData.pauseEnd) {
                 if (isKeyPressed(5120)) {
                     GameData.paused = false;
                 }
@@ -5849,24 +5849,24 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 drawIndicator(canvasGraphics, MatchState.focusActor.screenX - cameraX, MatchState.focusActor.screenY - cameraY);
             }
 
-            // paintPending is set only while the frame is flushed and the scenery and particles
+            // animating is set only while the frame is flushed and the scenery and particles
             // are drawn.
-            paintPending = true;
+            animating = true;
             drawWorld();
             drawScenery();
             drawParticles();
 
-            paintPending = false;
+            animating = false;
             renderState();
             drawSlowMotionIcon();
 
-            if(isHome && battleMode != 99 && (GameData.matchPhase == 0 && gameMode != 5 || GameData.matchPhase <= 7 && GameData.matchPhase > 0 && GameData.phaseStep == 4 || GameData.matchPhase == 8 && GameData.phaseStep == 7) && !(gameMode == 2 || gameMode == 6)){
+            if(radarShown && matchPeriod != 99 && (GameData.matchPhase == 0 && gameMode != 5 || GameData.matchPhase <= 7 && GameData.matchPhase > 0 && GameData.phaseStep == 4 || GameData.matchPhase == 8 && GameData.phaseStep == 7) && !(gameMode == 2 || gameMode == 6)){
                 drawRadar();
             }
 
             if(GameData.matchPhase == 0 || GameData.matchPhase == 1 || GameData.matchPhase == 2 || GameData.phaseStep > 3 || GameData.clock >= 10010){
                 Player2.playerMarker.draw(canvasGraphics, cameraX, cameraY, MatchState.focusActor);
-                if(gameOver2 && GameData.matchPhase != 8){
+                if(ballMarkerShown && GameData.matchPhase != 8){
                     Player2.ballMarker.draw(canvasGraphics, cameraX, cameraY, GameData.ballMarkerFrame);
                 }
             }
@@ -5885,120 +5885,120 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
               }
       
               if ((hitMask & (1 << i)) == 0) {
-                // animFrame cycles 0..2, so icon i uses frames 1+3i to 3+3i; icon 7 uses frames
+                // iconFrame cycles 0..2, so icon i uses frames 1+3i to 3+3i; icon 7 uses frames
                 // 22..24.
-                indicatorSprite.drawFrame(graphics, x, y, 1 + i * 3 + animFrame);
+                indicatorSprite.drawFrame(graphics, x, y, 1 + i * 3 + iconFrame);
               }
             }
       
-            if (++animFrame >= 3) {
-              animFrame = 0;
+            if (++iconFrame >= 3) {
+              iconFrame = 0;
             }
             break;
           case 51:
-            // animFrame is not reset in this case, so frame 25 shows for the first 11 calls and
+            // iconFrame is not reset in this case, so frame 25 shows for the first 11 calls and
             // frame 26 after that.
-            int frame = animFrame > 10 ? 1 : 0;
+            int frame = iconFrame > 10 ? 1 : 0;
             indicatorSprite.drawFrame(graphics, x, y + 15, 25 + frame);
-            animFrame++;
+            iconFrame++;
             break;
         }
       }
 
       private static void drawScenery() {
-        drawSpriteIfVisible(2384, 176, homeKitSprites[4]);
-        drawSpriteIfVisible(2288, 144, homeKitSprites[4]);
-        drawSpriteIfVisible(2192, 112, homeKitSprites[4]);
-        drawSpriteIfVisible(2096, 80, homeKitSprites[4]);
-        drawSpriteIfVisible(2000, 48, homeKitSprites[4]);
-        drawSpriteIfVisible(1904, 16, homeKitSprites[4]);
-        drawSpriteIfVisible(400, 192, homeKitSprites[5]);
-        drawSpriteIfVisible(240, 96, homeKitSprites[6]);
-        drawSpriteIfVisible(464, 96, homeKitSprites[6]);
-        drawSpriteIfVisible(512, 96, homeKitSprites[6]);
-        drawSpriteIfVisible(496, 192, homeKitSprites[6]);
-        drawSpriteIfVisible(160, 256, homeKitSprites[7]);
-        drawSpriteIfVisible(64, 208, homeKitSprites[7]);
-        drawSpriteIfVisible(560, 128, homeKitSprites[7]);
-        drawSpriteIfVisible(464, 128, homeKitSprites[7]);
-        drawSpriteIfVisible(368, 48, homeKitSprites[7]);
-        drawSpriteIfVisible(160, 272, homeKitSprites[8]);
-        drawSpriteIfVisible(96, 224, homeKitSprites[8]);
-        drawSpriteIfVisible(240, 128, homeKitSprites[8]);
-        drawSpriteIfVisible(256, 240, homeKitSprites[8]);
+        drawSpriteIfVisible(2384, 176, scenerySprites[4]);
+        drawSpriteIfVisible(2288, 144, scenerySprites[4]);
+        drawSpriteIfVisible(2192, 112, scenerySprites[4]);
+        drawSpriteIfVisible(2096, 80, scenerySprites[4]);
+        drawSpriteIfVisible(2000, 48, scenerySprites[4]);
+        drawSpriteIfVisible(1904, 16, scenerySprites[4]);
+        drawSpriteIfVisible(400, 192, scenerySprites[5]);
+        drawSpriteIfVisible(240, 96, scenerySprites[6]);
+        drawSpriteIfVisible(464, 96, scenerySprites[6]);
+        drawSpriteIfVisible(512, 96, scenerySprites[6]);
+        drawSpriteIfVisible(496, 192, scenerySprites[6]);
+        drawSpriteIfVisible(160, 256, scenerySprites[7]);
+        drawSpriteIfVisible(64, 208, scenerySprites[7]);
+        drawSpriteIfVisible(560, 128, scenerySprites[7]);
+        drawSpriteIfVisible(464, 128, scenerySprites[7]);
+        drawSpriteIfVisible(368, 48, scenerySprites[7]);
+        drawSpriteIfVisible(160, 272, scenerySprites[8]);
+        drawSpriteIfVisible(96, 224, scenerySprites[8]);
+        drawSpriteIfVisible(240, 128, scenerySprites[8]);
+        drawSpriteIfVisible(256, 240, scenerySprites[8]);
         
-        drawSpriteIfVisible(288, 352, homeKitSprites[9]);
-        drawSpriteIfVisible(384, 320, homeKitSprites[9]);
-        drawSpriteIfVisible(480, 288, homeKitSprites[9]);
-        drawSpriteIfVisible(576, 256, homeKitSprites[9]);
-        drawSpriteIfVisible(672, 224, homeKitSprites[9]);
-        drawSpriteIfVisible(768, 192, homeKitSprites[9]);
-        drawSpriteIfVisible(864, 160, homeKitSprites[9]);
-        drawSpriteIfVisible(240, 368, homeKitSprites[10]);
-        drawSpriteIfVisible(400, 112, homeKitSprites[10]);
-        drawSpriteIfVisible(336, 336, homeKitSprites[10]);
-        drawSpriteIfVisible(432, 304, homeKitSprites[10]);
-        drawSpriteIfVisible(528, 272, homeKitSprites[10]);
-        drawSpriteIfVisible(624, 240, homeKitSprites[10]);
-        drawSpriteIfVisible(720, 208, homeKitSprites[10]);
-        drawSpriteIfVisible(816, 176, homeKitSprites[10]);
+        drawSpriteIfVisible(288, 352, scenerySprites[9]);
+        drawSpriteIfVisible(384, 320, scenerySprites[9]);
+        drawSpriteIfVisible(480, 288, scenerySprites[9]);
+        drawSpriteIfVisible(576, 256, scenerySprites[9]);
+        drawSpriteIfVisible(672, 224, scenerySprites[9]);
+        drawSpriteIfVisible(768, 192, scenerySprites[9]);
+        drawSpriteIfVisible(864, 160, scenerySprites[9]);
+        drawSpriteIfVisible(240, 368, scenerySprites[10]);
+        drawSpriteIfVisible(400, 112, scenerySprites[10]);
+        drawSpriteIfVisible(336, 336, scenerySprites[10]);
+        drawSpriteIfVisible(432, 304, scenerySprites[10]);
+        drawSpriteIfVisible(528, 272, scenerySprites[10]);
+        drawSpriteIfVisible(624, 240, scenerySprites[10]);
+        drawSpriteIfVisible(720, 208, scenerySprites[10]);
+        drawSpriteIfVisible(816, 176, scenerySprites[10]);
 
-        drawSpriteIfVisible(2160, 80, homeKitSprites[0]);
-        drawSpriteIfVisible(2464, 80, homeKitSprites[0]);
-        drawSpriteIfVisible(2656, 160, homeKitSprites[0]);
-        drawSpriteIfVisible(2032, 32, homeKitSprites[0]);
-        drawSpriteIfVisible(2320, 128, homeKitSprites[0]);
-        drawSpriteIfVisible(2256, 176, homeKitSprites[0]);
-        drawSpriteIfVisible(2432, 224, homeKitSprites[0]);
-        drawSpriteIfVisible(2368, 208, homeKitSprites[0]);
-        drawSpriteIfVisible(2352, 192, homeKitSprites[1]);
-        drawSpriteIfVisible(2480, 240, homeKitSprites[1]);
-        drawSpriteIfVisible(2592, 128, homeKitSprites[1]);
-        drawSpriteIfVisible(1952, 64, homeKitSprites[1]);
-        drawSpriteIfVisible(2640, 288, homeKitSprites[2]);
-        drawSpriteIfVisible(2496, 128, homeKitSprites[2]);
-        drawSpriteIfVisible(2288, 64, homeKitSprites[2]);
-        drawSpriteIfVisible(2064, 96, homeKitSprites[2]);
-        drawSpriteIfVisible(2176, 144, homeKitSprites[2]);
-        drawSpriteIfVisible(2240, 144, homeKitSprites[2]);
-        drawSpriteIfVisible(2384, 96, homeKitSprites[3]);
-        drawSpriteIfVisible(2240, 144, homeKitSprites[3]);
-        drawSpriteIfVisible(2560, 208, homeKitSprites[3]);
-        drawSpriteIfVisible(2400, 176, homeKitSprites[3]);
-        drawSpriteIfVisible(288, 288, homeKitSprites[0]);
-        drawSpriteIfVisible(528, 320, homeKitSprites[0]);
-        drawSpriteIfVisible(240, 256, homeKitSprites[0]);
-        drawSpriteIfVisible(384, 144, homeKitSprites[0]);
-        drawSpriteIfVisible(608, 256, homeKitSprites[0]);
-        drawSpriteIfVisible(576, 128, homeKitSprites[0]);
-        drawSpriteIfVisible(816, 176, homeKitSprites[0]);
-        drawSpriteIfVisible(336, 240, homeKitSprites[1]);
-        drawSpriteIfVisible(400, 192, homeKitSprites[1]);
-        drawSpriteIfVisible(304, 128, homeKitSprites[1]);
-        drawSpriteIfVisible(496, 224, homeKitSprites[1]);
-        drawSpriteIfVisible(480, 128, homeKitSprites[1]);
-        drawSpriteIfVisible(608, 192, homeKitSprites[1]);
-        drawSpriteIfVisible(592, 80, homeKitSprites[1]);
-        drawSpriteIfVisible(224, 432, homeKitSprites[1]);
-        drawSpriteIfVisible(784, 224, homeKitSprites[1]);
-        drawSpriteIfVisible(688, 272, homeKitSprites[1]);
-        drawSpriteIfVisible(464, 352, homeKitSprites[2]);
-        drawSpriteIfVisible(256, 208, homeKitSprites[2]);
-        drawSpriteIfVisible(416, 256, homeKitSprites[2]);
-        drawSpriteIfVisible(528, 96, homeKitSprites[2]);
-        drawSpriteIfVisible(416, 128, homeKitSprites[2]);
-        drawSpriteIfVisible(592, 304, homeKitSprites[2]);
-        drawSpriteIfVisible(784, 96, homeKitSprites[2]);
-        drawSpriteIfVisible(688, 160, homeKitSprites[2]);
-        drawSpriteIfVisible(176, 336, homeKitSprites[2]);
-        drawSpriteIfVisible(320, 400, homeKitSprites[3]);
-        drawSpriteIfVisible(368, 320, homeKitSprites[3]);
-        drawSpriteIfVisible(480, 288, homeKitSprites[3]);
-        drawSpriteIfVisible(224, 176, homeKitSprites[3]);
-        drawSpriteIfVisible(704, 224, homeKitSprites[3]);
-        drawSpriteIfVisible(880, 208, homeKitSprites[3]);
-        drawSpriteIfVisible(736, 128, homeKitSprites[3]);
-        drawSpriteIfVisible(256, 368, homeKitSprites[3]);
+        drawSpriteIfVisible(2160, 80, scenerySprites[0]);
+        drawSpriteIfVisible(2464, 80, scenerySprites[0]);
+        drawSpriteIfVisible(2656, 160, scenerySprites[0]);
+        drawSpriteIfVisible(2032, 32, scenerySprites[0]);
+        drawSpriteIfVisible(2320, 128, scenerySprites[0]);
+        drawSpriteIfVisible(2256, 176, scenerySprites[0]);
+        drawSpriteIfVisible(2432, 224, scenerySprites[0]);
+        drawSpriteIfVisible(2368, 208, scenerySprites[0]);
+        drawSpriteIfVisible(2352, 192, scenerySprites[1]);
+        drawSpriteIfVisible(2480, 240, scenerySprites[1]);
+        drawSpriteIfVisible(2592, 128, scenerySprites[1]);
+        drawSpriteIfVisible(1952, 64, scenerySprites[1]);
+        drawSpriteIfVisible(2640, 288, scenerySprites[2]);
+        drawSpriteIfVisible(2496, 128, scenerySprites[2]);
+        drawSpriteIfVisible(2288, 64, scenerySprites[2]);
+        drawSpriteIfVisible(2064, 96, scenerySprites[2]);
+        drawSpriteIfVisible(2176, 144, scenerySprites[2]);
+        drawSpriteIfVisible(2240, 144, scenerySprites[2]);
+        drawSpriteIfVisible(2384, 96, scenerySprites[3]);
+        drawSpriteIfVisible(2240, 144, scenerySprites[3]);
+        drawSpriteIfVisible(2560, 208, scenerySprites[3]);
+        drawSpriteIfVisible(2400, 176, scenerySprites[3]);
+        drawSpriteIfVisible(288, 288, scenerySprites[0]);
+        drawSpriteIfVisible(528, 320, scenerySprites[0]);
+        drawSpriteIfVisible(240, 256, scenerySprites[0]);
+        drawSpriteIfVisible(384, 144, scenerySprites[0]);
+        drawSpriteIfVisible(608, 256, scenerySprites[0]);
+        drawSpriteIfVisible(576, 128, scenerySprites[0]);
+        drawSpriteIfVisible(816, 176, scenerySprites[0]);
+        drawSpriteIfVisible(336, 240, scenerySprites[1]);
+        drawSpriteIfVisible(400, 192, scenerySprites[1]);
+        drawSpriteIfVisible(304, 128, scenerySprites[1]);
+        drawSpriteIfVisible(496, 224, scenerySprites[1]);
+        drawSpriteIfVisible(480, 128, scenerySprites[1]);
+        drawSpriteIfVisible(608, 192, scenerySprites[1]);
+        drawSpriteIfVisible(592, 80, scenerySprites[1]);
+        drawSpriteIfVisible(224, 432, scenerySprites[1]);
+        drawSpriteIfVisible(784, 224, scenerySprites[1]);
+        drawSpriteIfVisible(688, 272, scenerySprites[1]);
+        drawSpriteIfVisible(464, 352, scenerySprites[2]);
+        drawSpriteIfVisible(256, 208, scenerySprites[2]);
+        drawSpriteIfVisible(416, 256, scenerySprites[2]);
+        drawSpriteIfVisible(528, 96, scenerySprites[2]);
+        drawSpriteIfVisible(416, 128, scenerySprites[2]);
+        drawSpriteIfVisible(592, 304, scenerySprites[2]);
+        drawSpriteIfVisible(784, 96, scenerySprites[2]);
+        drawSpriteIfVisible(688, 160, scenerySprites[2]);
+        drawSpriteIfVisible(176, 336, scenerySprites[2]);
+        drawSpriteIfVisible(320, 400, scenerySprites[3]);
+        drawSpriteIfVisible(368, 320, scenerySprites[3]);
+        drawSpriteIfVisible(480, 288, scenerySprites[3]);
+        drawSpriteIfVisible(224, 176, scenerySprites[3]);
+        drawSpriteIfVisible(704, 224, scenerySprites[3]);
+        drawSpriteIfVisible(880, 208, scenerySprites[3]);
+        drawSpriteIfVisible(736, 128, scenerySprites[3]);
+        drawSpriteIfVisible(256, 368, scenerySprites[3]);
         // Debris appears only in states 101..104, drawn after the scenery so it lies on top.
         if (GameData.matchPhase >= 101 && GameData.matchPhase <= 104) {
             drawDebris();
@@ -6011,36 +6011,36 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         // sprites.
         for(int i = 0; i < 7; i++){
             if(i < 3){
-                drawSpriteIfVisible(960 + i * 48, 272 - i * 16, homeKitSprites[12]);
+                drawSpriteIfVisible(960 + i * 48, 272 - i * 16, scenerySprites[12]);
             }
             if(i < 5){
-                drawSpriteIfVisible(96 + i * 48, 560 - i * 16, homeKitSprites[12]);
-                drawSpriteIfVisible(1296 + i * 48, 160 - i * 16, homeKitSprites[12]);
-                drawSpriteIfVisible(1728 + i * 48, 96 + i * 16, homeKitSprites[11]);
+                drawSpriteIfVisible(96 + i * 48, 560 - i * 16, scenerySprites[12]);
+                drawSpriteIfVisible(1296 + i * 48, 160 - i * 16, scenerySprites[12]);
+                drawSpriteIfVisible(1728 + i * 48, 96 + i * 16, scenerySprites[11]);
             }
-            drawSpriteIfVisible(2400 + i * 48, 320 + i * 16, homeKitSprites[11]);
+            drawSpriteIfVisible(2400 + i * 48, 320 + i * 16, scenerySprites[11]);
         }
     }
 
     private static void drawParticles() {
-        // posX, posY and velY are shared with drawDebris and resetParticles.
-        if (levelIndex2 > 1) {
-            for (int i = 0; i < posX.length; i++) {
+        // particleX, particleY and particleSpeed are shared with drawDebris and resetParticles.
+        if (weather > 1) {
+            for (int i = 0; i < particleX.length; i++) {
                 // A particle falling below y 320 respawns above the top at a random x. Every
                 // respawn sets the shared windX to 2.
-                if (posY[i] > 320) {
-                    posX[i] = randomRange(0, 240);
-                    velY[i] = randomRange(20, 25);
-                    posY[i] = -randomRange(5, 120);
+                if (particleY[i] > 320) {
+                    particleX[i] = randomRange(0, 240);
+                    particleSpeed[i] = randomRange(20, 25);
+                    particleY[i] = -randomRange(5, 120);
 
                     windX = 2;
                 }
 
                 // i % 4 spreads the particles over frames 54..57.
-                homeKitSprites[0].drawFrameTransformed(canvasGraphics, posX[i], posY[i], 54 + i % 4, 3);
+                scenerySprites[0].drawFrameTransformed(canvasGraphics, particleX[i], particleY[i], 54 + i % 4, 3);
 
-                posY[i] += velY[i];
-                posX[i] += windX;
+                particleY[i] += particleSpeed[i];
+                particleX[i] += windX;
             }
         }
     }
@@ -6050,30 +6050,30 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
      * 20..25 as each particle respawns.
      */
     private static void resetParticles() {
-        for (int i = 0; i < posX.length; i++) {
-            posX[i] = randomRange(0, 240);
-            velY[i] = randomRange(2, 4);
-            posY[i] = -randomRange(5, 120);
+        for (int i = 0; i < particleX.length; i++) {
+            particleX[i] = randomRange(0, 240);
+            particleSpeed[i] = randomRange(2, 4);
+            particleY[i] = -randomRange(5, 120);
         }
     }
 
     private static void drawDebris() {
-        for (int i = 0; i < posX.length; i++) {
-            if (posY[i] > 320) {
-                posX[i] = randomRange(0, 240);
-                velY[i] = randomRange(2, 4);
-                posY[i] = -randomRange(5, 120);
+        for (int i = 0; i < particleX.length; i++) {
+            if (particleY[i] > 320) {
+                particleX[i] = randomRange(0, 240);
+                particleSpeed[i] = randomRange(2, 4);
+                particleY[i] = -randomRange(5, 120);
 
                 // Wind is re-rolled on every respawn and shared by all debris, so it changes for
                 // the whole group.
                 windX = randomRange(0, 10) > 7 ? 0 : randomRange(1, 2);
             }
 
-            // awayKitSprites needs at least 6 entries.
-            drawSpriteAt(awayKitSprites[i % 6], posX[i], posY[i], false);
+            // debrisSprites needs at least 6 entries.
+            drawSpriteAt(debrisSprites[i % 6], particleX[i], particleY[i], false);
 
-            posY[i] += velY[i];
-            posX[i] += windX;
+            particleY[i] += particleSpeed[i];
+            particleX[i] += windX;
         }
     }
 
@@ -6092,8 +6092,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         } else if (gameMode == 2) {
             GameData.awayTeam.facing = 1;
             GameData.homeTeam.facing = 0;
-            GameData.homeTeam.x = startX;
-            GameData.homeTeam.y = startY;
+            GameData.homeTeam.x = homeStartX;
+            GameData.homeTeam.y = homeStartY;
         } else {
             GameData.homeTeam.facing = 0;
             GameData.awayTeam.facing = 1;
@@ -6101,10 +6101,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         GameData.sideTurn = 0;
         GameData.homeTeam.hasBall = true;
         GameData.awayTeam.hasBall = false;
-        // Both fixtureScores rows need at least levelSize entries.
-        for (int i = 0; i < levelSize; i++) {
-            fixtureScores[0][i] = 0;
-            fixtureScores[1][i] = 0;
+        // Both matchStats rows need at least statCount entries.
+        for (int i = 0; i < statCount; i++) {
+            matchStats[0][i] = 0;
+            matchStats[1][i] = 0;
         }
         // goals of the training before it do not count in the match
         GameData.homeTeam.goals = GameData.homeTeam.score = GameData.homeTeam.eventCount = 0;
@@ -6142,9 +6142,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 // coordinates facing 4.
                 GameData.matchPhase = -1;
                 GameData.nextState = GameData.matchPhase;
-                // Without introDone, the camera is locked onto a pan target and event 101 is
+                // Without shootoutMode, the camera is locked onto a pan target and event 101 is
                 // queued.
-                if (!introDone) {
+                if (!shootoutMode) {
                     panCameraTo(true, 2216, 101, 0, -1);
                     GameData.queueEvent(101, GameData.sideTurn, 0, 0);
                     updateCamera(true);
@@ -6163,15 +6163,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                     awayPlayer.setActive(true);
                 }
             }
-            // battleMode is kept only when canUseSoundFlag is set and selectedIndices[1] is 7.
-            if (!canUseSoundFlag || selectedIndices[1] != 7) {
-                battleMode = 0;
+            // matchPeriod is kept only when keepClock is set and selectedIndices[1] is 7.
+            if (!keepClock || selectedIndices[1] != 7) {
+                matchPeriod = 0;
             }
             startNextPeriod();
         }
-        // This comes after startNextHalf, so battleMode 99 and event 8 are set last.
-        if (introDone) {
-            battleMode = 99;
+        // This comes after startNextHalf, so matchPeriod 99 and event 8 are set last.
+        if (shootoutMode) {
+            matchPeriod = 99;
             GameData.shootoutKicks = 0;
             GameData.sideTurn = 0;
             GameData.homeTeam.hasBall = true;
@@ -6180,9 +6180,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             updateCamera(true);
             GameData.queueEvent(8, GameData.sideTurn, 101888, 1024);
         }
-        tileCountX = 0;
-        tileCountY = 0;
-        tilesLoaded = false;
+        ringStart = 0;
+        ringEnd = 0;
+        ringUsed = false;
     }
 
     static void leaveMatch() {
@@ -6193,11 +6193,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         drawBackground();
         drawWorld();
         clearedScreen = true;
-        // cellValues needs at least 32 entries and cellFlags at least 6. cellValues becomes 0..31
+        // unitOrder needs at least 32 entries and cellFlags at least 6. unitOrder becomes 0..31
         // in order, and the first six flags become -1.
         for (int i = 0; i < 32; i++) {
             randomizeUnitFlag(0, i);
-            cellValues[i] = (byte) i;
+            unitOrder[i] = (byte) i;
             if (i < 6) {
                 cellFlags[i] = -1;
             }
@@ -6208,14 +6208,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 
     static boolean isMatchOver() {
         boolean matchOver = false;
-        // Returns false only for battleMode 2 with paused set and level scores, or battleMode 4
-        // with dirty2 set and level scores. Mode 99 always returns true, and every other mode
+        // Returns false only for matchPeriod 2 with extraTimeOn set and level scores, or matchPeriod 4
+        // with penaltiesOn set and level scores. Mode 99 always returns true, and every other mode
         // returns false.
-        if (battleMode == 2) {
-            matchOver = !paused || GameData.homeTeam.goals != GameData.awayTeam.goals;
-        } else if (battleMode == 4) {
-            matchOver = !dirty2 || GameData.homeTeam.goals != GameData.awayTeam.goals;
-        } else if (battleMode == 99) {
+        if (matchPeriod == 2) {
+            matchOver = !extraTimeOn || GameData.homeTeam.goals != GameData.awayTeam.goals;
+        } else if (matchPeriod == 4) {
+            matchOver = !penaltiesOn || GameData.homeTeam.goals != GameData.awayTeam.goals;
+        } else if (matchPeriod == 99) {
             matchOver = true;
         }
         return matchOver;
@@ -6225,15 +6225,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         if (isMatchOver()) {
             leaveMatch();
             nextMenuState = 106;
-            // pendingGoals saturates at 255.
-            if (pendingGoals < 255) {
-                pendingGoals++;
+            // matchesPlayed saturates at 255.
+            if (matchesPlayed < 255) {
+                matchesPlayed++;
                 return;
             }
         } else {
-            // A level score in battleMode 4 switches to mode 99 instead of playing another half.
-            if (battleMode == 4) {
-                battleMode = 99;
+            // A level score in matchPeriod 4 switches to mode 99 instead of playing another half.
+            if (matchPeriod == 4) {
+                matchPeriod = 99;
                 GameData.shootoutKicks = 0;
                 GameData.sideTurn = 0;
                 GameData.homeTeam.hasBall = true;
@@ -6291,13 +6291,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     }
 
     static void setCameraFollow(boolean lock) {
-        targetZ = CAMERA_FOLLOW;
-        targetSet = lock;
+        cameraMode = CAMERA_FOLLOW;
+        cameraSnap = lock;
     }
 
     static void setCameraTarget(boolean lock, Player2 focus, boolean playerFocus) {
-        targetZ = CAMERA_TARGET;
-        targetSet = lock;
+        cameraMode = CAMERA_TARGET;
+        cameraSnap = lock;
         focusPlayer = focus;
         focusLocked = playerFocus;
     }
@@ -6336,20 +6336,20 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 break;
         }
 
-        targetZ = CAMERA_PAN;
-        targetSet = lock;
+        cameraMode = CAMERA_PAN;
+        cameraSnap = lock;
 
         // 120 and 160 are half the 240x320 view, so the target is centred. The pan only restarts
         // when the target changes, so repeated calls with the same target let it continue.
-        if (pitchLeft != tx - 120 || pitchTop != ty - 160) {
-            pitchLeft = tx - 120;
-            pitchTop = ty - 160;
+        if (cameraTargetX != tx - 120 || cameraTargetY != ty - 160) {
+            cameraTargetX = tx - 120;
+            cameraTargetY = ty - 160;
 
-            pitchLeft = clampInt(pitchLeft, 0, shakeX);
-            pitchTop = clampInt(pitchTop, 0, shakeY);
+            cameraTargetX = clampInt(cameraTargetX, 0, cameraMaxX);
+            cameraTargetY = clampInt(cameraTargetY, 0, cameraMaxY);
 
-            int absDx = Math.abs(pitchLeft - cameraX);
-            int absDy = Math.abs(pitchTop - cameraY);
+            int absDx = Math.abs(cameraTargetX - cameraX);
+            int absDy = Math.abs(cameraTargetY - cameraY);
 
             // Deltas are 8.8 fixed point per step. The longer axis moves velocity pixels per step,
             // capped at its distance, and the shorter axis is scaled to keep a straight line.
@@ -6357,36 +6357,36 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             // pixels per step. A zero axis takes this branch, so neither division below can divide
             // by zero.
             if (absDx == 0 || absDy == 0) {
-                pitchRight = clampInt(velocity, 0, absDx) << 8;
-                pitchBottom = clampInt(velocity, 0, absDy) << 8;
+                cameraStepX = clampInt(velocity, 0, absDx) << 8;
+                cameraStepY = clampInt(velocity, 0, absDy) << 8;
             } else if (absDx > absDy) {
-                pitchRight = clampInt(velocity, 0, absDx) << 8;
-                pitchBottom = (pitchRight * absDy) / absDx;
+                cameraStepX = clampInt(velocity, 0, absDx) << 8;
+                cameraStepY = (cameraStepX * absDy) / absDx;
             } else {
-                pitchBottom = clampInt(velocity, 0, absDy) << 8;
-                pitchRight = (pitchBottom * absDx) / absDy;
+                cameraStepY = clampInt(velocity, 0, absDy) << 8;
+                cameraStepX = (cameraStepY * absDx) / absDy;
             }
 
-            if (pitchLeft < cameraX) pitchRight = -pitchRight;
-            if (pitchTop < cameraY) pitchBottom = -pitchBottom;
+            if (cameraTargetX < cameraX) cameraStepX = -cameraStepX;
+            if (cameraTargetY < cameraY) cameraStepY = -cameraStepY;
 
-            // Each position is recomputed from the start point times goalLeft, so rounding does
+            // Each position is recomputed from the start point times panStep, so rounding does
             // not accumulate.
-            goalLeft = 1;
-            goalRight = cameraX;
-            goalDepth = cameraY;
+            panStep = 1;
+            panStartX = cameraX;
+            panStartY = cameraY;
         }
     }
 
     static void updateCamera(boolean instant) {
         // ── Lock / follow mode ──────────────────────────────────
-        if (targetSet) {
+        if (cameraSnap) {
             // A lock forces one instant snap and is then cleared, so it only affects this update.
             instant = true;
-            targetSet = false;
+            cameraSnap = false;
         }
 
-        if (targetZ == CAMERA_FOLLOW) {
+        if (cameraMode == CAMERA_FOLLOW) {
             // Focus goes to lead once holdTime exceeds 2 or the state is not 0, then to
             // secondPlayer, and otherwise to the ball.
             if ((MatchState.lead != null && (MatchState.holdTime > 2 || GameData.matchPhase != 0)) || MatchState.secondPlayer != null) {
@@ -6399,83 +6399,83 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         }
 
         // ── Compute desired focus point ─────────────────────────
-        if (targetZ == CAMERA_FOLLOW || targetZ == CAMERA_TARGET) {
+        if (cameraMode == CAMERA_FOLLOW || cameraMode == CAMERA_TARGET) {
             projectIso(focusPlayer.worldX, focusPlayer.worldY, 0);
 
-            // In follow and target modes, pitchRight/Y are reused as the per-frame step limit for
+            // In follow and target modes, cameraStepX/Y are reused as the per-frame step limit for
             // the smooth follow below.
-            pitchRight = screenX - focusPlayer.screenX;
-            pitchBottom = screenY - focusPlayer.screenY;
+            cameraStepX = screenX - focusPlayer.screenX;
+            cameraStepY = screenY - focusPlayer.screenY;
 
-            pitchLeft = screenX - 120;
-            pitchTop = screenY - 160;
+            cameraTargetX = screenX - 120;
+            cameraTargetY = screenY - 160;
 
             // Player-relative offset based on facing direction
             if (focusLocked) {
                 // When focusLocked is set, focusPlayer must be a MatchState, or this cast
                 // throws.
                 switch(((MatchState)focusPlayer).facing) {
-                    case 0: pitchLeft -= 40; pitchTop -= 20; break;
-                    case 1: pitchTop -= 20; break;
-                    case 2: pitchLeft += 40; pitchTop -= 20; break;
-                    case 3: pitchLeft += 40;               break;
-                    case 4: pitchLeft += 40; pitchTop += 20; break;
-                    case 5: pitchTop += 20;               break;
-                    case 6: pitchLeft -= 40; pitchTop += 20; break;
-                    case 7: pitchLeft -= 40;               break;
+                    case 0: cameraTargetX -= 40; cameraTargetY -= 20; break;
+                    case 1: cameraTargetY -= 20; break;
+                    case 2: cameraTargetX += 40; cameraTargetY -= 20; break;
+                    case 3: cameraTargetX += 40;               break;
+                    case 4: cameraTargetX += 40; cameraTargetY += 20; break;
+                    case 5: cameraTargetY += 20;               break;
+                    case 6: cameraTargetX -= 40; cameraTargetY += 20; break;
+                    case 7: cameraTargetX -= 40;               break;
                 }
             }
         }
 
         if (instant) {
-            goalReplay = true;
-            cameraX = pitchLeft;
-            cameraY = pitchTop;
-            targetX = 0;
-            targetY = 0;
-        } else if (targetZ == CAMERA_PAN) {
-            goalScored = false;
+            tilesDirty = true;
+            cameraX = cameraTargetX;
+            cameraY = cameraTargetY;
+            lastStepX = 0;
+            lastStepY = 0;
+        } else if (cameraMode == CAMERA_PAN) {
+            panDone = false;
 
-            int nextX = goalRight + ((pitchRight * goalLeft) >> 8);
-            int nextY = goalDepth + ((pitchBottom * goalLeft) >> 8);
+            int nextX = panStartX + ((cameraStepX * panStep) >> 8);
+            int nextY = panStartY + ((cameraStepY * panStep) >> 8);
 
-            // Snaps to the focus once the next step would pass it. goalScored is set only on a later
+            // Snaps to the focus once the next step would pass it. panDone is set only on a later
             // frame, when the camera already sits on the focus.
-            if (projectsOnSegment(pitchLeft, pitchTop, cameraX, cameraY, nextX, nextY)) {
-                cameraX = pitchLeft;
-                cameraY = pitchTop;
-            } else if (cameraX == pitchLeft && cameraY == pitchTop) {
-                goalScored = true;
+            if (projectsOnSegment(cameraTargetX, cameraTargetY, cameraX, cameraY, nextX, nextY)) {
+                cameraX = cameraTargetX;
+                cameraY = cameraTargetY;
+            } else if (cameraX == cameraTargetX && cameraY == cameraTargetY) {
+                panDone = true;
             } else {
                 cameraX = nextX;
                 cameraY = nextY;
-                goalLeft++;
+                panStep++;
             }
         } else {
             // Smooth follow with overshoot protection
-            int dx = pitchLeft - cameraX;
-            int dy = pitchTop - cameraY;
+            int dx = cameraTargetX - cameraX;
+            int dy = cameraTargetY - cameraY;
 
-            int stepX = limitStep(dx, pitchRight);
-            int stepY = limitStep(dy, pitchBottom);
+            int stepX = limitStep(dx, cameraStepX);
+            int stepY = limitStep(dy, cameraStepY);
 
             // A step against the previous frame's direction is dropped, so reversing costs one
             // still frame.
-            if ((targetX > 0 && stepX < 0) || (targetX < 0 && stepX > 0)) stepX = 0;
-            if ((targetY > 0 && stepY < 0) || (targetY < 0 && stepY > 0)) stepY = 0;
+            if ((lastStepX > 0 && stepX < 0) || (lastStepX < 0 && stepX > 0)) stepX = 0;
+            if ((lastStepY > 0 && stepY < 0) || (lastStepY < 0 && stepY > 0)) stepY = 0;
 
             cameraX += stepX;
             cameraY += stepY;
 
-            targetX = stepX;
-            targetY = stepY;
+            lastStepX = stepX;
+            lastStepY = stepY;
         }
 
         // ── Clamp to map bounds ─────────────────────────────────
-        cameraX = clampInt(cameraX, 0, shakeX);
-        // shakeX and shakeY bound the camera origin, the same limits panCameraTo applies to
+        cameraX = clampInt(cameraX, 0, cameraMaxX);
+        // cameraMaxX and cameraMaxY bound the camera origin, the same limits panCameraTo applies to
         // its target.
-        cameraY = clampInt(cameraY, 0, shakeY);
+        cameraY = clampInt(cameraY, 0, cameraMaxY);
 
         if (cameraX < 599) {
             Player2.cameraMarker.screenX = 48; Player2.cameraMarker.screenY = 640;
@@ -6521,44 +6521,44 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         // A dirty camera, set on instant moves, redraws every visible tile. Otherwise only the
         // tile strips newly exposed since the last frame are marked, because tiles still in view
         // keep their pixels in the ring buffer.
-        if (goalReplay) {
-            goalReplay = false;
+        if (tilesDirty) {
+            tilesDirty = false;
             drawLayers(tx0, ty0, tx1, ty1);
             // Also update clip bounds for the next frame
-            goalX = tx0; goalY = ty0; goalTimer = tx1; goalSide = ty1;
+            tileLeft = tx0; tileTop = ty0; tileRight = tx1; tileBottom = ty1;
         } else {
             // X axis
-            if (goalX != tx0 || goalTimer != tx1) {
+            if (tileLeft != tx0 || tileRight != tx1) {
                 int stTile, endTile;
                 // Tiles are 16 pixels (>> 4), and tx1/ty1 are inclusive. Example: moving from
                 // columns 10..25 to 11..26 marks only column 26.
-                if (goalX < tx0 || goalTimer < tx1) {
+                if (tileLeft < tx0 || tileRight < tx1) {
                     // moved right
-                    stTile = goalTimer + 1;
+                    stTile = tileRight + 1;
                     endTile = tx1;
                 } else {
                     // moved left
                     stTile = tx0;
-                    endTile = goalX - 1;
+                    endTile = tileLeft - 1;
                 }
                 drawLayers(stTile, ty0, endTile, ty1);
-                goalX = tx0; goalTimer = tx1;
+                tileLeft = tx0; tileRight = tx1;
             }
 
             // Y axis
-            if (goalY != ty0 || goalSide != ty1) {
+            if (tileTop != ty0 || tileBottom != ty1) {
                 int stTile, endTile;
-                if (goalY < ty0 || goalSide < ty1) {
+                if (tileTop < ty0 || tileBottom < ty1) {
                     // moved down
-                    stTile = goalSide + 1;
+                    stTile = tileBottom + 1;
                     endTile = ty1;
                 } else {
                     // moved up
                     stTile = ty0;
-                    endTile = goalY - 1;
+                    endTile = tileTop - 1;
                 }
                 drawLayers(tx0, stTile, tx1, endTile);
-                goalY = ty0; goalSide = ty1;
+                tileTop = ty0; tileBottom = ty1;
             }
         }
 
@@ -6637,7 +6637,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 
 
 
-  static int tickSkip;
+  static int ballAnimTick;
 
 
   private static byte[] data;
@@ -6655,9 +6655,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     final int startY = (cameraX << 4) % 256;
     // Layers are drawn in this order, so later ones paint over earlier ones.
     drawTiles(
-        logoImageAlt,
-        kitColorsKeeper,
-        kitMapKeeper,
+        grassTiles,
+        grassMap,
+        grassFlips,
         5,
         cameraX,
         cameraY,
@@ -6673,9 +6673,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         destBaseY,
         startY);
     drawTiles(
-        frameImage2,
-        kitColorsHome,
-        kitMapHome,
+        middleTiles,
+        middleMap,
+        middleFlips,
         8,
         cameraX,
         cameraY,
@@ -6691,9 +6691,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         destBaseY,
         startY);
     drawTiles(
-        logoImage,
-        kitColorsAway,
-        kitMapAway,
+        topTiles,
+        topMap,
+        topFlips,
         8,
         cameraX,
         cameraY,
@@ -6723,14 +6723,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
       int destX = startY2;
       for (int x = startX; x <= srcYEnd; x++) {
         final short tileIndex = paletteIndices[rowIndex];
-        // Flags for four tiles share one byte. maskBits and maskBitsLow pick this tile's two flip
+        // Flags for four tiles share one byte. flipXBits and flipYBits pick this tile's two flip
         // bits.
         final byte packedFlags = flagTable[rowIndex >> 2];
         // Indices of 255 and above are empty cells and are skipped.
         if (tileIndex < 255) {
           final int transform = ImageCache.transformFor(
-              (packedFlags & maskBits[rowIndex % 4]) != 0,
-              (packedFlags & maskBitsLow[rowIndex % 4]) != 0);
+              (packedFlags & flipXBits[rowIndex % 4]) != 0,
+              (packedFlags & flipYBits[rowIndex % 4]) != 0);
           // For example, with gridCols 8, tile 19 comes from source x 48, y 32.
           final int tileX = (tileIndex % gridCols) << 4;
           final int tileY = (tileIndex / gridCols) << 4;
@@ -6905,13 +6905,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         }
       }
     }
-    if (debugMode) {
+    if (shotMeterShown) {
 
       int x = GameData.teams[GameData.activeTeam].attacksRight ? 135168 : -135168;
 
-      // Linear interpolation over 67 steps. For example, top 0, bottom 670 and matchMinutes - mode
+      // Linear interpolation over 67 steps. For example, top 0, bottom 670 and aimPosition - mode
       // of 33 give 330.
-      final int y = MatchState.markerTopY + ((MatchState.markerBottomY - MatchState.markerTopY) * (matchMinutes - mode)) / 67;
+      final int y = MatchState.markerTopY + ((MatchState.markerBottomY - MatchState.markerTopY) * (aimPosition - mode)) / 67;
       Player2.aimMarker.setFrame((GameData.teams[GameData.activeTeam].attacksRight ? 23 : 24), true);
 
       projectIso(x, y, 0);
@@ -6924,7 +6924,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     for (int i = 0; i < Player2.drawCount; i++) {
       if (Player2.drawList[i].kind == 2 &&
           ((((Player2.trailEnabled && needsRedraw)) && (MatchState.controlledPlayer.team.trailMode == 0)) ||
-              (awayKitShown))) {
+              (effectShown))) {
         Player2.drawingTrail = true;
         Player2 entity;
         final int savedX = (entity = Player2.drawList[i]).worldX;
@@ -6935,7 +6935,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 
         // Kick type 7 draws no trail. Positions are stored as x, y, z per trailStride entries.
         for (int j = 0; (j < Player2.trailLength) && (Player2.kickType != 7); j++) {
-          if (((Player2.kickType == 9) || (awayKitShown))) {
+          if (((Player2.kickType == 9) || (effectShown))) {
             entity.worldX = Player2.trailPositions[j * (Player2.trailStride)];
             entity.worldY = Player2.trailPositions[(j * (Player2.trailStride)) + 1];
             entity.worldZ = Player2.trailPositions[(j * (Player2.trailStride)) + 2];
@@ -6971,15 +6971,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
       Player2.drawList[i].draw(canvasGraphics, cameraX, cameraY);
     }
 
-    if (awayKitShown) {
+    if (effectShown) {
       Player2.effectSprite.draw(canvasGraphics, cameraX, cameraY);
       Player2.effectSprite.animate();
       if (Player2.effectSprite.finished) {
-        awayKitShown = false;
+        effectShown = false;
       }
     }
 
-    if (paintPending) {
+    if (animating) {
       for (int i = 0; i < Player2.entityCount; i++) {
         final Player2 entity;
 
@@ -6994,9 +6994,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 
           // faster movement animates more often
           final int period = 10 - (speed >> 6);
-          if ((tickSkip++ >= period) && (period < 8)) {
+          if ((ballAnimTick++ >= period) && (period < 8)) {
 
-            tickSkip = 0;
+            ballAnimTick = 0;
             entity.animate();
           }
         } else if ((entity.state != 3)) {
@@ -7528,7 +7528,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
   static Random noise;
 
 
-  static boolean awayKitShown;
+  static boolean effectShown;
 
   public GameCanvas(MIDlet midlet) {
     stateStartMillis = 0L;

@@ -30,7 +30,7 @@ public class GameData {
     static boolean forceBar;
     static int clock;
     static int modeOption;
-    static int pendingGoals;
+    static int matchesPlayed;
     static int replayPending;
     static boolean replayFinished;
     // the footballer who takes the kickoff or the restart
@@ -123,7 +123,7 @@ public class GameData {
         } else if (type == 9) {
             // the text of the period's end: 145 to 148 for the halves and the periods of extra
             // time, 146 when the match is over
-            GameCanvas.keyState = GameCanvas.isMatchOver() ? 146 : 144 + GameCanvas.battleMode;
+            GameCanvas.messageLabel = GameCanvas.isMatchOver() ? 146 : 144 + GameCanvas.matchPeriod;
         }
     }
 
@@ -317,9 +317,9 @@ public class GameData {
         if (lesson < 0 || lesson == 2 && GameCanvas.hitMask == 255) {
             lesson = lesson < 0 ? 2 : 51;
             GameCanvas.hitMask = 0;
-            GameCanvas.keyState = lesson == 2 ? 176 : 177;
+            GameCanvas.messageLabel = lesson == 2 ? 176 : 177;
             paused = true;
-            pauseEnd = GameCanvas.elapsedTime + 10;
+            pauseEnd = GameCanvas.gameTicks + 10;
         }
         if (lesson == 51 && matchPhase >= 2 && matchPhase <= 7) {
             clearEvents();

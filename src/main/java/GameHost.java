@@ -1,5 +1,5 @@
 /**
- * What the game canvas hosts: the fixed text tables the screens read beside labels2, the strings
+ * What the game canvas hosts: the fixed text tables the screens read beside labels, the strings
  * loaded from /bo. texts holds the restart banners, menuLabels the in-match captions and
  * menuNames the 32 team names, in team order.
  */

@@ -319,7 +319,7 @@ public class MatchState extends Player2 {
             } else if (chargingPlayer == this) {
                 // the shot goes where the marker sweeping the goal mouth stands
                 chargingPlayer = null;
-                shoot(markerTopY + (markerBottomY - markerTopY) * (GameCanvas.matchMinutes - GameCanvas.mode) / 67,
+                shoot(markerTopY + (markerBottomY - markerTopY) * (GameCanvas.aimPosition - GameCanvas.mode) / 67,
                         2400 + shotPower * 250);
                 shotPower = 0;
             } else if (GameCanvas.isKeyPressed(256)) {

@@ -14,9 +14,9 @@ public class BootTest {
     @Test
     public void bootsThroughLogoAndLoadingToTheMenuWheel() {
         assertTrue(GameStart.waitFor(() -> GameStart.current() instanceof GameCanvas, 10));
-        GameStart.waitFor(() -> GameCanvas.gameState == 2 && GameCanvas.menuIndex == 101, 30);
+        GameStart.waitFor(() -> GameCanvas.gameState == 2 && GameCanvas.menuState == 101, 30);
         assertEquals(2, GameCanvas.gameState);
-        assertEquals(101, GameCanvas.menuIndex);
-        assertEquals("跑动训练", GameCanvas.labels2[31]);
+        assertEquals(101, GameCanvas.menuState);
+        assertEquals("跑动训练", GameCanvas.labels[31]);
     }
 }

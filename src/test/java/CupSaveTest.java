@@ -36,7 +36,7 @@ public class CupSaveTest {
     @Test
     public void cupRoundAndSettingsSurviveARestart() throws Exception {
         GameStart.launch("GameStart");
-        assertTrue(GameStart.waitFor(() -> GameCanvas.gameState == 2 && GameCanvas.menuIndex == 101, 30));
+        assertTrue(GameStart.waitFor(() -> GameCanvas.gameState == 2 && GameCanvas.menuState == 101, 30));
         GameStart.sleep(1000);
         // options: difficulty up twice, sound left on
         for (int i = 0; i < 3; i++) {
@@ -59,32 +59,32 @@ public class CupSaveTest {
         GameStart.press(54);
         GameStart.press(56);
         GameStart.press(53);
-        assertTrue(GameStart.waitFor(() -> GameCanvas.menuIndex == 116, 10));
+        assertTrue(GameStart.waitFor(() -> GameCanvas.menuState == 116, 10));
         assertEquals(5, GameCanvas.humanTeamId);
         CupTest.playMatch(3, 1);
         CupTest.key(53, 115);
-        int round = GameCanvas.hintLevel;
-        byte[][] records = copy(GameCanvas.animTable);
-        byte[] results = GameCanvas.seasonLog.clone();
+        int round = GameCanvas.cupRound;
+        byte[][] records = copy(GameCanvas.standings);
+        byte[] results = GameCanvas.fixtures.clone();
         assertEquals(1, round);
         assertEquals(3, records[5][1]);
-        assertEquals(1, GameCanvas.progressCopy[5 * 3]);
+        assertEquals(1, GameCanvas.teamResults[5 * 3]);
 
         // The restart: the cup, the results and the settings go back to what a new JVM starts
         // with (the static block's values), then the game boots again from its start state 16,
         // through the logo to the loading, which reads "gc2007"; the record stores live on, as
         // on the phone.
         CupTest.onGameThread(() -> {
-            GameCanvas.hintLevel = 0;
+            GameCanvas.cupRound = 0;
             GameCanvas.humanTeamId = 0;
-            GameCanvas.boardSize = 0;
+            GameCanvas.teamCount = 0;
             GameCanvas.gameType = 0;
-            GameCanvas.animTable = new byte[32][7];
-            GameCanvas.moveOrder = new byte[32];
-            GameCanvas.seasonLog = new byte[64];
-            GameCanvas.progressCopy = new byte[263];
+            GameCanvas.standings = new byte[32][7];
+            GameCanvas.bracket = new byte[32];
+            GameCanvas.fixtures = new byte[64];
+            GameCanvas.teamResults = new byte[263];
             GameCanvas.difficulty = 0;
-            GameCanvas.pendingGoals = 0;
+            GameCanvas.matchesPlayed = 0;
             GameCanvas.nextMenuState = 101;
             try {
                 setPrivate("hintsOn", true);
@@ -94,27 +94,27 @@ public class CupSaveTest {
             }
             GameCanvas.setGameState(16);
         });
-        assertTrue(GameStart.waitFor(() -> GameCanvas.gameState == 2 && GameCanvas.menuIndex == 101, 30));
+        assertTrue(GameStart.waitFor(() -> GameCanvas.gameState == 2 && GameCanvas.menuState == 101, 30));
         GameStart.sleep(1000);
         assertEquals(2, GameCanvas.difficulty);
         assertEquals(true, getPrivate("hintsOn"));
-        assertEquals(1, GameCanvas.pendingGoals);
-        assertEquals(1, GameCanvas.progressCopy[5 * 3]);
+        assertEquals(1, GameCanvas.matchesPlayed);
+        assertEquals(1, GameCanvas.teamResults[5 * 3]);
 
         // wheel item 0, then "continue"
-        for (int i = (int) getPrivate("pitchScrollY"); i % 7 != 0; i++) {
+        for (int i = (int) getPrivate("menuCursor"); i % 7 != 0; i++) {
             GameStart.press(56);
             GameStart.sleep(600);
         }
         CupTest.key(53, 110);
         GameStart.press(54);
         CupTest.key(53, 114);
-        assertEquals(round, GameCanvas.hintLevel);
+        assertEquals(round, GameCanvas.cupRound);
         assertEquals(5, GameCanvas.humanTeamId);
         for (int team = 0; team < 32; team++) {
-            assertArrayEquals(records[team], GameCanvas.animTable[team]);
+            assertArrayEquals(records[team], GameCanvas.standings[team]);
         }
-        assertArrayEquals(results, GameCanvas.seasonLog);
+        assertArrayEquals(results, GameCanvas.fixtures);
         // round 1 pairs team 5 with team 7
         CupTest.key(53, 116);
         assertEquals(7, ((int[]) getPrivate("selectedIndices"))[1]);

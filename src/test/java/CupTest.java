@@ -10,7 +10,7 @@ public class CupTest {
 
     static void key(int code, int menu) {
         GameStart.press(code);
-        assertTrue("menu " + menu, GameStart.waitFor(() -> GameCanvas.gameState == 2 && GameCanvas.menuIndex == menu, 20));
+        assertTrue("menu " + menu, GameStart.waitFor(() -> GameCanvas.gameState == 2 && GameCanvas.menuState == menu, 20));
         GameStart.sleep(300);
     }
 
@@ -36,36 +36,36 @@ public class CupTest {
         onGameThread(() -> {
             GameData.homeTeam.goals = GameData.homeTeam.score = goalsFor;
             GameData.awayTeam.goals = GameData.awayTeam.score = goalsAgainst;
-            GameCanvas.battleMode = 2;
+            GameCanvas.matchPeriod = 2;
             GameCanvas.finishPeriod();
         });
-        assertTrue("result", GameStart.waitFor(() -> GameCanvas.gameState == 2 && GameCanvas.menuIndex == 106, 30));
+        assertTrue("result", GameStart.waitFor(() -> GameCanvas.gameState == 2 && GameCanvas.menuState == 106, 30));
         GameStart.sleep(500);
     }
 
     static int points(int team) {
-        return GameCanvas.animTable[team][1];
+        return GameCanvas.standings[team][1];
     }
 
     @Test
     public void newCupThroughTheGroupIntoTheKnockouts() {
         GameStart.launch("GameStart");
-        assertTrue(GameStart.waitFor(() -> GameCanvas.gameState == 2 && GameCanvas.menuIndex == 101, 30));
+        assertTrue(GameStart.waitFor(() -> GameCanvas.gameState == 2 && GameCanvas.menuState == 101, 30));
         GameStart.sleep(1000);
         key(53, 110);
         key(53, 103);
         // team 0 plays group A: 1, then 2, then 3
         GameStart.press(53);
-        assertTrue(GameStart.waitFor(() -> GameCanvas.menuIndex == 116, 10));
+        assertTrue(GameStart.waitFor(() -> GameCanvas.menuState == 116, 10));
         assertEquals(1, GameCanvas.gameType);
         assertEquals(0, GameCanvas.humanTeamId);
         int[] opponents = {1, 2, 3};
         for (int round = 0; round < 3; round++) {
-            assertEquals(round, GameCanvas.hintLevel);
-            assertEquals(opponents[round], GameCanvas.seasonLog[1]);
+            assertEquals(round, GameCanvas.cupRound);
+            assertEquals(opponents[round], GameCanvas.fixtures[1]);
             playMatch(2, 0);
             key(53, 115);
-            assertEquals(round + 1, GameCanvas.hintLevel);
+            assertEquals(round + 1, GameCanvas.cupRound);
             assertEquals(3 * (round + 1), points(0));
             if (round < 2) {
                 key(53, 114);
@@ -75,16 +75,16 @@ public class CupTest {
         // after the last group round: the results (115), the stats (126), the first knockout round
         key(53, 126);
         key(53, 116);
-        assertEquals(3, GameCanvas.hintLevel);
-        assertEquals(0, GameCanvas.moveOrder[0]);
-        int runnerUpB = GameCanvas.moveOrder[1];
+        assertEquals(3, GameCanvas.cupRound);
+        assertEquals(0, GameCanvas.bracket[0]);
+        int runnerUpB = GameCanvas.bracket[1];
         assertTrue(runnerUpB >= 4 && runnerUpB < 8);
-        assertEquals(runnerUpB, GameCanvas.seasonLog[1]);
+        assertEquals(runnerUpB, GameCanvas.fixtures[1]);
         playMatch(1, 0);
         key(53, 115);
-        assertEquals(4, GameCanvas.hintLevel);
-        assertEquals(0, GameCanvas.moveOrder[16]);
+        assertEquals(4, GameCanvas.cupRound);
+        assertEquals(0, GameCanvas.bracket[16]);
         key(53, 116);
-        assertEquals(0, GameCanvas.seasonLog[0]);
+        assertEquals(0, GameCanvas.fixtures[0]);
     }
 }

@@ -18,14 +18,14 @@ public class FriendlyMatchTest {
         boolean homeAttacksRight = GameData.homeTeam.attacksRight;
         int replays = 0;
         long end = System.currentTimeMillis() + 600000L;
-        while (GameCanvas.menuIndex != 106 && System.currentTimeMillis() < end) {
-            if (GameCanvas.gameState == 2 && GameCanvas.menuIndex == 50) {
+        while (GameCanvas.menuState != 106 && System.currentTimeMillis() < end) {
+            if (GameCanvas.gameState == 2 && GameCanvas.menuState == 50) {
                 assertEquals(1, GameData.matchPhase);
-                int at = GameCanvas.tileCount;
+                int at = GameCanvas.playbackPos;
                 GameStart.sleep(300);
-                assertTrue(GameCanvas.tileCount != at || GameCanvas.tileCount == GameCanvas.tileCountY);
+                assertTrue(GameCanvas.playbackPos != at || GameCanvas.playbackPos == GameCanvas.ringEnd);
                 GameStart.press(53);
-                assertTrue(!GameCanvas.isRunning);
+                assertTrue(!GameCanvas.replayAutoPlay);
                 GameStart.press(-6);
                 assertTrue(GameStart.waitFor(() -> GameCanvas.gameState == 4 && GameData.matchPhase == 2, 5));
                 replays++;
@@ -34,12 +34,12 @@ public class FriendlyMatchTest {
             } else {
                 // kickoffs and restarts of the player's side wait for 5
                 GameStart.press(53);
-                if (GameCanvas.battleMode == 2) {
+                if (GameCanvas.matchPeriod == 2) {
                     assertTrue(homeAttacksRight != GameData.homeTeam.attacksRight);
                 }
             }
         }
-        assertEquals(106, GameCanvas.menuIndex);
+        assertEquals(106, GameCanvas.menuState);
         Field teamField = GameCanvas.class.getDeclaredField("selectedIndices");
         teamField.setAccessible(true);
         int team = ((int[]) teamField.get(null))[0];
@@ -49,10 +49,10 @@ public class FriendlyMatchTest {
         assertTrue(home + away > 1);
         assertEquals(home + away, replays);
         int column = home > away ? 0 : home == away ? 1 : 2;
-        int count = GameCanvas.progressCopy[team * 3 + column];
+        int count = GameCanvas.teamResults[team * 3 + column];
         GameStart.sleep(1000);
         GameStart.press(53);
-        assertTrue(GameStart.waitFor(() -> GameCanvas.menuIndex == 101, 10));
-        assertEquals(count + 1, GameCanvas.progressCopy[team * 3 + column]);
+        assertTrue(GameStart.waitFor(() -> GameCanvas.menuState == 101, 10));
+        assertEquals(count + 1, GameCanvas.teamResults[team * 3 + column]);
     }
 }

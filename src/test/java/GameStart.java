@@ -40,7 +40,7 @@ public class GameStart extends FOOTBALL2009 {
      */
     static void toMatchOptions(int wheelItem) {
         launch("GameStart");
-        org.junit.Assert.assertTrue(waitFor(() -> GameCanvas.gameState == 2 && GameCanvas.menuIndex == 101, 30));
+        org.junit.Assert.assertTrue(waitFor(() -> GameCanvas.gameState == 2 && GameCanvas.menuState == 101, 30));
         sleep(1000);
         for (int i = 0; i < wheelItem; i++) {
             press(56);
@@ -49,7 +49,7 @@ public class GameStart extends FOOTBALL2009 {
         for (int i = 0; i < 4; i++) {
             press(53);
         }
-        org.junit.Assert.assertTrue(waitFor(() -> GameCanvas.menuIndex == 118, 5));
+        org.junit.Assert.assertTrue(waitFor(() -> GameCanvas.menuState == 118, 5));
     }
 
     /** Reads one of GameCanvas's private statics. */

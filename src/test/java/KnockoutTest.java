@@ -18,19 +18,19 @@ public class KnockoutTest {
     @Test
     public void aLevelKnockoutGoesThroughExtraTimeAndPenaltiesToTheNextRound() {
         GameStart.launch("GameStart");
-        assertTrue(GameStart.waitFor(() -> GameCanvas.gameState == 2 && GameCanvas.menuIndex == 101, 30));
+        assertTrue(GameStart.waitFor(() -> GameCanvas.gameState == 2 && GameCanvas.menuState == 101, 30));
         GameStart.sleep(1000);
         CupTest.key(53, 110);
         CupTest.key(53, 103);
         GameStart.press(53);
-        assertTrue(GameStart.waitFor(() -> GameCanvas.menuIndex == 116, 10));
+        assertTrue(GameStart.waitFor(() -> GameCanvas.menuState == 116, 10));
         for (int round = 0; round < 3; round++) {
             CupTest.playMatch(2, 0);
             CupTest.key(53, 115);
             CupTest.key(53, round < 2 ? 114 : 126);
             CupTest.key(53, 116);
         }
-        assertEquals(3, GameCanvas.hintLevel);
+        assertEquals(3, GameCanvas.cupRound);
         CupTest.key(53, 117);
         CupTest.key(53, 118);
         // the shortest length: 15 minutes of extra time take 30 seconds
@@ -43,22 +43,22 @@ public class KnockoutTest {
         // Standing in for the 89 minutes before (the whole match takes minutes): the second
         // half with a second to go at 1:1; the program's own clock ends it.
         CupTest.onGameThread(() -> {
-            GameCanvas.battleMode = 2;
-            GameCanvas.replayStart = GameCanvas.loadStep - 1000;
+            GameCanvas.matchPeriod = 2;
+            GameCanvas.periodElapsed = GameCanvas.periodMillis - 1000;
             GameData.homeTeam.goals = GameData.homeTeam.score = 1;
             GameData.awayTeam.goals = GameData.awayTeam.score = 1;
         });
         long end = System.currentTimeMillis() + 240000L;
         boolean[] ended = new boolean[5];
-        while (GameCanvas.battleMode != 99 && System.currentTimeMillis() < end) {
-            if (GameCanvas.gameState == 2 && GameCanvas.menuIndex == 50) {
+        while (GameCanvas.matchPeriod != 99 && System.currentTimeMillis() < end) {
+            if (GameCanvas.gameState == 2 && GameCanvas.menuState == 50) {
                 GameStart.press(-6);
             } else if (GameData.matchPhase == 9) {
-                ended[GameCanvas.battleMode] = true;
-                assertEquals(144 + GameCanvas.battleMode, GameCanvas.keyState);
+                ended[GameCanvas.matchPeriod] = true;
+                assertEquals(144 + GameCanvas.matchPeriod, GameCanvas.messageLabel);
                 GameStart.waitFor(() -> GameData.phaseTimer > 90, 10);
                 GameStart.press(53);
-            } else if (GameCanvas.battleMode == 4 && (GameData.matchPhase == 0 || GameData.matchPhase == 2)
+            } else if (GameCanvas.matchPeriod == 4 && (GameData.matchPhase == 0 || GameData.matchPhase == 2)
                     && GameData.homeTeam.goals != GameData.awayTeam.goals) {
                 // the computer may have scored in extra time: level again, at the latest at the
                 // kickoff after the goal, so that the shootout follows (extra time alone settling
@@ -74,8 +74,8 @@ public class KnockoutTest {
         ShootoutTest.playShootout();
         boolean won = GameData.homeTeam.score > GameData.awayTeam.score;
         CupTest.key(53, 115);
-        assertEquals(4, GameCanvas.hintLevel);
-        assertEquals(won, GameCanvas.moveOrder[16] == GameCanvas.humanTeamId);
-        assertEquals(!won, GameCanvas.saveLoaded);
+        assertEquals(4, GameCanvas.cupRound);
+        assertEquals(won, GameCanvas.bracket[16] == GameCanvas.humanTeamId);
+        assertEquals(!won, GameCanvas.eliminated);
     }
 }

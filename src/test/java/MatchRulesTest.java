@@ -15,7 +15,7 @@ public class MatchRulesTest {
     @BeforeClass
     public static void boot() {
         GameStart.launch("GameStart");
-        assertTrue(GameStart.waitFor(() -> GameCanvas.gameState == 2 && GameCanvas.menuIndex == 101, 30));
+        assertTrue(GameStart.waitFor(() -> GameCanvas.gameState == 2 && GameCanvas.menuState == 101, 30));
         GameData.homeTeam.setTeam(0);
         GameData.awayTeam.setTeam(1);
         GameData.awayTeam.facing = 1;
@@ -25,8 +25,8 @@ public class MatchRulesTest {
 
     @Before
     public void kickoffShape() {
-        GameCanvas.battleMode = 1;
-        GameCanvas.paused = false;
+        GameCanvas.matchPeriod = 1;
+        GameCanvas.extraTimeOn = false;
         GameCanvas.difficulty = 2;
         GameData.sideTurn = 0;
         GameData.homeTeam.update();
@@ -138,15 +138,15 @@ public class MatchRulesTest {
     @Test
     public void halfTimeChangesEndsAndKickoffAndFullTimeFollowsTheSecondHalf() {
         GameData.queueEvent(9, 0, 0, 0);
-        assertEquals(145, GameCanvas.keyState);
+        assertEquals(145, GameCanvas.messageLabel);
         GameCanvas.finishPeriod();
-        assertEquals(2, GameCanvas.battleMode);
+        assertEquals(2, GameCanvas.matchPeriod);
         assertEquals(2, GameData.matchPhase);
         assertEquals(1, GameData.activeTeam);
         assertFalse(GameData.homeTeam.attacksRight);
         assertTrue(GameData.awayTeam.attacksRight);
         assertTrue(GameData.awayTeam.hasBall);
         GameData.queueEvent(9, 1, 0, 0);
-        assertEquals(146, GameCanvas.keyState);
+        assertEquals(146, GameCanvas.messageLabel);
     }
 }

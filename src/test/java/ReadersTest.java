@@ -13,7 +13,7 @@ public class ReadersTest {
     @BeforeClass
     public static void bootToTheWheel() {
         GameStart.launch("GameStart");
-        assertTrue(GameStart.waitFor(() -> GameCanvas.gameState == 2 && GameCanvas.menuIndex == 101, 30));
+        assertTrue(GameStart.waitFor(() -> GameCanvas.gameState == 2 && GameCanvas.menuState == 101, 30));
     }
 
     private static int pixel(Image image, int x, int y) {
@@ -26,19 +26,19 @@ public class ReadersTest {
     public void teamPickReadsTheSquadRecordOfTheTeamUnderTheCursor() {
         GameStart.press(56);
         GameStart.press(53);
-        assertTrue(GameStart.waitFor(() -> GameCanvas.menuIndex == 103, 5));
-        assertEquals("巴西", GameCanvas.menuTexts[0]);
-        assertEquals("No.1", GameCanvas.strokeColors[0][0]);
-        assertEquals("No.32", GameCanvas.strokeColors[0][31]);
+        assertTrue(GameStart.waitFor(() -> GameCanvas.menuState == 103, 5));
+        assertEquals("巴西", GameCanvas.sideTeamNames[0]);
+        assertEquals("No.1", GameCanvas.unitNames[0][0]);
+        assertEquals("No.32", GameCanvas.unitNames[0][31]);
         // Stats byte 0x1B unpacks low bits first, each field stored as 3 minus its value.
-        assertEquals(0, GameCanvas.saveData[0]);
-        assertEquals(1, GameCanvas.saveData[1]);
-        assertEquals(2, GameCanvas.saveData[2]);
-        assertEquals(3, GameCanvas.saveData[3]);
-        assertEquals(41, GameCanvas.saveData[31 * 10 + 5]);
+        assertEquals(0, GameCanvas.unitRecords[0]);
+        assertEquals(1, GameCanvas.unitRecords[1]);
+        assertEquals(2, GameCanvas.unitRecords[2]);
+        assertEquals(3, GameCanvas.unitRecords[3]);
+        assertEquals(41, GameCanvas.unitRecords[31 * 10 + 5]);
         // Each unit record is 7 bytes, so the last one read is the unit's own, not the next name's.
-        assertEquals(5, GameCanvas.saveData[31 * 10 + 6]);
-        assertEquals(31, GameCanvas.saveData[31 * 10 + 8]);
+        assertEquals(5, GameCanvas.unitRecords[31 * 10 + 6]);
+        assertEquals(31, GameCanvas.unitRecords[31 * 10 + 8]);
     }
 
     @Test
@@ -79,7 +79,7 @@ public class ReadersTest {
 
     @Test
     public void paletteImageDecodesItsRuns() throws Exception {
-        Image image = (Image) GameStart.field("pitchBuffer");
+        Image image = (Image) GameStart.field("meterImage");
         assertEquals(80, image.getWidth());
         assertEquals(14, image.getHeight());
         assertEquals(0x808080, pixel(image, 0, 0));

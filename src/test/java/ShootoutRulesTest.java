@@ -26,7 +26,7 @@ public class ShootoutRulesTest {
 
     /** A shootout after a 1:1, home kicking first, as finishPeriod starts it. */
     static void startShootout() {
-        GameCanvas.battleMode = 99;
+        GameCanvas.matchPeriod = 99;
         GameData.shootoutKicks = 0;
         GameData.sideTurn = 0;
         score(1, 1);
@@ -45,31 +45,31 @@ public class ShootoutRulesTest {
 
     @Test
     public void extraTimeOnlyWhenLevelInAKnockoutThenPenaltiesWhenStillLevel() {
-        GameCanvas.paused = GameCanvas.dirty2 = false;
-        GameCanvas.battleMode = 2;
+        GameCanvas.extraTimeOn = GameCanvas.penaltiesOn = false;
+        GameCanvas.matchPeriod = 2;
         score(1, 1);
         // a group match (neither flag set) ends level
         assertTrue(GameCanvas.isMatchOver());
-        GameCanvas.paused = GameCanvas.dirty2 = true;
+        GameCanvas.extraTimeOn = GameCanvas.penaltiesOn = true;
         score(2, 1);
         assertTrue(GameCanvas.isMatchOver());
         score(1, 1);
         endPeriod();
-        assertEquals(146, GameCanvas.keyState);
+        assertEquals(146, GameCanvas.messageLabel);
         GameCanvas.finishPeriod();
-        assertEquals(3, GameCanvas.battleMode);
+        assertEquals(3, GameCanvas.matchPeriod);
         assertEquals(2, GameData.matchPhase);
         endPeriod();
-        assertEquals(147, GameCanvas.keyState);
+        assertEquals(147, GameCanvas.messageLabel);
         GameCanvas.finishPeriod();
-        assertEquals(4, GameCanvas.battleMode);
+        assertEquals(4, GameCanvas.matchPeriod);
         score(2, 1);
         assertTrue(GameCanvas.isMatchOver());
         score(2, 2);
         endPeriod();
-        assertEquals(148, GameCanvas.keyState);
+        assertEquals(148, GameCanvas.messageLabel);
         GameCanvas.finishPeriod();
-        assertEquals(99, GameCanvas.battleMode);
+        assertEquals(99, GameCanvas.matchPeriod);
         assertEquals(8, GameData.matchPhase);
         assertSame(GameData.homeTeam.players[10], GameData.currentKicker);
         assertEquals(0, GameData.shootoutKicks);
@@ -87,7 +87,7 @@ public class ShootoutRulesTest {
         kick(false);
         assertEquals(9, GameData.matchPhase);
         assertEquals(6, GameData.shootoutKicks);
-        assertEquals(146, GameCanvas.keyState);
+        assertEquals(146, GameCanvas.messageLabel);
         assertEquals(4, GameData.homeTeam.score);
         assertEquals(1, GameData.awayTeam.score);
         assertEquals(1, GameData.homeTeam.goals);

@@ -38,11 +38,11 @@ public class ShootoutTest {
         assertEquals(9, GameData.matchPhase);
         assertTrue(kicks >= 6);
         assertEquals(kicks, GameData.shootoutKicks);
-        assertEquals(146, GameCanvas.keyState);
+        assertEquals(146, GameCanvas.messageLabel);
         assertNotEquals(GameData.homeTeam.score, GameData.awayTeam.score);
         assertTrue(GameStart.waitFor(() -> GameData.phaseTimer > 90, 10));
         GameStart.press(53);
-        assertTrue(GameStart.waitFor(() -> GameCanvas.gameState == 2 && GameCanvas.menuIndex == 106, 30));
+        assertTrue(GameStart.waitFor(() -> GameCanvas.gameState == 2 && GameCanvas.menuState == 106, 30));
     }
 
     @Test
@@ -50,16 +50,16 @@ public class ShootoutTest {
         GameStart.toMatchOptions(2);
         GameStart.press(53);
         assertTrue(GameStart.waitFor(() -> GameCanvas.gameState == 4 && GameData.matchPhase == 8, 30));
-        assertEquals(99, GameCanvas.battleMode);
+        assertEquals(99, GameCanvas.matchPeriod);
         assertEquals(0, GameCanvas.gameMode);
         assertEquals(0, GameData.activeTeam);
         playShootout();
         int team = ((int[]) GameStart.field("selectedIndices"))[0];
         int column = GameData.homeTeam.score > GameData.awayTeam.score ? 0 : 2;
-        int count = GameCanvas.progressCopy[team * 3 + column];
+        int count = GameCanvas.teamResults[team * 3 + column];
         GameStart.sleep(1000);
         GameStart.press(53);
-        assertTrue(GameStart.waitFor(() -> GameCanvas.menuIndex == 101, 10));
-        assertEquals(count + 1, GameCanvas.progressCopy[team * 3 + column]);
+        assertTrue(GameStart.waitFor(() -> GameCanvas.menuState == 101, 10));
+        assertEquals(count + 1, GameCanvas.teamResults[team * 3 + column]);
     }
 }

@@ -17,9 +17,9 @@ public class TrainingTest {
         assertTrue(GameStart.waitFor(() -> GameCanvas.gameState == 4 && GameData.paused, 30));
         assertEquals(6, GameCanvas.gameMode);
         assertEquals(2, GameData.lesson);
-        assertEquals(176, GameCanvas.keyState);
+        assertEquals(176, GameCanvas.messageLabel);
         // the panel stays a few frames before a key closes it
-        assertTrue(GameStart.waitFor(() -> GameCanvas.elapsedTime > GameData.pauseEnd, 5));
+        assertTrue(GameStart.waitFor(() -> GameCanvas.gameTicks > GameData.pauseEnd, 5));
         GameStart.press(-7);
         assertTrue(GameStart.waitFor(() -> !GameData.paused && GameData.matchPhase == 2 && GameData.phaseStep == 3, 10));
         // each of the eight directions once: 2 3 6 9 8 7 4 1
@@ -29,8 +29,8 @@ public class TrainingTest {
             GameStart.press(keys[i]);
         }
         assertTrue(GameStart.waitFor(() -> GameData.paused && GameData.lesson == 51, 5));
-        assertEquals(177, GameCanvas.keyState);
-        assertTrue(GameStart.waitFor(() -> GameCanvas.elapsedTime > GameData.pauseEnd, 5));
+        assertEquals(177, GameCanvas.messageLabel);
+        assertTrue(GameStart.waitFor(() -> GameCanvas.gameTicks > GameData.pauseEnd, 5));
         GameStart.press(48);
         assertTrue(GameStart.waitFor(() -> !GameData.paused, 5));
         assertEquals(0, GameData.matchPhase);
