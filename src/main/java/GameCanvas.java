@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Displayable;
 public final class GameCanvas extends Canvas implements Runnable, GameHost {
     static byte[] resourceBytes;
     /**
-     * updateCamera reads lastStepX and frameCount as the focus point right after panCameraTo_bounds.
+     * The point projectIso gives; updateCamera reads it as the focus point right after projecting.
      */
     static int screenX;
     static int screenY;
@@ -1895,7 +1895,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     }
 
     /**
-     * Plays one fixture, logs it into dist at fixtureCount as home, away, home goals, away goals,
+     * Plays one fixture, logs it into fixtures at fixtureCount as home, away, home goals, away goals,
      * and adds to both teams' goal difference. The return value is from the listed home side's
      * view: 3 home win, 2 draw, 1 away win.
      */
@@ -1919,7 +1919,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         }
         if (away == GameCanvas.humanTeamId) {
             GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 1] = (byte)away;
-            // Goals are stored swapped so that dist keeps the listed home side's score first.
+            // Goals are stored swapped so that fixtures keeps the listed home side's score first.
             GameCanvas.fixtures[GameCanvas.fixtureCount * 4] = (byte)home;
             GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 3] = (byte)GameData.homeTeam.goals;
             GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 2] = (byte)GameData.awayTeam.goals;
@@ -2134,7 +2134,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     }
 
     /**
-     * Lists the current round's pairings in dist without scores and stores the player's opponent
+     * Lists the current round's pairings in fixtures without scores and stores the player's opponent
      * in selectedIndices[1]. The group formula must match playRound.
      */
     private static void scheduleRound() {
@@ -2287,7 +2287,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 
     /**
      * The tournament record has a fixed layout: 0 round, 1 human team, 2 board size, 3 to 226 the
-     * 32 seven-byte team records, 227 to 258 bracket, 259 to 322 dist, 323 lengthIndex, 324
+     * 32 seven-byte team records, 227 to 258 bracket, 259 to 322 fixtures, 323 lengthIndex, 324
      * colorIndex2, 325 to 356 slotTeams, 357 eliminated, 358 playerResult, 364 leagueSavePending.
      * unpackState must use the same offsets.
      */
@@ -2367,7 +2367,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 
     /**
      * fixtures[home][away] holds the round in which home hosts away. Every pair set to the current
-     * round is listed in dist, and the player's opponent is recorded.
+     * round is listed in fixtures, and the player's opponent is recorded.
      */
     private static void scheduleLeagueRound() {
         // Each team plays once per round, so teamCount / 2 matches of four bytes fill teamCount *
@@ -2397,7 +2397,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 
     /**
      * The loops visit fixtures in the same order as scheduleLeagueRound, and fixtureCount restarts
-     * at 0. So playMatch writes each result over that match's scheduled entry in dist.
+     * at 0. So playMatch writes each result over that match's scheduled entry in fixtures.
      */
     private static void playLeagueRound() {
         GameCanvas.fixtureCount = 0;
@@ -3643,8 +3643,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 	}
 
 	/**
-	 * Layout after three skipped bytes: 12240 red, 12240 green and 12240 blue unsigned bytes, then
-	 * three masks of 3060 bytes each, in that order.
+	 * Layout after three skipped bytes: the middle, top and grass tile maps of 12240 unsigned bytes
+	 * each, then their flip maps of 3060 bytes each, in that order.
 	 */
 	private static void loadTileLayers(DataInputStream stream) {
 		try {
@@ -5147,7 +5147,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         }
     }
 
-    static GameApp app;
+    static MIDlet app;
     public static boolean active;
     static boolean replayPaused;
     static int[] shadeBuffer;
@@ -5844,7 +5844,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             updateObjects();
             updateCamera(false);
             renderTiles(cameraX, cameraY);
-            drawBackground();
+            drawSceneryRows();
             if(!GameData.paused && gameMode == 6 && (GameData.matchPhase == 0 || GameData.matchPhase == 2 && GameData.phaseStep == 3 || GameData.matchPhase == 1) && (GameData.lesson == 2 || GameData.lesson == 51) && MatchState.focusActor != null){
                 drawIndicator(canvasGraphics, MatchState.focusActor.screenX - cameraX, MatchState.focusActor.screenY - cameraY);
             }
@@ -6006,7 +6006,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         
     }
 
-    private static void drawBackground() {
+    private static void drawSceneryRows() {
         // Draws diagonal rows stepped 48 pixels in x and 16 in y, holding 3, 5, 5, 5 and 7
         // sprites.
         for(int i = 0; i < 7; i++){
@@ -6169,7 +6169,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             }
             startNextPeriod();
         }
-        // This comes after startNextHalf, so matchPeriod 99 and event 8 are set last.
+        // This comes after startNextPeriod, so matchPeriod 99 and event 8 are set last.
         if (shootoutMode) {
             matchPeriod = 99;
             GameData.shootoutKicks = 0;
@@ -6190,7 +6190,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         random.nextInt();
         setGameState(5);
         renderTiles(cameraX, cameraY);
-        drawBackground();
+        drawSceneryRows();
         drawWorld();
         clearedScreen = true;
         // unitOrder needs at least 32 entries and cellFlags at least 6. unitOrder becomes 0..31
