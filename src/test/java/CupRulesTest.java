@@ -16,7 +16,7 @@ public class CupRulesTest {
 
     @BeforeClass
     public static void boot() {
-        // GameCanvas needs the device for its static block; the game then idles on the wheel.
+        // The rules run in the booted game, which then idles on the wheel.
         GameStart.launch("GameStart");
         assertTrue(GameStart.waitFor(() -> GameCanvas.gameState == 2 && GameCanvas.menuState == 101, 30));
     }

@@ -7,7 +7,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 
 /**
- * Jobs 12 and 13: a cup round and the settings are saved, the MIDlet restarts, and "continue"
+ * A cup round and the settings are saved, the MIDlet restarts, and "continue"
  * resumes the cup at the same round with the same tables while "gc2007" brings back the settings
  * and the results.
  */

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
 
-/** Job 12: a new cup from the wheel, three group rounds played on the pitch, into the knockouts. */
+/** A new cup from the wheel, three group rounds played on the pitch, into the knockouts. */
 public class CupTest {
 
     static void key(int code, int menu) {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 10 in the cup: a knockout match level at full time goes to extra time, two periods run by
+ * In the cup, a knockout match level at full time goes to extra time, two periods run by
  * the program's clock, then to penalties, and the shootout's winner goes on in the bracket.
  */
 public class KnockoutTest {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 10, wheel item 2: two teams picked, a penalty shootout alone, kicked with the arrows and 0
+ * Wheel item 2: two teams picked, a penalty shootout alone, kicked with the arrows and 0
  * and kept with the arrows, to its end and the result screen.
  */
 public class ShootoutTest {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 11: a new game's first match is the training: the run lesson with its key icons, then the
+ * A new game's first match is the training: the run lesson with its key icons, then the
  * shot lesson, each opened by its text; the left soft key starts the real match.
  */
 public class TrainingTest {
