@@ -3047,12 +3047,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         if (introSprite.currentAnim == layer) {
             if (flag) {
                 if (frames < count) {
-                    for (int n7 = 0; n7 < count - frames; ++n7) {
+                    for (int i = 0; i < count - frames; ++i) {
                         drawShade(x, y, w, h);
                     }
                 }
             } else if (frames > count) {
-                for (int n6 = 0; n6 < frames - count; ++n6) {
+                for (int i = 0; i < frames - count; ++i) {
                     drawShade(x, y, w, h);
                 }
             }
@@ -6647,22 +6647,22 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 
 
 
-  private static void drawLayers(final int cameraX, final int cameraY, final int srcY,
-      final int srcHeight) {
+  private static void drawLayers(final int firstColumn, final int firstRow, final int lastColumn,
+      final int lastRow) {
     // The row step must be 180 minus the columns drawn per row, or later rows drift sideways.
     // Columns wrap at 256 pixels.
-    final int destBaseY = 179 - srcY + cameraX;
-    final int startY = (cameraX << 4) % 256;
+    final int rowSkip = 179 - lastColumn + firstColumn;
+    final int firstDestX = (firstColumn << 4) % 256;
     // Layers are drawn in this order, so later ones paint over earlier ones.
     drawTiles(
         grassTiles,
         grassMap,
         grassFlips,
         5,
-        cameraX,
-        cameraY,
-        srcY,
-        srcHeight,
+        firstColumn,
+        firstRow,
+        lastColumn,
+        lastRow,
         0,
         0,
         0,
@@ -6670,17 +6670,17 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         0,
         0,
         (short) 0,
-        destBaseY,
-        startY);
+        rowSkip,
+        firstDestX);
     drawTiles(
         middleTiles,
         middleMap,
         middleFlips,
         8,
-        cameraX,
-        cameraY,
-        srcY,
-        srcHeight,
+        firstColumn,
+        firstRow,
+        lastColumn,
+        lastRow,
         0,
         0,
         0,
@@ -6688,17 +6688,17 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         0,
         0,
         (short) 0,
-        destBaseY,
-        startY);
+        rowSkip,
+        firstDestX);
     drawTiles(
         topTiles,
         topMap,
         topFlips,
         8,
-        cameraX,
-        cameraY,
-        srcY,
-        srcHeight,
+        firstColumn,
+        firstRow,
+        lastColumn,
+        lastRow,
         0,
         0,
         0,
@@ -6706,26 +6706,26 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         0,
         0,
         (short) 0,
-        destBaseY,
-        startY);
+        rowSkip,
+        firstDestX);
   }
 
   // Draws a block of 16x16 tiles from a 180-column map into the wrapping 256x336 back buffer.
-  private static void drawTiles(final Image image, final short[] paletteIndices, final byte[] flagTable,
-      final int gridCols, final int startX, final int startY, final int srcYEnd, final int layerWidth,
+  private static void drawTiles(final Image image, final short[] tileMap, final byte[] flipMap,
+      final int gridCols, final int firstColumn, final int firstRow, final int lastColumn, final int lastRow,
       final int skipOffset, final int extraY, final int loopPadding, final int screenWidth,
-      final int screenHeight, final int unused1, final short emptyTileIndex, final int destBaseY,
-      final int startY2) {
+      final int screenHeight, final int unused1, final short emptyTileIndex, final int rowSkip,
+      final int firstDestX) {
     // The map is 180 tiles wide. Tile rows land in the back buffer at y * 16, wrapping at 336.
-    int rowIndex = startY * 180 + startX;
-    int destY = (startY << 4) % 336;
-    for (int y = startY; y <= layerWidth; y++) {
-      int destX = startY2;
-      for (int x = startX; x <= srcYEnd; x++) {
-        final short tileIndex = paletteIndices[rowIndex];
+    int rowIndex = firstRow * 180 + firstColumn;
+    int destY = (firstRow << 4) % 336;
+    for (int y = firstRow; y <= lastRow; y++) {
+      int destX = firstDestX;
+      for (int x = firstColumn; x <= lastColumn; x++) {
+        final short tileIndex = tileMap[rowIndex];
         // Flags for four tiles share one byte. flipXBits and flipYBits pick this tile's two flip
         // bits.
-        final byte packedFlags = flagTable[rowIndex >> 2];
+        final byte packedFlags = flipMap[rowIndex >> 2];
         // Indices of 255 and above are empty cells and are skipped.
         if (tileIndex < 255) {
           final int transform = ImageCache.transformFor(
@@ -6751,7 +6751,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
       }
       // This skips to the same column of the next map row. drawLayers passes 179 - lastColumn +
       // firstColumn, which is 180 minus the columns just drawn.
-      rowIndex += destBaseY;
+      rowIndex += rowSkip;
       destY += 16;
       if (destY >= 336) {
         destY -= 336;
