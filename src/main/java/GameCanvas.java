@@ -651,7 +651,6 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 break;
             case 4:
                 if (GameData.phaseStep == 3) {
-                    new StringBuffer().append(labels[94]).append(' ').append(labels[95]).toString();
                     drawPrompt();
                 }
                 if (GameData.phaseTimer > 250) {
@@ -1778,8 +1777,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         for (int i = 0; i < length; i++) {
             chars[i] = ((char) (database[offset + 5152 + i] & 0xFF));
         }
-        String string = new String(chars);
-        return string;
+        return new String(chars);
     }
 
     private static void stopMusic() throws Exception {
@@ -3065,9 +3063,6 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
      */
     private static void loadGameData() {
         try {
-            if ((phase & 0x1) != 0x0) {
-                new StringBuffer().append(phase).append(" begin: ").toString();
-            }
             switch (phase) {
                 case 1 -> {
                     loadTable();
@@ -3088,9 +3083,6 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                     setGameState(5);
                 }
                 default -> System.gc();
-            }
-            if ((phase & 0x1) != 0x0) {
-                new StringBuffer().append(phase).append(" end: ").toString();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -3235,8 +3227,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 // with nextMenuState.
                 if (leagueSavePending) {
                     setGameState(8);
-                    final long now = now();
-                    pressKeyStart = now;
+                    pressKeyStart = now();
                     if (backgroundImage == null) {
                         try {
                             backgroundImage = Image.createImage("/sp");
@@ -3258,9 +3249,6 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
             default -> System.gc();
         }
 
-        if ((phase & 0x1) != 0x0) {
-            new StringBuffer().append(phase).append(" end: ").toString();
-        }
     }
 
     // 释放菜单图片资源
@@ -3424,9 +3412,6 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
         // Does one step per odd phase up to 43; even phases and empty steps only collect garbage.
         // An exception draws "异常" at the top left, and loading goes on with the next phase.
         try {
-            if ((phase & 0x1) != 0x0) {
-                new StringBuffer().append(phase).append(" begin: ").toString();
-            }
             switch (phase) {
                 case 1 -> { // 释放菜单图片资源
                     // Also clears teamFlagActor, so phase 11 loads it again with its in-game offset.
@@ -3535,9 +3520,6 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
                 default -> System.gc();
             }
 
-            if ((phase & 0x1) != 0x0) {
-                new StringBuffer().append(phase).append(" end: ").toString();
-            }
         } catch (Exception ex) {
             // canvasGraphics is the Graphics of the paint in progress.
             canvasGraphics.drawString("异常", 0, 0, 0);
@@ -6867,9 +6849,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
 
     Player2.ballSprite.screenY = ballY;
 
-    // Beyond +-135168 in world x, ballSprite is moved to just before the kind 3 entry when
+    // Beyond the goal lines in world x, ballSprite is moved to just before the kind 3 entry when
     // isBallInFront() is false, and just after it when true.
-    if ((Player2.ballSprite.worldX > 135168) || (Player2.ballSprite.worldX < -135168)) {
+    if ((Player2.ballSprite.worldX > Player2.GOAL_LINE) || (Player2.ballSprite.worldX < -Player2.GOAL_LINE)) {
       int goalIndex = -1;
 
       int ballIndex = -1;
@@ -6907,7 +6889,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameHost {
     }
     if (shotMeterShown) {
 
-      int x = GameData.teams[GameData.activeTeam].attacksRight ? 135168 : -135168;
+      int x = GameData.teams[GameData.activeTeam].attacksRight ? Player2.GOAL_LINE : -Player2.GOAL_LINE;
 
       // Linear interpolation over 67 steps. For example, top 0, bottom 670 and aimPosition - mode
       // of 33 give 330.
